@@ -1,0 +1,11 @@
+package com.gl.softphone;
+
+public class TcpConfig {
+	boolean tcpEnabled;
+	String	tcpSrvAddr;
+	
+	
+	public TcpConfig() {
+		this.tcpEnabled = false;
+	}
+}

@@ -1,0 +1,9 @@
+package com.quavarel.mobile.sdk.msg.handler;
+
+import org.json.JSONObject;
+
+public interface MsgCallback {
+
+    void onMessage(JSONObject json);
+
+}

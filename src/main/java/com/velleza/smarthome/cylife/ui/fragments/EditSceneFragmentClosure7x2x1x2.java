@@ -1,0 +1,18 @@
+package com.velleza.smarthome.cylife.ui.fragments;
+
+import com.velleza.smarthome.cylife.R;
+
+class EditSceneFragmentClosure7x2x1x2 implements Runnable {
+    final EditSceneFragmentClosure7x2x1 this$3;
+
+    EditSceneFragmentClosure7x2x1x2(EditSceneFragmentClosure7x2x1 this$3) {
+        this.this$3 = this$3;
+    }
+
+    @Override
+    public void run() {
+        this.this$3.val$popupWindow.dismiss();
+        this.this$3.this$2.this$1.this$0.dismissLoading();
+        this.this$3.this$2.this$1.this$0.pageHost.setTitleResArgs(R.string.cy_tips_operate_failed);
+    }
+}

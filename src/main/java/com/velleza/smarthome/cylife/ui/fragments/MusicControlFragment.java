@@ -1,0 +1,5 @@
+package com.velleza.smarthome.cylife.ui.fragments;
+
+public class MusicControlFragment extends BaseSmartHomeFragment {
+
+}

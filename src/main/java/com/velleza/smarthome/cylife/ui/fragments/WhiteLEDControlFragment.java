@@ -1,0 +1,22 @@
+package com.velleza.smarthome.cylife.ui.fragments;
+
+import com.quavarel.mobile.sdk.dev.CeilingLED;
+import com.quavarel.mobile.sdk.dev.WhiteLED;
+
+public class WhiteLEDControlFragment extends AbstractLEDLightControlFragment {
+    @Override
+    protected boolean isDeviceSupported() {
+        return WhiteLED.class.isInstance(device) || CeilingLED.class.isInstance(device);
+    }
+
+    @Override
+    protected void onOperationSucceeded() {
+        super.onOperationSucceeded();
+        lightView.setLightBrightness(((WhiteLED) device).getBrightness());
+    }
+
+    @Override
+    protected int getMaxBrightness() {
+        return 10;
+    }
+}

@@ -1,0 +1,6 @@
+package com.velleza.smartrobot.activity
+
+class ActionPlayActivityHandler(private val actionPlayActivity: BaseActivity) : ActivityHandler() {
+  override fun setupViews() {
+  }
+}

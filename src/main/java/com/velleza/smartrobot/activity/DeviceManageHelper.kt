@@ -1,0 +1,3 @@
+package com.velleza.smartrobot.activity
+
+class DeviceManageHelper(private val deviceManageActivity: DeviceManageActivity) : ActivityHandler()

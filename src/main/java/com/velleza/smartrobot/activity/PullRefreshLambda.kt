@@ -1,0 +1,10 @@
+package com.velleza.smartrobot.activity
+
+internal class PullRefreshLambda(private val handler: WeChatActivity.RecordingHandler) : () -> Unit {
+    override fun invoke() {
+        handler.activity.run { 
+            setFromNewMessage(false)
+            loadMessages(refreshLoadType)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.velleza.smartrobot.callback;
+
+public interface OnPositionChangeListener {
+    void onPositionChanged(int itemPosition,int listItemPosition);
+}

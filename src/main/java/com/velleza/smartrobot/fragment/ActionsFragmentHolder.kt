@@ -1,0 +1,6 @@
+package com.velleza.smartrobot.fragment
+
+class ActionsFragmentHolder(private val actionsFragment: ActionsFragment) : FragmentHelper() {
+    var active = true
+        private set
+}

@@ -1,0 +1,7 @@
+package com.velleza.smartrobot.fragment
+
+import com.google.gson.reflect.TypeToken
+import com.velleza.smartrobot.entity.EduResource
+
+class EduResourceListTypeToken: TypeToken<java.util.ArrayList<EduResource>>() {
+}

@@ -1,0 +1,13 @@
+package com.velleza.smartrobot.fragment
+
+import android.view.View
+
+import com.velleza.smartrobot.R
+import com.velleza.smartrobot.entity.AttendanceStatisticsResult
+
+internal class LeaveClickListener(private val adapter: HomeFragmentMandiMKaoqinAdapterClosure,
+                         private val result: AttendanceStatisticsResult) : View.OnClickListener {
+    override fun onClick(v: View) {
+        adapter.openRecordList(adapter.fragment.getString(R.string.text_leave_people), result.zaoTui!!.rows!!, result.date!!)
+    }
+}

@@ -1,0 +1,20 @@
+package com.velleza.smartrobot.fragment
+
+import com.velleza.smartrobot.config.VellezaConfig
+import com.velleza.smartrobot.utils.AndroidUtils
+
+class MeFragmentHelper(private val meFragment: MeFragment) : FragmentHelper() {
+    override fun refreshContent() {
+        if (VellezaConfig.getCurrentDevice() == null) {
+            AndroidUtils.hide(meFragment.btn_messages)
+        }
+        AndroidUtils.hide(meFragment.btn_device_manage)
+        AndroidUtils.hide(meFragment.btn_data_statistics)
+    }
+
+    override fun updateViewByType(viewId: Int, target: Any) {
+        when (viewId) {
+            1 -> AndroidUtils.hide(meFragment.btn_data_statistics)
+        }
+    }
+}

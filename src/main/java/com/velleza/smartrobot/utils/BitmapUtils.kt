@@ -1,0 +1,112 @@
+package com.velleza.smartrobot.utils
+
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.view.ViewTreeObserver
+
+/**
+ * 计算BitmapFactory.Options中的inSampleSize参数，以便解码出合适的Bitmap
+ *
+ * @param options   BitmapFactory.Options
+ * @param reqWidth  所需宽
+ * @param reqHeight 所需高
+ * @return 计算得到的inSampleSize值
+ */
+fun calculateInSampleSize(options: BitmapFactory.Options, reqWidth: Int, reqHeight: Int): Int {
+    val (height: Int, width: Int) = options.outHeight to options.outWidth
+    var inSampleSize = 1
+    if (height > reqHeight || width > reqWidth) {
+        val halfHeight = height / 2
+        val halfWidth = width / 2
+
+        // Calculate the largest inSampleSize value that is a power of 2 and keeps both
+        // height and width larger than the requested height and width.
+        while ((halfHeight / inSampleSize) >= reqHeight
+                && (halfWidth / inSampleSize) >= reqWidth) {
+            inSampleSize *= 2
+        }
+    }
+
+    return inSampleSize
+}
+
+fun decodeSampledBitmap(res: Resources, resId: Int, reqWidth: Int, reqHeight: Int, inPreferredConfig: Bitmap.Config): Bitmap {
+    val options = BitmapFactory.Options()
+    options.inJustDecodeBounds = true
+
+    BitmapFactory.decodeResource(res, resId, options)
+    options.inPreferredConfig = inPreferredConfig
+    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
+    options.inJustDecodeBounds = false
+    return BitmapFactory.decodeResource(res, resId, options)
+}
+
+fun getBitmapSize(res: Resources, resId: Int): Array<Int> {
+    val options = BitmapFactory.Options()
+    options.inJustDecodeBounds = true
+    BitmapFactory.decodeResource(res, resId, options)
+    return arrayOf(options.outWidth, options.outHeight)
+}
+
+fun View.setViewBackgroundFromResource(resId: Int, async: Boolean = true, width: Int = 0, height: Int = 0, config: Bitmap.Config = Bitmap.Config.RGB_565) {
+    val view = this
+    when {
+        width > 0 && height > 0 -> if (async) {
+            Schedulers.ioScheduler.execute {
+                val drawable: BitmapDrawable
+                drawable = BitmapDrawable(view.context.resources, decodeSampledBitmap(view.resources, resId, width, height, config))
+                Schedulers.mainScheduler.execute {
+                    view.setBackgroundCompat(drawable)
+                }
+            }
+        } else {
+            view.setBackgroundCompat(BitmapDrawable(view.context.resources, decodeSampledBitmap(view.resources, resId, width, height, config)))
+        }
+        else -> {
+            // Without a requested size, wait until the view is measured
+            var pending = true
+            view.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+                override fun onPreDraw(): Boolean {
+                    val observer = view.viewTreeObserver
+                    if (observer.isAlive && pending) {
+                        pending = false
+                        if (async) {
+                            Schedulers.ioScheduler.execute {
+                                val drawable: BitmapDrawable
+                                drawable = BitmapDrawable(view.context.resources, decodeSampledBitmap(view.resources, resId, view.measuredWidth, view.measuredHeight, config))
+                                Schedulers.mainScheduler.execute {
+                                    view.setBackgroundCompat(drawable)
+                                }
+                            }
+                        } else {
+                            view.setBackgroundCompat(BitmapDrawable(view.context.resources, decodeSampledBitmap(view.resources, resId, view.measuredWidth, view.measuredHeight, config)))
+                        }
+                        view.viewTreeObserver.removeOnPreDrawListener(this)
+                    }
+                    return true
+                }
+            })
+        }
+    }
+
+    val tintFunction: (Bitmap?, Int) -> Bitmap? = { bitmap, color ->
+        if (bitmap == null) {
+            null
+        } else {
+            val resultBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config)
+            val canvas = Canvas(resultBitmap)
+            val paint = Paint()
+            val porterDuffColorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
+            paint.colorFilter = porterDuffColorFilter
+            canvas.drawBitmap(bitmap, 0f, 0f, paint)
+            resultBitmap
+        }
+    }
+}
