@@ -111,4 +111,13 @@ public class KcMd5 {
 	}
 
 
+	/**
+	 * 密码等短字符串取md5; 已是md5值(32位)的原样返回
+	 */
+	public static String md5IfShort( String message ) {
+		if( message == null || message.length() >= 32 ) {
+			return message;
+		}
+		return md5( message );
+	}
 }

@@ -188,9 +188,13 @@ public class AppEnv implements Serializable {
 	}
 
 	/**
-	 * 请求服务器地址
+	 * 请求服务器地址; 设置了"AppServer"(host:port)时请求设置的服务器
 	 */
 	public static String getAppServer() {
+		String server = SdkManager.getContext().getSharedPreferences(AppEnvSP, Context.MODE_PRIVATE).getString("AppServer", null);
+		if (!TextUtils.isEmpty(server)) {
+			return server;
+		}
 		int provider = getProductProvider();
 		String appServer;
 		switch (provider) {

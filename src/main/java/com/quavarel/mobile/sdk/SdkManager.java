@@ -80,7 +80,7 @@ public class SdkManager {
 
         UserSession.objectList.clear();
         UserSession.userControlDevs.clear();
-        MessageCenter.clear();
+        MessageCenter.clearListeners();
         DeviceDataCenter.clear();
         DeviceMgr.clear();
         SceneDataCenter.clear();

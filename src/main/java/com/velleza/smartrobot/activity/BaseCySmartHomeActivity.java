@@ -49,7 +49,7 @@ public abstract class BaseCySmartHomeActivity extends BaseActivity implements To
 
     protected boolean handleNotificationIntent() {
 
-        if(!UserManager.isLogined2()) {
+        if(!UserManager.isLogined()) {
 
             finish();
             return false;

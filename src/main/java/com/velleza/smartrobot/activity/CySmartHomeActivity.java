@@ -187,7 +187,7 @@ public class CySmartHomeActivity extends BaseCySmartHomeActivity {
             homeUi = new SmartHomeUiHelper() {
                 @Override
                 public void setFragment(Fragment fragment) {
-                    if (fragment instanceof MainFragment && UserManager.isLogined2()){
+                    if (fragment instanceof MainFragment && UserManager.isLogined()){
                         CySmartHomeActivity.this.postDelayed3(new Runnable() {
                             @Override
                             public void run() {

@@ -7,4 +7,7 @@ public interface StatusCallback {
     void onError(int code, String msg);
 
     void onFinish();
+
+    /** 开始执行; 需要时覆盖 */
+    default void onStart() {}
 }

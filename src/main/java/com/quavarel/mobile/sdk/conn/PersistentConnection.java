@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quavarel.mobile.sdk.AppEnv;
+import com.quavarel.mobile.sdk.hubinfo.Packet;
 import com.quavarel.mobile.sdk.http.HttpResult;
 import com.quavarel.mobile.sdk.log.AppLog;
 
@@ -252,7 +253,7 @@ final class PersistentConnection extends Thread {
 			HttpResult mrdInfo;
 			do {
 				AppLog.debug("PersistentConnectionImpl", "run() ServerConfigBiz.queryServerConfig()");
-				mrdInfo = ServerConfigBiz.queryServerConfig2();
+				mrdInfo = ServerConfigBiz.queryServerConfig();
 				serverConfigQueried = true;
 				
 				if (stopped == true) {
@@ -402,7 +403,7 @@ final class PersistentConnection extends Thread {
     		if(bytesSize > 0){
     			byte[] bytes = new byte[bytesSize];
         		buffer.get(bytes,0, bytesSize);
-        		output.write(Packet.fromBytes(bytes));
+        		output.write(Packet.decode(bytes));
     		}
     		return false;
 		}

@@ -3,6 +3,7 @@ package com.quavarel.mobile.sdk.conn;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quavarel.mobile.sdk.hubinfo.Packet;
 import com.quavarel.mobile.sdk.log.AppLog;
 import com.quavarel.mobile.sdk.msg.handler.MsgCallback;
 import com.quavarel.mobile.sdk.msg.handler.OmsQryMsgHandler;

@@ -17,6 +17,10 @@ public class ServerConfig {
 	private static String settingF;
 	private static String settingG;
 	private static String settingH;
+	private static String sessionKey;	// 登录会话
+	private static String userAccount;	// 登录账号
+	private static String userPassword;	// 登录密码
+	private static String authToken;	// 长连接认证
 
 	public static String getServerHost() {
 		return serverHost;
@@ -85,4 +89,32 @@ public class ServerConfig {
 		return settingG;
 	}
 	
+	public static String getSessionKey() {
+		return sessionKey;
+	}
+
+	public static void setSessionKey(String value) {
+		sessionKey = value;
+	}
+
+	public static String getUserAccount() {
+		return userAccount;
+	}
+
+	public static void setUserAccount(String value) {
+		userAccount = value;
+	}
+
+	public static String getUserPassword() {
+		return userPassword;
+	}
+
+	public static void setUserPassword(String value) {
+		userPassword = value;
+	}
+
+	public static void setAuthToken(String value) {
+		authToken = value;
+	}
+
 }

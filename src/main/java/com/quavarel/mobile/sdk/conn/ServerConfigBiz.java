@@ -21,7 +21,7 @@ public class ServerConfigBiz {
 		url += "&VER_NAME=" + AppEnv.VERSION_NAME;
 		
 		HttpResult result = HttpClient.get(url);
-		Log.d("ServerConfigBiz", "queryServerConfig()  url=" + url + ", code=" + result.code + ", msg=" + result.msg);
+		Log.d("ServerConfigBiz", "queryServerConfig()  url=" + url + ", code=" + result.code + ", msg=" + result.message);
 		if (!result.isSuccess()) {
 			return result;
 		}
@@ -50,18 +50,18 @@ public class ServerConfigBiz {
 					String resSvcHost = resSvc.getString("host");
 					String resSvcPort = resSvc.getString("port");
 					if(resSvcPort.equals("80")){
-						ServerConfig.setResDomain("http://" + resSvcHost + "/");
+						ServerConfig.setSettingD("http://" + resSvcHost + "/");
 					}else {
-						ServerConfig.setResDomain("http://" + resSvcHost + ":" + resSvcPort + "/");
+						ServerConfig.setSettingD("http://" + resSvcHost + ":" + resSvcPort + "/");
 					}
 			//视频服务
 				 JSONObject videoSvc = jsonObj.getJSONObject("video_svc");
 					String videoSvcHost = videoSvc.getString("host");
 					String videoSvcPort = videoSvc.getString("port");
 					if(videoSvcPort.equals("80")){
-						ServerConfig.setVideoDomain("http://" + videoSvcHost + "/");
+						ServerConfig.setSettingE("http://" + videoSvcHost + "/");
 					}else {
-						ServerConfig.setVideoDomain("http://" + videoSvcHost + ":" + videoSvcPort + "/");
+						ServerConfig.setSettingE("http://" + videoSvcHost + ":" + videoSvcPort + "/");
 					}
 				 
 				 if(jsonObj.has("upd_svc")) {
@@ -69,9 +69,9 @@ public class ServerConfigBiz {
 						String updSvcHost = updSvc.getString("host");
 						String updSvcPort = updSvc.getString("port");
 						if(updSvcPort.equals("80")){
-							ServerConfig.setUpdateDomain("http://" + updSvcHost + "/");
+							ServerConfig.setSettingF("http://" + updSvcHost + "/");
 						}else {
-							ServerConfig.setUpdateDomain("http://" + updSvcHost + ":" + updSvcPort + "/");
+							ServerConfig.setSettingF("http://" + updSvcHost + ":" + updSvcPort + "/");
 						}
 				 }
 				 
@@ -80,9 +80,9 @@ public class ServerConfigBiz {
 						String omsSvcHost = omsSvc.getString("host");
 						String omsSvcPort = omsSvc.getString("port");
 						if(omsSvcPort.equals("80")){
-							ServerConfig.setOmsDomain("http://" + omsSvcHost + "/");
+							ServerConfig.setSettingG("http://" + omsSvcHost + "/");
 						}else {
-							ServerConfig.setOmsDomain("http://" + omsSvcHost + ":" + omsSvcPort + "/");
+							ServerConfig.setSettingG("http://" + omsSvcHost + ":" + omsSvcPort + "/");
 						}
 				 }
 				 
@@ -92,9 +92,9 @@ public class ServerConfigBiz {
 						String apiSvcHost = apiSvc.getString("host");
 						String apiSvcPort = apiSvc.getString("port");
 						if(apiSvcPort.equals("80")){
-							ServerConfig.setApiDomain("http://" + apiSvcHost + "/");
+							ServerConfig.setSettingH("http://" + apiSvcHost + "/");
 						}else {
-							ServerConfig.setApiDomain("http://" + apiSvcHost + ":" + apiSvcPort + "/");
+							ServerConfig.setSettingH("http://" + apiSvcHost + ":" + apiSvcPort + "/");
 						}
 				 }
 			

@@ -19,7 +19,7 @@ public class DataVersionBiz {
                 "&SID=" + user.getSessionId() + 
                 "&CID=" + AppEnv.CHANNEL_ID;
         HttpResult result = HttpClient.get(url);
-        AppLog.debug("DataVersionBiz", "queryDataVersion() url=" + AppEnv.SYNC_VER_URL + ", code=" + result.code + ", msg=" + result.msg
+        AppLog.debug("DataVersionBiz", "queryDataVersion() url=" + AppEnv.SYNC_VER_URL + ", code=" + result.code + ", msg=" + result.message
                 + ", data=" + result.data);
         if (result.isSuccess()) {
             result.data = DataVerInfo.parse((JSONObject) result.data);

@@ -119,7 +119,7 @@ public abstract class AbsSpeaker extends WiseDevice {
 
 				if (!result.isSuccess()) {
 					if (callback != null) {
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 					return;
 				}

@@ -183,7 +183,7 @@ public class AirConditioner extends InfraredControlledDevice {
                         + "," + windSpeed.toInt()
                         + "," + windDirection;
                 String cmdTypeName = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commitToHub(DeviceDataCenter.getHubDeviceId(),
+                HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(),
                         cmdTypeName, cmdName, keyValue, ckeyType, getAddr(), getId(), getProductCode());
                 setAvailableByRetCode(result.code);
                 if (result.isNetworkError()) {
@@ -196,7 +196,7 @@ public class AirConditioner extends InfraredControlledDevice {
 
                 if (!result.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(result.code, result.msg);
+                        callback.onError(result.code, result.message);
                     }
                     return;
                 }

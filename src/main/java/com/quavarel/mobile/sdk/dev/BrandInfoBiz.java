@@ -415,7 +415,7 @@ public class BrandInfoBiz {
 		url += "&APP_ID=" + AppEnv.APP_ID;
 		JSONObject json = new JSONObject();
 		try {
-			json.put("dev_id", DevIdUtil.toDevId(ircDeviceId, 0));
+			json.put("dev_id", DevIdUtil.parseInt(ircDeviceId, 0));
 			json.put("addr", addr);
 			json.put("file_name", fiveStringBean.getFirst());// 文件路径
 			json.put("cmd", cmd);// 验证指令

@@ -44,7 +44,7 @@ public class BrandInfoMgr {
 				HttpResult result = BrandInfoBiz.queryIrcFileList(1, brandInfo);
 				if (result.isNetworkError()) {
 					if (callback != null) {
-						callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 					return;
 				}
@@ -73,7 +73,7 @@ public class BrandInfoMgr {
 				HttpResult result = BrandInfoBiz.queryIrcFileList(2, brandInfo);
 				if (result.isNetworkError()) {
 					if (callback != null) {
-						callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 					return;
 				}

@@ -60,12 +60,12 @@ public class CeilingLED extends LEDLight {
 				}
 
 				String typeName = DeviceCommands.typeName(getType(), getProductCode());
-				HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), typeName,
+				HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), typeName,
 						"query", "", getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(result.code);
 				if (result.isNetworkError()) {
 					if (callback != null) {
-						callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 					return;
 				}
@@ -125,13 +125,13 @@ public class CeilingLED extends LEDLight {
 					callback.onSuccess();
 				}
 				String typeName = DeviceCommands.typeName(getType(), getProductCode());
-				HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), typeName,
+				HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), typeName,
 						"adjust", String.valueOf(brightness), getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(result.code);
 
 				if (result.isNetworkError()) {
 					if (callback != null) {
-						callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 					return;
 				}

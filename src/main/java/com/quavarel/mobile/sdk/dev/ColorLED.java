@@ -4,7 +4,7 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceHelper;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.bean.LEDMode;
-import com.quavarel.mobile.sdk.net.HttpResult;
+import com.quavarel.mobile.sdk.http.HttpResult;
 import com.quavarel.mobile.sdk.callback.StatusCallback;
 import com.quavarel.mobile.sdk.util.Checks;
 import com.quavarel.mobile.sdk.util.DeviceCommands;
@@ -130,7 +130,7 @@ public class ColorLED extends LEDLight {
 
                 String cmdContent = "";
 
-                HttpResult result = DeviceCommands.commit(hubDeviceId, cmdType, cmd, cmdContent,getAddr(), getId(), getProductCode());
+                HttpResult result = DeviceControlBiz.commit(hubDeviceId, cmdType, cmd, cmdContent,getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
 
@@ -176,7 +176,7 @@ public class ColorLED extends LEDLight {
 
                 String cmdContent = "";
 
-                HttpResult result = DeviceCommands.commit(hubDeviceId, cmdType, cmd, cmdContent, getAddr(), getId(), getProductCode());
+                HttpResult result = DeviceControlBiz.commit(hubDeviceId, cmdType, cmd, cmdContent, getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
 
@@ -215,7 +215,7 @@ public class ColorLED extends LEDLight {
 
                 String cmdContent = "";
 
-                HttpResult result = DeviceCommands.commit(hubDeviceId, cmdType, cmd, cmdContent, getAddr(), getId(), getProductCode());
+                HttpResult result = DeviceControlBiz.commit(hubDeviceId, cmdType, cmd, cmdContent, getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
 
@@ -269,7 +269,7 @@ public class ColorLED extends LEDLight {
                 String cmdContent =  + selectedRed + "," + selectedGreen + "," + selectedBlue + "," + selectedBrightness;
 
 
-                HttpResult result = DeviceCommands.commit(hubDeviceId, cmdType, cmd, cmdContent,getAddr(), getId(), getProductCode());
+                HttpResult result = DeviceControlBiz.commit(hubDeviceId, cmdType, cmd, cmdContent,getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
 

@@ -1,8 +1,8 @@
 package com.quavarel.mobile.sdk.dev;
 
 import com.quavarel.mobile.sdk.AppEnv;
-import com.quavarel.mobile.sdk.net.HttpClient;
-import com.quavarel.mobile.sdk.net.HttpResult;
+import com.quavarel.mobile.sdk.http.HttpClient;
+import com.quavarel.mobile.sdk.http.HttpResult;
 import com.quavarel.mobile.sdk.log.AppLog;
 import com.quavarel.mobile.sdk.multiple_hub.MultipleHubApi;
 import com.quavarel.mobile.sdk.user.UserInfo;

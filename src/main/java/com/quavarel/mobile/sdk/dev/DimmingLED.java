@@ -57,7 +57,7 @@ public class DimmingLED extends LEDLight {
 
                 //Query device status
                 String type = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), type, "query", "", getAddr(), getId(), getProductCode());
+                HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), type, "query", "", getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
 
@@ -69,7 +69,7 @@ public class DimmingLED extends LEDLight {
                 } else if (!result.isSuccess()) {
                     // Query failed
                     if (callback != null) {
-                        callback.onError(result.code, result.msg);
+                        callback.onError(result.code, result.message);
                     }
                 } else {
                     try {
@@ -121,7 +121,7 @@ public class DimmingLED extends LEDLight {
 
                 // Call open command
                 String type = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), type, "open", "", getAddr(), getId(), getProductCode());
+                HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), type, "open", "", getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
 
@@ -132,7 +132,7 @@ public class DimmingLED extends LEDLight {
                     }
                 } else if (!result.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(result.code, result.msg);
+                        callback.onError(result.code, result.message);
                     }
                 } else {
                     // Light on
@@ -157,7 +157,7 @@ public class DimmingLED extends LEDLight {
 
                 // Call close command
                 String type = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), type, "close", "", getAddr(), getId(), getProductCode());
+                HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), type, "close", "", getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
 
@@ -169,7 +169,7 @@ public class DimmingLED extends LEDLight {
                 } else if (!result.isSuccess()) {
                     // Close failed
                     if (callback != null) {
-                        callback.onError(result.code, result.msg);
+                        callback.onError(result.code, result.message);
                     }
                 } else {
                     // 更新设备状态
@@ -202,7 +202,7 @@ public class DimmingLED extends LEDLight {
 
                 // Call adjust command
                 String type = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), type, "adjust", String.valueOf(bright), getAddr(), getId(), getProductCode());
+                HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), type, "adjust", String.valueOf(bright), getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
 
@@ -214,7 +214,7 @@ public class DimmingLED extends LEDLight {
                 } else if (!result.isSuccess()) {
                     // Adjust error
                     if (callback != null) {
-                        callback.onError(result.code, result.msg);
+                        callback.onError(result.code, result.message);
                     }
                 } else {
                     // 更新本地设备状态

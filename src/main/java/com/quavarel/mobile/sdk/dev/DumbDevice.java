@@ -4,7 +4,7 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.ResourceHelper;
 import com.quavarel.mobile.sdk.callback.StatusCallback;
-import com.quavarel.mobile.sdk.net.HttpResult;
+import com.quavarel.mobile.sdk.http.HttpResult;
 import com.quavarel.mobile.sdk.util.DeviceAnnotation;
 import com.quavarel.mobile.sdk.util.DeviceCommands;
 import com.quavarel.mobile.sdk.util.ThreadUtils;
@@ -152,16 +152,16 @@ public class DumbDevice extends Device {
                     callback.onSuccess();
                 }
                 String categroyName = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), categroyName, "query", "", getAddr(), getId(), getProductCode());
-                setAvailableByRetCode(result.retCode);
+                HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), categroyName, "query", "", getAddr(), getId(), getProductCode());
+                setAvailableByRetCode(result.code);
 
                 if (result.isNetworkError()) {
                     if (null != callback) {
-                        callback.onError(result.retCode, ResourceHelper.getString2(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     }
                 } else if (!result.isSuccess()) {
                     if (null != callback) {
-                        callback.onError(result.retCode, result.message);
+                        callback.onError(result.code, result.message);
                     }
                 } else {
                     try {
@@ -205,14 +205,14 @@ public class DumbDevice extends Device {
                 }
 
                 HttpResult result = DumbDeviceBiz.modDumbDevice(DumbDevice.this, newName, newLocation.toString());
-                setAvailableByRetCode(result.retCode);
+                setAvailableByRetCode(result.code);
                 if (result.isNetworkError()) {
                     if (null != callback) {
-                        callback.onError(result.retCode, ResourceHelper.getString2(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     }
                 } else if (!result.isSuccess()) {
                     if (null != callback) {
-                        callback.onError(result.retCode, result.message);
+                        callback.onError(result.code, result.message);
                     }
                 } else {
                     setLocation(newLocation);

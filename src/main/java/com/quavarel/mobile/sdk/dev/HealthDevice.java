@@ -42,14 +42,14 @@ public abstract class HealthDevice extends DumbDevice {
 				
 				if(r.isNetworkError()){ // 网络错误
 					if (cb != null) {
-						cb.onFailure(r.errCode, ResourceHelper.getString(R.string.cy_network_error));
+						cb.onError(r.errCode, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 					return;
 				}
 				
 				if(!r.isSuccess()){ // 后台错误；错误码和错误信息都存取到BizResponse
 					if (cb != null) {
-						cb.onFailure(r.errCode,r.errMsg);
+						cb.onError(r.errCode,r.errMsg);
 					}
 					return;
 				}
@@ -94,14 +94,14 @@ public abstract class HealthDevice extends DumbDevice {
 				
 				if(r.isNetworkError()){ // 网络错误
 					if (cb != null) {
-						cb.onFailure(r.errCode, ResourceHelper.getString(R.string.cy_network_error));
+						cb.onError(r.errCode, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 					return;
 				}
 				
 				if(!r.isSuccess()){ // 后台错误；错误码和错误信息都存取到BizResponse
 					if (cb != null) {
-						cb.onFailure(r.errCode,r.errMsg);
+						cb.onError(r.errCode,r.errMsg);
 					}
 					return;
 				}
@@ -149,14 +149,14 @@ public abstract class HealthDevice extends DumbDevice {
 				
 				if(r.isNetworkError()){ // 网络错误
 					if (cb != null) {
-						cb.onFailure(r.errCode, ResourceHelper.getString(R.string.cy_network_error));
+						cb.onError(r.errCode, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 					return;
 				}
 				
 				if(!r.isSuccess()){ // 后台错误；错误码和错误信息都存取到BizResponse
 					if (cb != null) {
-						cb.onFailure(r.errCode,r.errMsg);
+						cb.onError(r.errCode,r.errMsg);
 					}
 					return;
 				}

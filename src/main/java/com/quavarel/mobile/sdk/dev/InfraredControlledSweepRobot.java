@@ -4,8 +4,8 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceHelper;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.callback.StatusCallback;
-import com.quavarel.mobile.sdk.multiple_hub.MultiHubBiz;
-import com.quavarel.mobile.sdk.result.BizResponse;
+import com.quavarel.mobile.sdk.http.HttpResult;
+import com.quavarel.mobile.sdk.multiple_hub.MultipleHubApi;
 import com.quavarel.mobile.sdk.user.UserManager;
 import com.quavarel.mobile.sdk.util.DeviceCommands;
 import com.quavarel.mobile.sdk.util.TaskExecutor;
@@ -48,20 +48,20 @@ public class InfraredControlledSweepRobot extends InfraredControlledDevice {
 				try {
 					json.put("product_code", getProductCode());
 					json.put("cmd",infraredControlledCommand.getCmd());
-					json.put("cmd_type", DeviceCommands.getCommandType(getType(), getProductCode()));
+					json.put("cmd_type", DeviceCommands.typeName(getType(), getProductCode()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				BizResponse r = MultiHubBiz.sendCommand(InfraredControlledSweepRobot.this, UserManager.getInstance().getMobile(), json);
-				setAvailableByRetCode(r.errCode);
+				HttpResult r = MultipleHubApi.devControl2(InfraredControlledSweepRobot.this, UserManager.getCurrentUser().getMobile(), json);
+				setAvailableByRetCode(r.code);
 				if (r.isNetworkError()) {
 					if (cb != null) {
-						cb.onFailure(r.errCode, ResourceHelper.getString(R.string.cy_network_error));
+						cb.onError(r.code, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 				} else {
 					if (!r.isSuccess()) {
 						if (cb != null) {
-							cb.onFailure(r.errCode, r.errMsg);
+							cb.onError(r.code, r.message);
 						}
 					} else {
 						setSwitchStatus(SwitchStatus.ON);

@@ -4,7 +4,7 @@ import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceHelper;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.callback.StatusCallback;
-import com.quavarel.mobile.sdk.result.BizResponse;
+import com.quavarel.mobile.sdk.http.HttpResult;
 import com.quavarel.mobile.sdk.util.DeviceCommands;
 import com.quavarel.mobile.sdk.util.TaskExecutor;
 
@@ -82,17 +82,17 @@ public class InfraredControlledTV extends InfraredControlledDevice {
 				if (cb != null) {
 					cb.onStart();
 				}
-				String codeKey = DeviceCommands.getCommandType(getType(), getProductCode());
-				BizResponse r = DeviceCommands.sendInfraredCommand(DeviceDataCenter.getHubDeviceId(), codeKey, cmdName, "", getAddr(), getId(), getProductCode());
-				setAvailableByRetCode(r.errCode);
+				String codeKey = DeviceCommands.typeName(getType(), getProductCode());
+				HttpResult r = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), codeKey, cmdName, "", getAddr(), getId(), getProductCode());
+				setAvailableByRetCode(r.code);
 				if (r.isNetworkError()) {
 					if (cb != null) {
-						cb.onFailure(r.errCode, ResourceHelper.getString(R.string.cy_network_error));
+						cb.onError(r.code, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 				} else {
 					if (!r.isSuccess()) {
 						if (cb != null) {
-							cb.onFailure(r.errCode, r.errMsg);
+							cb.onError(r.code, r.message);
 						}
 					} else {
 						if (cb != null) {

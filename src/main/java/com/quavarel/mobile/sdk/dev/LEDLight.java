@@ -7,8 +7,8 @@ import com.quavarel.mobile.sdk.ResourceHelper;
 import com.quavarel.mobile.sdk.bean.LEDMode;
 import com.quavarel.mobile.sdk.callback.DataCallback;
 import com.quavarel.mobile.sdk.callback.StatusCallback;
-import com.quavarel.mobile.sdk.result.BizResponse;
-import com.quavarel.mobile.sdk.util.NumberUtils;
+import com.quavarel.mobile.sdk.http.HttpResult;
+import com.quavarel.mobile.sdk.util.Checks;
 import com.quavarel.mobile.sdk.util.TaskExecutor;
 
 import java.util.ArrayList;
@@ -128,19 +128,19 @@ public abstract class LEDLight extends DumbDevice {
 				}
 				
 				// 注意，返回的是结果不单指成功，而是要解读。BizResponse 代表了errcode 和 data
-				BizResponse<List<LEDMode>> r = LEDModeBiz.queryLEDLightModes(getId());
+				HttpResult<List<LEDMode>> r = LEDModeBiz.queryLEDLightModes(getId());
 				
 				
 				if(r.isNetworkError()){ // 网络错误
 					if (cb != null) {
-						cb.onFailure(r.errCode, ResourceHelper.getString(R.string.cy_network_error));
+						cb.onError(r.code, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 					return;
 				}
 				
 				if(!r.isSuccess()){ // 后台错误；错误码和错误信息都存取到BizResponse
 					if (cb != null) {
-						cb.onFailure(r.errCode,r.errMsg);
+						cb.onError(r.code,r.message);
 					}
 					return;
 				}
@@ -168,11 +168,11 @@ public abstract class LEDLight extends DumbDevice {
 	 */
 	public void addMode(String name, int red, int green, int blue, int brightness, int colorTemperature,
 			final StatusCallback cb) {
-		red = NumberUtils.clamp(red, 1, 255);
-		green = NumberUtils.clamp(green, 1, 255);
-		blue = NumberUtils.clamp(blue, 1, 255);
-		brightness = NumberUtils.clamp(brightness, 1, 255);
-		colorTemperature = NumberUtils.clamp(colorTemperature, 1, 255);
+		red = Checks.clamp(red, 1, 255);
+		green = Checks.clamp(green, 1, 255);
+		blue = Checks.clamp(blue, 1, 255);
+		brightness = Checks.clamp(brightness, 1, 255);
+		colorTemperature = Checks.clamp(colorTemperature, 1, 255);
 		final int devId = Integer.parseInt(getId());
 		final LEDMode ledMode = new LEDMode();
 		ledMode.setName(name);
@@ -193,18 +193,18 @@ public abstract class LEDLight extends DumbDevice {
 				}
 				
 				// 注意，返回的是结果不单指成功，而是要解读。BizResponse 代表了errcode 和 data
-				BizResponse r = LEDModeBiz.addLEDLightMode(devId, ledMode);
+				HttpResult r = LEDModeBiz.addLEDLightMode(devId, ledMode);
 				
 				if(r.isNetworkError()){ // 网络错误
 					if (cb != null) {
-						cb.onFailure(r.errCode, ResourceHelper.getString(R.string.cy_network_error));
+						cb.onError(r.code, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 					return;
 				}
 				
 				if(!r.isSuccess()){ // 后台错误；错误码和错误信息都存取到BizResponse
 					if (cb != null) {
-						cb.onFailure(r.errCode,r.errMsg);
+						cb.onError(r.code,r.message);
 					}
 					return;
 				}
@@ -235,25 +235,25 @@ public abstract class LEDLight extends DumbDevice {
 				}
 				if (ledMode.isDefault()) {
 					if (cb != null) {
-						cb.onFailure(116,
-								ResourceHelper.getString(R.string.cy_cannot_del_default_led_mode));
+						cb.onError(116,
+								ResourceHelper.getString2(R.string.cy_cannot_del_default_led_mode));
 					}
 					return;
 				}
 				
 				// 注意，返回的是结果不单指成功，而是要解读。BizResponse 代表了errcode 和 data
-				BizResponse r = LEDModeBiz.delLEDLightMode(getId(), ledMode.getId());
+				HttpResult r = LEDModeBiz.delLEDLightMode(getId(), ledMode.getId());
 				
 				if(r.isNetworkError()){ // 网络错误
 					if (cb != null) {
-						cb.onFailure(r.errCode, ResourceHelper.getString(R.string.cy_network_error));
+						cb.onError(r.code, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 					return;
 				}
 				
 				if(!r.isSuccess()){ // 后台错误；错误码和错误信息都存取到BizResponse
 					if (cb != null) {
-						cb.onFailure(r.errCode,r.errMsg);
+						cb.onError(r.code,r.message);
 					}
 					return;
 				}

@@ -2,9 +2,9 @@ package com.quavarel.mobile.sdk.dev;
 
 import com.quavarel.mobile.sdk.AppEnv;
 import com.quavarel.mobile.sdk.bean.LEDMode;
-import com.quavarel.mobile.sdk.http.HttpRequester;
+import com.quavarel.mobile.sdk.http.HttpClient;
 import com.quavarel.mobile.sdk.http.HttpResult;
-import com.quavarel.mobile.sdk.log.LogUtil;
+import com.quavarel.mobile.sdk.log.AppLog;
 import com.quavarel.mobile.sdk.user.UserInfo;
 import com.quavarel.mobile.sdk.user.UserManager;
 import com.quavarel.mobile.sdk.util.ContentCodec;
@@ -37,7 +37,7 @@ public class LEDModeBiz {
 	}
 
 	public static HttpResult qryLEDModes(String url) {
-		HttpResult rt = HttpRequester.request(url);
+		HttpResult rt = HttpClient.get(url);
 		if (!rt.isSuccess()) {
 			return rt;
 		}
@@ -69,7 +69,7 @@ public class LEDModeBiz {
 			rt.data = traceWrapper;
 
 		} catch (Exception e) {
-			LogUtil.error(TAG, e);
+			AppLog.error(TAG, e);
 			rt.code = 600;
 		}
 
@@ -91,7 +91,7 @@ public class LEDModeBiz {
 	}
 
 	public static HttpResult qrySingleLEDModes(String url) {
-		HttpResult rt = HttpRequester.request(url);
+		HttpResult rt = HttpClient.get(url);
 		if (!rt.isSuccess()) {
 			return rt;
 		}
@@ -115,7 +115,7 @@ public class LEDModeBiz {
 			rt.data = list;
 
 		} catch (Exception e) {
-			LogUtil.error(TAG, e);
+			AppLog.error(TAG, e);
 			rt.code = 600;
 		}
 
@@ -152,12 +152,12 @@ public class LEDModeBiz {
 			jsonObj.put("content", ContentCodec.encode(content.toString()));
 
 		} catch (JSONException e) {
-			LogUtil.error(TAG, e);
+			AppLog.error(TAG, e);
 			rt.code = 601;
 			return rt;
 		}
 
-		return HttpRequester.requestWithBody(url, jsonObj);
+		return HttpClient.post(url, jsonObj);
 	}
 
 	public static HttpResult delLEDLightMode(String devId, int modeId) {
@@ -182,12 +182,12 @@ public class LEDModeBiz {
 			jsonObj.put("mode_id", modeId);
 
 		} catch (JSONException e) {
-			LogUtil.error(TAG, e);
+			AppLog.error(TAG, e);
 			rt.code = 601;
 			return rt;
 		}
 
-		return HttpRequester.requestWithBody(url, jsonObj);
+		return HttpClient.post(url, jsonObj);
 	}
 
 	private static LEDMode createFromJson(JSONObject obj) throws JSONException {

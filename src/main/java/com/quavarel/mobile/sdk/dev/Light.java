@@ -5,7 +5,7 @@ import com.quavarel.mobile.sdk.ResourceHelper;
 import com.quavarel.mobile.sdk.callback.StatusCallback;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.http.HttpResult;
-import com.quavarel.mobile.sdk.util.DeviceCommandHelper;
+import com.quavarel.mobile.sdk.util.DeviceCommands;
 import com.quavarel.mobile.sdk.util.TaskExecutor;
 
 public class Light extends DumbDevice implements IBeep {
@@ -26,9 +26,9 @@ public class Light extends DumbDevice implements IBeep {
 				if (callback != null) {
 					callback.onSuccess();
 				}
-				String categrory = DeviceCommandHelper.getCategory(getType(),
+				String categrory = DeviceCommands.typeName(getType(),
 						getProductCode());
-				HttpResult rt = DeviceCommandHelper.sendCommand(
+				HttpResult rt = DeviceControlBiz.commit(
 						DeviceDataCenter.getHubDeviceId(), categrory,
 						"open", "", getAddr(), getId(),getProductCode());
 
@@ -39,7 +39,7 @@ public class Light extends DumbDevice implements IBeep {
 
 					if (callback != null) {
 						callback.onError(rt.code,
-								ResourceHelper.getString(R.string.cy_network_error));
+								ResourceHelper.getString2(R.string.cy_network_error));
 					}
 				} else if (!rt.isSuccess()) {
 					if (callback != null) {
@@ -67,9 +67,9 @@ public class Light extends DumbDevice implements IBeep {
 				if (callback != null) {
 					callback.onSuccess();
 				}
-				String categrory = DeviceCommandHelper.getCategory(getType(),
+				String categrory = DeviceCommands.typeName(getType(),
 						getProductCode());
-				HttpResult rt = DeviceCommandHelper.sendCommand(
+				HttpResult rt = DeviceControlBiz.commit(
 						DeviceDataCenter.getHubDeviceId(), categrory,
 						"close", "", getAddr(), getId(),getProductCode());
 
@@ -79,7 +79,7 @@ public class Light extends DumbDevice implements IBeep {
 					// network error or some other issues.
 					if (callback != null) {
 						callback.onError(rt.code,
-								ResourceHelper.getString(R.string.cy_network_error));
+								ResourceHelper.getString2(R.string.cy_network_error));
 					}
 				} else if (!rt.isSuccess()) {
 
@@ -100,6 +100,6 @@ public class Light extends DumbDevice implements IBeep {
 
 	@Override
 	public void beep(StatusCallback callback) {
-		DeviceCommandHelper.beep(this, callback);
+		DeviceCommands.beep(this, callback);
 	}
 }

@@ -2,7 +2,7 @@ package com.quavarel.mobile.sdk.dev;
 
 import com.quavarel.mobile.sdk.callback.StatusCallback;
 import com.quavarel.mobile.sdk.bean.DeviceType;
-import com.quavarel.mobile.sdk.util.DeviceCommandHelper;
+import com.quavarel.mobile.sdk.util.DeviceCommands;
 
 public class NearDistanceSensor extends DumbDevice implements IBeep {
 
@@ -15,6 +15,6 @@ public class NearDistanceSensor extends DumbDevice implements IBeep {
 
 	@Override
 	public void beep(StatusCallback callback) {
-		DeviceCommandHelper.beep(this, callback);
+		DeviceCommands.beep(this, callback);
 	}
 }

@@ -5,7 +5,7 @@ import com.quavarel.mobile.sdk.ResourceHelper;
 import com.quavarel.mobile.sdk.callback.StatusCallback;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.http.HttpResult;
-import com.quavarel.mobile.sdk.util.DeviceCommandHelper;
+import com.quavarel.mobile.sdk.util.DeviceCommands;
 import com.quavarel.mobile.sdk.util.TaskExecutor;
 
 public class OTTBox extends WiseDevice {
@@ -67,11 +67,11 @@ public class OTTBox extends WiseDevice {
 				if (callback != null) {
 					callback.onSuccess();
 				}
-				String categrory = DeviceCommandHelper.getCategory(getType(),
+				String categrory = DeviceCommands.typeName(getType(),
 						getProductCode());
 				
 
-				HttpResult rt = DeviceCommandHelper.sendCommand(
+				HttpResult rt = DeviceControlBiz.commit(
 						DeviceDataCenter.getHubDeviceId(), categrory,
 						cmdName, "", getAddr(),getId(), getProductCode());
 
@@ -81,7 +81,7 @@ public class OTTBox extends WiseDevice {
 					// network error or some other issues.
 					if (callback != null) {
 						callback.onError(rt.code,
-								ResourceHelper.getString(R.string.cy_network_error));
+								ResourceHelper.getString2(R.string.cy_network_error));
 					}
 				} else if (!rt.isSuccess()) {
 

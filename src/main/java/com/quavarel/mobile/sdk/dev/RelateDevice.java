@@ -55,7 +55,7 @@ public abstract class RelateDevice extends DumbDevice {
 					if(device != null) {
 						devRelation.uc_name = device.getName();
 					} else {
-						devRelation.uc_name = ResourceHelper.getString(R.string.cy_unknown_device);
+						devRelation.uc_name = ResourceHelper.getString2(R.string.cy_unknown_device);
 					}
 				}
 				sceneTarget.setLabel(devRelation.uc_name);
@@ -69,7 +69,7 @@ public abstract class RelateDevice extends DumbDevice {
                     }
                     if(homeWeather != null){
                         DeviceTarget deviceTarget = new DeviceTarget(devRelation.uc_scene_id);
-                        deviceTarget.setLabel(ResourceHelper.getString(R.string.cy_home_weather));
+                        deviceTarget.setLabel(ResourceHelper.getString2(R.string.cy_home_weather));
                         return deviceTarget;
                     } else {
                         ServiceTarget serviceTarget = new ServiceTarget(devRelation.uc_scene_id);
@@ -79,7 +79,7 @@ public abstract class RelateDevice extends DumbDevice {
                             if(scene2 != null) {
                                 devRelation.uc_scene_name = scene2.getName();
                             } else {
-                                devRelation.uc_scene_name = ResourceHelper.getString(R.string.cy_unknown_scene);
+                                devRelation.uc_scene_name = ResourceHelper.getString2(R.string.cy_unknown_scene);
                             }
                         }
                         serviceTarget.setLabel(devRelation.uc_scene_name);
@@ -88,12 +88,12 @@ public abstract class RelateDevice extends DumbDevice {
                 } else {
                     if(SceneDataCenter.getHomeWeather(devRelation.uc_scene_id) != null){
                         DeviceTarget deviceTarget = new DeviceTarget(devRelation.uc_scene_id);
-                        deviceTarget.setLabel(ResourceHelper.getString(R.string.cy_home_weather));
+                        deviceTarget.setLabel(ResourceHelper.getString2(R.string.cy_home_weather));
                         return deviceTarget;
                     } else {
                         if(devRelation.uc_scene_id.equals(SecurityDataCenter.getSecurityService().getId())){
                             TimerTarget timerTarget = new TimerTarget(devRelation.uc_scene_id);
-                            timerTarget.setLabel(ResourceHelper.getString(R.string.cy_family_security));
+                            timerTarget.setLabel(ResourceHelper.getString2(R.string.cy_family_security));
                             return timerTarget;
                         } else {
                             ServiceTarget serviceTarget = new ServiceTarget(devRelation.uc_scene_id);
@@ -102,7 +102,7 @@ public abstract class RelateDevice extends DumbDevice {
                                 if(scene2 != null) {
                                     devRelation.uc_scene_name = scene2.getName();
                                 } else {
-                                    devRelation.uc_scene_name = ResourceHelper.getString(R.string.cy_unknown_scene);
+                                    devRelation.uc_scene_name = ResourceHelper.getString2(R.string.cy_unknown_scene);
                                 }
                             }
                             serviceTarget.setLabel(devRelation.uc_scene_name);
@@ -121,18 +121,18 @@ public abstract class RelateDevice extends DumbDevice {
 							if (scene != null) {
 								devRelation.uc_scene_name = scene.getName();
 							} else {
-								devRelation.uc_scene_name = ResourceHelper.getString(R.string.cy_unknown_scene);
+								devRelation.uc_scene_name = ResourceHelper.getString2(R.string.cy_unknown_scene);
 							}
 							serviceTarget.setLabel(devRelation.uc_scene_name);
 							return serviceTarget;
 						} else if (service instanceof SecurityService) {
 							TimerTarget timerTarget = new TimerTarget(devRelation.uc_scene_id);
 
-							timerTarget.setLabel(ResourceHelper.getString(R.string.cy_family_security));
+							timerTarget.setLabel(ResourceHelper.getString2(R.string.cy_family_security));
 							return timerTarget;
 						} else if (service instanceof HomeWeather) {
 							DeviceTarget deviceTarget = new DeviceTarget(devRelation.uc_scene_id);
-							deviceTarget.setLabel(ResourceHelper.getString(R.string.cy_home_weather));
+							deviceTarget.setLabel(ResourceHelper.getString2(R.string.cy_home_weather));
 							return deviceTarget;
 						}
 					}
@@ -143,7 +143,7 @@ public abstract class RelateDevice extends DumbDevice {
 					if (device instanceof DumbDevice) {
 						devRelation.uc_name = sceneTarget.getLabel();
 					} else {
-						devRelation.uc_name = ResourceHelper.getString(R.string.cy_unknown_device);
+						devRelation.uc_name = ResourceHelper.getString2(R.string.cy_unknown_device);
 					}
 					sceneTarget.setLabel(devRelation.uc_name);
 					return sceneTarget;
@@ -179,7 +179,7 @@ public abstract class RelateDevice extends DumbDevice {
                     Device device = DeviceDataCenter.getDeviceById(((SceneTarget) relation).getSceneId());
                     if(device == null){
                         if(callback != null) {
-                            callback.onError(652, ResourceHelper.getString(R.string.cy_dev_not_exist));
+                            callback.onError(652, ResourceHelper.getString2(R.string.cy_dev_not_exist));
                         }
                         return;
                     }
@@ -191,7 +191,7 @@ public abstract class RelateDevice extends DumbDevice {
                     SecurityService securityService = SecurityDataCenter.getSecurityService();
                     if(securityService == null){
                         if(callback != null) {
-                            callback.onError(652, ResourceHelper.getString(R.string.cy_security_data_load_uncompleted));
+                            callback.onError(652, ResourceHelper.getString2(R.string.cy_security_data_load_uncompleted));
                         }
                         return;
                     }
@@ -202,7 +202,7 @@ public abstract class RelateDevice extends DumbDevice {
                     HomeWeather homeWeather = SceneDataCenter.getHomeWeather(relation.getId());
                     if(homeWeather == null){
                         if(callback != null) {
-                            callback.onError(652, ResourceHelper.getString(R.string.cy_homeweather_data_load_uncompleted));
+                            callback.onError(652, ResourceHelper.getString2(R.string.cy_homeweather_data_load_uncompleted));
                         }
                         return;
                     }
@@ -213,7 +213,7 @@ public abstract class RelateDevice extends DumbDevice {
 
                 if(result.isNetworkError()) {
                     if(callback != null) {
-                        callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     }
                 } else if(!result.isSuccess()) {
                     if(callback != null) {
@@ -281,7 +281,7 @@ public abstract class RelateDevice extends DumbDevice {
                 if(result.isNetworkError()) {
 
                     if(callback != null) {
-                        callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     }
                 } else if(!result.isSuccess()) {
 

@@ -77,7 +77,7 @@ public class RemoteControl extends DumbDevice implements IBeep{
 
                 if(httpResult.isNetworkError()) {
                     if(callback != null) {
-                        callback.onError(httpResult.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(httpResult.code, ResourceHelper.getString2(R.string.cy_network_error));
                     }
                 } else if(!httpResult.isSuccess()) {
                     if(callback != null) {
@@ -125,7 +125,7 @@ public class RemoteControl extends DumbDevice implements IBeep{
 
                 if(httpResult.isNetworkError()) {
                     if(callback != null) {
-                        callback.onError(httpResult.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(httpResult.code, ResourceHelper.getString2(R.string.cy_network_error));
                     }
                 } else if(!httpResult.isSuccess()) {
                     if(callback != null) {
@@ -176,7 +176,7 @@ public class RemoteControl extends DumbDevice implements IBeep{
 
                 if(callback != null) {
                     if(httpResult.isNetworkError()) {
-                        callback.onError(httpResult.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(httpResult.code, ResourceHelper.getString2(R.string.cy_network_error));
                     } else if(!httpResult.isSuccess()) {
                         callback.onError(httpResult.code, httpResult.message);
                     } else {
@@ -212,7 +212,7 @@ public class RemoteControl extends DumbDevice implements IBeep{
 
                 if(callback != null) {
                     if(httpResult.isNetworkError()) {
-                        callback.onError(httpResult.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(httpResult.code, ResourceHelper.getString2(R.string.cy_network_error));
                     } else if(!httpResult.isSuccess()) {
                         callback.onError(httpResult.code, httpResult.message);
                     } else {

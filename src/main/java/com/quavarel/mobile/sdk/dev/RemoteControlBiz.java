@@ -46,7 +46,7 @@ public class RemoteControlBiz {
 
             AppLog.debug(TAG, "addInfraredDumbDevice() json：" + json);
 
-            httpResult = HttpClient.postJson(completeURL, json);
+            httpResult = HttpClient.post(completeURL, json);
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.error(TAG, e);

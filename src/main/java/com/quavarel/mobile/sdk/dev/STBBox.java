@@ -108,11 +108,11 @@ public class STBBox extends WiseDevice {
 
                 String deviceEvent = DeviceCommands.typeName(getType(), getProductCode());
 
-                final HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(),
+                final HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(),
                         deviceEvent, cmdName, "", getAddr(), getId(), getProductCode());
 
                 if(result.isNetworkError()){
-                    if(callback != null) callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                    if(callback != null) callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                 } else if(!result.isSuccess()){
                     if(callback != null) callback.onError(result.code, result.message);
                 } else {

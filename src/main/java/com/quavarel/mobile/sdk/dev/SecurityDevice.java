@@ -52,7 +52,7 @@ public abstract class SecurityDevice extends DumbDevice {
                 // 网络错误
                 if (result.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     return;
                 }
 
@@ -86,7 +86,7 @@ public abstract class SecurityDevice extends DumbDevice {
                 // 网络错误
                 if (result.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     return;
                 }
 
@@ -120,7 +120,7 @@ public abstract class SecurityDevice extends DumbDevice {
                 // 网络错误
                 if (result.isNetworkError()) {
                     if (callback != null)
-                        callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     return;
                 }
 

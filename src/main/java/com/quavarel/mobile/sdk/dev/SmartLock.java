@@ -65,7 +65,7 @@ public class SmartLock extends DumbDevice {
 					}
 					ret = MultipleHubApi.devControl2(SmartLock.this, UserManager.getCurrentUser().getMobile(), data);
 				}else{
-					ret = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), cmdType, "open", "", getAddr(), getId(), getProductCode());
+					ret = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), cmdType, "open", "", getAddr(), getId(), getProductCode());
 				}
 				setAvailableByRetCode(ret.code);
 				if(ret.isNetworkError()){

@@ -34,7 +34,7 @@ public class Socket extends DumbDevice implements IBeep {
 			public void run() {
 				if(callback != null) callback.onSuccess();
 				String cmdType = DeviceCommands.typeName(getType(), getProductCode());
-				HttpResult ret = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), cmdType, "open", "", getAddr(), getId(), getProductCode());
+				HttpResult ret = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), cmdType, "open", "", getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(ret.code);
 				if(ret.isNetworkError()){
 					if(callback != null) callback.onError(ret.code, ResourceHelper.getString2(R.string.cy_network_error));
@@ -60,7 +60,7 @@ public class Socket extends DumbDevice implements IBeep {
 			public void run() {
 				if(callback != null) callback.onSuccess();
 				String cmdType = DeviceCommands.typeName(getType(), getProductCode());
-				HttpResult ret = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), cmdType, "close", "", getAddr(), getId(), getProductCode());
+				HttpResult ret = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), cmdType, "close", "", getAddr(), getId(), getProductCode());
 				setAvailableByRetCode(ret.code);
 				if(ret.isNetworkError()){
 					if(callback != null) callback.onError(ret.code, ResourceHelper.getString2(R.string.cy_network_error));

@@ -7,7 +7,7 @@ import com.quavarel.mobile.sdk.ResourceHelper;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.bean.LEDMode;
 import com.quavarel.mobile.sdk.callback.StatusCallback;
-import com.quavarel.mobile.sdk.net.HttpResult;
+import com.quavarel.mobile.sdk.http.HttpResult;
 import com.quavarel.mobile.sdk.util.Checks;
 import com.quavarel.mobile.sdk.util.DeviceCommands;
 import com.quavarel.mobile.sdk.util.ThreadUtils;
@@ -52,17 +52,17 @@ public class TempAdjustingLED extends LEDLight {
 					callback.onSuccess();
 				}
 				String type = DeviceCommands.typeName(getType(), getProductCode());
-				HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), type, "query", "", getAddr(), getId(), getProductCode());
-				setAvailableByRetCode(result.retCode);
+				HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), type, "query", "", getAddr(), getId(), getProductCode());
+				setAvailableByRetCode(result.code);
 				if (result.isNetworkError()) {
 					if (callback != null) {
-						callback.onError(result.retCode, ResourceHelper.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 					return;
 				}
-				if (!result.isOk()) {
+				if (!result.isSuccess()) {
 					if (callback != null) {
-						callback.onError(result.retCode, result.message);
+						callback.onError(result.code, result.message);
 					}
 					return;
 				}
@@ -123,17 +123,17 @@ public class TempAdjustingLED extends LEDLight {
 					callback.onSuccess();
 				}
 				String type = DeviceCommands.typeName(getType(), getProductCode());
-				HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), type, "open", "", getAddr(), getId(), getProductCode());
-				setAvailableByRetCode(result.retCode);
+				HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), type, "open", "", getAddr(), getId(), getProductCode());
+				setAvailableByRetCode(result.code);
 				if (result.isNetworkError()) {
 					if (callback != null) {
-						callback.onError(result.retCode, ResourceHelper.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 					return;
 				}
-				if (!result.isOk()) {
+				if (!result.isSuccess()) {
 					if (callback != null) {
-						callback.onError(result.retCode, result.message);
+						callback.onError(result.code, result.message);
 					}
 					return;
 				}
@@ -158,17 +158,17 @@ public class TempAdjustingLED extends LEDLight {
 					callback.onSuccess();
 				}
 				String type = DeviceCommands.typeName(getType(), getProductCode());
-				HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), type, "close", "", getAddr(), getId(), getProductCode());
-				setAvailableByRetCode(result.retCode);
+				HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), type, "close", "", getAddr(), getId(), getProductCode());
+				setAvailableByRetCode(result.code);
 				if (result.isNetworkError()) {
 					if (callback != null) {
-						callback.onError(result.retCode, ResourceHelper.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 					return;
 				}
-				if (!result.isOk()) {
+				if (!result.isSuccess()) {
 					if (callback != null) {
-						callback.onError(result.retCode, result.message);
+						callback.onError(result.code, result.message);
 					}
 					return;
 				}
@@ -198,17 +198,17 @@ public class TempAdjustingLED extends LEDLight {
 					callback.onSuccess();
 				}
 				String type = DeviceCommands.typeName(getType(), getProductCode());
-				HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), type, "adjust", fbrightness + "," + fcolorTemperature, getAddr(), getId(), getProductCode());
-				setAvailableByRetCode(result.retCode);
+				HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), type, "adjust", fbrightness + "," + fcolorTemperature, getAddr(), getId(), getProductCode());
+				setAvailableByRetCode(result.code);
 				if (result.isNetworkError()) {
 					if (callback != null) {
-						callback.onError(result.retCode, ResourceHelper.getString(R.string.cy_network_error));
+						callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
 					}
 					return;
 				}
-				if (!result.isOk()) {
+				if (!result.isSuccess()) {
 					if (callback != null) {
-						callback.onError(result.retCode, result.message);
+						callback.onError(result.code, result.message);
 					}
 					return;
 				}

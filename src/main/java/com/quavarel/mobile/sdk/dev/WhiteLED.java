@@ -46,7 +46,7 @@ public class WhiteLED extends LEDLight {
                 }
 
                 String cmdType = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult res = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), cmdType,
+                HttpResult res = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), cmdType,
                         "open", "", getAddr(), getId(), getProductCode());
                 setAvailableByRetCode(res.code);
                 if (res.isNetworkError()) {
@@ -76,7 +76,7 @@ public class WhiteLED extends LEDLight {
                 }
 
                 String cmdType = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult res = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), cmdType,
+                HttpResult res = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), cmdType,
                         "close", "", getAddr(), getId(), getProductCode());
                 setAvailableByRetCode(res.code);
                 if (res.isNetworkError()) {
@@ -112,7 +112,7 @@ public class WhiteLED extends LEDLight {
                 }
 
                 String cmdType = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult res = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), cmdType,
+                HttpResult res = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), cmdType,
                         "adjust", String.valueOf(fbrightness), getAddr(), getId(), getProductCode());
                 setAvailableByRetCode(res.code);
                 if (res.isNetworkError()) {
@@ -146,7 +146,7 @@ public class WhiteLED extends LEDLight {
                 }
 
                 String cmdType = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult res = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), cmdType,
+                HttpResult res = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), cmdType,
                         "query", "", getAddr(), getId(), getProductCode());
                 setAvailableByRetCode(res.code);
                 if (res.isNetworkError()) {

@@ -54,7 +54,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
                 }
                 // 设备的型号
                 String modeAdapter = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
+                HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
                         "query", "", getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
@@ -109,7 +109,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
                 }
                 // 设备的型号
                 String modeAdapter = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
+                HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
                         "open", "", getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
@@ -149,7 +149,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
                 }
                 // 设备的型号
                 String modeAdapter = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
+                HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
                         "opposite", "", getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
@@ -199,7 +199,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
 
                 // 设备的型号
                 String modeAdapter = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
+                HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
                         "init", "", getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
@@ -248,7 +248,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
                 }
                 // 设备的型号
                 String modeAdapter = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
+                HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
                         "manu", "", getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
@@ -297,7 +297,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
                 }
                 // 设备的型号
                 String modeAdapter = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
+                HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
                         "auto", "", getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
@@ -346,7 +346,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
                 }
                 // 设备的型号
                 String modeAdapter = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
+                HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
                         "close", "", getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
@@ -386,7 +386,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
                 }
                 // 设备的型号
                 String modeAdapter = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
+                HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
                         "stop", "", getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);
@@ -425,7 +425,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
                 }
                 // 设备的型号
                 String modeAdapter = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
+                HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), modeAdapter,
                         "adjust", "adjust:" + adjustPercentage, getAddr(), getId(), getProductCode());
 
                 setAvailableByRetCode(result.code);

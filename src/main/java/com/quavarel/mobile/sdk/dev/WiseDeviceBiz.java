@@ -46,7 +46,7 @@ public class WiseDeviceBiz {
             params.put("dev_name", devName);
             result = HttpClient.post(url, params);
         } catch (Exception e) {
-            result.retCode = 601;
+            result.code = 601;
         }
 
         AppLog.logRequest(TAG, "confirmNewWiseDevice", url, params, result);
@@ -78,7 +78,7 @@ public class WiseDeviceBiz {
             params.put("dev_locate", devLocate);
             result = HttpClient.post(url, params);
         } catch (Exception e) {
-            result.retCode = 601;
+            result.code = 601;
         }
 
         AppLog.logRequest(TAG, "modWiseDevice", url, params, result);
@@ -195,7 +195,7 @@ public class WiseDeviceBiz {
             result.data = devices;
         } catch (Exception e) {
             AppLog.error(TAG, e);
-            result.retCode = 600;
+            result.code = 600;
         }
 
         return result;
@@ -239,7 +239,7 @@ public class WiseDeviceBiz {
                 result.data = new JSONObject(encodeString);
             }
         } catch (Exception e) {
-            result.retCode = 130;
+            result.code = 130;
         }
         AppLog.logRequest(TAG, "queryWifiState", url, params, result);
         return result;

@@ -84,21 +84,21 @@ public class WisePanel extends RelateDevice implements SwitchKeyAble {
                 String extra = "";
 
                 String type = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(
+                HttpResult result = DeviceControlBiz.commit(
                         DeviceDataCenter.getHubDeviceId(), type, "query", extra,
                         getAddr(), getId(), getProductCode());
-                setAvailableByRetCode(result.retCode);
+                setAvailableByRetCode(result.code);
 
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(result.retCode,
+                        callback.onError(result.code,
                                 ResourceHelper.getString2(R.string.cy_network_error));
                     }
                     return;
                 }
                 if (!result.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(result.retCode, result.message);
+                        callback.onError(result.code, result.message);
                     }
                     return;
                 }
@@ -179,20 +179,20 @@ public class WisePanel extends RelateDevice implements SwitchKeyAble {
                 }
 
                 String type = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(
+                HttpResult result = DeviceControlBiz.commit(
                         DeviceDataCenter.getHubDeviceId(), type, "control",
                         cmdContent, getAddr(), getId(), getProductCode());
-                setAvailableByRetCode(result.retCode);
+                setAvailableByRetCode(result.code);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(result.retCode,
+                        callback.onError(result.code,
                                 ResourceHelper.getString2(R.string.cy_network_error));
                     }
                     return;
                 }
                 if (!result.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(result.retCode, result.message);
+                        callback.onError(result.code, result.message);
                     }
                     return;
                 }

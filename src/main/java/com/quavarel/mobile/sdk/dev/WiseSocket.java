@@ -78,20 +78,20 @@ public abstract class WiseSocket extends DumbDevice {
                     callback.onSuccess();
                 }
                 String cmdType = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(
+                HttpResult result = DeviceControlBiz.commit(
                         DeviceDataCenter.getHubDeviceId(), cmdType, "query",
                         "", getAddr(), getId(), getProductCode());
-                setAvailableByRetCode(result.retCode);
+                setAvailableByRetCode(result.code);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(result.retCode,
+                        callback.onError(result.code,
                                 ResourceHelper.getString2(R.string.cy_network_error));
                     }
                     return;
                 }
                 if (!result.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(result.retCode, result.message);
+                        callback.onError(result.code, result.message);
                     }
                     return;
                 }
@@ -144,20 +144,20 @@ public abstract class WiseSocket extends DumbDevice {
                 }
 
                 String type = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(
+                HttpResult result = DeviceControlBiz.commit(
                         DeviceDataCenter.getHubDeviceId(), type, "open", "",
                         getAddr(), getId(), getProductCode());
-                setAvailableByRetCode(result.retCode);
+                setAvailableByRetCode(result.code);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(result.retCode,
+                        callback.onError(result.code,
                                 ResourceHelper.getString2(R.string.cy_network_error));
                     }
                     return;
                 }
                 if (!result.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(result.retCode, result.message);
+                        callback.onError(result.code, result.message);
                     }
                     return;
                 }
@@ -183,14 +183,14 @@ public abstract class WiseSocket extends DumbDevice {
                     callback.onSuccess();
                 }
                 String type = DeviceCommands.typeName(getType(), getProductCode());
-                HttpResult result = DeviceCommands.commit(
+                HttpResult result = DeviceControlBiz.commit(
                         DeviceDataCenter.getHubDeviceId(), type, "close", "",
                         getAddr(), getId(), getProductCode());
-                setAvailableByRetCode(result.retCode);
+                setAvailableByRetCode(result.code);
 
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(result.retCode,
+                        callback.onError(result.code,
                                 ResourceHelper.getString2(R.string.cy_network_error));
                     }
                     return;
@@ -198,7 +198,7 @@ public abstract class WiseSocket extends DumbDevice {
 
                 if (!result.isSuccess()) {
                     if (callback != null) {
-                        callback.onError(result.retCode, result.message);
+                        callback.onError(result.code, result.message);
                     }
                     return;
                 }

@@ -4,7 +4,7 @@ import com.quavarel.mobile.sdk.AppEnv;
 import com.quavarel.mobile.sdk.http.HttpClient;
 import com.quavarel.mobile.sdk.http.HttpResult;
 import com.quavarel.mobile.sdk.util.DateUtils;
-import com.quavarel.mobile.sdk.log.LogUtil;
+import com.quavarel.mobile.sdk.log.AppLog;
 import com.quavarel.mobile.sdk.user.UserInfo;
 import com.quavarel.mobile.sdk.user.UserManager;
 
@@ -40,12 +40,12 @@ public class HealthBiz {
 		
 		HttpResult httpResult = HttpClient.get(sbRequestHealthData.toString());
 		
-		LogUtil.log("HealthBiz", "queryWeightData() url=" + maskSessionId(sbRequestHealthData.toString()) + 
-			  ", code=" + httpResult.code + ", msg=" + httpResult.msg + 
-			  ", content=" + httpResult.content);
+		AppLog.debug("HealthBiz", "queryWeightData() url=" + maskSessionId(sbRequestHealthData.toString()) + 
+			  ", code=" + httpResult.code + ", msg=" + httpResult.message + 
+			  ", content=" + httpResult.data);
 		
 		if(httpResult.isSuccess()){
-			JSONObject jsonRoot = (JSONObject)httpResult.content;
+			JSONObject jsonRoot = (JSONObject)httpResult.data;
 			
 			try {
 				int count = jsonRoot.getInt("count");
@@ -69,15 +69,15 @@ public class HealthBiz {
 						weightData.setObesity((float)jsonWeightData.optDouble("obesity", 0.0));
 						
 						String measureTimeStr = jsonWeightData.optString("measure_time");
-						weightData.setMeasureTime(DateUtils.parseDate(measureTimeStr, "yyyy-MM-dd HH:mm:ss"));
+						weightData.setMeasureTime(DateUtils.parseWithPattern(measureTimeStr, "yyyy-MM-dd HH:mm:ss"));
 						
 						weightList.add(weightData);
 					}
 				}
 				
-				httpResult.content = weightList;
+				httpResult.data = weightList;
 			} catch (Exception e2) {
-				LogUtil.logException("HealthBiz", e2);
+				AppLog.error("HealthBiz", e2);
 				httpResult.code = 600;
 			}
 		}
@@ -102,12 +102,12 @@ public class HealthBiz {
 		
 		HttpResult httpResult = HttpClient.get(sbRequestHealthData.toString());
 		
-		LogUtil.log("HealthBiz", "queryBpData() url=" + maskSessionId(sbRequestHealthData.toString()) + 
-			  ", code=" + httpResult.code + ", msg=" + httpResult.msg + 
-			  ", content=" + httpResult.content);
+		AppLog.debug("HealthBiz", "queryBpData() url=" + maskSessionId(sbRequestHealthData.toString()) + 
+			  ", code=" + httpResult.code + ", msg=" + httpResult.message + 
+			  ", content=" + httpResult.data);
 		
 		if(httpResult.isSuccess()){
-			JSONObject jsonRoot = (JSONObject)httpResult.content;
+			JSONObject jsonRoot = (JSONObject)httpResult.data;
 			
 			try {
 				int count = jsonRoot.getInt("count");
@@ -126,15 +126,15 @@ public class HealthBiz {
 						bpData.setHeartRate(jsonBpData.optInt("bpm", 0));
 						
 						String measureTimeStr = jsonBpData.optString("measure_time");
-						bpData.setMeasureTime(DateUtils.parseDate(measureTimeStr, "yyyy-MM-dd HH:mm:ss"));
+						bpData.setMeasureTime(DateUtils.parseWithPattern(measureTimeStr, "yyyy-MM-dd HH:mm:ss"));
 						
 						bpList.add(bpData);
 					}
 				}
 				
-				httpResult.content = bpList;
+				httpResult.data = bpList;
 			} catch (Exception e2) {
-				LogUtil.logException("HealthBiz", e2);
+				AppLog.error("HealthBiz", e2);
 				httpResult.code = 600;
 			}
 		}
@@ -157,12 +157,12 @@ public class HealthBiz {
 		
 		HttpResult httpResult = HttpClient.get(sbRequestHealthData.toString());
 		
-		LogUtil.log("HealthBiz", "queryTemperatureData() url=" + maskSessionId(sbRequestHealthData.toString()) + 
-			  ", code=" + httpResult.code + ", msg=" + httpResult.msg + 
-			  ", content=" + httpResult.content);
+		AppLog.debug("HealthBiz", "queryTemperatureData() url=" + maskSessionId(sbRequestHealthData.toString()) + 
+			  ", code=" + httpResult.code + ", msg=" + httpResult.message + 
+			  ", content=" + httpResult.data);
 		
 		if(httpResult.isSuccess()){
-			JSONObject jsonRoot = (JSONObject)httpResult.content;
+			JSONObject jsonRoot = (JSONObject)httpResult.data;
 			
 			try {
 				int count = jsonRoot.getInt("count");
@@ -180,15 +180,15 @@ public class HealthBiz {
 						tempData.setResult(jsonTempData.optString("result"));
 						
 						String measureTimeStr = jsonTempData.optString("measure_time");
-						tempData.setMeasureTime(DateUtils.parseDate(measureTimeStr, "yyyy-MM-dd HH:mm:ss"));
+						tempData.setMeasureTime(DateUtils.parseWithPattern(measureTimeStr, "yyyy-MM-dd HH:mm:ss"));
 						
 						temperatureList.add(tempData);
 					}
 				}
 				
-				httpResult.content = temperatureList;
+				httpResult.data = temperatureList;
 			} catch (Exception e2) {
-				LogUtil.logException("HealthBiz", e2);
+				AppLog.error("HealthBiz", e2);
 				httpResult.code = 600;
 			}
 		}
@@ -211,16 +211,16 @@ public class HealthBiz {
 		
 		HttpResult httpResult = HttpClient.get(sbRequestHealthData.toString());
 		
-		LogUtil.log("HealthBiz", "queryBloodSugarData() url=" + maskSessionId(sbRequestHealthData.toString()) + 
-			  ", code=" + httpResult.code + ", msg=" + httpResult.msg + 
-			  ", content=" + httpResult.content);
+		AppLog.debug("HealthBiz", "queryBloodSugarData() url=" + maskSessionId(sbRequestHealthData.toString()) + 
+			  ", code=" + httpResult.code + ", msg=" + httpResult.message + 
+			  ", content=" + httpResult.data);
 		
 		if(httpResult.isSuccess()){
-			JSONObject jsonRoot = (JSONObject)httpResult.content;
+			JSONObject jsonRoot = (JSONObject)httpResult.data;
 			
 			try {
 				List<BloodSugarData> bloodSugarList = new ArrayList<BloodSugarData>();
-				httpResult.content = bloodSugarList;
+				httpResult.data = bloodSugarList;
 				int count = jsonRoot.getInt("count");
 				
 				if(count > 0){
@@ -235,15 +235,15 @@ public class HealthBiz {
 						bloodSugarData.setResult(jsonBloodSugarData.optString("result"));
 						
 						String measureTimeStr = jsonBloodSugarData.optString("measure_time");
-						bloodSugarData.setMeasureTime(DateUtils.parseDate(measureTimeStr, "yyyy-MM-dd HH:mm:ss"));
+						bloodSugarData.setMeasureTime(DateUtils.parseWithPattern(measureTimeStr, "yyyy-MM-dd HH:mm:ss"));
 						
 						bloodSugarList.add(bloodSugarData);
 					}
 				}
 				
-				httpResult.content = bloodSugarList;
+				httpResult.data = bloodSugarList;
 			} catch (Exception e2) {
-				LogUtil.logException("HealthBiz", e2);
+				AppLog.error("HealthBiz", e2);
 				httpResult.code = 600;
 			}
 		}
@@ -286,9 +286,9 @@ public class HealthBiz {
 		}
 
 		httpResult = HttpClient.post(sbUrl.toString(), json);
-		LogUtil.log("HealthBiz", "confirmBpData() url=" + maskSessionId(sbUrl.toString()) + 
+		AppLog.debug("HealthBiz", "confirmBpData() url=" + maskSessionId(sbUrl.toString()) + 
 					", json=" + json.toString() +
-					", code=" + httpResult.code + ", msg=" + httpResult.msg);
+					", code=" + httpResult.code + ", msg=" + httpResult.message);
 		
 		return httpResult;
 	}
@@ -338,9 +338,9 @@ public class HealthBiz {
 		}
 
 		httpResult = HttpClient.post(sbUrl.toString(), json);
-		LogUtil.log("HealthBiz", "confirmWeightData() url=" + maskSessionId(sbUrl.toString()) + 
+		AppLog.debug("HealthBiz", "confirmWeightData() url=" + maskSessionId(sbUrl.toString()) + 
 					", json=" + json.toString() +
-					", code=" + httpResult.code + ", msg=" + httpResult.msg);
+					", code=" + httpResult.code + ", msg=" + httpResult.message);
 		
 		return httpResult;
 	}
@@ -361,8 +361,8 @@ public class HealthBiz {
 		
 		HttpResult httpResult = HttpClient.get(sbRequestHealthData.toString());
 		
-		LogUtil.log("HealthBiz", "confirmTemperatureData() url=" + maskSessionId(sbRequestHealthData.toString()) + 
-			  ", code=" + httpResult.code + ", msg=" + httpResult.msg);
+		AppLog.debug("HealthBiz", "confirmTemperatureData() url=" + maskSessionId(sbRequestHealthData.toString()) + 
+			  ", code=" + httpResult.code + ", msg=" + httpResult.message);
 		
 		return httpResult;
 	}
@@ -383,8 +383,8 @@ public class HealthBiz {
 		
 		HttpResult httpResult = HttpClient.get(sbRequestHealthData.toString());
 		
-		LogUtil.log("HealthBiz", "confirmBloodSugarData() url=" + maskSessionId(sbRequestHealthData.toString()) + 
-			  ", code=" + httpResult.code + ", msg=" + httpResult.msg);
+		AppLog.debug("HealthBiz", "confirmBloodSugarData() url=" + maskSessionId(sbRequestHealthData.toString()) + 
+			  ", code=" + httpResult.code + ", msg=" + httpResult.message);
 		
 		return httpResult;
 	}

@@ -45,13 +45,13 @@ public class HealthDataLoader {
 				
 				if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 					
 					return ResultType.RET_FAILED;
 				}
 				
-				lists.weightList = (List<WeightData>) result.content;
+				lists.weightList = (List<WeightData>) result.data;
 				return ResultType.RET_SUCCESS;
 			}
 		}, null, true);
@@ -70,13 +70,13 @@ public class HealthDataLoader {
 				
 				if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 					
 					return ResultType.RET_FAILED;
 				}
 				
-				lists.bpList = (List<BpData>) result.content;
+				lists.bpList = (List<BpData>) result.data;
 				return ResultType.RET_SUCCESS;
 			}
 		}, new String[]{"query_weight_data"}, true);
@@ -95,13 +95,13 @@ public class HealthDataLoader {
 				
 				if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 					
 					return ResultType.RET_FAILED;
 				}
 				
-				lists.bloodSugarList = (List<BloodSugarData>) result.content;
+				lists.bloodSugarList = (List<BloodSugarData>) result.data;
 				return ResultType.RET_SUCCESS;
 			}
 		}, new String[]{"query_bp_data"}, true);
@@ -121,13 +121,13 @@ public class HealthDataLoader {
 					
 					if(!result.isSuccess()){
 						if(callback != null){
-							callback.onError(result.code, result.msg);
+							callback.onError(result.code, result.message);
 						}
 						
 						return ResultType.RET_FAILED;
 					}
 					
-					lists.temperatureList = (List<TemperatureData>) result.content;
+					lists.temperatureList = (List<TemperatureData>) result.data;
 					return ResultType.RET_SUCCESS;
 				}
 			}, new String[]{"query_bs_data"}, true);
@@ -152,12 +152,12 @@ public class HealthDataLoader {
 				}
 				else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}
 				else{
 					if(callback != null){
-						callback.onSuccess((List<WeightData>)result.content);
+						callback.onSuccess((List<WeightData>)result.data);
 					}
 				}
 			}
@@ -180,12 +180,12 @@ public class HealthDataLoader {
 				}
 				else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}
 				else{
 					if(callback != null){
-						callback.onSuccess((List<BpData>)result.content);
+						callback.onSuccess((List<BpData>)result.data);
 					}
 				}
 			}
@@ -208,12 +208,12 @@ public class HealthDataLoader {
 				}
 				else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}
 				else{
 					if(callback != null){
-						callback.onSuccess((List<TemperatureData>)result.content);
+						callback.onSuccess((List<TemperatureData>)result.data);
 					}
 				}
 			}
@@ -236,12 +236,12 @@ public class HealthDataLoader {
 				}
 				else if(!result.isSuccess()){
 					if(callback != null){
-						callback.onError(result.code, result.msg);
+						callback.onError(result.code, result.message);
 					}
 				}
 				else{
 					if(callback != null){
-						callback.onSuccess((List<BloodSugarData>)result.content);
+						callback.onSuccess((List<BloodSugarData>)result.data);
 					}
 				}
 			}

@@ -19,7 +19,7 @@ public class Packet {
     protected Packet() {
     }
 
-    protected Packet(int type, int sequence, String content) {
+    public Packet(int type, int sequence, String content) {
         this(type, sequence, 0, content);
     }
 
@@ -29,6 +29,10 @@ public class Packet {
         this.sequence = sequence;
         this.ret = ret;
         this.content = content;
+    }
+
+    public int getType() {
+        return type;
     }
 
     public String getContent() {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import com.quavarel.mobile.sdk.net.HttpResult;
+import com.quavarel.mobile.sdk.http.HttpResult;
 
 import org.json.JSONObject;
 
@@ -54,8 +54,8 @@ public final class AppLog {
             logMsg.append(", post=").append(jsonPost.toString());
         }
         logMsg.append(", code=").append(result.code);
-        logMsg.append(", msg=").append(result.msg);
-        logMsg.append(", content=").append(result.content);
+        logMsg.append(", msg=").append(result.message);
+        logMsg.append(", content=").append(result.data);
         debug(tag, logMsg.toString());
     }
     public static void info(String tag, String msg) {

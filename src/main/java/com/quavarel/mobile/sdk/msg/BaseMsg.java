@@ -15,12 +15,16 @@ public abstract class BaseMsg {
     private String sourceId;
     private String targetId;
     private Date sendTime;
+    private String title;
+    private String content;
 
     protected BaseMsg(Parcel parcel){
         if(parcel != null) {
             sourceId = parcel.readString();
             targetId = parcel.readString();
             sendTime = (Date)parcel.readSerializable();
+            title = parcel.readString();
+            content = parcel.readString();
         }
     }
 
@@ -28,6 +32,8 @@ public abstract class BaseMsg {
         parcel.writeString(sourceId);
         parcel.writeString(targetId);
         parcel.writeSerializable(sendTime);
+        parcel.writeString(title);
+        parcel.writeString(content);
     }
 
     public Date getSendTime() {
@@ -36,6 +42,14 @@ public abstract class BaseMsg {
 
     public void setSendTime(Date sendTime) {
         this.sendTime = sendTime;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public void setSourceId(String sourceId) {

@@ -39,7 +39,7 @@ public class MessageCenter {
 	private static final MissingMsgLoader loader = new MissingMsgLoader();
 
 	public static void start() {
-		if (UserManager.isLogined2()) {
+		if (UserManager.isLogined()) {
 			synchronized (MessageCenter.class) {
 				enabled = false;
 				MessageCenter.class.notify();
@@ -196,7 +196,7 @@ public class MessageCenter {
 			thread = Thread.currentThread();
 			dao = ShareMsgDao.getInstance();
 
-			while (MessageCenter.enabled && UserManager.isLogined2()) {
+			while (MessageCenter.enabled && UserManager.isLogined()) {
 
 				List<ShareMsg> overdueMsgs = new ArrayList<ShareMsg>();
 				try {
@@ -241,7 +241,7 @@ public class MessageCenter {
 					AppLog.error("ShareMsgDataCenter", e1);
 				}
 
-				if (!UserManager.isLogined2()) {
+				if (!UserManager.isLogined()) {
 					break;
 				}
 
@@ -341,7 +341,7 @@ public class MessageCenter {
 							msg.setTitle(pendingNotify.title);
 							msg.setContent(pendingNotify.getShowingMsgContent());
 							msg.setSendTime(DateUtils.parseDate(pendingNotify.send_time));
-							msg.devAddr = pendingNotify.dev_addr;
+							msg.model = pendingNotify.dev_addr;
 
 							Bundle args = new Bundle();
 							List<DumbDevFoundMsg> temp = new ArrayList<DumbDevFoundMsg>();

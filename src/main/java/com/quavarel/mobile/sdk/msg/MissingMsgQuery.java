@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.quavarel.mobile.sdk.AppEnv;
 import com.quavarel.mobile.sdk.http.HttpClient;
-import com.quavarel.mobile.sdk.http.HttpResponse;
 import com.quavarel.mobile.sdk.http.HttpResult;
 import com.quavarel.mobile.sdk.dev.DeviceDataCenter;
 import com.quavarel.mobile.sdk.log.AppLog;
@@ -35,11 +34,11 @@ public class MissingMsgQuery {
         }
 
 	    try {
-		    HttpResponse _response = HttpClient.get(_urlQueryMsg);
+		    HttpResult _response = HttpClient.get(_urlQueryMsg);
 		    // 日志中隐藏会话ID
 		    AppLog.debug("MsgApi", "queryMissingMsg() 查询遗漏消息URL=" + _urlQueryMsg.replaceAll("&SID=[^&]*", "&SID=***"));
 		    if(_response.isSuccess()) {
-                String _json = _response.body;
+                String _json = String.valueOf(_response.data);
                 AppLog.debug("MsgApi", "queryMissingMsg() 定时查询消息返回结果=" + _json);
                 if(TextUtils.isEmpty(_json)){
                     AppLog.error("MsgApi", "queryMissingMsg() 查询遗漏消息返回内容为空!");

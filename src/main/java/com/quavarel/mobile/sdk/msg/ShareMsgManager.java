@@ -151,7 +151,7 @@ public class ShareMsgManager {
 						String measure_time = userCommentArr[4];
 						result = HealthBiz.confirmBpData2(userId, mobile, msg.trans_id, chip_id, bpValue1, bpValue2, bpValue3, measure_time);
 					}
-					AppLog.debug("", "HealthBiz.confirmBpData(), code=" + result.code + ", msg=" + result.msg + ", obj=" + result.obj);
+					AppLog.debug("", "HealthBiz.confirmBpData(), code=" + result.code + ", msg=" + result.message + ", obj=" + result.data);
 					if (!result.isSuccess()) {
 						Message m = handler.obtainMessage();
 						m.what = -1;
@@ -324,9 +324,9 @@ public class ShareMsgManager {
 
 		HttpResult queryResult = MissingMsgQuery.queryMissingMsg2(lastTime);
 		if (queryResult.isSuccess()) {
-			Map<String, Object> resultMap = handleMissingMsg2((String) queryResult.obj);
+			Map<String, Object> resultMap = handleMissingMsg2((String) queryResult.data);
 			result.code = queryResult.code;
-			result.obj = resultMap;
+			result.data = resultMap;
 		} else {
 			AppLog.error("", "" + queryResult.code);
 			result.code = queryResult.code;

@@ -16,7 +16,7 @@ import com.quavarel.mobile.sdk.dev.DumbDevice;
 import com.quavarel.mobile.sdk.log.AppLog;
 import com.quavarel.mobile.sdk.scene.Scene;
 import com.quavarel.mobile.sdk.user.UserManager;
-import com.quavarel.mobile.sdk.util.Md5Util;
+import com.gl.softphone.KcMd5;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -102,7 +102,7 @@ public class MultipleHubApi {
             cachedToken = null;
             try {
                 //{"mobile":"xxx","channel_id":"xxxx","model":"xxxx","password":"xxx"}
-                String strPwd = Md5Util.md5(password);
+                String strPwd = KcMd5.md5(password);
                 JSONObject jObjReq = new JSONObject(String.format("{\"mobile\":\"%s\",\"password\":\"%s\",\"channel_id\":\"%s\",\"model\":\"%s\"}",
                         mobile, strPwd, AppEnv.CHANNEL_ID, Build.MODEL));
                 HttpResult result = HttpClient.post(ServerConfig.getSettingH() + "app/auth", jObjReq, 5000);

@@ -33,10 +33,10 @@ public class DevRelationService{
 		url += "&CID=" + AppEnv.CHANNEL_ID;
 		HttpResult result = HttpClient.get(url);
 		AppLog.debug("DevRelationBiz", "getDevRelations() url=" + url + ", code=" + result.code
-				+ ", msg=" + result.msg + ", obj=" + result.obj);
+				+ ", msg=" + result.message + ", obj=" + result.data);
 		if (result.isSuccess()) {
 			try {
-				JSONObject jsonObject = (JSONObject) result.obj;
+				JSONObject jsonObject = (JSONObject) result.data;
 	            JSONArray jsonArray = jsonObject.getJSONArray("dev_cr");
 	            List<DevRelation> results = new ArrayList<>();
 	            for (int i = 0; i < jsonArray.length(); i++) {
@@ -71,7 +71,7 @@ public class DevRelationService{
 	                cr.uc_scene_name = item.getString("uc_scene_name");
 	                results.add(cr);
 	            }
-	            result.obj = results;
+	            result.data = results;
 	        } catch (Exception e) {
 	            AppLog.error("DevRelationBiz", e);
 	            result.code = 600;
@@ -117,7 +117,7 @@ public class DevRelationService{
 		}
 		result = HttpClient.post(url, json);
 		AppLog.debug("DevRelationBiz", "setDevRelation() url=" + url + ", json=" + json + ", code=" + result.code
-				+ ", msg=" + result.msg + ", obj=" + result.obj);
+				+ ", msg=" + result.message + ", obj=" + result.data);
 
 		return result;
 	}
@@ -165,7 +165,7 @@ public class DevRelationService{
 		}
 		result = HttpClient.post(url, json);
 		AppLog.debug("DevRelationBiz", "setServiceRelation() url=" + url + ", json=" + json + ", code=" + result.code
-				+ ", msg=" + result.msg + ", obj=" + result.obj);
+				+ ", msg=" + result.message + ", obj=" + result.data);
 
 		return result;
 	}
@@ -198,7 +198,7 @@ public class DevRelationService{
 		}
         result = HttpClient.post(url, json);
 		AppLog.debug("DevRelationBiz", "delDevRelation() url=" + url + ", json=" + json + ", code=" + result.code
-				+ ", msg=" + result.msg + ", obj=" + result.obj);
+				+ ", msg=" + result.message + ", obj=" + result.data);
 
 		return result;
 	}

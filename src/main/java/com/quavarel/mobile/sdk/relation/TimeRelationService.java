@@ -32,7 +32,7 @@ public class TimeRelationService {
 		if (result.isSuccess()) {
 			List<TimeRelation> results = new ArrayList<>();
 			try {
-				JSONObject jsonObject = (JSONObject) result.obj;
+				JSONObject jsonObject = (JSONObject) result.data;
 				JSONArray jsonArray = jsonObject.getJSONArray("timer_cr");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject item = jsonArray.getJSONObject(i);
@@ -55,7 +55,7 @@ public class TimeRelationService {
 					
 					results.add(cr);
 				}
-				result.obj = results;
+				result.data = results;
 			}
 			catch (Exception e) {
 				AppLog.error("TimeRelationBiz", e);
@@ -125,7 +125,7 @@ public class TimeRelationService {
 		}
 		result = HttpClient.post(url, json);
 		AppLog.debug("TimeRelationBiz", "delTimeRelation() url=" + url + ", json=" + json + ", code=" + result.code
-				+ ", msg=" + result.msg + ", obj=" + result.obj);
+				+ ", msg=" + result.message + ", obj=" + result.data);
 
 		return result;
 	}

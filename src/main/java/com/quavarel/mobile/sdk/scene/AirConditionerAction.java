@@ -66,7 +66,7 @@ public class AirConditionerAction extends DevAction {
         if (cfs.length != 4) {
             return 0;
         }
-        return DevIdUtil.parseIntOrDefault(cfs[1], 0);
+        return DevIdUtil.parseInt(cfs[1], 0);
     }
 
     /**
@@ -86,7 +86,7 @@ public class AirConditionerAction extends DevAction {
         if (cfs.length != 4) {
             return AirConditioner.RunningMode.COLD;
         }
-        return AirConditioner.RunningMode.create(DevIdUtil.parseIntOrDefault(cfs[0], AirConditioner.RunningMode
+        return AirConditioner.RunningMode.create(DevIdUtil.parseInt(cfs[0], AirConditioner.RunningMode
                 .COLD.toInt()));
     }
 

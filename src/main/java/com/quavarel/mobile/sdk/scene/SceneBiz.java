@@ -1,9 +1,9 @@
 package com.quavarel.mobile.sdk.scene;
 
+import com.quavarel.mobile.sdk.dev.DeviceControlBiz;
 import com.quavarel.mobile.sdk.dev.DeviceDataCenter;
 import com.quavarel.mobile.sdk.http.HttpResult;
 import com.quavarel.mobile.sdk.log.AppLog;
-import com.quavarel.mobile.sdk.util.DeviceCommands;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public class SceneBiz {
 			return result;
 		}
 		
-		return DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), 
+		return DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), 
 				"scene_normal", "execute", commandParam.toString(), "", "", 0);
 	}
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.callback.StatusCallback;
-import com.quavarel.mobile.sdk.net.HttpResult;
+import com.quavarel.mobile.sdk.http.HttpResult;
 import com.quavarel.mobile.sdk.relation.TimeRelation;
 import com.quavarel.mobile.sdk.relation.RepeatSchedule;
 import com.quavarel.mobile.sdk.relation.TimeRelationCache;
@@ -48,28 +48,28 @@ public abstract class Service implements Serializable {
         if (logoId.matches("\\d+")) {
             switch (logoId) {
                 case ID_SCENE_SLEEP://睡眠
-                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable(R.drawable.img_scene_sleep_off), ResourceHelper.getDrawable(R.drawable.img_scene_sleep_on));
+                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable2(R.drawable.img_scene_sleep_off), ResourceHelper.getDrawable2(R.drawable.img_scene_sleep_on));
                 case ID_SCENE_WAKE_UP://起床
-                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable(R.drawable.img_scene_wake_up_off), ResourceHelper.getDrawable(R.drawable.img_scene_wake_up_on));
+                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable2(R.drawable.img_scene_wake_up_off), ResourceHelper.getDrawable2(R.drawable.img_scene_wake_up_on));
                 case ID_SCENE_SOS://SOS
-                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable(R.drawable.img_scene_sos_off), ResourceHelper.getDrawable(R.drawable.img_scene_sos_on));
+                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable2(R.drawable.img_scene_sos_off), ResourceHelper.getDrawable2(R.drawable.img_scene_sos_on));
                 case ID_SCENE_LEAVE_HOME://离家
-                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable(R.drawable.img_scene_leave_home_off), ResourceHelper.getDrawable(R.drawable.img_scene_leave_home_on));
+                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable2(R.drawable.img_scene_leave_home_off), ResourceHelper.getDrawable2(R.drawable.img_scene_leave_home_on));
                 case ID_SCENE_WATCH_MOVIE://看电影
-                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable(R.drawable.img_scene_watch_movie_off), ResourceHelper.getDrawable(R.drawable.img_scene_watch_movie_on));
+                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable2(R.drawable.img_scene_watch_movie_off), ResourceHelper.getDrawable2(R.drawable.img_scene_watch_movie_on));
                 case ID_SCENE_BACK_HOME://回家
-                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable(R.drawable.img_scene_back_home_off), ResourceHelper.getDrawable(R.drawable.img_scene_back_home_on));
+                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable2(R.drawable.img_scene_back_home_off), ResourceHelper.getDrawable2(R.drawable.img_scene_back_home_on));
                 case ID_SCENE_MUSIC://听音乐
-                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable(R.drawable.img_scene_music_off), ResourceHelper.getDrawable(R.drawable.img_scene_music_on));
+                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable2(R.drawable.img_scene_music_off), ResourceHelper.getDrawable2(R.drawable.img_scene_music_on));
                 case ID_SCENE_VISITOR://访客
-                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable(R.drawable.img_scene_visitor_off), ResourceHelper.getDrawable(R.drawable.img_scene_visitor_on));
+                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable2(R.drawable.img_scene_visitor_off), ResourceHelper.getDrawable2(R.drawable.img_scene_visitor_on));
                 case ID_SCENE_OTHER://其他
-                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable(R.drawable.img_scene_other_off), ResourceHelper.getDrawable(R.drawable.img_scene_other_on));
+                    return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable2(R.drawable.img_scene_other_off), ResourceHelper.getDrawable2(R.drawable.img_scene_other_on));
             }
         } else if (SERVICE_TYPE_HOME_WEATHER.equals(type)) {//家居天气检查图标
-            return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable(R.drawable.img_scene_other_off), ResourceHelper.getDrawable(R.drawable.img_scene_other_on));
+            return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable2(R.drawable.img_scene_other_off), ResourceHelper.getDrawable2(R.drawable.img_scene_other_on));
         } else if (SERVICE_TYPE_SECURITY.equals(type)) {
-            return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable(R.drawable.img_scene_other_off), ResourceHelper.getDrawable(R.drawable.img_scene_other_on));
+            return ResourceHelper.createStateDrawable(ResourceHelper.getDrawable2(R.drawable.img_scene_other_off), ResourceHelper.getDrawable2(R.drawable.img_scene_other_on));
         }
         return null;
     }
@@ -225,7 +225,7 @@ public abstract class Service implements Serializable {
                 HttpResult result = TimeRelationService.saveTimeRelation(timerId, null, getId(), cronTab, "");
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     }
                 } else if (!result.isSuccess()) {
                     if (callback != null) {
@@ -266,7 +266,7 @@ public abstract class Service implements Serializable {
                 HttpResult result = TimeRelationService.deleteTimeRelation(timerId);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     }
                 } else if (!result.isSuccess()) {
                     if (callback != null) {

@@ -65,8 +65,8 @@ public class ServiceBiz {
 
         // The session id is kept out of the log
         AppLog.debug(TAG, "getServiceList() url=" + AppEnv.SCENE_URL + ", data=" + dataJObj.toString()
-                        + ", code=" + httpResult.code + ", msg=" + httpResult.msg
-                        + ", content=" + httpResult.content);
+                        + ", code=" + httpResult.code + ", msg=" + httpResult.message
+                        + ", content=" + httpResult.data);
 
         if(!httpResult.isSuccess()) {
             return httpResult;
@@ -77,7 +77,7 @@ public class ServiceBiz {
             // clear home weather
             SceneDataCenter.removeAllHomeWeather();
 
-            JSONObject cJObj = (JSONObject)httpResult.content;
+            JSONObject cJObj = (JSONObject)httpResult.data;
 
             List<Service> services = new ArrayList<Service>();
 
@@ -257,7 +257,7 @@ public class ServiceBiz {
                 }
             }
 
-            httpResult.content = services;
+            httpResult.data = services;
         } catch(Exception ex) {
             AppLog.error(TAG, ex);
             httpResult.code = 600;
@@ -274,11 +274,11 @@ public class ServiceBiz {
         } while (true);
         if (!setResult.isSuccess()) {
             httpResult.code = setResult.code;
-            httpResult.msg = setResult.msg;
+            httpResult.message = setResult.message;
             return httpResult;
         }
 
-        JSONObject responseObj = (JSONObject) setResult.content;
+        JSONObject responseObj = (JSONObject) setResult.data;
         String sceneId = responseObj.optString("scene_id");
         scene.setId(sceneId);
         if (triggerTime != null) {
@@ -312,13 +312,13 @@ public class ServiceBiz {
             } while (++retry < 3);
             if (!timerResult.isSuccess()) {
                 httpResult.code = timerResult.code;
-                httpResult.msg = timerResult.msg;
+                httpResult.message = timerResult.message;
                 return httpResult;
             }
 
             if (!TimeRelationService.fetchTimeRelations().shouldRetry() && httpResult.isSuccess()) {
 
-                TimeRelationCache.replaceAll((List<TimeRelation>) httpResult.content);
+                TimeRelationCache.replaceAll((List<TimeRelation>) httpResult.data);
             }
 
         }
@@ -341,8 +341,8 @@ public class ServiceBiz {
 
         // The session id is kept out of the log
         AppLog.debug(TAG, "setService() url=" + AppEnv.SCENE_URL + ", data=" + dataJObj.toString()
-                + ", code=" + httpResult.code + ", msg=" + httpResult.msg
-                + ", content=" + httpResult.content);
+                + ", code=" + httpResult.code + ", msg=" + httpResult.message
+                + ", content=" + httpResult.data);
 
         return httpResult;
     }

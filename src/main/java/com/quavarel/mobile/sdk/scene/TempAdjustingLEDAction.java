@@ -70,16 +70,16 @@ public class TempAdjustingLEDAction extends LedLightAction {
 
         String cmd = this.getCmd();
         if (cmd.equals("open")) {
-            desc = ResourceHelper.getString(R.string.cy_open);
+            desc = ResourceHelper.getString2(R.string.cy_open);
         } else if (cmd.equals("close")) {
-            desc = ResourceHelper.getString(R.string.cy_close);
+            desc = ResourceHelper.getString2(R.string.cy_close);
         } else if (cmd.equals("adjust")) {
-            desc = "" + ResourceHelper.getString(R.string.cy_apply);
+            desc = "" + ResourceHelper.getString2(R.string.cy_apply);
             LEDMode mode = getApplyLEDMode();
             if (mode != null) {
                 desc += mode.getName();
             }
-            desc += ResourceHelper.getString(R.string.cy_mode);
+            desc += ResourceHelper.getString2(R.string.cy_mode);
         }
 
         return desc;

@@ -51,19 +51,19 @@ public class TriggerTime implements Serializable {
 
         switch (repeatMode) {
         case EVERYDAY:
-            repeatDesc = ResourceHelper.getString(R.string.cy_everyday);
+            repeatDesc = ResourceHelper.getString2(R.string.cy_everyday);
             break;
         case ONLY_WORKDAY:
-            repeatDesc = ResourceHelper.getString(R.string.cy_only_work_days);
+            repeatDesc = ResourceHelper.getString2(R.string.cy_only_work_days);
             break;
         case ONLY_HOLIDAY:
-            repeatDesc = ResourceHelper.getString(R.string.cy_only_weekends);
+            repeatDesc = ResourceHelper.getString2(R.string.cy_only_weekends);
             break;
         default:
             break;
         }
 
-        return String.format(ResourceHelper.getString(R.string.cy_format_timer_trigger), hour, minute, repeatDesc);
+        return String.format(ResourceHelper.getString2(R.string.cy_format_timer_trigger), hour, minute, repeatDesc);
     }
 
     public enum RepeatMode {

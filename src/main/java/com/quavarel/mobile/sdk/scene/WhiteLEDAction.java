@@ -92,16 +92,16 @@ public class WhiteLEDAction extends DevAction {
         String desc = "";
 
         if (isOpenAction()) {
-            desc = ResourceHelper.getString(R.string.cy_open);
+            desc = ResourceHelper.getString2(R.string.cy_open);
         } else if (isCloseAction()) {
-            desc = ResourceHelper.getString(R.string.cy_close);
+            desc = ResourceHelper.getString2(R.string.cy_close);
         } else if (isApplyLEDModeAction()) {
-            desc = "" + ResourceHelper.getString(R.string.cy_apply);
+            desc = "" + ResourceHelper.getString2(R.string.cy_apply);
             LEDMode mode = getApplyLEDMode();
             if (mode != null) {
                 desc += mode.getName();
             }
-            desc += ResourceHelper.getString(R.string.cy_mode);
+            desc += ResourceHelper.getString2(R.string.cy_mode);
         }
 
         return desc;

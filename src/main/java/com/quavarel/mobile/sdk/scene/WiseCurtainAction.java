@@ -85,11 +85,11 @@ public class WiseCurtainAction extends DevAction {
         String desc = "";
 
         if (isOpenAction()) {
-            desc = ResourceHelper.getString(R.string.cy_open);
+            desc = ResourceHelper.getString2(R.string.cy_open);
         } else if (isCloseAction()) {
-            desc = ResourceHelper.getString(R.string.cy_close);
+            desc = ResourceHelper.getString2(R.string.cy_close);
         } else if (isOpenPercentageAction()) {
-            desc = ResourceHelper.getString(R.string.cy_open_percent) + getOpenPercentage() + "%";
+            desc = ResourceHelper.getString2(R.string.cy_open_percent) + getOpenPercentage() + "%";
         }
 
         return desc;

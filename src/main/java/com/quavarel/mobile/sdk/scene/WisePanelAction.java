@@ -106,24 +106,24 @@ public class WisePanelAction extends DevAction {
 
         int[] switchState = this.getSwitchStatus();
         if (switchState[0] == 0 && switchState[1] == 0) {
-            desc = ResourceHelper.getString(R.string.cy_close_all);
+            desc = ResourceHelper.getString2(R.string.cy_close_all);
         } else if (switchState[0] == 1 && switchState[1] == 1) {
-            desc = ResourceHelper.getString(R.string.cy_open_all);
+            desc = ResourceHelper.getString2(R.string.cy_open_all);
         } else {
             StringBuilder sb = new StringBuilder();
             if (switchState[0] == 0) {
-                sb.append(ResourceHelper.getString(R.string.cy_switch_1_close));
+                sb.append(ResourceHelper.getString2(R.string.cy_switch_1_close));
                 sb.append(',');
             } else if (switchState[0] == 1) {
-                sb.append(ResourceHelper.getString(R.string.cy_switch_1_open));
+                sb.append(ResourceHelper.getString2(R.string.cy_switch_1_open));
                 sb.append(',');
             }
 
             if (switchState[1] == 0) {
-                sb.append(ResourceHelper.getString(R.string.cy_switch_2_close));
+                sb.append(ResourceHelper.getString2(R.string.cy_switch_2_close));
                 sb.append(',');
             } else if (switchState[1] == 1) {
-                sb.append(ResourceHelper.getString(R.string.cy_switch_2_open));
+                sb.append(ResourceHelper.getString2(R.string.cy_switch_2_open));
                 sb.append(',');
             }
 

@@ -2,6 +2,7 @@ package com.quavarel.mobile.sdk.security;
 
 import android.text.TextUtils;
 
+import com.quavarel.mobile.sdk.dev.DeviceControlBiz;
 import com.quavarel.mobile.sdk.AppEnv;
 import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceHelper;
@@ -18,8 +19,7 @@ import com.quavarel.mobile.sdk.user.UserInfo;
 import com.quavarel.mobile.sdk.user.UserManager;
 import com.quavarel.mobile.sdk.util.DateUtils;
 import com.quavarel.mobile.sdk.util.DevIdUtil;
-import com.quavarel.mobile.sdk.util.DeviceCommands;
-import com.quavarel.mobile.sdk.util.Md5Util;
+import com.gl.softphone.KcMd5;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +38,10 @@ public class SecurityBiz {
 		WiseDevice hubDev = DeviceDataCenter.getHubDevice();
 		if (hubDev == null) {
 			result.code = 652;
-			result.msg = ResourceHelper.getString(R.string.cy_central_dev_not_exist);
+			result.message = ResourceHelper.getString2(R.string.cy_central_dev_not_exist);
 			return result;
 		}
-		return DeviceCommands.commit(hubDev.getId(), "security", "open", "", "", "", 0);
+		return DeviceControlBiz.commit(hubDev.getId(), "security", "open", "", "", "", 0);
 	}
 
 	public static HttpResult closeSecurity() {
@@ -50,10 +50,10 @@ public class SecurityBiz {
 		WiseDevice hubDev = DeviceDataCenter.getHubDevice();
 		if (hubDev == null) {
 			result.code = 652;
-			result.msg = ResourceHelper.getString(R.string.cy_central_dev_not_exist);
+			result.message = ResourceHelper.getString2(R.string.cy_central_dev_not_exist);
 			return result;
 		}
-		return DeviceCommands.commit(hubDev.getId(), "security", "close", "", "", "", 0);
+		return DeviceControlBiz.commit(hubDev.getId(), "security", "close", "", "", "", 0);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class SecurityBiz {
 		}
 
 		HttpResult result = HttpClient.get(url);
-		AppLog.debug(TAG, "clearSensorDevAlarm() , url = " + url + ", code=" + result.code + ", msg=" + result.msg);
+		AppLog.debug(TAG, "clearSensorDevAlarm() , url = " + url + ", code=" + result.code + ", msg=" + result.message);
 		return result;
 	}
 
@@ -158,7 +158,7 @@ public class SecurityBiz {
 			url += "&DEV_ID=" + userDevId;
 		}
 		HttpResult result = HttpClient.get(url);
-		AppLog.debug(TAG, "clearLockAlarm() , url = " + url + ", code=" + result.code + ", msg=" + result.msg);
+		AppLog.debug(TAG, "clearLockAlarm() , url = " + url + ", code=" + result.code + ", msg=" + result.message);
 		return result;
 	}
 
@@ -254,7 +254,7 @@ public class SecurityBiz {
 
 		try {
 			jObj.put("mobile", UserManager.getCurrentUser().getMobile());
-			jObj.put("passwd", Md5Util.md5IfShort(UserManager.getCurrentUser().getPassword()).toLowerCase(Locale.getDefault()));
+			jObj.put("passwd", KcMd5.md5IfShort(UserManager.getCurrentUser().getPassword()).toLowerCase(Locale.getDefault()));
 		} catch (JSONException e) {
 			AppLog.error(TAG, e);
 			result.code = 601;// json exception
@@ -641,25 +641,25 @@ public class SecurityBiz {
 			result.code = 653;
 			return result;
 		}
-		int pwdInt = DevIdUtil.toNumber(pwd);
+		int pwdInt = DevIdUtil.parseInt(pwd, -1);
 		if (pwdInt < 100000 || pwdInt > 999999) {
 			result.code = 653;
 			return result;
 		}
 
 		final String cmd = "time_min:" + timeMinute + ",count:" + count + ",pwd:" + pwd;
-		return DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), "general", "set_pwd", cmd, //
+		return DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), "general", "set_pwd", cmd, //
 				device.getAddr(), device.getId(), device.getProductCode());
 	}
 
 	public static HttpResult cancelLockTempPassword(DumbDevice device) {
-		return DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), "general", "clear_pwd", "", //
+		return DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), "general", "clear_pwd", "", //
 				device.getAddr(), device.getId(), device.getProductCode());
 	}
 
 	public static HttpResult queryLockTempPassword(DumbDevice device) {
 		// param is empty
-		HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), "general", "query_pwd", "", //
+		HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), "general", "query_pwd", "", //
 				device.getAddr(), device.getId(), device.getProductCode());
 		if (!result.isSuccess()) {
 			return result;
@@ -687,7 +687,7 @@ public class SecurityBiz {
 				+ "&APP_ID=" + AppEnv.APP_ID//
 				+ "&SID=" + user.getSessionId();
 
-		HttpResult result = DeviceCommands.commit(DeviceDataCenter.getHubDeviceId(), "general", "query_pwd", "", //
+		HttpResult result = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), "general", "query_pwd", "", //
 				device.getAddr(), device.getId(), device.getProductCode());
 		if (!result.isSuccess()) {
 			return result;

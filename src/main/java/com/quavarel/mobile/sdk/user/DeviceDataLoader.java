@@ -67,7 +67,7 @@ class DeviceDataLoader {
 		// 查询无线设备列表
 		taskGroup.addTask("load_wise_dev_list", new Task() {
 			@Override
-			public ResultType run() {
+			public ResultType execute() {
 				HttpResult httpr = WiseDeviceBiz.queryWiseDeviceList();
 				if(httpr.isNetworkError()) {
 					return ResultType.RET_FAILED;
@@ -76,7 +76,7 @@ class DeviceDataLoader {
 							+ httpr.code + ", msg=" + httpr.message);
 					return ResultType.RET_FAILED;
 				}else {
-					DeviceDataCenter.setWiseDevices((List) httpr.content);
+					DeviceDataCenter.setWiseDevices((List) httpr.data);
 				}
 
 				return ResultType.RET_SUCCESS;
@@ -86,7 +86,7 @@ class DeviceDataLoader {
 		// 查询哑设备列表
 		taskGroup.addTask("load_dumb_dev_list", new Task() {
 			@Override
-			public ResultType run() {
+			public ResultType execute() {
 				HttpResult httpr = DumbDeviceBiz.queryDumbDeviceList();
 				if(httpr.isNetworkError()) {
 					return ResultType.RET_FAILED;
@@ -95,7 +95,7 @@ class DeviceDataLoader {
 							+ httpr.code + ", msg=" + httpr.message);
 					return ResultType.RET_FAILED;
 				} else {
-					DeviceDataCenter.setDumbDevices((List) httpr.content);
+					DeviceDataCenter.setDumbDevices((List) httpr.data);
 				}
 				
 				return ResultType.RET_SUCCESS;
@@ -105,7 +105,7 @@ class DeviceDataLoader {
 		// 查询哑设备列表的开关状态
 		taskGroup.addTask("load_dumb_dev_switch_status", new Task() {
 			@Override
-			public ResultType run() {
+			public ResultType execute() {
 				if(DeviceDataCenter.getDumbDevices().isEmpty()) {
 					return ResultType.RET_SUCCESS;
 				}
@@ -125,7 +125,7 @@ class DeviceDataLoader {
 		// 获取数据版本信息
 		taskGroup.addTask("load_data_version", new Task() {
 			@Override
-			public ResultType run() {
+			public ResultType execute() {
 				HttpResult httpr = DataVersionBiz.queryDataVersion2();
 				if(httpr.isNetworkError()) {
 					return ResultType.RET_FAILED;
@@ -134,7 +134,7 @@ class DeviceDataLoader {
 							+ httpr.code + ", msg=" + httpr.message);
 					return ResultType.RET_FAILED;
 				} else {
-					dataVersion = (DataVerInfo) httpr.content;
+					dataVersion = (DataVerInfo) httpr.data;
 				}
 
 				return ResultType.RET_SUCCESS;
@@ -144,7 +144,7 @@ class DeviceDataLoader {
 		// 查询服务列表
 		taskGroup.addTask("load_data_service", new Task() {
 			@Override
-			public ResultType run() {
+			public ResultType execute() {
 				HttpResult httpr = ServiceBiz.getServiceList(null, null);
 				if(httpr.isNetworkError()) {
 					return ResultType.RET_FAILED;
@@ -161,7 +161,7 @@ class DeviceDataLoader {
 		// 加载电视品牌信息
 		taskGroup.addTask("load_tv_bm_list", new Task() {
 			@Override
-			public ResultType run() {
+			public ResultType execute() {
 				HttpResult httpr = BrandInfoBiz.loadTVBrandInfo(dataVersion);
 				if(httpr.isNetworkError()) {
 					return ResultType.RET_FAILED;
@@ -178,7 +178,7 @@ class DeviceDataLoader {
 		// 加载空调品牌信息
 		taskGroup.addTask("load_ac_bm_list", new Task() {
 			@Override
-			public ResultType run() {
+			public ResultType execute() {
 				HttpResult httpr = BrandInfoBiz.loadACBrandInfo(dataVersion);
 				if(httpr.isNetworkError()) {
 					return ResultType.RET_FAILED;

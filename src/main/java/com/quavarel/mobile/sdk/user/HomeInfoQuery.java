@@ -27,19 +27,19 @@ public class HomeInfoQuery {
     public static HttpResult queryHomeInfo2() {
         UserInfo user = UserManager.getCurrentUser();
         String url = AppEnv.MOBILE_USER_URL + "?eventID=qry.home&MOBILE=" + user.getMobile()
-                + "&APP_ID=" + AppEnv.APP_ID + "" + user.getSessionId() + ""
+                + "&APP_ID=" + AppEnv.APP_ID + "&SID=" + user.getSessionId() + "&CID="
                 + AppEnv.CHANNEL_ID;
 
         HttpResult httpr = HttpClient.get(url);
         AppLog.debug("HomeInfoBiz", "queryHomeInfo() code=" + httpr.code
-                + ", msg=" + httpr.message + ", content=" + httpr.content);
+                + ", msg=" + httpr.message + ", content=" + httpr.data);
 
         if (!httpr.isSuccess()) {
             return httpr;
         }
 
         try {
-            JSONObject obj = (JSONObject) httpr.content;
+            JSONObject obj = (JSONObject) httpr.data;
             UserDetail userDetail = new UserDetail();
             userDetail.setHomeId(obj.getString("home_id"));		// 家庭ID
             userDetail.setNickname(obj.getString("home_name"));	// 家庭昵称
@@ -82,7 +82,7 @@ public class HomeInfoQuery {
                 }
             }
 
-            httpr.content = userDetail;
+            httpr.data = userDetail;
         } catch (JSONException e) {
             AppLog.error("HomeInfoBiz", e);
             httpr.code = 600;

@@ -55,7 +55,7 @@ public class SecurityDataLoader {
 		// 查询安防服务是否开通
 		taskGroup.addTask("query_security_service", new Task() {
 			@Override
-			public ResultType run() {
+			public ResultType execute() {
 				HttpResult httpr = SecurityBiz.queryOpenStatus();
 				if (httpr.isNetworkError()) {
 					if(callback != null) {
@@ -78,7 +78,7 @@ public class SecurityDataLoader {
 		// 查询安防设备信息列表
 		taskGroup.addTask("query_security_devs", new Task() {
 			@Override
-			public ResultType run() {
+			public ResultType execute() {
 				HttpResult httpr = SecurityBiz.querySecurityDevInfoList();
 				if (httpr.isNetworkError()) {
 					if(callback != null) {
@@ -101,7 +101,7 @@ public class SecurityDataLoader {
 		// 安防未开启时, 清除各个安防设备的告警状态.
 		taskGroup.addTask("clear_all_dev_alarms", new Task() {
 			@Override
-			public ResultType run() {
+			public ResultType execute() {
 				boolean isSecurityOpened = SecurityDataCenter.isSecurityOpen();
 				// 安防-未开启
 				if(!isSecurityOpened) {
@@ -130,7 +130,7 @@ public class SecurityDataLoader {
 		// 查询摄像头Secret Key和摄像头App设备列表
 		taskGroup.addTask("query_camera_app_infos", new Task() {
 			@Override
-			public ResultType run() {
+			public ResultType execute() {
 				HttpResult httpr = SecurityBiz.queryCameraSecretKey();
 				if (httpr.isNetworkError()) {
 					return ResultType.RET_FAILED;
@@ -154,7 +154,7 @@ public class SecurityDataLoader {
 		// 查询乐家无线摄像头列表
 		taskGroup.addTask("query_lejia_camera_infos", new Task() {
 			@Override
-			public ResultType run() {
+			public ResultType execute() {
 				HttpResult httpr = SecurityBiz.queryLejiaCameraInfoList();
 				if (httpr.isNetworkError()) {
 					return ResultType.RET_FAILED;

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.quavarel.mobile.sdk.AppEnv;
-import com.quavarel.mobile.sdk.net.HttpClient;
-import com.quavarel.mobile.sdk.net.HttpResult;
+import com.quavarel.mobile.sdk.http.HttpClient;
+import com.quavarel.mobile.sdk.http.HttpResult;
 import com.quavarel.mobile.sdk.log.AppLog;
 import com.quavarel.mobile.sdk.util.DateUtils;
-import com.quavarel.mobile.sdk.util.Md5Util;
+import com.gl.softphone.KcMd5;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -38,7 +38,7 @@ public class UserBiz {
 
         String tmpSendUrl = sb.toString();
         HttpResult result = HttpClient.get(tmpSendUrl);
-        AppLog.debug("UserBiz", "getRegisterCode() url=" + tmpSendUrl + ", code=" + result.code + ", msg=" + result.msg + ", content=" + result.content);
+        AppLog.debug("UserBiz", "getRegisterCode() url=" + tmpSendUrl + ", code=" + result.code + ", msg=" + result.message + ", content=" + result.data);
         return result;
     }
 
@@ -58,7 +58,7 @@ public class UserBiz {
         JSONObject json = null;
         try {
             json = new JSONObject();
-            json.put("password", Md5Util.md5IfShort(password));
+            json.put("password", KcMd5.md5IfShort(password));
             json.put("verf_code", code);
             if (!TextUtils.isEmpty(userName)) {
                 json.put("user_name", userName);
@@ -69,7 +69,7 @@ public class UserBiz {
             return result;
         }
         result = HttpClient.post(tmpSendUrl, json, 10000);
-        AppLog.debug("UserBiz", "register() url=" + tmpSendUrl + ", code=" + result.code + ", msg=" + result.msg + ", content=" + result.content);
+        AppLog.debug("UserBiz", "register() url=" + tmpSendUrl + ", code=" + result.code + ", msg=" + result.message + ", content=" + result.data);
         return result;
     }
 
@@ -101,7 +101,7 @@ public class UserBiz {
         }
 
         result = HttpClient.post(tmpSendUrl, json);
-        AppLog.debug("UserBiz", "bindHub() url=" + maskSessionId(tmpSendUrl) + ", code=" + result.code + ", msg=" + result.msg + ", content=" + result.content);
+        AppLog.debug("UserBiz", "bindHub() url=" + maskSessionId(tmpSendUrl) + ", code=" + result.code + ", msg=" + result.message + ", content=" + result.data);
         return result;
     }
 
@@ -129,7 +129,7 @@ public class UserBiz {
             return result;
         }
         result = HttpClient.post(tmpSendUrl, json);
-        AppLog.debug("UserBiz", "unbindHub() url=" + maskSessionId(tmpSendUrl) + ", code=" + result.code + ", msg=" + result.msg + ", content=" + result.content);
+        AppLog.debug("UserBiz", "unbindHub() url=" + maskSessionId(tmpSendUrl) + ", code=" + result.code + ", msg=" + result.message + ", content=" + result.data);
         return result;
     }
 
@@ -152,14 +152,14 @@ public class UserBiz {
             json = new JSONObject();
             json.put("mobile", mobile);
             json.put("verify_code", verifyCode);
-            json.put("new_pwd", Md5Util.md5IfShort(newPassword));
+            json.put("new_pwd", KcMd5.md5IfShort(newPassword));
         } catch (Exception e) {
             AppLog.error("UserBiz", e);
             result.code = 601;
             return result;
         }
         result = HttpClient.post(tmpSendUrl, json);
-        AppLog.debug("UserBiz", "resetPassword() url=" + tmpSendUrl + ", code=" + result.code + ", msg=" + result.msg + ", content=" + result.content);
+        AppLog.debug("UserBiz", "resetPassword() url=" + tmpSendUrl + ", code=" + result.code + ", msg=" + result.message + ", content=" + result.data);
         return result;
     }
 
@@ -176,7 +176,7 @@ public class UserBiz {
         String tmpSendUrl = sb.toString();
 
         HttpResult result = HttpClient.get(tmpSendUrl);
-        AppLog.debug("UserBiz", "getResetPwdVerifyCode() url=" + tmpSendUrl + ", code=" + result.code + ", msg=" + result.msg + ", content=" + result.content);
+        AppLog.debug("UserBiz", "getResetPwdVerifyCode() url=" + tmpSendUrl + ", code=" + result.code + ", msg=" + result.message + ", content=" + result.data);
         return result;
     }
 
@@ -217,8 +217,8 @@ public class UserBiz {
             return result;
         }
         result = HttpClient.post(tmpSendUrl, json);
-        AppLog.debug("UserBiz", "modifyUserInfo() url=" + maskSessionId(tmpSendUrl) + ", post=" + json.toString() + ", code=" + result.code + ", msg=" + result.msg
-                + ", content=" + result.content);
+        AppLog.debug("UserBiz", "modifyUserInfo() url=" + maskSessionId(tmpSendUrl) + ", post=" + json.toString() + ", code=" + result.code + ", msg=" + result.message
+                + ", content=" + result.data);
 
         return result;
     }
@@ -305,8 +305,8 @@ public class UserBiz {
             AppLog.error("UserBiz", e);
             result.code = 652;
         }
-        result.content = AppEnv.SVR_ICON_PATH + faceUrl;
-        AppLog.debug("UserBiz", "modifyUserIcon() code=" + result.code + ", upload face url=" + result.content);
+        result.data = AppEnv.SVR_ICON_PATH + faceUrl;
+        AppLog.debug("UserBiz", "modifyUserIcon() code=" + result.code + ", upload face url=" + result.data);
 
         return result;
     }

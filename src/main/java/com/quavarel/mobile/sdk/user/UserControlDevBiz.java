@@ -1,8 +1,8 @@
 package com.quavarel.mobile.sdk.user;
 
 import com.quavarel.mobile.sdk.AppEnv;
-import com.quavarel.mobile.sdk.net.HttpClient;
-import com.quavarel.mobile.sdk.net.HttpResult;
+import com.quavarel.mobile.sdk.http.HttpClient;
+import com.quavarel.mobile.sdk.http.HttpResult;
 import com.quavarel.mobile.sdk.log.AppLog;
 
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ public class UserControlDevBiz {
 
             if (result.isSuccess()) {
                 List<UserControlDev> list = new ArrayList<UserControlDev>();
-                JSONObject jo = (JSONObject) result.content;
-                result.content = list;
+                JSONObject jo = (JSONObject) result.data;
+                result.data = list;
 
                 int count = jo.getInt("count");
                 if (count > 0) {

@@ -40,10 +40,10 @@ public class UserManager {
         UserSession.setLogined(isLogined);
         if (isLogined) {
             //绑定用户登录事件
-            MessageCenter.bindLoginEvent();
+            MessageCenter.start();
         } else {
             //解除用户登录事件
-            MessageCenter.unbindLoginEvent();
+            MessageCenter.stop();
         }
     }
 
@@ -105,7 +105,7 @@ public class UserManager {
                 }
                 if (callback != null) {
                     if (result.isNetworkError()) {
-                        callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     } else if (!result.isSuccess()) {
                         callback.onError(result.code, result.message);
                     } else {
@@ -143,7 +143,7 @@ public class UserManager {
                 }
                 if (callback != null) {
                     if (result.isNetworkError()) {
-                        callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     } else if (!result.isSuccess()) {
                         callback.onError(result.code, result.message);
                     } else {
@@ -190,7 +190,7 @@ public class UserManager {
                 }
                 if (callback != null) {
                     if (result.isNetworkError()) {
-                        callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     } else if (!result.isSuccess()) {
                         callback.onError(result.code, result.message);
                     } else {
@@ -228,7 +228,7 @@ public class UserManager {
                 }
                 if (callback != null) {
                     if (result.isNetworkError()) {
-                        callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     } else if (!result.isSuccess()) {
                         callback.onError(result.code, result.message);
                     } else {
@@ -263,7 +263,7 @@ public class UserManager {
                 HttpResult result = UserBiz.modifyUserInfo(niceName, email, phone, gender, age, devType, channelType);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     }
                 } else if (!result.isSuccess()) {
                     if (callback != null) {
@@ -297,7 +297,7 @@ public class UserManager {
                 HttpResult result = UserBiz.modifyUserIcon(accountName, headIcon);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     }
                 } else if (!result.isSuccess()) {
                     if (callback != null) {
@@ -318,11 +318,11 @@ public class UserManager {
         HttpResult result = new HttpResult();
         if (TextUtils.isEmpty(mobile)) {
             result.code = 601;
-            result.message = ResourceHelper.getString(R.string.cy_mobile_can_not_empty);
+            result.message = ResourceHelper.getString2(R.string.cy_mobile_can_not_empty);
 
         } else if (mobile.length() != 11) {
             result.code = 601;
-            result.message = ResourceHelper.getString(R.string.cy_mobile_number_illegal);
+            result.message = ResourceHelper.getString2(R.string.cy_mobile_number_illegal);
         } else {
             for (int i = 0; i < mobile.length(); i++) {
                 char ch = mobile.charAt(i);
@@ -330,7 +330,7 @@ public class UserManager {
 
                 } else {
                     result.code = 601;
-                    result.message = ResourceHelper.getString(R.string.cy_mobile_number_illegal);
+                    result.message = ResourceHelper.getString2(R.string.cy_mobile_number_illegal);
                     return result;
                 }
             }
@@ -343,16 +343,16 @@ public class UserManager {
         HttpResult result = new HttpResult();
         if (TextUtils.isEmpty(password)) {
             result.code = 601;
-            result.message = ResourceHelper.getString(R.string.cy_pwd_can_not_empty);
+            result.message = ResourceHelper.getString2(R.string.cy_pwd_can_not_empty);
         } else if (password.length() < 6) {
             result.code = 601;
-            result.message = ResourceHelper.getString(R.string.cy_pwd_at_least_6);
+            result.message = ResourceHelper.getString2(R.string.cy_pwd_at_least_6);
         } else if (password.length() > 15) {
             result.code = 601;
-            result.message = ResourceHelper.getString(R.string.cy_pwd_at_most_15);
+            result.message = ResourceHelper.getString2(R.string.cy_pwd_at_most_15);
         } else if (password.contains("*")) {
             result.code = 601;
-            result.message = ResourceHelper.getString(R.string.cy_pwd_contains_illegal_char);
+            result.message = ResourceHelper.getString2(R.string.cy_pwd_contains_illegal_char);
         }
         return result;
     }
@@ -368,7 +368,7 @@ public class UserManager {
                 HttpResult result = UserBiz.bindHub(deviceSn, channel);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     }
                 } else if (!result.isSuccess()) {
                     if (callback != null) {
@@ -398,7 +398,7 @@ public class UserManager {
                 HttpResult result = UserBiz.unbindHub(mobile, code);
                 if (result.isNetworkError()) {
                     if (callback != null) {
-                        callback.onError(result.code, ResourceHelper.getString(R.string.cy_network_error));
+                        callback.onError(result.code, ResourceHelper.getString2(R.string.cy_network_error));
                     }
                 } else if (!result.isSuccess()) {
                     if (callback != null) {

@@ -2,7 +2,7 @@ package com.quavarel.mobile.sdk.user;
 
 import com.quavarel.mobile.sdk.R;
 import com.quavarel.mobile.sdk.ResourceHelper;
-import com.quavarel.mobile.sdk.net.HttpResult;
+import com.quavarel.mobile.sdk.http.HttpResult;
 import com.quavarel.mobile.sdk.callback.DataCallback;
 import com.quavarel.mobile.sdk.util.ThreadUtils;
 
@@ -24,10 +24,10 @@ public class UserProfileFetcher {
                     return;
                 }
                 if (!result.isSuccess()) {
-                    if (callback != null) callback.onError(result.code, result.msg);
+                    if (callback != null) callback.onError(result.code, result.message);
                     return;
                 }
-                UserDetail detail = (UserDetail) result.content;
+                UserDetail detail = (UserDetail) result.data;
                 // 保存用户信息
                 UserSession.setContactCache(detail);
                 // 回调结果

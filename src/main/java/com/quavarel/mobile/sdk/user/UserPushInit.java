@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class UserPushInit {
 
     public static void registerSyncListener() {
-        PushMsgDispatcher.registerMsgHandler("udr_sync", new MsgCallback() {
+        PushMsgDispatcher.registerMsgHandler2("udr_sync", new MsgCallback() {
             @Override
             public void onMessage(JSONObject msg) {
                 handleSync(UserSession.userControlDevs, msg);

@@ -217,8 +217,8 @@ public class DeviceMsgHandler {
             msg.setPort(json_msg.optInt("product_code"));
             msg.setIp(json_msg.optString("chip_id"));
 
-            msg.setIosMsgTitle(json_msg.optString("ios_msg_title"));
-            msg.setIosMsgContent(json_msg.optString("ios_msg_content"));
+            msg.setTitle(json_msg.optString("ios_msg_title"));
+            msg.setContent(json_msg.optString("ios_msg_content"));
             msg.setSendTime(BaseMsg.parseSendTime(json_msg));
             msg.model = json_msg.optString("dev_addr");
 
@@ -266,8 +266,8 @@ public class DeviceMsgHandler {
         msg.setToken(json_msg.optString("ssid"));
         msg.setVersion(json_msg.optInt("net_mode"));
 
-        msg.setIosMsgTitle(json_msg.optString("ios_msg_title"));
-        msg.setIosMsgContent(json_msg.optString("ios_msg_content"));
+        msg.setTitle(json_msg.optString("ios_msg_title"));
+        msg.setContent(json_msg.optString("ios_msg_content"));
         msg.model = json_msg.optString("dev_addr");
 
 

@@ -83,7 +83,7 @@ public class PushMsgHandler {
                     }
 
 
-                    MessageCenter.addShareMsg(shareMsg);
+                    MessageCenter.dispatchMsg(shareMsg);
                     //发送通知
                     NotificationHelper.sendNotification(SdkManager.getContext(), "com.quavarel.mobile.Action_SOS_Message",
                             shareMsg.title, shareMsg.getShowingMsgContent());
@@ -120,7 +120,7 @@ public class PushMsgHandler {
                     }
 
 
-                    MessageCenter.addShareMsg(shareMsg);
+                    MessageCenter.dispatchMsg(shareMsg);
                     String notificationAction = "com.quavarel.mobile.Action_Common_Message";//通用消息
                     if (shareMsg.type.equals("system") || shareMsg.type.equals("sos.user_bind")) {
                     } else {
@@ -190,7 +190,7 @@ public class PushMsgHandler {
                     shareMsg.desc = json_msg.getString("ios_msg_content");
                     shareMsg.type = json_msg.getString("msg_type");
                     shareMsg.send_time = json_msg.getString("send_time");
-                    MessageCenter.addShareMsg(shareMsg);
+                    MessageCenter.dispatchMsg(shareMsg);
                     //发送通知
                     NotificationHelper.sendNotification(SdkManager.getContext(), "com.quavarel.mobile.Action_Common_Message",
                             shareMsg.title, shareMsg.getShowingMsgContent());

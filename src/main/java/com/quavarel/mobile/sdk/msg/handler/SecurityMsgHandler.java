@@ -68,7 +68,7 @@ public class SecurityMsgHandler {
 			timeStr = cmdContent.getString("clear_time");
 		}
 		Date time = DateUtils.parseDate(timeStr);
-		pushMsg.setTime(time);
+		pushMsg.setSendTime(time);
 
 		// 更新安防设备的告警状态并通知
 		notifyAllAlarmClear(pushMsg);
@@ -92,7 +92,7 @@ public class SecurityMsgHandler {
 			timeStr = cmdContent.getString("clear_time");
 		}
 		Date time = DateUtils.parseDate(timeStr);
-		clearMsg.setTime(time);
+		clearMsg.setSendTime(time);
 
 		// 更新安防设备的告警状态并通知
 		notifyAlarmClear(clearMsg);
@@ -115,7 +115,7 @@ public class SecurityMsgHandler {
 		alarmMsg.setContent(content);
 		String timeStr = cmdContent.getString("send_time");
 		Date time = DateUtils.parseByStyle(timeStr, 104);
-		alarmMsg.setTime(time);
+		alarmMsg.setSendTime(time);
 
 		// 发送通知
 		// 生成事件栏通知

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.carlos2927.java.memoryleakfixer.InnerClassHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.quavarel.mobile.sdk.dev.DeviceControlBiz;
 import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.bean.LEDMode;
 import com.quavarel.mobile.sdk.callback.StatusCallback;
@@ -38,7 +39,7 @@ import com.quavarel.mobile.sdk.dev.LEDModeBiz;
 import com.quavarel.mobile.sdk.dev.Light;
 import com.quavarel.mobile.sdk.dev.TempAdjustingLED;
 import com.quavarel.mobile.sdk.dev.WhiteLED;
-import com.quavarel.mobile.sdk.net.HttpResult;
+import com.quavarel.mobile.sdk.http.HttpResult;
 import com.quavarel.mobile.sdk.util.DeviceCommands;
 import com.quavarel.mobile.sdk.util.ThreadUtils;
 import com.velleza.smarthome.cylife.R;
@@ -83,7 +84,7 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                 captured[0] = LEDModeBiz.queryLEDLightModes(device.getId());
 
                 String typeCode = DeviceCommands.typeName(device.getType(), device.getProductCode());
-                captured[1] = DeviceCommands.commit(
+                captured[1] = DeviceControlBiz.commit(
                         DeviceDataCenter.getHubDeviceId(), typeCode, "query", "", device.getAddr(), device.getId(), device.getProductCode());
 
                 ((DumbDevice) device).setAvailableByRetCode(captured[1].retCode);
@@ -98,7 +99,7 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                 if (captured[0].isSuccess()) {
                     ((LEDLight) device).setLEDModeList((List<LEDMode>) captured[0].data);
                 }
-                if (captured[0].isError() || captured[1].isError()) {
+                if (!captured[0].isSuccess() || !captured[1].isSuccess()) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -213,7 +213,7 @@ public class BaseSmartHomeFragment extends Fragment implements FragmentDestroySt
                                                             @Override
                                                             public void run() {
                                                                 pageHost.refresh();
-                                                                pageHost.setTitleArgs(ErrorMessages.getErrorMessage(errorCode, new String[]{}), new int[0]);
+                                                                pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode, new String[]{}), new int[0]);
                                                                 dialog.dismiss();
                                                                 mainHandler.postDelayed(new Runnable() {
                                                                     @Override
@@ -301,7 +301,7 @@ public class BaseSmartHomeFragment extends Fragment implements FragmentDestroySt
                                                     @Override
                                                     public void run() {
                                                         pageHost.refresh();
-                                                        pageHost.setTitleArgs(ErrorMessages.getErrorMessage(errorCode, new String[]{}), new int[0]);
+                                                        pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode, new String[]{}), new int[0]);
                                                         dialog.dismiss();
                                                         mainHandler.postDelayed(new Runnable() {
                                                             @Override
@@ -371,7 +371,7 @@ public class BaseSmartHomeFragment extends Fragment implements FragmentDestroySt
                                                 @Override
                                                 public void run() {
                                                     pageHost.refresh();
-                                                    pageHost.setTitleArgs(ErrorMessages.getErrorMessage(errorCode, new String[]{}), new int[0]);
+                                                    pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode, new String[]{}), new int[0]);
                                                     dialog.dismiss();
                                                     mainHandler.postDelayed(new Runnable() {
                                                         @Override

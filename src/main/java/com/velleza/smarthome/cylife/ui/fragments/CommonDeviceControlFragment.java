@@ -109,10 +109,10 @@ public class CommonDeviceControlFragment extends BaseDeviceControlFragment imple
                 dev.setSwitchStatus(dev.isAvailable() ? DumbDevice.SwitchStatus.ON : SwitchStatus.UNKNOWN);
             }
 
-            if(!UserManager.isLogined2() || !isHubOnline())
+            if(!UserManager.isLogined() || !isHubOnline())
                 dev.setSwitchStatus(DumbDevice.SwitchStatus.OFF);
 
-            if(UserManager.isLogined2() && isHubOnline()) {
+            if(UserManager.isLogined() && isHubOnline()) {
                 SwitchStatus status;
                 if(!dev.isDeviceStatusDependSwitchStatus() && dev.isAvailable())
                     status = SwitchStatus.ON;

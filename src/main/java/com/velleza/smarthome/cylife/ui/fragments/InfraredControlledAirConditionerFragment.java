@@ -115,7 +115,7 @@ public class InfraredControlledAirConditionerFragment extends BaseInfraredContro
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showToast(ErrorMessages.getErrorMessage(errorCode));
+                        pageHost.showToast(ErrorMessages.getMessage(errorCode));
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -101,7 +101,7 @@ public class InfraredControlledTVFragment extends BaseInfraredControlledDeviceFr
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showToast(ErrorMessages.getErrorMessage(errorCode));
+                        pageHost.showToast(ErrorMessages.getMessage(errorCode));
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -162,7 +162,7 @@ public class InfraredControlledTVFragment extends BaseInfraredControlledDeviceFr
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showToast(ErrorMessages.getErrorMessage(errorCode));
+                        pageHost.showToast(ErrorMessages.getMessage(errorCode));
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -339,7 +339,7 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
                         ss = ((WiseTV) wiseDev).isPowerOn() ? DumbDevice.SwitchStatus.ON : DumbDevice.SwitchStatus.OFF;
                     }
                     if (!wiseDev.isOnline()) ss = DumbDevice.SwitchStatus.OFF;
-                    if (!UserManager.isLogined2() || !isHubOnline()) {
+                    if (!UserManager.isLogined() || !isHubOnline()) {
                         ss = DumbDevice.SwitchStatus.OFF;
                     }
 
@@ -386,7 +386,7 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
                         ((DumbDevice) dev).setSwitchStatus(((DumbDevice) dev).isAvailable() ? DumbDevice.SwitchStatus.ON : DumbDevice.SwitchStatus.UNKNOWN);
                     }
 
-                    if (UserManager.isLogined2() && isHubOnline()) {
+                    if (UserManager.isLogined() && isHubOnline()) {
                         if (!((DumbDevice) dev).isDeviceStatusDependSwitchStatus() && ((DumbDevice) dev).isAvailable()) {
                             boolStatus = DumbDevice.SwitchStatus.ON;
                         } else if (((DumbDevice) dev).isDeviceStatusDependSwitchStatus()) {

@@ -81,7 +81,7 @@ public class SecurityDevHistoryFragment extends BaseSmartHomeFragment implements
                             @Override
                             public void run() {
                                 dismissLoading();
-                                pageHost.showMessage(ErrorMessages.getErrorMessage(errorCode, new String[]{}), new int[]{});
+                                pageHost.showMessage(ErrorMessages.getMessage(errorCode, new String[]{}), new int[]{});
                             }
                         });
                     }
@@ -129,7 +129,7 @@ public class SecurityDevHistoryFragment extends BaseSmartHomeFragment implements
                             @Override
                             public void run() {
                                 dismissLoading();
-                                pageHost.showMessage(ErrorMessages.getErrorMessage(errorCode, new String[]{}), new int[]{});
+                                pageHost.showMessage(ErrorMessages.getMessage(errorCode, new String[]{}), new int[]{});
                             }
                         });
                     }
@@ -214,7 +214,7 @@ public class SecurityDevHistoryFragment extends BaseSmartHomeFragment implements
                                     @Override
                                     public void run() {
                                         dismissLoading();
-                                        pageHost.showMessage(ErrorMessages.getErrorMessage(errorCode, new String[]{}), new int[]{});
+                                        pageHost.showMessage(ErrorMessages.getMessage(errorCode, new String[]{}), new int[]{});
                                     }
                                 });
                             }

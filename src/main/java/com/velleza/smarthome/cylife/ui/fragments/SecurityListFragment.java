@@ -43,7 +43,7 @@ import com.quavarel.mobile.sdk.security.LejiaCameraHelper;
 import com.quavarel.mobile.sdk.security.SecurityDataCenter;
 import com.quavarel.mobile.sdk.security.SecurityDevInfo;
 import com.quavarel.mobile.sdk.security.SecurityMgr;
-import com.quavarel.mobile.sdk.util.Md5Util;
+import com.gl.softphone.KcMd5;
 import com.velleza.smarthome.cylife.R;
 import com.velleza.smarthome.cylife.util.DeviceUtils;
 import com.velleza.smarthome.cylife.util.DimenUtil;
@@ -599,7 +599,7 @@ public class SecurityListFragment extends BaseSmartHomeFragment implements Secur
                                         public void run() {
                                             if (installAppMethod != null) {
                                                 try {
-                                                    String apkName = Md5Util.md5(appInfo.getDownloadUrl()) + ".apk";
+                                                    String apkName = KcMd5.md5(appInfo.getDownloadUrl()) + ".apk";
                                                     long downloadId = (Long) installAppMethod.invoke(activity.getApplication(), appInfo.getDownloadUrl(), apkName, appInfo.getBrandName());
                                                     if (downloadId != -1) {
                                                         downloadIds.put(appInfo.getPkgName(), downloadId);
@@ -655,7 +655,7 @@ public class SecurityListFragment extends BaseSmartHomeFragment implements Secur
                                             public void run() {
                                                 if (installAppMethod != null) {
                                                     try {
-                                                        String apkName = Md5Util.md5(appInfo.getDownloadUrl()) + ".apk";
+                                                        String apkName = KcMd5.md5(appInfo.getDownloadUrl()) + ".apk";
                                                         installAppMethod.invoke(activity.getApplication(), appInfo.getDownloadUrl(), apkName, appInfo.getBrandName());
                                                     } catch (IllegalAccessException e) {
                                                         e.printStackTrace();
