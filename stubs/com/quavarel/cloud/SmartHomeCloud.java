@@ -79,7 +79,7 @@ public class SmartHomeCloud {
         Home home = new Home("20001", "Home");
         Dev hub = new Dev("100", 104, 64001, "Hub", "客厅", "c8:93:46:00:00:01", "c89346000001", "QH-R1");
         hub.hub = true;
-        hub.ip = "192.168.1.10";
+        hub.ip = HOST;
         home.wiseDevs.add(hub);
         Dev light = new Dev("201", 21, 2101, "Light", "客厅", "1a01", "00124b0001a1b201", "QL-1");
         light.on = true;

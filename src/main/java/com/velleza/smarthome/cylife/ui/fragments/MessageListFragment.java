@@ -44,7 +44,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MessageListFragment extends BaseSmartHomeFragment implements
-        BaseQuickAdapter.RequestLoadMoreListener, BaseQuickAdapter.UpFetchListener, MessageCenter.MessageListener {
+        BaseQuickAdapter.RequestLoadMoreListener, BaseQuickAdapter.UpFetchListener, MessageCenter.Listener {
 
     EasyRefreshLayout  refreshLayout;
 
