@@ -32,7 +32,7 @@ public class a_2 extends SuperTextView.Adjuster{
 
     public a_2(int fillColor){
         this.a=fillColor;
-        a(Opportunity.BEFORE_DRAWABLE);
+        setOpportunity(Opportunity.BEFORE_DRAWABLE);
         b();
     }
 
@@ -60,7 +60,7 @@ public class a_2 extends SuperTextView.Adjuster{
         return this;
     }
 
-    @Override public void a(SuperTextView stv,Canvas canvas){
+    @Override public void adjust(SuperTextView stv,Canvas canvas){
         if(d){
             if(e==null)
                 e=new Path();
@@ -84,7 +84,7 @@ public class a_2 extends SuperTextView.Adjuster{
         }
     }
 
-    @Override public boolean a(SuperTextView stv,MotionEvent event){
+    @Override public boolean onTouch(SuperTextView stv,MotionEvent event){
         switch(event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 if(c==-99)

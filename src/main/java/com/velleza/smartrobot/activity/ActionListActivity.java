@@ -254,7 +254,7 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
                     return;
                 }
                 final ImageView iconView = (ImageView) holder.getView(R.id.iv_action_icon);
-                Glide.with(activity).load(Uri.parse(data.Img_url)).transform(new IconTransformation(activity)).b(R.drawable.picture).into(new SimpleTarget<GlideDrawable>() {
+                Glide.with(activity).load(Uri.parse(data.Img_url)).transform(new IconTransformation(activity)).error(R.drawable.picture).into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         iconView.setBackgroundDrawable(resource);

@@ -315,7 +315,7 @@ public class ActionPlayActivity extends BaseActivity implements RippleView.OnRip
         toolbarTitle.setText(robotActionInfo.Name);
 
         Glide.with(activity).load(Uri.parse(robotActionInfo.Img_url)).transform(new BitmapTransform(activity)).
-                b(R.drawable.picture1).into(new SimpleTarget<GlideDrawable>() {
+                error(R.drawable.picture1).into(new SimpleTarget<GlideDrawable>() {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 iv_action_icon.setBackgroundDrawable(resource);
@@ -470,19 +470,19 @@ public class ActionPlayActivity extends BaseActivity implements RippleView.OnRip
                             robotActionInfo.FabulousCount++;
                             tv_praise_count.setText("" + robotActionInfo.FabulousCount);
                             final int deltaY = ((ViewGroup.MarginLayoutParams)tv_add_praise.getLayoutParams()).topMargin;
-                            ViewHelper.g(tv_add_praise, 0.0F);
-                            ViewHelper.a(tv_add_praise, 1.0F);
+                            ViewHelper.setTranslationY(tv_add_praise, 0.0F);
+                            ViewHelper.setAlpha(tv_add_praise, 1.0F);
                             ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F).setDuration(400L);
                             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
-                                    float value = (Float) animation.k();
-                                    ViewHelper.g(tv_add_praise, -value * deltaY);
-                                    ViewHelper.a(tv_add_praise, 1.0F - value);
+                                    float value = (Float) animation.getAnimatedValue();
+                                    ViewHelper.setTranslationY(tv_add_praise, -value * deltaY);
+                                    ViewHelper.setAlpha(tv_add_praise, 1.0F - value);
                                 }
 
                             });
-                            animator.a();
+                            animator.start();
                         }
                     }
                 });
@@ -522,7 +522,7 @@ public class ActionPlayActivity extends BaseActivity implements RippleView.OnRip
                 protected void bindAction(BaseViewHolder helper, final RobotActionInfo item) {
                     final ImageView iv_action_icon = (ImageView) helper.getView(R.id.iv_action_icon);
                     Glide.with(activity).load(Uri.parse(item.Img_url)).
-                            transform(new BitmapTransform(activity)).b(R.drawable.picture).
+                            transform(new BitmapTransform(activity)).error(R.drawable.picture).
                             into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {

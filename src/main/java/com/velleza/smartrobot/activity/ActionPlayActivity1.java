@@ -139,7 +139,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
     @Override
     protected void loadViewAndDataAfterOnCreate(final Bundle savedInstanceState) {
         /**注册EventBus*/
-        org.simple.eventbus.a_2.a().a(this);
+        org.simple.eventbus.EventBus.getDefault().register(this);
         setContentView(R.layout.activity_action_play);
         /**取得当前登陆用户*/
         currentUser = VellezaConfig.getConfig(VellezaConfig.Config.CurUser, VellezaUser.class);
@@ -410,18 +410,18 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
 
                             /**"+1"文字向上移动并淡出*/
                             final int marginTop = ((ViewGroup.MarginLayoutParams) addPraiseText.getLayoutParams()).topMargin;
-                            com.nineoldandroids.view.ViewHelper.g(addPraiseText, 0F);
-                            com.nineoldandroids.view.ViewHelper.a(addPraiseText, 1F);
+                            com.nineoldandroids.view.ViewHelper.setTranslationY(addPraiseText, 0F);
+                            com.nineoldandroids.view.ViewHelper.setAlpha(addPraiseText, 1F);
                             com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofFloat(0F, 1F).setDuration(400L);
                             animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator valueAnimator) {
                                     float value = (Float) valueAnimator.getAnimatedValue();
-                                    com.nineoldandroids.view.ViewHelper.g(addPraiseText, -value * marginTop);
-                                    com.nineoldandroids.view.ViewHelper.a(addPraiseText, 1F - value);
+                                    com.nineoldandroids.view.ViewHelper.setTranslationY(addPraiseText, -value * marginTop);
+                                    com.nineoldandroids.view.ViewHelper.setAlpha(addPraiseText, 1F - value);
                                 }
                             });
-                            animator.a();
+                            animator.start();
                         }
                     }
                 }));
@@ -458,7 +458,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                 .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] {
                         new BitmapTransform(activity)
                 })
-                .b(R.drawable.picture1)
+                .error(R.drawable.picture1)
                 .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
                     public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
@@ -487,7 +487,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
     @Override
     protected void onDestroy() {
         /**注销EventBus*/
-        org.simple.eventbus.a_2.a().b(this);
+        org.simple.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
     

@@ -138,13 +138,13 @@ class AlarmClockAndReminderActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
                         }
                     }
                     val bubbleDialod = BubbleDialog(this@AlarmClockAndReminderActivity)
-                            .b(listView)
-                            .a(button)
-                            .a(true)
-                            .a(-8)
-                            .a()
-                    bubbleDialod.a(maxLength + 16, 0, 0)
-                    bubbleDialod.a(BubbleLayout(this@AlarmClockAndReminderActivity).apply {
+                            .addContentView(listView)
+                            .setClickedView(button)
+                            .calBar(true)
+                            .setRelativeOffset(-8)
+                            .setTransParentBackground()
+                    bubbleDialod.setLayout(maxLength + 16, 0, 0)
+                    bubbleDialod.setBubbleLayout(BubbleLayout(this@AlarmClockAndReminderActivity).apply {
                         setBubbleColor(0xff575757.toInt())
                         setBubbleRadius(DensityUtils.dpToPx(activity, 5f))
                         setShadowColor(0x9f545252.toInt())
@@ -156,7 +156,7 @@ class AlarmClockAndReminderActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
                         setLookWidth(DensityUtils.dpToPx(activity, 16f))
                         setLookPosition(DensityUtils.dpToPx(activity, 0f))
                     })
-                    bubbleDialod.a(BubbleDialog.Position.BOTTOM)
+                    bubbleDialod.setPosition(BubbleDialog.Position.BOTTOM)
                     bubbleDialod.show()
 
                     listView.setOnItemClickListener(object: AdapterView.OnItemClickListener{

@@ -8,9 +8,9 @@ import com.xujiaji.happybubble.BubbleLayout
  * @desc 消除气泡
  *
  */
-internal class BubbleDismissListener(private val dialog: BubbleDialog) : BubbleLayout.a_2 {
+internal class BubbleDismissListener(private val dialog: BubbleDialog) : BubbleLayout.OnClickEdgeListener {
 
-    override fun a() {
+    override fun edge() {
         dialog.dismiss()
     }
 }

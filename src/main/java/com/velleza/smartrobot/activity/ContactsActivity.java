@@ -201,8 +201,8 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         refreshLayout.setOnRefreshListener(this);
         loadingLayout.setOnReloadListener(this);
-        loadingLayout.a(R.drawable.contact_placehold);
-        loadingLayout.b(R.drawable.contact_placehold);
+        loadingLayout.setEmptyImageRes(R.drawable.contact_placehold);
+        loadingLayout.setErrorImageRes(R.drawable.contact_placehold);
 
         contactAdapter = createContactAdapter();
         contactAdapter.bindToRecyclerView(recyclerView);
@@ -372,8 +372,8 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
 
                     @Override
                     public OkHttpClient getRequest() {
-                        return new OkHttpClient.Builder().a(40, TimeUnit.SECONDS)
-                                .b(40, TimeUnit.SECONDS).c(40, TimeUnit.SECONDS).build();
+                        return new OkHttpClient.Builder().connectTimeout(40, TimeUnit.SECONDS)
+                                .readTimeout(40, TimeUnit.SECONDS).writeTimeout(40, TimeUnit.SECONDS).build();
                     }
 
                     @Override
@@ -515,9 +515,9 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
 
                         @Override
                         public OkHttpClient getRequest() {
-                            return new OkHttpClient.Builder().a(40, TimeUnit.SECONDS)
-                                    .b(40, TimeUnit.SECONDS)
-                                    .c(40, TimeUnit.SECONDS).build();
+                            return new OkHttpClient.Builder().connectTimeout(40, TimeUnit.SECONDS)
+                                    .readTimeout(40, TimeUnit.SECONDS)
+                                    .writeTimeout(40, TimeUnit.SECONDS).build();
                         }
 
                         @Override

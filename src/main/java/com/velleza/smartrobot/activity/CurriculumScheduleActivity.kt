@@ -39,8 +39,8 @@ import com.velleza.smartrobot.view.CurriculumLayout
 import com.velleza.smartrobot.view.LoadingDialog
 import com.velleza.smartrobot.view.StatedButton
 
-import com.nineoldandroids.a.n
-import com.nineoldandroids.b.a_2
+import com.nineoldandroids.animation.ValueAnimator
+import com.nineoldandroids.view.ViewHelper
 
 import java.io.Serializable
 import java.lang.reflect.InvocationTargetException
@@ -118,7 +118,7 @@ class CurriculumScheduleActivity : BaseActivity(),CompoundButton.OnCheckedChange
                 it.setText(String.format("%02d:%02d ~ %02d:%02d", 0, 0, 0, 0))
                 it.setGravity(Gravity.CENTER)
                 it.setVisibility(View.INVISIBLE)
-                a_2.a(it, 0f)
+                ViewHelper.setAlpha(it, 0f)
                 findViewById<FrameLayout>(R.id.mCurriculumLayoutContainer).addView(it)
                 it.setOnClickListener(object :View.OnClickListener{
                     override fun onClick(v: View?) {
@@ -223,47 +223,47 @@ class CurriculumScheduleActivity : BaseActivity(),CompoundButton.OnCheckedChange
 
     private fun showLessonButton(lesson: Int) {
         selectedLesson = lesson
-        var animator = n.b(0.0f, 1.0f)
-        animator.a(object :n.b{
-            override fun a(anim: n) {
-                val alpha = anim.k() as Float
+        var animator = ValueAnimator.ofFloat(0.0f, 1.0f)
+        animator.addUpdateListener(object :ValueAnimator.AnimatorUpdateListener{
+            override fun onAnimationUpdate(anim: ValueAnimator) {
+                val alpha = anim.animatedValue as Float
 
                 val lessonButton = lessonButtons[lesson]
                 lessonButton?.let {
                     if (it.getVisibility() === View.INVISIBLE) {
                         it.setVisibility(View.VISIBLE)
                     }
-                    a_2.a(it, alpha)
-                    a_2.b(it, 0f)
-                    a_2.c(it, (it.getMeasuredHeight()/2).toFloat())
-                    a_2.d(it, alpha)
-                    a_2.e(it, alpha)
+                    ViewHelper.setAlpha(it, alpha)
+                    ViewHelper.setPivotX(it, 0f)
+                    ViewHelper.setPivotY(it, (it.getMeasuredHeight()/2).toFloat())
+                    ViewHelper.setScaleX(it, alpha)
+                    ViewHelper.setScaleY(it, alpha)
                 }
 
             }
 
         })
 
-        animator.c(300)
-        animator.a()
+        animator.setDuration(300)
+        animator.start()
     }
 
     private fun hideLessonButton(lesson: Int) {
         selectedLesson = -1
-        var animator = n.b(1.0f, 0.0f)
+        var animator = ValueAnimator.ofFloat(1.0f, 0.0f)
 
-        animator.a(object :n.b{
-            override fun a(anim: n) {
-                val scale = anim.k() as Float
+        animator.addUpdateListener(object :ValueAnimator.AnimatorUpdateListener{
+            override fun onAnimationUpdate(anim: ValueAnimator) {
+                val scale = anim.animatedValue as Float
 
                 val lessonButton = lessonButtons[lesson]
                 lessonButton?.let {
 
-                    a_2.a(it, scale)
-                    a_2.b(it, 0f)
-                    a_2.c(it,  (it.getMeasuredHeight()/2).toFloat())
-                    a_2.d(it, scale)
-                    a_2.e(it, scale)
+                    ViewHelper.setAlpha(it, scale)
+                    ViewHelper.setPivotX(it, 0f)
+                    ViewHelper.setPivotY(it,  (it.getMeasuredHeight()/2).toFloat())
+                    ViewHelper.setScaleX(it, scale)
+                    ViewHelper.setScaleY(it, scale)
 
                     if (scale == 0f) {
                         it.setVisibility(View.INVISIBLE)
@@ -274,8 +274,8 @@ class CurriculumScheduleActivity : BaseActivity(),CompoundButton.OnCheckedChange
 
         } )
 
-        animator.c(300)
-        animator.a()
+        animator.setDuration(300)
+        animator.start()
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {

@@ -123,7 +123,7 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                         iv_icon.tag = null
                         Glide.with(activity)
                             .load(icon_id)
-                            .a(R.drawable.edu_default)
+                            .placeholder(R.drawable.edu_default)
                             .into(object : SimpleTarget<GlideDrawable>() {
                                 override fun onResourceReady(resource: GlideDrawable, glideAnimation: GlideAnimation<in GlideDrawable>) {
                                     iv_icon.setBackgroundDrawable(resource)

@@ -101,7 +101,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
     private PopupWindow cameraPopup;
     private Bitmap defaultHead;
     private LoadingDialog loadingDialog;
-    a.b apiCall;
+    retrofit2.Call apiCall;
 
     public EditContactActivity() {
         activityHelper = new ActivityHelper(this);
@@ -308,7 +308,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         loadingDialog.cancelAnim();
-                        if (apiCall != null) apiCall.c();
+                        if (apiCall != null) apiCall.cancel();
                     }
                 });
             }
@@ -316,20 +316,20 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
 
             helper.callApi(Api.SHX520SetPhoneBook_V2, new ApiAction() {
                 @Override
-                public a.b execute(final Api api, @TypeOrParameterMarker Class type, final HttpCallback callback) {
+                public retrofit2.Call execute(final Api api, @TypeOrParameterMarker Class type, final HttpCallback callback) {
                     HttpCallback httpCallback = new HttpCallback<JsonObject>() {
                         @Override
-                        public void onFailure(a.b<JsonObject> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                             callback.onFailure(call, t);
                         }
 
                         @Override
-                        public okhttp3.v getRequest() {
-                            return new okhttp3.v.a_2().a(40L, TimeUnit.SECONDS).b(40L, TimeUnit.SECONDS).c(40L, TimeUnit.SECONDS).a();
+                        public okhttp3.OkHttpClient getRequest() {
+                            return new okhttp3.OkHttpClient.Builder().connectTimeout(40L, TimeUnit.SECONDS).readTimeout(40L, TimeUnit.SECONDS).writeTimeout(40L, TimeUnit.SECONDS).build();
                         }
 
                         @Override
-                        public void onResponse(a.b<JsonObject> call, a.l<JsonObject> response) {
+                        public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                             callback.onResponse(call, response);
                         }
                     };

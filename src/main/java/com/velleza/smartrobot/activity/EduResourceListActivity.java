@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.carlos2927.java.memoryleakfixer.InnerClassHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -111,24 +111,24 @@ public class EduResourceListActivity extends BaseListActivity {
                     }
                 });
 
-                e_2.a(activity)
-                        .a(Uri.parse(resource.icon))
-                        .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleCropTransform(activity)})
-                        .a(R.drawable.edu_default)
-                        .b(R.drawable.edu_default)
-                        .a(new com.bumptech.glide.request.b.g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(activity)
+                        .load(Uri.parse(resource.icon))
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransform(activity)})
+                        .placeholder(R.drawable.edu_default)
+                        .error(R.drawable.edu_default)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> transition) {
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                                 ((ImageView) holder.getView(R.id.iv_edu_icon)).setBackgroundDrawable(resource);
                             }
 
                             @Override
-                            public void c(Drawable drawable) {
+                            public void onLoadStarted(Drawable drawable) {
                                 ((ImageView) holder.getView(R.id.iv_edu_icon)).setBackgroundDrawable(drawable);
                             }
 
                             @Override
-                            public void a(Exception e, Drawable drawable) {
+                            public void onLoadFailed(Exception e, Drawable drawable) {
                                 ((ImageView) holder.getView(R.id.iv_edu_icon)).setBackgroundDrawable(drawable);
                             }
 
@@ -168,10 +168,10 @@ public class EduResourceListActivity extends BaseListActivity {
                 IdaddyService.class,
                 InnerClassHelper.createProxyInnerClassInstance(true, activity, new HttpCallback<JsonObject>() {
                     @Override
-                    public void a(a.b<JsonObject> call, a.l<JsonObject> response) {
+                    public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                         recyclerView.setEnabled(true);
                         try {
-                            JsonObject obj = response.b();
+                            JsonObject obj = response.body();
                             Log.w("load()", obj.toString());
                             if (obj.get("retcode").getAsInt() == 0) {
                                 JsonArray arr = obj.getAsJsonObject("audioinfos")
@@ -205,12 +205,12 @@ public class EduResourceListActivity extends BaseListActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            a(call, e);
+                            onFailure(call, e);
                         }
                     }
 
                     @Override
-                    public void a(a.b<JsonObject> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                         Log.e("load()", t.toString());
                         recyclerView.setEnabled(true);
                         refreshLayout.setRefreshing(false);

@@ -192,7 +192,7 @@ public class JiaYuanVideoMonitorActivity extends ConverseActivity implements Aud
             Log.d("TTT", "zxczczc 1");
             //移开本地预览控件
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) localLayout.getLayoutParams();
-            com.nineoldandroids.b.a.f(localLayout, layoutParams.width + layoutParams.rightMargin);
+            com.nineoldandroids.view.ViewHelper.setTranslationX(localLayout, layoutParams.width + layoutParams.rightMargin);
             speakerSwitchButton.setBackgroundResource(R.drawable.converse_speaker);
         }
 
@@ -306,10 +306,10 @@ public class JiaYuanVideoMonitorActivity extends ConverseActivity implements Aud
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             float percent = (Float) animation.getAnimatedValue();
-                            com.nineoldandroids.b.a.g(actionsLayout, lastActionsHeight * percent);
-                            com.nineoldandroids.b.a.f(headActionsLayout, -lastHeadWidth * percent);
+                            com.nineoldandroids.view.ViewHelper.setTranslationY(actionsLayout, lastActionsHeight * percent);
+                            com.nineoldandroids.view.ViewHelper.setTranslationX(headActionsLayout, -lastHeadWidth * percent);
                             if (!isMonitor) {
-                                com.nineoldandroids.b.a.f(functionLayout, lastFunctionWidth * percent);
+                                com.nineoldandroids.view.ViewHelper.setTranslationX(functionLayout, lastFunctionWidth * percent);
                             }
                         }
                     });
@@ -334,8 +334,8 @@ public class JiaYuanVideoMonitorActivity extends ConverseActivity implements Aud
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             float percent = (Float) animation.getAnimatedValue();
-                            com.nineoldandroids.b.a.g(actionsLayout, actionsLayout.getLayoutParams().height * percent);
-                            com.nineoldandroids.b.a.f(headActionsLayout, -headActionsLayout.getMeasuredWidth() * percent);
+                            com.nineoldandroids.view.ViewHelper.setTranslationY(actionsLayout, actionsLayout.getLayoutParams().height * percent);
+                            com.nineoldandroids.view.ViewHelper.setTranslationX(headActionsLayout, -headActionsLayout.getMeasuredWidth() * percent);
                         }
                     });
                     animator.start();

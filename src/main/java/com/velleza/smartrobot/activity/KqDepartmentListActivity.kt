@@ -22,14 +22,14 @@ import com.velleza.smartrobot.utils.ApiAction
 import com.velleza.smartrobot.utils.HttpCallback
 import com.velleza.smarthome.cylife.util.DimenUtil
 import com.oubowu.stickyitemdecoration.StickyHeadRecyclerViewAdapter
-import com.oubowu.stickyitemdecoration.b
+import com.oubowu.stickyitemdecoration.StickyHeadEntity
 
 class KqDepartmentListActivity : BaseListActivity() {
     private var selectableBackgroundId: Int = 0
     private var departments: MutableList<KqDepartment> = ArrayList()
 
     private val adapter = object : StickyHeadRecyclerViewAdapter<DepartmentItem, BaseViewHolder>(0) {
-        override fun a(viewType: Int): Int {
+        override fun getLayoutId(viewType: Int): Int {
             return when (viewType) {
                 TYPE_DEPARTMENT -> R.layout.rv_item_department
                 TYPE_GROUP -> TYPE_GROUP
@@ -60,11 +60,11 @@ class KqDepartmentListActivity : BaseListActivity() {
             }
         }
 
-        override fun a(holder: BaseViewHolder?, viewType: Int, position: Int, subItem: DepartmentItem?) {
+        override fun convert(holder: BaseViewHolder?, viewType: Int, position: Int, subItem: DepartmentItem?) {
             if (viewType == TYPE_GROUP) {
-                (holder!!.itemView as TextView).text = subItem!!.b as String
+                (holder!!.itemView as TextView).text = subItem!!.data as String
             } else {
-                holder!!.setText(R.id.tv_department, subItem!!.b as String)
+                holder!!.setText(R.id.tv_department, subItem!!.data as String)
             }
         }
 
@@ -93,11 +93,11 @@ class KqDepartmentListActivity : BaseListActivity() {
         adapter.setOnItemClickListener { adapter, view, position ->
             //点击group后跳转
             val item = (adapter as StickyHeadRecyclerViewAdapter<DepartmentItem, BaseViewHolder>).getItem(position)
-            if (item != null && item.a == TYPE_DEPARTMENT) {
+            if (item != null && item.itemType == TYPE_DEPARTMENT) {
                 (activity as BaseActivity).startActivityWithTransition(Intent(activity, AttendanceRecordActivity::class.java)
                         .putExtra("Date", date)
                         .putExtra("Department", item.department)
-                        .putExtra("Group", item.b as String)
+                        .putExtra("Group", item.data as String)
                 )
             }
         }
@@ -116,18 +116,18 @@ class KqDepartmentListActivity : BaseListActivity() {
                 val subItem = DepartmentItem(department = it.text)
                 if (it.children == null) {
                     subItem.department = department
-                    subItem.a = TYPE_DEPARTMENT
-                    subItem.b = it.text
+                    subItem.itemType = TYPE_DEPARTMENT
+                    subItem.data = it.text
                     list.add(subItem)
                 } else {
-                    subItem.a = TYPE_GROUP
+                    subItem.itemType = TYPE_GROUP
                     department = it.text
-                    subItem.b = it.text
+                    subItem.data = it.text
                     list.add(subItem)
                     it.children!!.forEach {
                         val subItem2 = DepartmentItem(department = department)
-                        subItem2.a = TYPE_DEPARTMENT
-                        subItem2.b = it.text
+                        subItem2.itemType = TYPE_DEPARTMENT
+                        subItem2.data = it.text
                         list.add(subItem2)
                     }
                 }
@@ -138,7 +138,7 @@ class KqDepartmentListActivity : BaseListActivity() {
 
     override fun onRefresh() {
         helper.execute(Api.GetDepartmentGroup, object : ApiAction {
-            override fun createCall(api: Api?, retType: Class<*>?, callback: HttpCallback<*>?): a.b<*> {
+            override fun createCall(api: Api?, retType: Class<*>?, callback: HttpCallback<*>?): retrofit2.Call<*> {
                 callback?.setResultType(true, KqDepartment::class.java)
                 val user = VellezaConfig.getCurrentUser()
                 return manager.invoke(api?.name, false, "{'ParLoginName':'${user.getLoginAccount()}'}", retType, callback)
@@ -188,7 +188,7 @@ class KqDepartmentListActivity : BaseListActivity() {
         })
     }
 
-    private class DepartmentItem(var department: String = "") : b() {
+    private class DepartmentItem(var department: String = "") : StickyHeadEntity() {
 
     }
 

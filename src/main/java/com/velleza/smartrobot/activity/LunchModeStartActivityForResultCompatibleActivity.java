@@ -156,7 +156,7 @@ public class LunchModeStartActivityForResultCompatibleActivity extends BaseActiv
      */
     public static abstract class PermissionRequest{
         String joinedPermissions;
-        public void requestWithCallback(permissions.dispatcher.b permissionCallback, String... permissionsToCheck) {
+        public void requestWithCallback(permissions.dispatcher.PermissionRequest permissionCallback, String... permissionsToCheck) {
         }
 
         public void setSettingsFlags(boolean showRationale, boolean setSettingsFlags) {
@@ -173,7 +173,7 @@ public class LunchModeStartActivityForResultCompatibleActivity extends BaseActiv
 
         }
     }
-    private static class PermissionCallback implements permissions.dispatcher.b {
+    private static class PermissionCallback implements permissions.dispatcher.PermissionRequest {
         private final WeakReference<LunchModeStartActivityForResultCompatibleActivity> activityRef;
         private String[] permissions;
         private PermissionRequest request;

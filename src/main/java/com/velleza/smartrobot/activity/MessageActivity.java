@@ -56,8 +56,8 @@ public class MessageActivity extends BaseActivity {
         listView = (ListView) ViewUtils.findView(this, R.id.listview_msg);
         loadingLayout = (LoadingLayout) ViewUtils.findView(this, R.id.mLoadingLayout);
 
-        loadingLayout.a(R.drawable.message_placehold);
-        loadingLayout.b(R.drawable.message_placehold);
+        loadingLayout.setEmptyImageRes(R.drawable.message_placehold);
+        loadingLayout.setErrorImageRes(R.drawable.message_placehold);
 
         peerId = VellezaConfig.getCurrentSerialNumber();
         if (TextUtils.isEmpty(peerId)) {

@@ -23,11 +23,11 @@ internal class MessageListUpdater(
                     .smoothScrollToPosition(index)
                 activity.tv_flag_new_message_received.visibility = View.GONE
             }
-            activity.mRefreshLayout.d()
-            if (activity.mRefreshLayout.e()) {
-                activity.mRefreshLayout.a(LoadModel.ADVANCE_MODEL, 1)
+            activity.mRefreshLayout.loadMoreComplete()
+            if (activity.mRefreshLayout.loadMoreModel == LoadModel.NONE) {
+                activity.mRefreshLayout.setLoadMoreModel(LoadModel.ADVANCE_MODEL, 1)
             }
-            if (!activity.mRefreshLayout.b()) {
+            if (!activity.mRefreshLayout.isEnablePullToRefresh()) {
                 activity.mRefreshLayout.setEnablePullToRefresh(true)
             }
         } else if (position == activity.earlierLoadType) {
@@ -35,12 +35,12 @@ internal class MessageListUpdater(
                 activity.messageAdapter?.addData(0, list)
                 activity.mRefreshLayout.setEnablePullToRefresh(true)
             }
-            activity.mRefreshLayout.d()
-            activity.mRefreshLayout.a()
+            activity.mRefreshLayout.loadMoreComplete()
+            activity.mRefreshLayout.refreshComplete()
         } else if (position == activity.laterLoadType) {
             if (list.isNotEmpty()) {
                 activity.messageAdapter?.addData(list)
-                activity.mRefreshLayout.a()
+                activity.mRefreshLayout.refreshComplete()
                 if (activity.newMessageRange.count > 0) {
                     val curr = activity.tv_flag_new_message_received
                     if (curr.visibility == View.VISIBLE)
@@ -90,7 +90,7 @@ internal class MessageListUpdater(
                 activity.newMessageRange.startTime = ""
                 activity.newMessageRange.endTime = ""
             }
-            activity.mRefreshLayout.d()
+            activity.mRefreshLayout.loadMoreComplete()
         }
     }
 }

@@ -42,12 +42,12 @@ internal class MessageLongClickListener(
         bubbleLayout.setLookPosition(DensityUtils.dp2px(context, 0f))
 
         val bubbleDialog = BubbleDialog(context)
-            .b(textView)
-            .a(v)
-            .a(true)
-            .a()
-            .a(bubbleLayout)
-            .a(BubbleDialog.Position.TOP)
+            .addContentView(textView)
+            .setClickedView(v)
+            .calBar(true)
+            .setTransParentBackground()
+            .setBubbleLayout(bubbleLayout)
+            .setPosition(BubbleDialog.Position.TOP)
 
         bubbleDialog.show()
         bubbleLayout.setOnClickEdgeListener(BubbleDismissListener(bubbleDialog))

@@ -161,8 +161,8 @@ public class NewFriendActivity extends BaseActivity {
         loadingLayout = (LoadingLayout) ViewUtils.findView(this, R.id.mLoadingLayout);
         recyclerView = (RecyclerView) ViewUtils.findView(this, com.velleza.robot.mandi.R.id.mRecyclerView);
 
-        loadingLayout.a(R.drawable.contact_placehold);
-        loadingLayout.b(R.drawable.contact_placehold);
+        loadingLayout.setEmptyImageRes(R.drawable.contact_placehold);
+        loadingLayout.setErrorImageRes(R.drawable.contact_placehold);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setBackgroundColor(getResources().getColor(R.color.app_bgcolor));

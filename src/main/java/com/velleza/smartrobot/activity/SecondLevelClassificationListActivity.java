@@ -175,8 +175,8 @@ public class SecondLevelClassificationListActivity extends BaseListActivity {
 					Glide.with(activity)
 					.load(Uri.parse(category.cat_icon_url))
 					.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] { new BitmapTransform(activity, 5) })
-					.a(R.drawable.edu_default)
-					.b(R.drawable.edu_default)
+					.placeholder(R.drawable.edu_default)
+					.error(R.drawable.edu_default)
 					.into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
 						@Override
@@ -185,7 +185,7 @@ public class SecondLevelClassificationListActivity extends BaseListActivity {
 						}
 
 						@Override
-						public void c(Drawable drawable) {
+						public void onLoadStarted(Drawable drawable) {
 							helper.getView(R.id.iv_icon).setBackgroundDrawable(drawable);
 						}
 

@@ -1,10 +1,12 @@
 package com.velleza.smartrobot.config;
 
-import a.a.k;
-import a.a.l;
-import a.a.o;
-import a.a.r;
-import a.a.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
+import retrofit2.http.Path;
 
 import android.support.annotation.Keep;
 
@@ -20,11 +22,11 @@ public interface GpsService {
 
     String BaseUrl = "http://www.tracker-host.example/server/mobileservice.asmx/";
 
-    @k(a = {"Content-Type: application/json", "Accept: application/json"})
-    @o(a = "http://www.tracker-host.example/server/mobileservice.asmx/{api}")
-    a.b<JsonObject> invoke(@s(a = "api") String api, @a.a.a_2 RequestBody body);
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("http://www.tracker-host.example/server/mobileservice.asmx/{api}")
+    Call<JsonObject> invoke(@Path("api") String api, @Body RequestBody body);
 
-    @l
-    @o(a = "/Server/{api}")
-    a.b<JsonObject> uploadFile(@s(a = "api") String api, @r Map<String, RequestBody> filePart);
+    @Multipart
+    @POST("/Server/{api}")
+    Call<JsonObject> uploadFile(@Path("api") String api, @PartMap Map<String, RequestBody> filePart);
 }

@@ -1,12 +1,13 @@
 package com.velleza.smartrobot.config;
 
-import a.a.d;
-import a.a.e;
-import a.a.f;
-import a.a.o;
-import a.a.s;
-import a.a.u;
-import a.a.w;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import android.support.annotation.Keep;
 
@@ -28,14 +29,14 @@ public interface IdaddyService {
 
     String Api_DownloadFile = "query";
 
-    @e
-    @o(a = BaseUrl + "{api}?format=json")
-    a.b<JsonObject> invoke(@s(a = "api") String api, @d Map<String, Object> params);
+    @FormUrlEncoded
+    @POST(BaseUrl + "{api}?format=json")
+    Call<JsonObject> invoke(@Path("api") String api, @FieldMap Map<String, Object> params);
 
-    @e
-    @o
-    a.b<ResponseBody> downloadFile(@w String fullUrl, @d Map<String, Object> params);
+    @FormUrlEncoded
+    @POST
+    Call<ResponseBody> downloadFile(@Url String fullUrl, @FieldMap Map<String, Object> params);
 
-    @f
-    a.b<ResponseBody> getRequest(@w String fullUrl, @u Map<String, Object> params);
+    @GET
+    Call<ResponseBody> getRequest(@Url String fullUrl, @QueryMap Map<String, Object> params);
 }

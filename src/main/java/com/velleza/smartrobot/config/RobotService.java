@@ -1,8 +1,10 @@
 package com.velleza.smartrobot.config;
 
-import a.a.k;
-import a.a.o;
-import a.a.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import android.support.annotation.Keep;
 
@@ -16,7 +18,7 @@ public interface RobotService {
 
     String BaseUrl = "http://www.tracker-host.example/server/RobotService.asmx/";
 
-    @k(a = {"Content-Type: application/json", "Accept: application/json"})
-    @o(a = "http://www.tracker-host.example/server/RobotService.asmx/{api}")
-    a.b<JsonObject> invoke(@s(a = "api") String api, @a.a.a_2 RequestBody body);
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("http://www.tracker-host.example/server/RobotService.asmx/{api}")
+    Call<JsonObject> invoke(@Path("api") String api, @Body RequestBody body);
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.carlos2927.java.memoryleakfixer.InnerClassHelper;
 import com.carlos2927.java.memoryleakfixer.InnerClassHelper.ImplicitReferenceChecker;
 import com.carlos2927.java.memoryleakfixer.JavaReflectUtils;
@@ -21,7 +23,8 @@ import com.velleza.smartrobot.R;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import ru.noties.scrollable.i;
+import ru.noties.scrollable.CanScrollVerticallyDelegate;
+import ru.noties.scrollable.OnFlingOverListener;
 
 public class ThirdPartySDKJavaMemoryOptimize {
 
@@ -124,9 +127,9 @@ public class ThirdPartySDKJavaMemoryOptimize {
     }
 
 
-    public static class MyCanScrollVerticallyDelegate implements InnerClassHelper.InnerClassTarget, InnerClassHelper.LifeCycleObjectDirectGetter, ru.noties.scrollable.a_2 {
+    public static class MyCanScrollVerticallyDelegate implements InnerClassHelper.InnerClassTarget, InnerClassHelper.LifeCycleObjectDirectGetter, CanScrollVerticallyDelegate {
         boolean needClearImplicitReferences;
-        volatile ru.noties.scrollable.a_2 innerInstance;
+        volatile CanScrollVerticallyDelegate innerInstance;
         List<Field> implicitReferenceFields;
         ImplicitReferenceChecker implicitReferenceChecker;
         Object lifeCycleObject;
@@ -137,7 +140,7 @@ public class ThirdPartySDKJavaMemoryOptimize {
             return getInnerInstance();
         }
 
-        public MyCanScrollVerticallyDelegate(ru.noties.scrollable.a_2 innerInstance) {
+        public MyCanScrollVerticallyDelegate(CanScrollVerticallyDelegate innerInstance) {
             this.innerInstance = innerInstance;
         }
 
@@ -151,7 +154,7 @@ public class ThirdPartySDKJavaMemoryOptimize {
             this.needClearImplicitReferences = b;
         }
 
-        public ru.noties.scrollable.a_2 getInnerInstance() {
+        public CanScrollVerticallyDelegate getInnerInstance() {
             return innerInstance;
         }
 
@@ -208,21 +211,21 @@ public class ThirdPartySDKJavaMemoryOptimize {
         }
 
         @Override
-        public boolean a(int i) {
+        public boolean canScrollVertically(int i) {
             final boolean[] result = {false};
             InnerClassHelper.handleInnerClassInstanceTask(MyCanScrollVerticallyDelegate.this, new Runnable() {
                 @Override
                 public void run() {
-                    result[0] = innerInstance.a(i);
+                    result[0] = innerInstance.canScrollVertically(i);
                 }
             });
             return result[0];
         }
     }
 
-    public static class MyOnFlingOverListener implements InnerClassHelper.InnerClassTarget, InnerClassHelper.LifeCycleObjectDirectGetter, i {
+    public static class MyOnFlingOverListener implements InnerClassHelper.InnerClassTarget, InnerClassHelper.LifeCycleObjectDirectGetter, OnFlingOverListener {
         boolean needClearImplicitReferences;
-        volatile i innerInstance;
+        volatile OnFlingOverListener innerInstance;
         List<Field> implicitReferenceFields;
         ImplicitReferenceChecker implicitReferenceChecker;
         Object lifeCycleObject;
@@ -233,7 +236,7 @@ public class ThirdPartySDKJavaMemoryOptimize {
             return getInnerInstance();
         }
 
-        public MyOnFlingOverListener(i innerInstance) {
+        public MyOnFlingOverListener(OnFlingOverListener innerInstance) {
             this.innerInstance = innerInstance;
         }
 
@@ -247,7 +250,7 @@ public class ThirdPartySDKJavaMemoryOptimize {
             this.needClearImplicitReferences = b;
         }
 
-        public i getInnerInstance() {
+        public OnFlingOverListener getInnerInstance() {
             return innerInstance;
         }
 
@@ -304,13 +307,13 @@ public class ThirdPartySDKJavaMemoryOptimize {
         }
 
         @Override
-        public void a(final int position, final long l) {
+        public void onFlingOver(final int position, final long l) {
             InnerClassHelper.handleInnerClassInstanceTask(MyOnFlingOverListener.this, new Runnable() {
                 @Override
                 public void run() {
                     try {
                         if (innerInstance != null) {
-                            innerInstance.a(position, l);
+                            innerInstance.onFlingOver(position, l);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -320,9 +323,9 @@ public class ThirdPartySDKJavaMemoryOptimize {
         }
     }
 
-    public static class MyCBViewHolderCreator implements com.bigkoo.convenientbanner.c.a_2, InnerClassHelper.InnerClassTarget, InnerClassHelper.LifeCycleObjectDirectGetter {
+    public static class MyCBViewHolderCreator implements CBViewHolderCreator, InnerClassHelper.InnerClassTarget, InnerClassHelper.LifeCycleObjectDirectGetter {
         boolean needClearImplicitReferences;
-        volatile com.bigkoo.convenientbanner.c.a_2 innerInstance;
+        volatile CBViewHolderCreator innerInstance;
         List<Field> implicitReferenceFields;
         ImplicitReferenceChecker implicitReferenceChecker;
         Object lifeCycleObject;
@@ -333,7 +336,7 @@ public class ThirdPartySDKJavaMemoryOptimize {
             return getInnerInstance();
         }
 
-        public MyCBViewHolderCreator(com.bigkoo.convenientbanner.c.a_2 innerInstance) {
+        public MyCBViewHolderCreator(CBViewHolderCreator innerInstance) {
             this.innerInstance = innerInstance;
         }
 
@@ -347,7 +350,7 @@ public class ThirdPartySDKJavaMemoryOptimize {
             this.needClearImplicitReferences = b;
         }
 
-        public com.bigkoo.convenientbanner.c.a_2 getInnerInstance() {
+        public CBViewHolderCreator getInnerInstance() {
             return innerInstance;
         }
 
@@ -404,16 +407,16 @@ public class ThirdPartySDKJavaMemoryOptimize {
         }
 
         @Override
-        public com.bigkoo.convenientbanner.c.b a(final View view) {
-            final com.bigkoo.convenientbanner.c.b[] holders = new com.bigkoo.convenientbanner.c.b[]{
-                    new com.bigkoo.convenientbanner.c.b<Integer>(view) {
+        public Holder createHolder(final View view) {
+            final Holder[] holders = new Holder[]{
+                    new Holder<Integer>(view) {
                         @Override
-                        protected void a(View itemView) {
+                        protected void initView(View itemView) {
 
                         }
 
                         @Override
-                        public void a(Integer data) {
+                        public void updateUI(Integer data) {
 
                         }
                     }
@@ -421,19 +424,19 @@ public class ThirdPartySDKJavaMemoryOptimize {
             InnerClassHelper.handleInnerClassInstanceTask(MyCBViewHolderCreator.this, new Runnable() {
                 @Override
                 public void run() {
-                    holders[0] = innerInstance.a(view);
+                    holders[0] = innerInstance.createHolder(view);
                 }
             });
             return holders[0];
         }
 
         @Override
-        public int a() {
+        public int getLayoutId() {
             final int[] layouts = new int[]{R.layout.banner_layout};
             InnerClassHelper.handleInnerClassInstanceTask(MyCBViewHolderCreator.this, new Runnable() {
                 @Override
                 public void run() {
-                    layouts[0] = innerInstance.a();
+                    layouts[0] = innerInstance.getLayoutId();
                 }
             });
             return layouts[0];

@@ -217,7 +217,7 @@ public class ActionPlayItemFragment extends Fragment {
                 downloadCountView.setText(action.DownCount + "");
                 Glide.with(activity).load(Uri.parse(action.Img_url)).
                         transform(new BitmapTransform(activity)).
-                        b(R.drawable.picture).
+                        error(R.drawable.picture).
                                 into(new SimpleTarget<GlideDrawable>() {
                                     @Override
                                     public void onResourceReady(GlideDrawable bitmap, GlideAnimation<? super GlideDrawable> animation) {

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 //设备的绑定用户
-public class BindUserListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, LoadingLayout.b {
+public class BindUserListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, LoadingLayout.OnReloadListener {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private LoadingLayout loadingLayout;
@@ -68,8 +68,8 @@ public class BindUserListFragment extends BaseFragment implements SwipeRefreshLa
 
         if (savedInstanceState == null)
             loadingLayout.setStatus(4);
-        loadingLayout.a(R.drawable.contact_placehold);
-        loadingLayout.b(R.drawable.contact_placehold);
+        loadingLayout.setEmptyImageRes(R.drawable.contact_placehold);
+        loadingLayout.setErrorImageRes(R.drawable.contact_placehold);
         Bundle bundle = savedInstanceState == null ? getArguments() : savedInstanceState;
         serialNumber = bundle.getString("Serialnumber");
         bindUsers = bundle.getParcelableArrayList("BindUsers");
@@ -93,7 +93,7 @@ public class BindUserListFragment extends BaseFragment implements SwipeRefreshLa
 
         swipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         swipeRefreshLayout.setOnRefreshListener(this);
-        loadingLayout.a(this);
+        loadingLayout.setOnReloadListener(this);
         return rootView;
     }
 

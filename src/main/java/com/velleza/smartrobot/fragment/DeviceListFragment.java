@@ -88,8 +88,8 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
             loadingLayout.setStatus(4);    // loading
         }
 
-        loadingLayout.a(R.drawable.contact_placehold);
-        loadingLayout.b(R.drawable.contact_placehold);
+        loadingLayout.setEmptyImageRes(R.drawable.contact_placehold);
+        loadingLayout.setErrorImageRes(R.drawable.contact_placehold);
 
         boolean isNeedLoad = adapter == null || adapter.getData() == null || adapter.getData().isEmpty();
         if (isNeedLoad) {

@@ -1,6 +1,6 @@
 package com.velleza.smartrobot.fragment;
 
-import a.l;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -123,9 +123,9 @@ public class EarlyEducationFragment extends BaseFragment implements SwipeRefresh
         dataStore.request("list", false, args, IdaddyService.class,
                 InnerClassHelper.createProxyInnerClassInstance(true, this, new HttpCallback<JsonObject>() {
             @Override
-            public void onResponse(a.b<JsonObject> call, l<JsonObject> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
                 refreshLayout.setRefreshing(false);
-                JsonObject json = response.b();
+                JsonObject json = response.body();
                 try {
                     if (0 == json.get("retcode").getAsInt()) {
                         JsonObject jaudioinfos = json.getAsJsonObject("audioinfos");
@@ -143,7 +143,7 @@ public class EarlyEducationFragment extends BaseFragment implements SwipeRefresh
             }
 
             @Override
-            public void onFailure(a.b<JsonObject> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
             }
         }));

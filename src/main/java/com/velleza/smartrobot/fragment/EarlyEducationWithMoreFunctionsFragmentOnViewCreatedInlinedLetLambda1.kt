@@ -38,11 +38,11 @@ class EarlyEducationWithMoreFunctionsFragmentOnViewCreatedInlinedLetLambda1(layo
             fragment.launchActivity(intent)
         }
         Glide.with(fragment.context)
-                .a(Uri.parse(item.icon))
-                .a(CircleCropTransform(fragment.context))
-                .a(R.drawable.edu_default)
-                .b(R.drawable.edu_default)
-                .a(EduIconTarget(holder))
+                .load(Uri.parse(item.icon))
+                .transform(CircleCropTransform(fragment.context))
+                .placeholder(R.drawable.edu_default)
+                .error(R.drawable.edu_default)
+                .into(EduIconTarget(holder))
         holder.setText(R.id.tv_edu_name, item.name)
         holder.setText(R.id.tv_edu_performer, item.performer)
         if (item.chapter_count == 0) {

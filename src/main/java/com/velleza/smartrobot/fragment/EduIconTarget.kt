@@ -9,19 +9,19 @@ import com.velleza.smartrobot.R
 import com.velleza.smartrobot.utils.AndroidUtils
 
 class EduIconTarget(private val holder: BaseViewHolder)
-    : com.bumptech.glide.request.b.g<com.bumptech.glide.load.resource.a.b>() {
-    override fun a(resource: com.bumptech.glide.load.resource.a.b,
-                   glideAnimation: com.bumptech.glide.request.a.c<in com.bumptech.glide.load.resource.a.b>) {
+    : com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+    override fun onResourceReady(resource: com.bumptech.glide.load.resource.drawable.GlideDrawable,
+                   glideAnimation: com.bumptech.glide.request.animation.GlideAnimation<in com.bumptech.glide.load.resource.drawable.GlideDrawable>) {
         val iv = holder.getView<View>(R.id.iv_edu_icon) as ImageView
         AndroidUtils.setBackgroundCompat(iv, resource)
     }
 
-    override fun c(errorDrawable: Drawable?) {
+    override fun onLoadStarted(errorDrawable: Drawable?) {
         val iv = holder.getView<View>(R.id.iv_edu_icon) as ImageView
         AndroidUtils.setBackgroundCompat(iv, errorDrawable)
     }
 
-    override fun a(exception: Exception?, errorDrawable: Drawable?) {
+    override fun onLoadFailed(exception: Exception?, errorDrawable: Drawable?) {
         val iv = holder.getView<View>(R.id.iv_edu_icon) as ImageView
         AndroidUtils.setBackgroundCompat(iv, errorDrawable)
     }

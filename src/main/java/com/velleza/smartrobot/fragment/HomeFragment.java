@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment {
 		protected void convertAction(BaseViewHolder holder, RobotActionInfo info) {
 			if (info == null) return;
 			Button iv = holder.getView(R.id.iv_action_icon);
-			Glide.a(activity).a(Uri.parse(info.Img_url)).transform(new BitmapTransform(activity)).b(R.drawable.jiazaitu).into(new SimpleTarget<GlideDrawable>() {
+			Glide.with(activity).load(Uri.parse(info.Img_url)).transform(new BitmapTransform(activity)).error(R.drawable.jiazaitu).into(new SimpleTarget<GlideDrawable>() {
 				@Override
 				public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
 					iv.setBackgroundDrawable(resource);

@@ -309,7 +309,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                     api: Api?,
                     service: Class<*>?,
                     callback: HttpCallback<*>?
-                ): a.b<*> {
+                ): retrofit2.Call<*> {
                     callback?.setResultType(false, AttendanceSetting::class.java)
                     val jsonStr =
                         "{'LoginName':'$loginAccount'}"
@@ -434,7 +434,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
     private fun loadDepartmentGroup() {
         requestSender.send(Api.GetDepartmentGroup, object : ApiAction() {
-            override fun createCall(api: Api?, service: Class<*>?, callback: HttpCallback<*>?): a.b<*> {
+            override fun createCall(api: Api?, service: Class<*>?, callback: HttpCallback<*>?): retrofit2.Call<*> {
 
                 callback?.setResultType(true, KqDepartment::class.java)
                 val user = VellezaConfig.getVellezaUser()
@@ -496,7 +496,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                 return builder.build()
             }
 
-            override fun createCall(api: Api?, service: Class<*>?, callback: HttpCallback<*>?): a.b<*> {
+            override fun createCall(api: Api?, service: Class<*>?, callback: HttpCallback<*>?): retrofit2.Call<*> {
                 callback?.setResultType(false, AttendanceStatisticsResult::class.java)
                 val user = VellezaConfig.getVellezaUser()
                 var parms = "ALL,"
@@ -619,7 +619,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
         requestSender.send(Api.KaoqinStudentInfo, object : ApiAction() {
 
-            override fun createCall(api: Api?, service: Class<*>?, callback: HttpCallback<*>?): a.b<*> {
+            override fun createCall(api: Api?, service: Class<*>?, callback: HttpCallback<*>?): retrofit2.Call<*> {
                 callback?.setResultType(true, ChildAttendanceInfo::class.java)
                 val user = VellezaConfig.getVellezaUser()
                 val jsonStr =
@@ -654,8 +654,8 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                 if (info != null) {
                     Glide.with(this@HomeFragmentMandi)
                         .load(ImageUrlHelper.getImageUrl(info._id))
-                        .a()
-                        .a(CircleCropTransform(iv_student_icon.context))
+                        .centerCrop()
+                        .transform(CircleCropTransform(iv_student_icon.context))
                         .into(iv_student_icon)
                     tv_name.setText(info.userName)
                     tv_student_id.text = info.userId

@@ -1,6 +1,6 @@
 package com.velleza.smartrobot.fragment;
 
-import a.l;
+import retrofit2.Response;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.carlos2927.java.memoryleakfixer.InnerClassHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -160,7 +160,7 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
         if (batteryText != null) {
             // any of the two lowest state bits means the battery is charging
             boolean recharging = ((battery_state & 3) > 0);
-            batteryText.a(recharging ? R.drawable.icon_battery_capacity_recharging : R.drawable.icon_battery_capacity);
+            batteryText.setDrawable(recharging ? R.drawable.icon_battery_capacity_recharging : R.drawable.icon_battery_capacity);
             if (recharging || percent != 0) {
                 batteryText.setText(String.format("%d%%", percent));
             } else {
@@ -289,19 +289,19 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
         lp.width = VellezaConfig.getConfig(VellezaConfig.Config.ScreenWidth, Integer.class);
         lp.height = bmpSize[1] * lp.width / bmpSize[0];
 
-        banner.setPages(InnerClassHelper.createProxyInnerClassInstance(true, this, new com.bigkoo.convenientbanner.c.a_2() {
+        banner.setPages(InnerClassHelper.createProxyInnerClassInstance(true, this, new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
             @Override
-            public com.bigkoo.convenientbanner.c.b a(View itemView) {
-                return new com.bigkoo.convenientbanner.c.b<Integer>(itemView) {
+            public com.bigkoo.convenientbanner.holder.Holder createHolder(View itemView) {
+                return new com.bigkoo.convenientbanner.holder.Holder<Integer>(itemView) {
                     private ImageView imageView;
 
                     @Override
-                    protected void a(View itemView) {
+                    protected void initView(View itemView) {
                         imageView = (ImageView) itemView;
                     }
 
                     @Override
-                    public void a(Integer data) {
+                    public void updateUI(Integer data) {
                         try {
                             Bitmap bmp = bitmapCache.get(data);
                             if (bmp == null) {
@@ -318,15 +318,15 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
             }
 
             @Override
-            public int a() {
+            public int getLayoutId() {
                 return R.layout.banner_layout;
             }
         }), imagePaths);
 
         banner.startTurning(2500);
-        banner.setOnItemClickListener(new com.bigkoo.convenientbanner.d.b() {
+        banner.setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 ((MainActivity) activity).refreshSteeringEngineData(banner);
             }
         });
@@ -434,17 +434,17 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
             @NonNull
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 SuperTextView view = new SuperTextView(activity);
-                view.a(true);
+                view.setShowState(true);
                 view.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-                view.b(SuperTextView.DrawableMode.CENTER.code);
+                view.setStateDrawableMode(SuperTextView.DrawableMode.CENTER.code);
 
                 if (cellSize == 0) cellSize = DensityUtils.dp2px(activity, 48);
                 view.setTextSize(13);
                 view.setTextColor(0xFF58646D);
-                view.c(0xFF58646D);
+                view.setPressTextColor(0xFF58646D);
 
-                view.b((float) cellSize);
-                view.a((float) cellSize);
+                view.setStateDrawableHeight((float) cellSize);
+                view.setStateDrawableWidth((float) cellSize);
                 view.setLayoutParams(new RecyclerView.LayoutParams(-1, cellSize + DensityUtils.sp2px(activity, 14) * 2));
 
                 return new RecyclerView.ViewHolder(view) {
@@ -459,7 +459,7 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
                 view.setText(data[0]);
                 view.setId(data[0]);
                 Drawable normal = ContextCompat.getDrawable(activity, data[1]);
-                view.a(DrawableUtil.createPressedStateDrawable(normal));
+                view.setDrawable(DrawableUtil.createPressedStateDrawable(normal));
                 view.setOnClickListener(HomeFragmentNew.this);
             }
 
@@ -477,14 +477,14 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
                 IdaddyService.class,
                 InnerClassHelper.createProxyInnerClassInstance(true, this, new HttpCallback<JsonObject>() {
                     @Override
-                    public void a(a.b<JsonObject> call, final l<JsonObject> response) {
+                    public void onResponse(retrofit2.Call<JsonObject> call, final Response<JsonObject> response) {
                         logger.info(tag, "onRefresh 儿童早教数据刷新");
                         runOnViewReady(new Runnable() {
                             @Override
                             public void run() {
                                 refreshLayout.setRefreshing(false);
                                 try {
-                                    JsonObject result = response.b();
+                                    JsonObject result = response.body();
                                     int retcode = result.get("retcode").getAsInt();
                                     if (retcode == 0) {
                                         JsonArray array = result.getAsJsonObject("audioinfos").getAsJsonArray("cats");
@@ -498,7 +498,7 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
                                         eduAdapter.setNewData(listCats);
                                     }
                                 } catch (Exception e) {
-                                    a(call, e);
+                                    onFailure(call, e);
                                 }
                             }
                         });
@@ -511,7 +511,7 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
                     }
 
                     @Override
-                    public void a(a.b<JsonObject> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                         logger.error(tag, "onRefresh 儿童早教数据刷新失败");
                         if (t != null) t.printStackTrace();
                         runOnViewReady(new Runnable() {
@@ -693,18 +693,18 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
             @Override
             protected BaseViewHolder createBaseViewHolder(ViewGroup parent, int layoutResId) {
                 SuperTextView view = new SuperTextView(activity);
-                view.a(true);
+                view.setShowState(true);
                 view.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-                view.b(SuperTextView.DrawableMode.TOP.code);
+                view.setStateDrawableMode(SuperTextView.DrawableMode.TOP.code);
                 view.setTextSize(12);
                 view.setTextColor(0xFF000000);
-                view.c(0xFF58646D);
+                view.setPressTextColor(0xFF58646D);
                 if (cellWidth == 0) {
                     cellWidth = (VellezaConfig.getConfig(VellezaConfig.Config.ScreenWidth, int.class, 0) - DensityUtils.dp2px(activity, 8) * 4) / 3;
                     cellHeight = cellWidth * 2 / 3;
                 }
-                view.b((float) cellHeight);
-                view.a((float) cellWidth);
+                view.setStateDrawableHeight((float) cellHeight);
+                view.setStateDrawableWidth((float) cellWidth);
                 view.setLayoutParams(new RecyclerView.LayoutParams(-1, (int) (cellHeight + view.getTextSize() + 16)));
                 return new BaseViewHolder(view);
             }
@@ -717,23 +717,23 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
             protected void convertClassification(BaseViewHolder holder, Classification item) {
                 SuperTextView textView = (SuperTextView) holder.itemView;
                 textView.setText(item.cat_name);
-                e_2.a(activity).a(Uri.parse(item.cat_icon_url))
-                        .a(R.drawable.edu_default)
-                        .b(R.drawable.edu_default)
-                        .a(new com.bumptech.glide.request.b.g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(activity).load(Uri.parse(item.cat_icon_url))
+                        .placeholder(R.drawable.edu_default)
+                        .error(R.drawable.edu_default)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public void a(com.bumptech.glide.load.resource.a.b model, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> transition) {
-                                textView.a(model);
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable model, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
+                                textView.setDrawable(model);
                             }
 
                             @Override
-                            public void c(Drawable placeholder) {
-                                textView.a(placeholder);
+                            public void onLoadStarted(Drawable placeholder) {
+                                textView.setDrawable(placeholder);
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
-                                textView.a(errorDrawable);
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                textView.setDrawable(errorDrawable);
                             }
                         });
             }

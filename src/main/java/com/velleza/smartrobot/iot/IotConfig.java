@@ -1,7 +1,7 @@
 package com.velleza.smartrobot.iot;
 
-import a.b;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -132,21 +132,21 @@ public class IotConfig implements Parcelable, Cloneable {
         final String[] mqttServerUri = {null};
         apiClient.invokeApi(Api.GetUrl.name(), true, "", GpsMqttService.class, new HttpCallback<JsonObject>(){
             @Override
-            public void a(b<JsonObject> call, l<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try{
-                    JsonObject result = response.b();
+                    JsonObject result = response.body();
                     JsonObject data  = result.getAsJsonObject("d");
                     mqttServerUri[0] = data.get("url").getAsString();
                     if(!TextUtils.isEmpty(mqttServerUri[0])){
                         Log.e("IotConfig", "loadMqttServerUriFromNetwork MqttServerUri:"+mqttServerUri[0]);
                     }
                 }catch (Exception e){
-                    a(call, e);
+                    onFailure(call, e);
                 }
             }
 
             @Override
-            public void a(b<JsonObject> call, Throwable ex) {
+            public void onFailure(Call<JsonObject> call, Throwable ex) {
                 Log.e("IotConfig", "loadMqttServerUriFromNetwork error:"+ex);
             }
         });

@@ -17,7 +17,7 @@ public abstract class HttpCallback<T>
         this.classType = classType;
     }
 
-    public okhttp3.v getRequest() {
+    public okhttp3.OkHttpClient getRequest() {
         return null;
     }
 

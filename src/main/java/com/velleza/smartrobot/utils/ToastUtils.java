@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b;
+import com.widget.toast.ToastBuilder;
 import com.velleza.smartrobot.R;
 
 /**
@@ -36,7 +36,7 @@ public class ToastUtils {
                 return;
             }
         }
-        b.a(context, msg, Toast.LENGTH_SHORT).b();
+        ToastBuilder.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     public static void showToast(Context context, int resId) {
@@ -47,7 +47,7 @@ public class ToastUtils {
                 return;
             }
         }
-        b.a(context, resId, Toast.LENGTH_SHORT).b();
+        ToastBuilder.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -60,9 +60,9 @@ public class ToastUtils {
      * @param bg        背景drawable
      * @return Toast对象
      */
-    public static b makeStyledToast(Context context, CharSequence msg, int textColor, int textSize, Drawable bg) {
-        b toast = b.a(context, msg, Toast.LENGTH_SHORT);
-        View view = toast.a();
+    public static ToastBuilder makeStyledToast(Context context, CharSequence msg, int textColor, int textSize, Drawable bg) {
+        ToastBuilder toast = ToastBuilder.makeText(context, msg, Toast.LENGTH_SHORT);
+        View view = toast.getView();
         if (bg != null) {
             view.setBackgroundDrawable(bg);
         }
@@ -94,12 +94,12 @@ public class ToastUtils {
      * @param msg     提示文案
      * @return Toast对象
      */
-    public static b makeCenteredToast(Context context, CharSequence msg) {
-        b toast = makeStyledToast(context, msg, Color.WHITE, 20,
+    public static ToastBuilder makeCenteredToast(Context context, CharSequence msg) {
+        ToastBuilder toast = makeStyledToast(context, msg, Color.WHITE, 20,
                 context.getResources().getDrawable(R.drawable.shape_round_corners_rangle_black));
         int padding = DensityUtils.dipToPx(context, 16.0F);
-        toast.a().setPadding(padding, padding / 2, padding, padding / 2);
-        toast.a(Gravity.CENTER, 0, 0);
+        toast.getView().setPadding(padding, padding / 2, padding, padding / 2);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         return toast;
     }
 
@@ -117,8 +117,8 @@ public class ToastUtils {
                 return;
             }
         }
-        b toast = makeCenteredToast(context, msg);
-        toast.b();
+        ToastBuilder toast = makeCenteredToast(context, msg);
+        toast.show();
     }
     public static void showCenteredToast(Context context, int resId) {
         if (context instanceof Activity) {

@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.carlos2927.java.memoryleakfixer.InnerClassHelper;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.activity.ActionPlayActivity1;
@@ -258,14 +258,14 @@ public class PageFragmentOne extends BasePageFragmnet {
             public void bind(RobotActionInfo actionInfo) {
                 nameView.setText(actionInfo.Name);
                 downloadCountView.setText(actionInfo.DownCount + "");
-                e_2.a((Activity) activity).a(Uri.parse(actionInfo.Img_url)).a(new d[]{new BitmapTransform(activity)}).b(R.drawable.picture).a(new g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with((Activity) activity).load(Uri.parse(actionInfo.Img_url)).transform(new BitmapTransformation[]{new BitmapTransform(activity)}).error(R.drawable.picture).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource, c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         iconView.setBackgroundDrawable(resource);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         iconView.setBackgroundDrawable(errorDrawable);
                     }
 

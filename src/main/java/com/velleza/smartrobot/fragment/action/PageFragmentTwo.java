@@ -168,7 +168,7 @@ public class PageFragmentTwo extends BasePageFragmnet {
                 Glide.with((Activity)activity)
                         .load(Uri.parse(info.Img_url))
                         .transform(new BitmapTransform(activity))
-                        .b(R.drawable.picture)
+                        .error(R.drawable.picture)
                         .into(new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.entity.ActionPlayMessage;
 import com.velleza.smartrobot.entity.PageMessage;
@@ -30,7 +30,7 @@ import com.velleza.smartrobot.view.StatedButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.simple.eventbus.d;
+import org.simple.eventbus.Subscriber;
 
 /**
  * 动作播放 字典动作  子Fragment 1
@@ -84,7 +84,7 @@ public class ActionPlayFragmentOne extends BasePageFragmnet {
         }
     }
 
-    @d
+    @Subscriber
     @Override
     public void logPageMessage(PageMessage message) {
         super.logPageMessage(message);
@@ -147,13 +147,13 @@ public class ActionPlayFragmentOne extends BasePageFragmnet {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ActionViewHolder viewHolder = (ActionViewHolder) holder;
             viewHolder.bind(items.get(position));
-            viewHolder.rippleView.setOnRippleCompleteListener(new RippleView.a_2() {
+            viewHolder.rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public void onComplete(RippleView rippleView) {
                     ActionPlayMessage message = new ActionPlayMessage();
                     message.position = position;
                     message.type = 20;
-                    org.simple.eventbus.a_2.a().c(message);
+                    org.simple.eventbus.EventBus.getDefault().post(message);
                 }
             });
 
@@ -176,16 +176,16 @@ public class ActionPlayFragmentOne extends BasePageFragmnet {
             public void bind(RobotActionInfo actionInfo) {
                 nameView.setText(actionInfo.Name);
                 countView.setText(actionInfo.DownCount + "");
-                e_2.a((Activity) context).a(Uri.parse(actionInfo.Img_url)).a(new com.bumptech.glide.load.resource.bitmap.d[]{
-                        new BitmapTransform(context)}).b(R.drawable.picture).a(new g<b>() {
+                Glide.with((Activity) context).load(Uri.parse(actionInfo.Img_url)).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+                        new BitmapTransform(context)}).error(R.drawable.picture).into(new SimpleTarget<GlideDrawable>() {
 
                     @Override
-                    public void a(b resource, c<? super b> glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         iconView.setBackgroundDrawable(resource);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         iconView.setBackgroundDrawable(errorDrawable);
                     }
                 });

@@ -1,6 +1,6 @@
 package com.velleza.smartrobot.fragment.actionplay;
 
-import a.b;
+import retrofit2.Call;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -242,7 +242,7 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
     }
 
 
-    @org.simple.eventbus.d
+    @org.simple.eventbus.Subscriber
     @Override
     public void logPageMessage(PageMessage message) {
         super.logPageMessage(message);
@@ -255,7 +255,7 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
 
         requestManager.request(Api.R_Add_Robot_DZ_Comment_V1, new ApiAction() {
             @Override
-            public b createCall(Api type, @TypeOrParameterMarker Class tClass, HttpCallback callback) {
+            public Call createCall(Api type, @TypeOrParameterMarker Class tClass, HttpCallback callback) {
                 callback.configure(false, String.class);
                 return dataClient.enqueue(type.name(), false, String.format("{'Robot_DZ_Id':'%s','CreateUser':'%s','Context':'%s'}",
                         robotId, account, escapeQuotes(content)), tClass, callback);
@@ -265,7 +265,7 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
             public void onFailure(Throwable throwable) {
                 ActionPlayMessage message = new ActionPlayMessage();
                 message.type = 30;
-                org.simple.eventbus.a_2.a().c(message);
+                org.simple.eventbus.EventBus.getDefault().post(message);
                 ToastUtils.showCenteredToast(getActivity(), R.string.tips_send_failed);
             }
 
@@ -273,7 +273,7 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
             public void onResult(Object result, boolean success) {
                 ActionPlayMessage message = new ActionPlayMessage();
                 message.type = 30;
-                org.simple.eventbus.a_2.a().c(message);
+                org.simple.eventbus.EventBus.getDefault().post(message);
                 if (success && !TextUtils.isEmpty(result.toString())) {
                     ToastUtils.showCenteredToast(getActivity(), R.string.tips_send_successed);
                     int pageIndex = ActionPlayFragmentTwo.this.pageIndex;

@@ -96,10 +96,10 @@ public class MqttIotEngine extends BaseIotServiceEngine implements MqttCallback 
         connectOptions = new MqttConnectOptions();
         connectOptions.setUserName(String.format("U_%s", subClientIds[0]));
         connectOptions.setPassword(this.config.account.toCharArray());
-        connectOptions.b(true);
-        connectOptions.a(false);
-        connectOptions.b(this.config.heartbeatTimeout / 1000);
-        connectOptions.a(IotConfig.baseTimeouts[0] / 1000);
+        connectOptions.setAutomaticReconnect(true);
+        connectOptions.setCleanSession(false);
+        connectOptions.setConnectionTimeout(this.config.heartbeatTimeout / 1000);
+        connectOptions.setKeepAliveInterval(IotConfig.baseTimeouts[0] / 1000);
         if (!TextUtils.isEmpty(this.config.secret)) {
             long timeout = Long.valueOf(this.config.secret.split(",")[1]);
             //超过一天则重新获取mqtt服务器地址
@@ -186,7 +186,7 @@ public class MqttIotEngine extends BaseIotServiceEngine implements MqttCallback 
                     sendThread = null;
                 }
             }
-            mqttClient.e();
+            mqttClient.disconnect();
         } catch (Exception ex) {
 
             ex.printStackTrace();
@@ -220,7 +220,7 @@ public class MqttIotEngine extends BaseIotServiceEngine implements MqttCallback 
                         public void onSuccess(IMqttToken token) {
                             // 连接成功
                             try {
-                                if (mqttClient.a()) {
+                                if (mqttClient.isConnected()) {
                                     lastActiveTime = SystemClock.elapsedRealtime();
                                     iotManager.setHeartbeatInterval((long) IotConfig.baseTimeouts[0]);
                                     sendHeartbeat();
@@ -259,7 +259,7 @@ public class MqttIotEngine extends BaseIotServiceEngine implements MqttCallback 
 
     private void sendPacket(final TlvPacket packet) throws MqttException {
         try {
-            if (!mqttClient.a()) {
+            if (!mqttClient.isConnected()) {
                 IotManager.logger.info("MqttIotEngine-SendThread", "mqtt还没有连接好呢，休息一会儿吧!");
                 SystemClock.sleep(500);
             }
@@ -301,12 +301,12 @@ public class MqttIotEngine extends BaseIotServiceEngine implements MqttCallback 
     @Override
     public void release() {
         try {
-            mqttClient.a(clientId);
+            mqttClient.unsubscribe(clientId);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            mqttClient.d();
+            mqttClient.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -317,7 +317,7 @@ public class MqttIotEngine extends BaseIotServiceEngine implements MqttCallback 
         sendQueue = null;
         stop();
         try {
-            mqttClient.f();
+            mqttClient.unregisterResources();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -504,7 +504,7 @@ public class MqttIotEngine extends BaseIotServiceEngine implements MqttCallback 
             @Override
             public void run() {
                 try {
-                    String msgStr = new String(mqttMessage.a(), "UTF-8");
+                    String msgStr = new String(mqttMessage.getPayload(), "UTF-8");
                     IotManager.logger.info(tag, "messageArrived 接收到消息:" + msgStr);
                     if (topic.equals(clientId)) {
                         MqttCustomMessage msg = gson.fromJson(msgStr, MqttCustomMessage.class);

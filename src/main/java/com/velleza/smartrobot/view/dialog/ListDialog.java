@@ -76,7 +76,7 @@ public class ListDialog extends Dialog {
 
         Style style = Style.CIRCLE;
         Sprite d = SpriteFactory.create(style);
-        d.a(0xff0078d7);
+        d.setColor(0xff0078d7);
         mLoadingView.setIndeterminateDrawable(d);
         mLoadingView.setIndeterminate(true);
 

@@ -179,8 +179,8 @@ public class SettingCurriculumTimeDialog extends Dialog {
     public void show(){
         super.show();
         AnimatorSet animSet = new AnimatorSet();
-        animSet.b(ObjectAnimator.ofFloat(contentView, "alpha", 0f, 1f).setDuration(100), ObjectAnimator.ofFloat(dialog, "translationY", -dialogTranslationY).setDuration(200));
-        animSet.a();
+        animSet.playSequentially(ObjectAnimator.ofFloat(contentView, "alpha", 0f, 1f).setDuration(100), ObjectAnimator.ofFloat(dialog, "translationY", -dialogTranslationY).setDuration(200));
+        animSet.start();
     }
 
 
@@ -193,9 +193,9 @@ public class SettingCurriculumTimeDialog extends Dialog {
 
         ObjectAnimator trans1 = ObjectAnimator.ofFloat(contentView, "alpha", 1f, 0f).setDuration(100);
         ObjectAnimator trans2 = ObjectAnimator.ofFloat(dialog, "translationY", dialogTranslationY).setDuration(200);
-        animSet.a(trans2, trans1);
+        animSet.playTogether(trans2, trans1);
 
-        animSet.a(new Animator.AnimatorListener() {
+        animSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -216,7 +216,7 @@ public class SettingCurriculumTimeDialog extends Dialog {
 
             }
         });
-        animSet.a();
+        animSet.start();
     }
 
     @Override

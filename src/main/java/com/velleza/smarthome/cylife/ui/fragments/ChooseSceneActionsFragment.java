@@ -31,7 +31,7 @@ import com.velleza.smarthome.cylife.util.DeviceUtils;
 import com.velleza.smarthome.cylife.util.DimenUtil;
 import com.oubowu.stickyitemdecoration.StickyHeadContainer;
 import com.oubowu.stickyitemdecoration.StickyHeadRecyclerViewAdapter;
-import com.oubowu.stickyitemdecoration.b;
+import com.oubowu.stickyitemdecoration.StickyHeadEntity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,9 +54,9 @@ public class ChooseSceneActionsFragment extends BaseSmartHomeFragment {
             Action action = (Action) data.getSerializableExtra("Action");
             int pos = 0;
             for (int i = 0, size = items.size(); i < size; i++) {
-                b item = items.get(i);
-                if (item.b instanceof DeviceActionItem) {
-                    DeviceActionItem deviceAction = (DeviceActionItem) item.b;
+                StickyHeadEntity item = items.get(i);
+                if (item.data instanceof DeviceActionItem) {
+                    DeviceActionItem deviceAction = (DeviceActionItem) item.data;
                     if (deviceAction.device.getId().equals(action.getDeviceId())) {
                         deviceAction.action = action;
                         pos = i;
@@ -89,9 +89,9 @@ public class ChooseSceneActionsFragment extends BaseSmartHomeFragment {
                         List<String> devIds = new ArrayList<>();
                         List<Action> actions = new ArrayList<>();
                         String mainDeviceId = null;
-                        for (b item : items) {
-                            if (item.b instanceof DeviceActionItem) {
-                                DeviceActionItem deviceAction = (DeviceActionItem) item.b;
+                        for (StickyHeadEntity item : items) {
+                            if (item.data instanceof DeviceActionItem) {
+                                DeviceActionItem deviceAction = (DeviceActionItem) item.data;
                                 if (deviceAction.selected) {
                                     String deviceId = deviceAction.device.getId();
                                     if (mainDeviceId == null) {
@@ -176,7 +176,7 @@ public class ChooseSceneActionsFragment extends BaseSmartHomeFragment {
         }
     }
 
-    private List<b> items = new ArrayList<>();
+    private List<StickyHeadEntity> items = new ArrayList<>();
 
     private DeviceMgr.OnDevListDataChangedListener devListChangedListener = new DeviceMgr.OnDevListDataChangedListener() {
         @Override
@@ -209,15 +209,15 @@ public class ChooseSceneActionsFragment extends BaseSmartHomeFragment {
                     }
 
                     // Group by location; each group starts with a location header entry
-                    Map<String, List<b>> devMap = new LinkedHashMap<>();
+                    Map<String, List<StickyHeadEntity>> devMap = new LinkedHashMap<>();
                     for (DumbDevice device : devices) {
                         DeviceType type = device.getType();
-                        List<b> items = devMap.get(device.getLocation() == null ? "" : device.getLocation().getLocateValue());
+                        List<StickyHeadEntity> items = devMap.get(device.getLocation() == null ? "" : device.getLocation().getLocateValue());
                         if (items == null) {
                             items = new ArrayList<>();
                             devMap.put(device.getLocation() == null ? "" : device.getLocation().getLocateValue(), items);
                         }
-                        b firstItem = new b();
+                        StickyHeadEntity firstItem = new StickyHeadEntity();
                         DeviceActionItem deviceAction = new DeviceActionItem();
                         deviceAction.device = device;
                         String key = device.getId() + "-" + device.getAddr();
@@ -228,22 +228,22 @@ public class ChooseSceneActionsFragment extends BaseSmartHomeFragment {
                         deviceAction.action = action;
                         deviceAction.selected = selectedKeys.contains(key);
                         if (items.size() == 0) {
-                            firstItem.a = 2;
-                            firstItem.b = device.getLocation();
+                            firstItem.itemType = 2;
+                            firstItem.data = device.getLocation();
                             items.add(firstItem);
-                            b item = new b();
-                            item.a = switchTypes.contains(type) ? 6 : 5;
-                            item.b = deviceAction;
+                            StickyHeadEntity item = new StickyHeadEntity();
+                            item.itemType = switchTypes.contains(type) ? 6 : 5;
+                            item.data = deviceAction;
                             items.add(item);
                         } else {
-                            firstItem.a = switchTypes.contains(type) ? 6 : 5;
-                            firstItem.b = deviceAction;
+                            firstItem.itemType = switchTypes.contains(type) ? 6 : 5;
+                            firstItem.data = deviceAction;
                             items.add(firstItem);
                         }
                     }
 
                     ChooseSceneActionsFragment.this.items.clear();
-                    for (List<b> list : devMap.values())
+                    for (List<StickyHeadEntity> list : devMap.values())
                         ChooseSceneActionsFragment.this.items.addAll(list);
 
                     adapter.setNewData(ChooseSceneActionsFragment.this.items);
@@ -251,12 +251,12 @@ public class ChooseSceneActionsFragment extends BaseSmartHomeFragment {
             });
         }
     };
-    private StickyHeadRecyclerViewAdapter<b, BaseViewHolder> adapter = null;
+    private StickyHeadRecyclerViewAdapter<StickyHeadEntity, BaseViewHolder> adapter = null;
 
     // Item types: 2 = location header, 5 = action with editor, 6 = on/off action
     @Override
     protected BaseQuickAdapter createAdapter() {
-        return new StickyHeadRecyclerViewAdapter<b, BaseViewHolder>(0) {
+        return new StickyHeadRecyclerViewAdapter<StickyHeadEntity, BaseViewHolder>(0) {
             @Override
             protected BaseViewHolder createBaseViewHolder(ViewGroup parent, int viewType) {
                 if (viewType == 2) {
@@ -277,14 +277,14 @@ public class ChooseSceneActionsFragment extends BaseSmartHomeFragment {
             }
 
             @Override
-            public void a(BaseViewHolder helper, int type, int position, final b entry) {
+            public void convert(BaseViewHolder helper, int type, int position, final StickyHeadEntity entry) {
                 switch (type) {
                     case 2:
-                        Device.Location location = (Device.Location) entry.b;
+                        Device.Location location = (Device.Location) entry.data;
                         ((TextView) helper.itemView).setText(location == null ? "" : location.getLocateValue());
                         break;
                     case 5:
-                        final DeviceActionItem item = (DeviceActionItem) entry.b;
+                        final DeviceActionItem item = (DeviceActionItem) entry.data;
                         if (item != null) {
                             helper.setChecked(R.id.cb_selected, item.selected);
                             helper.setText(R.id.tv_dev_name, item.device.getName());
@@ -312,7 +312,7 @@ public class ChooseSceneActionsFragment extends BaseSmartHomeFragment {
                         }
                         break;
                     case 6:
-                        final DeviceActionItem item1 = (DeviceActionItem) entry.b;
+                        final DeviceActionItem item1 = (DeviceActionItem) entry.data;
                         if (item1 != null) {
                             helper.setChecked(R.id.cb_selected, item1.selected);
                             helper.setText(R.id.tv_dev_name, item1.device.getName());
@@ -337,7 +337,7 @@ public class ChooseSceneActionsFragment extends BaseSmartHomeFragment {
             }
 
             @Override
-            public int a(int itemType) {
+            public int getLayoutId(int itemType) {
                 switch (itemType) {
                     case 2:
                         return 2;
@@ -373,7 +373,7 @@ public class ChooseSceneActionsFragment extends BaseSmartHomeFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.mRecyclerView);
         stickyHeadContainer = (StickyHeadContainer) rootView.findViewById(R.id.mStickyHeadContainer);
         TextView tvStickyHead = (TextView) stickyHeadContainer.findViewById(R.id.stickHeadText);
-        stickyHeadContainer.setDataCallback(new StickyHeadContainer.a_2() {
+        stickyHeadContainer.setDataCallback(new StickyHeadContainer.DataCallback() {
         });
         SeekBar seekBar = (SeekBar) rootView.findViewById(R.id.mSeekBar);
         tvStickyHead.offsetTopAndBottom(1);

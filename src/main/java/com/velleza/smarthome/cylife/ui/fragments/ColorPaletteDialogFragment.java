@@ -23,7 +23,7 @@ import android.widget.ImageView;
 
 import com.velleza.smarthome.cylife.R;
 import com.skydoves.multicolorpicker.MultiColorPickerView;
-import com.skydoves.multicolorpicker.a.a_2;
+import com.skydoves.multicolorpicker.listeners.ColorListener;
 
 import java.lang.reflect.Method;
 
@@ -137,11 +137,11 @@ public class ColorPaletteDialogFragment extends BaseCyDialogFragment implements 
         closeButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
         colorPickerView.setSelectedAlpha(1.0f);
-        colorPickerView.a(getResources().getDrawable(R.drawable.cy_wheel),
-                new a_2(){
+        colorPickerView.addSelector(getResources().getDrawable(R.drawable.cy_wheel),
+                new ColorListener(){
                     @Override
-                    public void a(com.skydoves.multicolorpicker.a_2 colorEnvelope) {
-                        selectedColor = colorEnvelope.a();
+                    public void onColorSelected(com.skydoves.multicolorpicker.ColorEnvelope colorEnvelope) {
+                        selectedColor = colorEnvelope.getColor();
                         selectorDrawable.setColor(selectedColor);
                     }
                 });

@@ -152,18 +152,18 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
         //适配下拉刷新
         refreshLayout.setEnablePullToRefresh(true);
         refreshLayout.setLoadMoreModel(LoadModel.NONE);
-        refreshLayout.a(new EasyRefreshLayout.b() {
+        refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
-            public void a() {
+            public void onLoadMore() {
 
             }
 
             @Override
-            public void b() {
+            public void onRefreshing() {
                 loadDevices();
             }
         });
-        refreshLayout.a(500L);
+        refreshLayout.autoRefresh(500L);
 
         showLoading((CharSequence) null);
         return rootView;
@@ -468,7 +468,7 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
                 mainHandler2.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.d();
+                        refreshLayout.loadMoreComplete();
                         refreshDeviceList();
                         pageHost.showMessage(ErrorMessages.getMessage(errorCode, new String[]{}), new int[0]);
                     }
@@ -484,7 +484,7 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
             @Override
             public void run() {
                 dismissLoading();
-                refreshLayout.a();
+                refreshLayout.refreshComplete();
                 // 获取所有设备
                 if (DeviceMgr.getHubDevice() != null) {
                     List<Device> devices = DeviceMgr.getDevices();

@@ -144,14 +144,14 @@ public class SecurityListFragment extends BaseSmartHomeFragment implements Secur
         securitySwitch.setOnCheckedChangeListener(securitySwitchListener);
         refreshLayout.setEnablePullToRefresh(true);
         refreshLayout.setLoadMoreModel(LoadModel.NONE);
-        refreshLayout.a(new EasyRefreshLayout.b() {
+        refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
-            public void b() {
+            public void onRefreshing() {
                 loadData();
             }
 
             @Override
-            public void a() {
+            public void onLoadMore() {
 
             }
         });
@@ -259,7 +259,7 @@ public class SecurityListFragment extends BaseSmartHomeFragment implements Secur
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.a();
+                        refreshLayout.refreshComplete();
                         dismissLoading();
                         pageHost.showToast(ErrorMessages.getMessage(i));
                     }
@@ -272,7 +272,7 @@ public class SecurityListFragment extends BaseSmartHomeFragment implements Secur
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.a();
+                        refreshLayout.refreshComplete();
                         dismissLoading();
                         List<SecurityDevInfo> devInfos = SecurityMgr.getSecurityDevInfoList();
                         // alarms received before loading finished override older loaded states
