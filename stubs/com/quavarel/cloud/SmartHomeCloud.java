@@ -46,6 +46,7 @@ public class SmartHomeCloud {
     /** The seeded user's account and password. */
     public static final String MOBILE = "13800000001";
     public static final String PASSWORD = "123456";
+    public static final String MODULE_ACCOUNT = "";
 
     private static final String HOST = "127.0.0.1";
     private static final int RET_USER_NOT_EXIST = 110;
@@ -86,6 +87,8 @@ public class SmartHomeCloud {
         home.dumbDevs.add(light);
         home.dumbDevs.add(new Dev("202", 10, 1001, "Socket", "主卧", "1a02", "00124b0001a1b202", "QS-1"));
         users.put(MOBILE, new User(MOBILE, md5(PASSWORD), "10001", "User", home));
+        // The account the smart-home module's own SmartHomeActivity logs in with (no mobile), a member of the same home.
+        users.put(MODULE_ACCOUNT, new User(MODULE_ACCOUNT, md5(PASSWORD), "10002", "Module", home));
         try {
             tvModels.put(brandModel("1", "Skyworth", "创维", 1, "8K62"));
             acModels.put(brandModel("2", "Gree", "格力", 1, "KFR-35GW"));

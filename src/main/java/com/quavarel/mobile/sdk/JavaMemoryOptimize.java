@@ -104,6 +104,17 @@ public class JavaMemoryOptimize {
         }
 
         @Override
+        public void onStart() {
+            if(callback != null){
+                try {
+                    callback.onStart();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
         public void onSuccess() {
             if(callback != null){
                 try {

@@ -139,7 +139,7 @@ public abstract class BaseCySmartHomeActivity extends BaseActivity implements To
             try {
 
                 BaseSmartHomeFragment fragment = fragmentClass.newInstance();
-                fragment.setToolbarController(homeUi);
+                fragment.setPageHost(homeUi);
                 fragment.setArguments(fragmentData);
 
                 addFragment(fragment);

@@ -68,7 +68,7 @@ public class CySmartHomeActivity extends BaseCySmartHomeActivity {
                         BaseSmartHomeFragment fragment = null;
                         try {
                             fragment = (BaseSmartHomeFragment) cls.newInstance();
-                            fragment.setToolbarController(homeUi);
+                            fragment.setPageHost(homeUi);
                             fragment.setArguments(bundle);
                             addFragment(fragment);
                         } catch (InstantiationException e) {

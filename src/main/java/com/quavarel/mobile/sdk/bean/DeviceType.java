@@ -100,6 +100,10 @@ public enum DeviceType {
 	WISE_PANEL (50),
 	/** 51. 空气净化器 */
 	AIR_CLEANER (51),
+	/** 电暖器(服务器的类型编号未知) */
+	ELECTRIC_HEATER (-2),
+	/** 风水机(服务器的类型编号未知) */
+	GEOMANTIC_MACHINE (-3),
 	/** 100. 智能电视 */
 	WISE_TV(100),
 	/** 101. OTT盒子 */

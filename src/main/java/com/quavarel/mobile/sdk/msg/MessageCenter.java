@@ -1,5 +1,7 @@
 package com.quavarel.mobile.sdk.msg;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -78,6 +80,15 @@ public class MessageCenter {
 			enabled = false;
 			MessageCenter.class.notify();
 		}
+	}
+
+	/**
+	 * 清除新消息的通知栏提醒
+	 */
+	public static void clearNewMessageAlert() {
+		Context context = SdkManager.getContext();
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancel(NotificationHelper.getNotificationId(context, "com.quavarel.mobile.Action_Common_Message"));
 	}
 
 	public static void wakeUp() {

@@ -125,7 +125,7 @@ public class SmartHomeActivity extends AppCompatActivity implements ToolbarContr
             public void onFinish() {
                 //登录完成，显示主界面
                 BaseSmartHomeFragment fragment = new MainFragment();
-                fragment.setToolbarController(fragmentHost);
+                fragment.setPageHost(fragmentHost);
                 getSupportFragmentManager().beginTransaction().add(R.id.mfragment_container, fragment).addToBackStack(null).commitAllowingStateLoss();
             }
 

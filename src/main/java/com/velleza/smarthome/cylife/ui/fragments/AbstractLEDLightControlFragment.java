@@ -87,7 +87,7 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                 captured[1] = DeviceControlBiz.commit(
                         DeviceDataCenter.getHubDeviceId(), typeCode, "query", "", device.getAddr(), device.getId(), device.getProductCode());
 
-                ((DumbDevice) device).setAvailableByRetCode(captured[1].retCode);
+                ((DumbDevice) device).setAvailableByRetCode(captured[1].code);
                 if (captured[1].isSuccess()) {
                     LEDLight led = (LEDLight) device;
                     try {
@@ -104,7 +104,7 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                         @Override
                         public void run() {
                             dismissLoading();
-                            pageHost.showToast(ErrorMessages.getMessage(captured[0].retCode), new int[]{});
+                            pageHost.setTitleArgs(ErrorMessages.getMessage(captured[0].code), new int[]{});
                             onOperationSucceeded();
                             onOperationFinished();
                         }
@@ -117,15 +117,15 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                             boolean handled = false;
                             for (int i = 0; i < captured.length; i++) {
                                 if (!captured[i].isSuccess()) {
-                                    if (captured[i].retCode != 58) {
-                                        pageHost.showToast(ErrorMessages.getMessage(captured[i].retCode), new int[]{});
+                                    if (captured[i].code != 58) {
+                                        pageHost.setTitleArgs(ErrorMessages.getMessage(captured[i].code), new int[]{});
                                     }
-                                    handled = handled || ErrorMessages.isLoginError(captured[i].retCode);
+                                    handled = handled || ErrorMessages.isLoginError(captured[i].code);
                                 } else {
                                     handled = true;
                                 }
                                 // both queries failed with the same code: report it once and stop
-                                if (captured[0].retCode == captured[1].retCode) {
+                                if (captured[0].code == captured[1].code) {
                                     return;
                                 }
                             }
@@ -320,7 +320,7 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    pageHost.showProgress("");
+                                                    pageHost.setSubtitle("");
                                                 }
                                             });
                                         }
@@ -330,8 +330,8 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    pageHost.dismissProgress();
-                                                    pageHost.showToast(ErrorMessages.getMessage(errorCode), new int[]{});
+                                                    pageHost.refresh();
+                                                    pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode), new int[]{});
                                                     window.dismiss();
                                                 }
                                             });
@@ -342,8 +342,8 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    pageHost.dismissProgress();
-                                                    pageHost.showToast(R.string.cy_tips_operate_successed, new int[]{});
+                                                    pageHost.refresh();
+                                                    pageHost.setTitleResArgs(R.string.cy_tips_operate_successed, new int[]{});
                                                     window.dismiss();
                                                     modeAdapter.setNewData(((LEDLight) device).getLEDModeList());
                                                 }
@@ -370,7 +370,7 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pageHost.showProgress("");
+                                    pageHost.setSubtitle("");
                                 }
                             });
                         }
@@ -380,8 +380,8 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pageHost.dismissProgress();
-                                    pageHost.showToast(ErrorMessages.getMessage(errorCode), new int[]{});
+                                    pageHost.refresh();
+                                    pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode), new int[]{});
                                 }
                             });
                         }
@@ -391,7 +391,7 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pageHost.dismissProgress();
+                                    pageHost.refresh();
                                     onOperationSucceeded();
                                 }
                             });
@@ -426,7 +426,7 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.showProgress("");
+                            pageHost.setSubtitle("");
                         }
                     });
                 }
@@ -436,8 +436,8 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.dismissProgress();
-                            pageHost.showToast(ErrorMessages.getMessage(errorCode), new int[]{});
+                            pageHost.refresh();
+                            pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode), new int[]{});
                             powerOn = !powerOn;
                             onOperationSucceeded();
                         }
@@ -449,7 +449,7 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.dismissProgress();
+                            pageHost.refresh();
                             onOperationSucceeded();
                         }
                     });
@@ -512,7 +512,7 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pageHost.showProgress(activity.getString(R.string.cy_submitting));
+                                    pageHost.setSubtitle(activity.getString(R.string.cy_submitting));
                                 }
                             });
                         }
@@ -522,8 +522,8 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pageHost.dismissProgress();
-                                    pageHost.showToast(ErrorMessages.getMessage(errorCode), new int[]{});
+                                    pageHost.refresh();
+                                    pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode), new int[]{});
                                 }
                             });
                         }
@@ -533,8 +533,8 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pageHost.dismissProgress();
-                                    pageHost.showToast(R.string.cy_tips_operate_successed, new int[]{});
+                                    pageHost.refresh();
+                                    pageHost.setTitleResArgs(R.string.cy_tips_operate_successed, new int[]{});
                                     colorDrawable.setColor(selectedColor);
                                     lightView.setLightColor(selectedColor);
                                 }
@@ -577,7 +577,7 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                pageHost.showProgress("");
+                                pageHost.setSubtitle("");
                             }
                         });
                     }
@@ -587,8 +587,8 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                pageHost.dismissProgress();
-                                pageHost.showToast(ErrorMessages.getMessage(errorCode), new int[]{});
+                                pageHost.refresh();
+                                pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode), new int[]{});
                                 onOperationSucceeded();
                             }
                         });
@@ -599,7 +599,7 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                pageHost.dismissProgress();
+                                pageHost.refresh();
                                 onOperationSucceeded();
                             }
                         });
@@ -623,7 +623,7 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.showProgress("");
+                            pageHost.setSubtitle("");
                         }
                     });
                 }
@@ -633,8 +633,8 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.dismissProgress();
-                            pageHost.showToast(ErrorMessages.getMessage(errorCode), new int[]{});
+                            pageHost.refresh();
+                            pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode), new int[]{});
                             onOperationSucceeded();
                         }
                     });
@@ -645,7 +645,7 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.dismissProgress();
+                            pageHost.refresh();
                             onOperationSucceeded();
                         }
                     });

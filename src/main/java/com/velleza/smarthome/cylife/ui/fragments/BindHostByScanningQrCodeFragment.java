@@ -66,7 +66,7 @@ public abstract class BindHostByScanningQrCodeFragment extends BaseSmartHomeFrag
                                         } else {
                                             errorTip = String.format(activity.getString(R.string.cy_tips_add_host_fail_with_error_code), errorCode);
                                         }
-                                        pageHost.showDialog(null, activity.getString(R.string.cy_tips), errorTip,
+                                        pageHost.createDialogWithRes(null, activity.getString(R.string.cy_tips), errorTip,
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -89,7 +89,7 @@ public abstract class BindHostByScanningQrCodeFragment extends BaseSmartHomeFrag
                                     public void run() {
                                         dismissLoading();
                                         DeviceMgr.notifyDevListDataChangedListener();
-                                        pageHost.showDialog(null, activity.getString(R.string.cy_tips), activity.getString(R.string.cy_tips_operate_successed),
+                                        pageHost.createDialogWithRes(null, activity.getString(R.string.cy_tips), activity.getString(R.string.cy_tips_operate_successed),
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -107,7 +107,7 @@ public abstract class BindHostByScanningQrCodeFragment extends BaseSmartHomeFrag
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                pageHost.showToast(R.string.cy_tips_get_host_info_failed);
+                pageHost.setTitleResArgs(R.string.cy_tips_get_host_info_failed);
             }
         }
         return false;

@@ -56,7 +56,7 @@ public class BindHubDeviceGuideUIFragment extends BaseSmartHomeFragment {
             if (deviceType == DeviceType.OTT_BOX) {
                 BaseSmartHomeFragment target = new MyBindHostByScanningQrCodeFragment();
                 target.setPageHost(pageHost);
-                pageHost.showPage(6, target);
+                pageHost.showFragment(6, target);
             } else if (deviceType == DeviceType.HUB_VO_SPEAKER) {
                 BaseSmartHomeFragment target = new HubRegisterFragment();
                 Bundle bundle = new Bundle();
@@ -67,7 +67,7 @@ public class BindHubDeviceGuideUIFragment extends BaseSmartHomeFragment {
 
                 target.setPageHost(pageHost);
                 target.setArguments(bundle);
-                pageHost.showPage(7, target);
+                pageHost.showFragment(7, target);
             }
         }
 
@@ -100,9 +100,9 @@ public class BindHubDeviceGuideUIFragment extends BaseSmartHomeFragment {
         if (!hidden) {
             if (pageHost != null) {
                 pageHost.setTitle(deviceType == DeviceType.HUB_VO_SPEAKER ? activity.getString(R.string.cy_smart_voice_speaker) : deviceType.getName());
-                pageHost.setButtonVisibility(2, View.GONE);
-                pageHost.setButtonVisibility(0, View.VISIBLE);
-                pageHost.setButtonListener(0, new View.OnClickListener() {
+                pageHost.setPosition(2, View.GONE);
+                pageHost.setPosition(0, View.VISIBLE);
+                pageHost.setClickListener(0, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int c = viewPager.getCurrentItem();

@@ -74,16 +74,16 @@ public class ChooseSceneActionsFragment extends BaseSmartHomeFragment {
         if (!hidden) {
             if (pageHost != null) {
                 pageHost.setTitle(scene.getName());
-                pageHost.setTitleButton(2, R.string.cy_confirm, -1);
-                pageHost.setTitleButtonVisibility(2, 0);
-                pageHost.setTitleButtonVisibility(0, 0);
-                pageHost.setTitleButtonClickListener(0, new View.OnClickListener() {
+                pageHost.setMenuItemRes(2, R.string.cy_confirm, -1);
+                pageHost.setPosition(2, 0);
+                pageHost.setPosition(0, 0);
+                pageHost.setClickListener(0, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         activity.onBackPressed();
                     }
                 });
-                pageHost.setTitleButtonClickListener(2, new View.OnClickListener() {
+                pageHost.setClickListener(2, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         List<String> devIds = new ArrayList<>();
@@ -138,7 +138,7 @@ public class ChooseSceneActionsFragment extends BaseSmartHomeFragment {
                                         @Override
                                         public void run() {
                                             dismissLoading();
-                                            pageHost.showToast(R.string.cy_tips_operate_failed, new int[0]);
+                                            pageHost.setTitleResArgs(R.string.cy_tips_operate_failed, new int[0]);
                                         }
                                     });
                                 }
@@ -155,7 +155,7 @@ public class ChooseSceneActionsFragment extends BaseSmartHomeFragment {
                                                 data.putExtra("Scene", scene);
                                                 targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
                                             }
-                                            pageHost.showToast(R.string.cy_tips_operate_successed, new int[0]);
+                                            pageHost.setTitleResArgs(R.string.cy_tips_operate_successed, new int[0]);
                                             activity.onBackPressed();
                                         }
                                     });

@@ -8,12 +8,12 @@ import com.velleza.smarthome.cylife.util.DeviceUtils;
 
 public class ColorLEDControlFragment extends AbstractLEDLightControlFragment {
     @Override
-    protected boolean isColorDevice() {
+    protected boolean isSupportedType() {
         return ColorLED.class.isInstance(device);
     }
 
     @Override
-    protected int getFeatureFlags() {
+    protected int getSupportFlags() {
         return 0x01 | 0x08 | (DeviceUtils.isSupportedLed((LEDLight) device) ? 0x02 : 0x00);
     }
 

@@ -191,7 +191,7 @@ public class CommonDeviceControlFragment extends BaseDeviceControlFragment imple
                             @Override
                             public void run() {
                                 dismissLoading();
-                                pageHost.showTips(R.string.cy_tips_operate_failed);
+                                pageHost.setTitleResArgs(R.string.cy_tips_operate_failed);
                             }
                         });
                     }
@@ -202,7 +202,7 @@ public class CommonDeviceControlFragment extends BaseDeviceControlFragment imple
                             @Override
                             public void run() {
                                 dismissLoading();
-                                pageHost.showTips(R.string.cy_tips_operate_successed);
+                                pageHost.setTitleResArgs(R.string.cy_tips_operate_successed);
                             }
                         });
                     }

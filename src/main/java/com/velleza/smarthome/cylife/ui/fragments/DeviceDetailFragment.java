@@ -106,9 +106,9 @@ public class DeviceDetailFragment extends BaseSmartHomeFragment {
         }
 
         if(pageHost != null) {
-            pageHost.setTitle(R.string.cy_device_info);
-            pageHost.setButtonState(2, 8);
-            pageHost.setButtonState(0, 0);
+            pageHost.setTitleRes(R.string.cy_device_info);
+            pageHost.setPosition(2, 8);
+            pageHost.setPosition(0, 0);
         }
 
         return rootView;

@@ -5,12 +5,12 @@ import com.quavarel.mobile.sdk.dev.DimmingLED;
 public class DimmingLEDControlFragment extends AbstractLEDLightControlFragment {
 
     @Override
-    protected boolean isTargetDevice() {
+    protected boolean isSupportedType() {
         return DimmingLED.class.isInstance(device);
     }
 
     @Override
-    protected int getLightTypeCode() {
+    protected int getSupportFlags() {
         return 10;
     }
 }

@@ -63,17 +63,17 @@ public class EditSceneActionFragment extends BaseSmartHomeFragment {
         if (hidden || pageHost == null) {
             return;
         }
-        pageHost.setTitle(R.string.cy_edit_action);
-        pageHost.setTitleButton(2, R.string.cy_confirm, -1);
-        pageHost.setTitleButtonVisibility(2, 0);
-        pageHost.setTitleButtonVisibility(0, 0);
-        pageHost.setTitleButtonClickListener(0, new View.OnClickListener() {
+        pageHost.setTitleRes(R.string.cy_edit_action);
+        pageHost.setMenuItemRes(2, R.string.cy_confirm, -1);
+        pageHost.setPosition(2, 0);
+        pageHost.setPosition(0, 0);
+        pageHost.setClickListener(0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.onBackPressed();
             }
         });
-        pageHost.setTitleButtonClickListener(2, new View.OnClickListener() {
+        pageHost.setClickListener(2, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (applyChanges != null) {
@@ -188,7 +188,7 @@ public class EditSceneActionFragment extends BaseSmartHomeFragment {
                         @Override
                         public void run() {
                             dismissLoading();
-                            pageHost.showToast(R.string.cy_tips_error);
+                            pageHost.setTitleResArgs(R.string.cy_tips_error);
                         }
                     });
                 }
@@ -283,7 +283,7 @@ public class EditSceneActionFragment extends BaseSmartHomeFragment {
                         @Override
                         public void run() {
                             dismissLoading();
-                            pageHost.showToast(R.string.cy_tips_error);
+                            pageHost.setTitleResArgs(R.string.cy_tips_error);
                             if (act instanceof TouchSwitchAction) {
                                 count[0] = 3;
                             } else if (act instanceof WisePanelAction) {

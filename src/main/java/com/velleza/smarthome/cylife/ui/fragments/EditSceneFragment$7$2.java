@@ -6,10 +6,10 @@ import com.carlos2927.java.memoryleakfixer.InnerClassHelper;
 import com.velleza.smarthome.cylife.widgets.BottomMenu;
 
 class EditSceneFragment$7$2 implements BottomMenu.OnMenuItemClickListener {
-    final EditSceneFragmentClosure7 this$0;
+    final EditSceneFragmentClosure7 this$1;
 
-    EditSceneFragment$7$2(final EditSceneFragmentClosure7 this$0) {
-        this.this$0 = this$0;
+    EditSceneFragment$7$2(final EditSceneFragmentClosure7 this$1) {
+        this.this$1 = this$1;
     }
 
     @Override
@@ -19,13 +19,13 @@ class EditSceneFragment$7$2 implements BottomMenu.OnMenuItemClickListener {
                 break;
             }
             case 0: {
-                this.this$0.editAction.run();
+                this.this$1.editAction.run();
                 popupWindow.dismiss();
                 break;
             }
             case 1: {
-                this.this$0.this$0.scene.deleteTriggerTime(InnerClassHelper.createProxyInnerClassInstance(popupWindow,
-                        new EditSceneFragment$7$2$1(this, popupWindow)));
+                this.this$1.this$0.scene.deleteTriggerTime(InnerClassHelper.createProxyInnerClassInstance(popupWindow,
+                        new EditSceneFragmentClosure7x2x1(this, popupWindow)));
                 break;
             }
             case 2: {

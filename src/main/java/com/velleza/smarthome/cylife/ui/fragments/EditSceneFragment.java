@@ -115,7 +115,7 @@ public class EditSceneFragment extends BaseSmartHomeFragment {
                                     case 1:
                                         SceneMgr.deleteScene(scene.getId(), InnerClassHelper.createProxyInnerClassInstance(popupWindow, new StatusCallback() {
                                             @Override
-                                            public void onStart() {
+                                            public void onSuccess() {
                                                 mainHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -125,7 +125,7 @@ public class EditSceneFragment extends BaseSmartHomeFragment {
                                             }
 
                                             @Override
-                                            public void onFailure(int errorCode, String msg) {
+                                            public void onError(int errorCode, String msg) {
                                                 mainHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -143,7 +143,7 @@ public class EditSceneFragment extends BaseSmartHomeFragment {
                                             }
 
                                             @Override
-                                            public void onSuccess() {
+                                            public void onFinish() {
                                                 mainHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -176,7 +176,7 @@ public class EditSceneFragment extends BaseSmartHomeFragment {
     private void createScene() {
         SceneMgr.createScene(scene, triggerTime, InnerClassHelper.createProxyInnerClassInstance(this, new StatusCallback() {
             @Override
-            public void onStart() {
+            public void onSuccess() {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -186,7 +186,7 @@ public class EditSceneFragment extends BaseSmartHomeFragment {
             }
 
             @Override
-            public void onFailure(int errorCode, String msg) {
+            public void onError(int errorCode, String msg) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -203,7 +203,7 @@ public class EditSceneFragment extends BaseSmartHomeFragment {
             }
 
             @Override
-            public void onSuccess() {
+            public void onFinish() {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -242,7 +242,7 @@ public class EditSceneFragment extends BaseSmartHomeFragment {
                     newScene.setName(name);
                     SceneMgr.updateScene(newScene, InnerClassHelper.createProxyInnerClassInstance(dialog, new StatusCallback() {
                         @Override
-                        public void onStart() {
+                        public void onSuccess() {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -252,7 +252,7 @@ public class EditSceneFragment extends BaseSmartHomeFragment {
                         }
 
                         @Override
-                        public void onFailure(final int i, String s) {
+                        public void onError(final int i, String s) {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -270,7 +270,7 @@ public class EditSceneFragment extends BaseSmartHomeFragment {
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onFinish() {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -435,7 +435,7 @@ public class EditSceneFragment extends BaseSmartHomeFragment {
             else {
                 scene.setTriggerTime(triggerTime, InnerClassHelper.createProxyInnerClassInstance(this, new StatusCallback() {
                     @Override
-                    public void onStart() {
+                    public void onSuccess() {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -445,7 +445,7 @@ public class EditSceneFragment extends BaseSmartHomeFragment {
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onError(int i, String s) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -456,7 +456,7 @@ public class EditSceneFragment extends BaseSmartHomeFragment {
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onFinish() {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {

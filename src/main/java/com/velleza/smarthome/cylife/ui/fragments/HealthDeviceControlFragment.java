@@ -67,7 +67,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment
                     @Override
                     public void run() {
                         HealthDeviceControlFragment.this.dismissLoading();
-                        HealthDeviceControlFragment.this.pageHost.showToast(ErrorMessages.getMessage(n, new String[0]), new int[0]);
+                        HealthDeviceControlFragment.this.pageHost.setTitleArgs(ErrorMessages.getMessage(n, new String[0]), new int[0]);
                     }
                 });
             }
@@ -133,7 +133,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment
                         @Override
                         public void run() {
                             HealthDeviceControlFragment.this.dismissLoading();
-                            HealthDeviceControlFragment.this.pageHost.showToast(ErrorMessages.getMessage(n, new String[0]), new int[0]);
+                            HealthDeviceControlFragment.this.pageHost.setTitleArgs(ErrorMessages.getMessage(n, new String[0]), new int[0]);
                         }
                     });
                 }
@@ -180,13 +180,13 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment
                                     HealthDeviceControlFragment.this.mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            HealthDeviceControlFragment.this.pageHost.dismissProgress();
-                                            HealthDeviceControlFragment.this.pageHost.showToast(ErrorMessages.getMessage(n, new String[0]), new int[0]);
+                                            HealthDeviceControlFragment.this.pageHost.refresh();
+                                            HealthDeviceControlFragment.this.pageHost.setTitleArgs(ErrorMessages.getMessage(n, new String[0]), new int[0]);
                                             popupWindow.dismiss();
                                             HealthDeviceControlFragment.this.mainHandler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    HealthDeviceControlFragment.this.pageHost.showToastRes(R.string.cy_tips_delete_failed, new int[0]);
+                                                    HealthDeviceControlFragment.this.pageHost.setTitleResArgs(R.string.cy_tips_delete_failed, new int[0]);
                                                 }
                                             }, 200L);
                                         }

@@ -54,10 +54,10 @@ public class HealthHistoryFragment extends BaseSmartHomeFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden && pageHost != null) {
-            pageHost.setTitle(R.string.cy_health_history);
-            pageHost.setTopBarItemVisibility(2, View.GONE);
-            pageHost.setTopBarItemVisibility(0, View.VISIBLE);
-            pageHost.setTopBarAction(0, new View.OnClickListener() {
+            pageHost.setTitleRes(R.string.cy_health_history);
+            pageHost.setPosition(2, View.GONE);
+            pageHost.setPosition(0, View.VISIBLE);
+            pageHost.setClickListener(0, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.onBackPressed();
@@ -131,7 +131,7 @@ public class HealthHistoryFragment extends BaseSmartHomeFragment {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                pageHost.showLoading(activity.getString(R.string.cy_loading));
+                                pageHost.setSubtitle(activity.getString(R.string.cy_loading));
                             }
                         });
                     }
@@ -142,7 +142,7 @@ public class HealthHistoryFragment extends BaseSmartHomeFragment {
                             @Override
                             public void run() {
                                 dismissLoading();
-                                pageHost.showError(ErrorMessages.getMessage(errCode, new String[]{}), new int[0]);
+                                pageHost.setTitleArgs(ErrorMessages.getMessage(errCode, new String[]{}), new int[0]);
                             }
                         });
                     }
@@ -180,7 +180,7 @@ public class HealthHistoryFragment extends BaseSmartHomeFragment {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                pageHost.showLoading(activity.getString(R.string.cy_loading));
+                                pageHost.setSubtitle(activity.getString(R.string.cy_loading));
                             }
                         });
                     }
@@ -191,7 +191,7 @@ public class HealthHistoryFragment extends BaseSmartHomeFragment {
                             @Override
                             public void run() {
                                 dismissLoading();
-                                pageHost.showError(ErrorMessages.getMessage(errCode, new String[]{}), new int[0]);
+                                pageHost.setTitleArgs(ErrorMessages.getMessage(errCode, new String[]{}), new int[0]);
                             }
                         });
                     }
@@ -227,7 +227,7 @@ public class HealthHistoryFragment extends BaseSmartHomeFragment {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                pageHost.showLoading(activity.getString(R.string.cy_loading));
+                                pageHost.setSubtitle(activity.getString(R.string.cy_loading));
                             }
                         });
                     }
@@ -238,7 +238,7 @@ public class HealthHistoryFragment extends BaseSmartHomeFragment {
                             @Override
                             public void run() {
                                 dismissLoading();
-                                pageHost.showError(ErrorMessages.getMessage(errCode, new String[]{}), new int[0]);
+                                pageHost.setTitleArgs(ErrorMessages.getMessage(errCode, new String[]{}), new int[0]);
                             }
                         });
                     }
@@ -274,7 +274,7 @@ public class HealthHistoryFragment extends BaseSmartHomeFragment {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                pageHost.showLoading(activity.getString(R.string.cy_loading));
+                                pageHost.setSubtitle(activity.getString(R.string.cy_loading));
                             }
                         });
                     }
@@ -285,7 +285,7 @@ public class HealthHistoryFragment extends BaseSmartHomeFragment {
                             @Override
                             public void run() {
                                 dismissLoading();
-                                pageHost.showError(ErrorMessages.getMessage(errCode, new String[]{}), new int[0]);
+                                pageHost.setTitleArgs(ErrorMessages.getMessage(errCode, new String[]{}), new int[0]);
                             }
                         });
                     }

@@ -39,10 +39,10 @@ public class HealthRecordsFragment extends BaseSmartHomeFragment implements View
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden && pageHost != null) {
-            pageHost.setTitle(R.string.cy_health_records);
-            pageHost.setTopBarItemVisibility(2, View.GONE);
-            pageHost.setTopBarItemVisibility(0, View.VISIBLE);
-            pageHost.setTopBarAction(0, new View.OnClickListener() {
+            pageHost.setTitleRes(R.string.cy_health_records);
+            pageHost.setPosition(2, View.GONE);
+            pageHost.setPosition(0, View.VISIBLE);
+            pageHost.setClickListener(0, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.onBackPressed();
@@ -132,7 +132,7 @@ public class HealthRecordsFragment extends BaseSmartHomeFragment implements View
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.showLoading(activity.getString(R.string.cy_loading));
+                            pageHost.setSubtitle(activity.getString(R.string.cy_loading));
                         }
                     });
                 }
@@ -143,7 +143,7 @@ public class HealthRecordsFragment extends BaseSmartHomeFragment implements View
                         @Override
                         public void run() {
                             dismissLoading();
-                            pageHost.showError(ErrorMessages.getMessage(errCode, new String[]{}), new int[0]);
+                            pageHost.setTitleArgs(ErrorMessages.getMessage(errCode, new String[]{}), new int[0]);
                         }
                     });
                 }

@@ -39,7 +39,7 @@ public class HubRegisterFragment extends BaseSmartHomeFragment {
                     } else {
                         message = activity.getString(R.string.cy_tips_get_host_info_failed) + ":" + i;
                     }
-                    pageHost.createDialog(null,
+                    pageHost.createDialogWithRes(null,
                             activity.getString(R.string.cy_tips),
                             message,
                             new DialogInterface.OnClickListener() {
@@ -65,7 +65,7 @@ public class HubRegisterFragment extends BaseSmartHomeFragment {
                     } else {
                         message = activity.getString(R.string.cy_tips_get_host_info_timeout);
                     }
-                    pageHost.createDialog(null,
+                    pageHost.createDialogWithRes(null,
                             activity.getString(R.string.cy_tips),
                             message,
                             new DialogInterface.OnClickListener() {
@@ -131,7 +131,7 @@ public class HubRegisterFragment extends BaseSmartHomeFragment {
                                     break;
                             }
 
-                            pageHost.createDialog(null,
+                            pageHost.createDialogWithRes(null,
                                     activity.getString(R.string.cy_tips),
                                     message,
                                     new DialogInterface.OnClickListener() {
@@ -153,7 +153,7 @@ public class HubRegisterFragment extends BaseSmartHomeFragment {
                             dismissLoading();
 
                             DeviceMgr.notifyDevListDataChangedListener();
-                            pageHost.createDialog(null,
+                            pageHost.createDialogWithRes(null,
                                     activity.getString(R.string.cy_tips),
                                     activity.getString(R.string.cy_tips_operate_successed),
                                     new DialogInterface.OnClickListener() {

@@ -17,13 +17,13 @@ public class HumanBodyInductionFragment extends CommonDeviceControlFragment {
     }
 
     @Override
-    protected MenuItem[] buildMenuItems() {
+    protected ActionItem[] buildMenuItems() {
         int normalColor = activity.getResources().getColor(R.color.theme_main_blue);
         int[] colors = {normalColor, normalColor, 0x88ff0000, 0xff0000ff};
-        MenuItem[] menuItems = new MenuItem[colors.length];
+        ActionItem[] menuItems = new ActionItem[colors.length];
 
         for (int i = 0; i < menuItems.length; i++) {
-            menuItems[i] = new MenuItem();
+            menuItems[i] = new ActionItem();
             menuItems[i].colorValue = colors[i];
             switch (i) {
                 case 0:

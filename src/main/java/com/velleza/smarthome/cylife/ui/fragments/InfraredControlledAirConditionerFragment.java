@@ -115,11 +115,11 @@ public class InfraredControlledAirConditionerFragment extends BaseInfraredContro
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showToast(ErrorMessages.getMessage(errorCode));
+                        pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode));
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                pageHost.showToastRes(R.string.cy_tips_infrared_code_send_failed);
+                                pageHost.setTitleResArgs(R.string.cy_tips_infrared_code_send_failed);
                             }
                         }, 200);
                     }
@@ -133,7 +133,7 @@ public class InfraredControlledAirConditionerFragment extends BaseInfraredContro
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showToastRes(R.string.cy_tips_infrared_code_send_successed);
+                        pageHost.setTitleResArgs(R.string.cy_tips_infrared_code_send_successed);
 
                         if (runOnSuccess[0] != null) {
                             runOnSuccess[0].run();

@@ -101,11 +101,11 @@ public class InfraredControlledTVFragment extends BaseInfraredControlledDeviceFr
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showToast(ErrorMessages.getMessage(errorCode));
+                        pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode));
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                pageHost.showToastRes(R.string.cy_tips_infrared_code_send_failed);
+                                pageHost.setTitleResArgs(R.string.cy_tips_infrared_code_send_failed);
                             }
                         }, 200);
                     }
@@ -119,7 +119,7 @@ public class InfraredControlledTVFragment extends BaseInfraredControlledDeviceFr
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showToastRes(R.string.cy_tips_infrared_code_send_successed);
+                        pageHost.setTitleResArgs(R.string.cy_tips_infrared_code_send_successed);
                     }
                 });
             }
@@ -162,11 +162,11 @@ public class InfraredControlledTVFragment extends BaseInfraredControlledDeviceFr
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showToast(ErrorMessages.getMessage(errorCode));
+                        pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode));
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                pageHost.showToastRes(R.string.cy_tips_operate_failed);
+                                pageHost.setTitleResArgs(R.string.cy_tips_operate_failed);
                             }
                         }, 200);
                     }
@@ -180,7 +180,7 @@ public class InfraredControlledTVFragment extends BaseInfraredControlledDeviceFr
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showToastRes(R.string.cy_tips_operate_successed);
+                        pageHost.setTitleResArgs(R.string.cy_tips_operate_successed);
                     }
                 });
             }

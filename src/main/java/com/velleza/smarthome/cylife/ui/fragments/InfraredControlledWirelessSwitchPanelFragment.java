@@ -99,7 +99,7 @@ public class InfraredControlledWirelessSwitchPanelFragment extends BaseDeviceCon
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.showProgress(activity.getString(R.string.cy_loading));
+                        pageHost.setSubtitle(activity.getString(R.string.cy_loading));
                     }
                 });
             }
@@ -109,8 +109,8 @@ public class InfraredControlledWirelessSwitchPanelFragment extends BaseDeviceCon
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.hideProgress();
-                        pageHost.showToast(ErrorMessages.getMessage(code, new String[]{}), new int[0]);
+                        pageHost.refresh();
+                        pageHost.setTitleArgs(ErrorMessages.getMessage(code, new String[]{}), new int[0]);
                     }
                 });
             }
@@ -120,7 +120,7 @@ public class InfraredControlledWirelessSwitchPanelFragment extends BaseDeviceCon
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.hideProgress();
+                        pageHost.refresh();
                         SwitchKey[] switchKeys = panel.getSwitchKeys();
                         adapter.setNewData(switchKeys != null ? Arrays.asList(switchKeys) : null);
                     }
@@ -171,13 +171,13 @@ public class InfraredControlledWirelessSwitchPanelFragment extends BaseDeviceCon
         final AppCompatEditText editText = new AppCompatEditText(activity);
         editText.setText(key.name);
         int margin = DimenUtil.dpToPx(activity, 24);
-        pageHost.showDialog(editText, getString(R.string.cy_modify_touch_key_name), null, new DialogInterface.OnClickListener() {
+        pageHost.createDialogWithRes(editText, getString(R.string.cy_modify_touch_key_name), null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     final String name = editText.getEditableText().toString().trim();
                     if (TextUtils.isEmpty(name)) {
-                        pageHost.showToast(R.string.cy_tips_input_not_null, new int[0]);
+                        pageHost.setTitleResArgs(R.string.cy_tips_input_not_null, new int[0]);
                         dialog.dismiss();
                     } else {
                         key.modifyName(panel, name, InnerClassHelper.createProxyInnerClassInstance(InfraredControlledWirelessSwitchPanelFragment.this, new StatusCallback() {
@@ -196,13 +196,13 @@ public class InfraredControlledWirelessSwitchPanelFragment extends BaseDeviceCon
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        pageHost.hideProgress();
-                                        pageHost.showToast(ErrorMessages.getMessage(code, new String[]{}), new int[0]);
+                                        pageHost.refresh();
+                                        pageHost.setTitleArgs(ErrorMessages.getMessage(code, new String[]{}), new int[0]);
                                         dialog.dismiss();
                                         mainHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                pageHost.showToast(R.string.cy_tips_operate_failed, new int[0]);
+                                                pageHost.setTitleResArgs(R.string.cy_tips_operate_failed, new int[0]);
                                             }
                                         }, 200);
                                     }
@@ -216,7 +216,7 @@ public class InfraredControlledWirelessSwitchPanelFragment extends BaseDeviceCon
                                     public void run() {
                                         dismissLoading();
                                         dialog.dismiss();
-                                        pageHost.showToast(R.string.cy_tips_operate_successed, new int[0]);
+                                        pageHost.setTitleResArgs(R.string.cy_tips_operate_successed, new int[0]);
                                         textView.setText(name);
                                     }
                                 });
@@ -242,7 +242,7 @@ public class InfraredControlledWirelessSwitchPanelFragment extends BaseDeviceCon
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.showProgress("");
+                        pageHost.setSubtitle("");
                     }
                 });
             }
@@ -252,8 +252,8 @@ public class InfraredControlledWirelessSwitchPanelFragment extends BaseDeviceCon
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.hideProgress();
-                        pageHost.showToast(ErrorMessages.getMessage(code, new String[]{}), new int[0]);
+                        pageHost.refresh();
+                        pageHost.setTitleArgs(ErrorMessages.getMessage(code, new String[]{}), new int[0]);
                         key.switchStatus = !opened;
                     }
                 });
@@ -264,7 +264,7 @@ public class InfraredControlledWirelessSwitchPanelFragment extends BaseDeviceCon
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.hideProgress();
+                        pageHost.refresh();
                         key.switchStatus = opened;
                     }
                 });

@@ -235,7 +235,7 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
                                     if(wirelessDevices != null && wirelessDevices.size() > 0){
                                         for(WirelessDevice dev : wirelessDevices){
                                             if(dev instanceof WirelessSwitchPanel){
-                                                pageHost.showToast(R.string.cy_tips_wireless_dev_add_only_one);
+                                                pageHost.setTitleResArgs(R.string.cy_tips_wireless_dev_add_only_one);
                                                 menu.dismiss();
                                                 return;
                                             }
@@ -247,7 +247,7 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    pageHost.showLoading(activity.getString(R.string.cy_submitting));
+                                                    pageHost.setSubtitle(activity.getString(R.string.cy_submitting));
                                                 }
                                             });
                                         }
@@ -257,12 +257,12 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    pageHost.hideLoading();
-                                                    pageHost.showToastText(ErrorMessages.getMessage(errorCode), 0);
+                                                    pageHost.refresh();
+                                                    pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode), 0);
                                                     mainHandler.postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            pageHost.showToast(R.string.cy_tips_operate_failed);
+                                                            pageHost.setTitleResArgs(R.string.cy_tips_operate_failed);
                                                         }
                                                     }, 200);
                                                 }
@@ -287,8 +287,8 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    pageHost.hideLoading();
-                                                    pageHost.showToast(R.string.cy_tips_operate_successed);
+                                                    pageHost.refresh();
+                                                    pageHost.setTitleResArgs(R.string.cy_tips_operate_successed);
                                                     pageHost.goBack();
                                                 }
                                             });
@@ -358,7 +358,7 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
                                     bundle.putBoolean("IsAdd", true);
                                     fragment.setArguments(bundle);
                                     if(pageHost != null){
-                                        pageHost.openFragment(5, fragment);
+                                        pageHost.showFragment(5, fragment);
                                     }
                                     menu.dismiss();
                                     break;
@@ -369,7 +369,7 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    pageHost.showLoading(activity.getString(R.string.cy_submitting));
+                                                    pageHost.setSubtitle(activity.getString(R.string.cy_submitting));
                                                 }
                                             });
                                         }
@@ -379,12 +379,12 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    pageHost.hideLoading();
-                                                    pageHost.showToastText(ErrorMessages.getMessage(errorCode), 0);
+                                                    pageHost.refresh();
+                                                    pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode), 0);
                                                     mainHandler.postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            pageHost.showToast(R.string.cy_tips_operate_failed);
+                                                            pageHost.setTitleResArgs(R.string.cy_tips_operate_failed);
                                                         }
                                                     }, 200);
                                                 }
@@ -410,8 +410,8 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    pageHost.hideLoading();
-                                                    pageHost.showToast(R.string.cy_tips_operate_successed);
+                                                    pageHost.refresh();
+                                                    pageHost.setTitleResArgs(R.string.cy_tips_operate_successed);
                                                     pageHost.goBack();
                                                 }
                                             });
@@ -445,7 +445,7 @@ public class InfraredDumbDeviceControlFragment extends CommonDeviceControlFragme
                                         bundle.putSerializable("InfraredRemoteControl", remoteControl);
                                         fragment.setArguments(bundle);
                                         if (pageHost != null) {
-                                            pageHost.openFragment(5, fragment);
+                                            pageHost.showFragment(5, fragment);
                                         }
                                     }
                                     menu.dismiss();

@@ -179,10 +179,10 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden && pageHost != null) {
-            pageHost.setTitle(R.string.cy_smarthome);
-            pageHost.setTitleBarButtonVisibility(2, 8);
-            pageHost.setTitleBarButtonVisibility(0, 0);
-            pageHost.setTitleBarButtonClickListener(0, new View.OnClickListener() {
+            pageHost.setTitleRes(R.string.cy_smarthome);
+            pageHost.setPosition(2, 8);
+            pageHost.setPosition(0, 0);
+            pageHost.setClickListener(0, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.onBackPressed();
@@ -308,7 +308,7 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
             bundle.putString("dev_id", dev.getId());
             switchFragment.setPageHost(pageHost);
             switchFragment.setArguments(bundle);
-            pageHost.showPage(1, switchFragment);
+            pageHost.showFragment(1, switchFragment);
         }
     }
 
@@ -470,7 +470,7 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
                     public void run() {
                         refreshLayout.loadMoreComplete();
                         refreshDeviceList();
-                        pageHost.showMessage(ErrorMessages.getMessage(errorCode, new String[]{}), new int[0]);
+                        pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode, new String[]{}), new int[0]);
                     }
                 });
             }
@@ -492,7 +492,7 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
 
                     deviceAdapter.setNewData(devices);
                 } else {
-                    pageHost.showMessageById(R.string.cy_no_bind_host, new int[0]);
+                    pageHost.setTitleResArgs(R.string.cy_no_bind_host, new int[0]);
                 }
             }
         });
@@ -527,7 +527,7 @@ public class MainFragment extends BaseSmartHomeFragment implements View.OnClickL
         }
         if (page != null) {
             page.setPageHost(pageHost);
-            pageHost.showPage(pageId, page);
+            pageHost.showFragment(pageId, page);
         }
     }
 

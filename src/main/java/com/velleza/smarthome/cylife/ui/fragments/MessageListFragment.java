@@ -67,21 +67,21 @@ public class MessageListFragment extends BaseSmartHomeFragment implements
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if(!hidden && pageHost != null) {
-            pageHost.setTitle(R.string.cy_message);
-            pageHost.setButtonIcon(2, 0);
-            pageHost.setButtonText(2, R.string.cy_clear, -1);
-            pageHost.setButtonIcon(0, 0);
-            pageHost.setButtonClickListener(0, new View.OnClickListener() {
+            pageHost.setTitleRes(R.string.cy_message);
+            pageHost.setPosition(2, 0);
+            pageHost.setMenuItemRes(2, R.string.cy_clear, -1);
+            pageHost.setPosition(0, 0);
+            pageHost.setClickListener(0, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.onBackPressed();
                 }
             });
 
-            pageHost.setButtonClickListener(2, new View.OnClickListener() {
+            pageHost.setClickListener(2, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pageHost.createDialog(null, activity.getString(R.string.cy_tips_clear_all_message),null,
+                    pageHost.createDialogWithRes(null, activity.getString(R.string.cy_tips_clear_all_message),null,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -188,8 +188,8 @@ public class MessageListFragment extends BaseSmartHomeFragment implements
                         || msg.type.equals("blood.confirm")) {
                     btnOk.setVisibility(View.VISIBLE);
                     btnJoin.setVisibility(View.VISIBLE);
-                    pageHost.attachView(MessageListFragment.this, btnJoin);
-                    pageHost.attachView(MessageListFragment.this, btnOk);
+                    pageHost.setFragmentData(MessageListFragment.this, btnJoin);
+                    pageHost.setFragmentData(MessageListFragment.this, btnOk);
                     View.OnClickListener listener = new View.OnClickListener() {
                         @Override
                         public void onClick(View btn) {
@@ -198,16 +198,16 @@ public class MessageListFragment extends BaseSmartHomeFragment implements
                             final Handler handler = new Handler() {
                                 @Override
                                 public void handleMessage(Message message) {
-                                    pageHost.dismissProgress();
+                                    pageHost.refresh();
                                     if(message.what == -1) {
-                                        pageHost.showToast(message.obj.toString());
+                                        pageHost.setTitleArgs(message.obj.toString());
                                         if(message.arg2 == 5450 || message.arg2 == 5451) {
                                             removeMessage(String.valueOf(message.arg1));
                                         }
 
                                     }else if(message.what == 0) {
                                         if(joinHealthRecord) {
-                                            pageHost.showToast(R.string.cy_joined_health_record);
+                                            pageHost.setTitleResArgs(R.string.cy_joined_health_record);
                                             removeMessage(String.valueOf(message.arg1));
                                         }else {
                                             int id = -1;
@@ -230,7 +230,7 @@ public class MessageListFragment extends BaseSmartHomeFragment implements
                                             }
                                             if (id != -1) {
                                                 final String indexValue = String.valueOf(message.arg1);
-                                                pageHost.createDialog(null, activity.getString(R.string.cy_tips),
+                                                pageHost.createDialogWithRes(null, activity.getString(R.string.cy_tips),
                                                         String.format(activity.getString(R.string.cy_format_whether_ignore_health_data),
                                                                 activity.getString(id)),
                                                         new DialogInterface.OnClickListener() {
@@ -238,7 +238,7 @@ public class MessageListFragment extends BaseSmartHomeFragment implements
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 if(which == DialogInterface.BUTTON_POSITIVE) {
                                                                     removeMessage(indexValue);
-                                                                    pageHost.showToast(R.string.cy_tips_operate_successed);
+                                                                    pageHost.setTitleResArgs(R.string.cy_tips_operate_successed);
                                                                 }
                                                                 dialog.dismiss();
                                                             }
@@ -256,7 +256,7 @@ public class MessageListFragment extends BaseSmartHomeFragment implements
                                         @Override
                                         public void run() {
                                             if(joinHealthRecord) {
-                                                pageHost.showProgress(activity.getString(R.string.cy_submitting));
+                                                pageHost.setSubtitle(activity.getString(R.string.cy_submitting));
                                                 ShareMsgManager.saveBloodPressure(handler, msg);
                                             }else {
                                                 Message.obtain(handler, 0, Integer.parseInt(msg._id), 0).sendToTarget();
@@ -271,7 +271,7 @@ public class MessageListFragment extends BaseSmartHomeFragment implements
                                         @Override
                                         public void run() {
                                             if(joinHealthRecord) {
-                                                pageHost.showProgress(activity.getString(R.string.cy_submitting));
+                                                pageHost.setSubtitle(activity.getString(R.string.cy_submitting));
                                                 ShareMsgManager.saveHealthData(handler, msg, true);
                                             }else {
                                                 Message.obtain(handler, 0, Integer.parseInt(msg._id), 0).sendToTarget();
@@ -284,7 +284,7 @@ public class MessageListFragment extends BaseSmartHomeFragment implements
                                         @Override
                                         public void run() {
                                             if(joinHealthRecord) {
-                                                pageHost.showProgress(activity.getString(R.string.cy_submitting));
+                                                pageHost.setSubtitle(activity.getString(R.string.cy_submitting));
                                                 ShareMsgManager.saveBodyTemp(handler, msg, true);
                                             }else {
                                                 Message.obtain(handler, 0, Integer.parseInt(msg._id), 0).sendToTarget();
@@ -297,7 +297,7 @@ public class MessageListFragment extends BaseSmartHomeFragment implements
                                         @Override
                                         public void run() {
                                             if(joinHealthRecord) {
-                                                pageHost.showProgress(activity.getString(R.string.cy_submitting));
+                                                pageHost.setSubtitle(activity.getString(R.string.cy_submitting));
                                                 ShareMsgManager.saveBloodSugar(handler, msg, true);
                                             }else {
                                                 Message.obtain(handler, 0, Integer.parseInt(msg._id), 0).sendToTarget();
@@ -384,7 +384,7 @@ public class MessageListFragment extends BaseSmartHomeFragment implements
     }
 
     @Override
-    public void onNewMessage(ShareMsg msg) {
+    public void onMsg(ShareMsg msg) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -395,7 +395,7 @@ public class MessageListFragment extends BaseSmartHomeFragment implements
     }
 
     @Override
-    public void onMessagesRemoved(List<ShareMsg> msgs) {
+    public void onMsgList(List<ShareMsg> msgs) {
         if(messages.size() <= 0) return;
         List<ShareMsg> removedMessages = new ArrayList();
         for(ShareMsg msgItem : msgs) {

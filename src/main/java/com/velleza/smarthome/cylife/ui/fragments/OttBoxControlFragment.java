@@ -97,11 +97,11 @@ public class OttBoxControlFragment extends BaseDeviceControlFragment implements 
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showMessage(ErrorMessages.getMessage(i,new String[0]), new int[0]);
+                        pageHost.setTitleArgs(ErrorMessages.getMessage(i,new String[0]), new int[0]);
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                pageHost.showMessage(R.string.cy_tips_operate_failed, new int[0]);
+                                pageHost.setTitleResArgs(R.string.cy_tips_operate_failed, new int[0]);
                             }
                         }, 200);
                     }
@@ -114,7 +114,7 @@ public class OttBoxControlFragment extends BaseDeviceControlFragment implements 
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showMessage(R.string.cy_tips_operate_successed, new int[0]);
+                        pageHost.setTitleResArgs(R.string.cy_tips_operate_successed, new int[0]);
                     }
                 });
             }
@@ -153,11 +153,11 @@ public class OttBoxControlFragment extends BaseDeviceControlFragment implements 
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showMessage(ErrorMessages.getMessage(i,new String[0]), new int[0]);
+                        pageHost.setTitleArgs(ErrorMessages.getMessage(i,new String[0]), new int[0]);
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                pageHost.showMessage(R.string.cy_tips_operate_failed, new int[0]);
+                                pageHost.setTitleResArgs(R.string.cy_tips_operate_failed, new int[0]);
                             }
                         }, 200);
                     }
@@ -170,7 +170,7 @@ public class OttBoxControlFragment extends BaseDeviceControlFragment implements 
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showMessage(R.string.cy_tips_operate_successed, new int[0]);
+                        pageHost.setTitleResArgs(R.string.cy_tips_operate_successed, new int[0]);
                     }
                 });
             }

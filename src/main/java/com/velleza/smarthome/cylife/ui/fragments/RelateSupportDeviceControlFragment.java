@@ -29,6 +29,7 @@ import com.quavarel.mobile.sdk.dev.WisePanel;
 import com.quavarel.mobile.sdk.log.AppLog;
 import com.quavarel.mobile.sdk.relation.DevRelationCache;
 import com.quavarel.mobile.sdk.relation.DevRelationService;
+import com.quavarel.mobile.sdk.relation.DevRelation;
 import com.quavarel.mobile.sdk.relation.RelationTarget;
 import com.quavarel.mobile.sdk.scene.Scene;
 import com.quavarel.mobile.sdk.scene.SceneDataCenter;
@@ -86,7 +87,7 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
             @Override
             public ResultType execute() {
                 HttpResult<List<Service>> httpResult = ServiceBiz.getServiceList("", null);
-                if(httpResult.isFailed()){
+                if(httpResult.isNetworkError()){
                     return ResultType.RET_FAILED;
                 }
                 if(httpResult.isSuccess()){
@@ -100,7 +101,7 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
                     // 更新场景
                     SceneDataCenter.updateScenes(realScenes);
                 }else{
-                    AppLog.error(logTag, "loadRelationInfo() ServiceBiz.getServiceList() code=" + httpResult.code+ ", msg=" + httpResult.msg);
+                    AppLog.error(logTag, "loadRelationInfo() ServiceBiz.getServiceList() code=" + httpResult.code+ ", msg=" + httpResult.message);
                 }
                 return ResultType.RET_SUCCESS;
             }
@@ -109,16 +110,16 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
         Task getRelationTask = InnerClassHelper.createProxyInnerClassInstance(this, new Task() {
             @Override
             public ResultType execute() {
-                HttpResult<List<RelationTarget>> httpResult = DevRelationService.fetchDevRelations();
-                if(httpResult.isFailed()){
+                HttpResult<List<DevRelation>> httpResult = DevRelationService.fetchDevRelations();
+                if(httpResult.isNetworkError()){
                     return ResultType.RET_FAILED;
                 }
                 if(httpResult.isSuccess()){
-                    List<RelationTarget> relationTargets = httpResult.data;
+                    List<DevRelation> relationTargets = httpResult.data;
                     // 更新关联信息
                     DevRelationCache.replaceAll(relationTargets);
                 }else{
-                    AppLog.error(logTag, "loadRelationInfo() DevRelationBiz.getDevRelations() code=" + httpResult.code + ", msg=" + httpResult.msg);
+                    AppLog.error(logTag, "loadRelationInfo() DevRelationBiz.getDevRelations() code=" + httpResult.code + ", msg=" + httpResult.message);
                 }
                 return ResultType.RET_SUCCESS;
             }
@@ -131,7 +132,7 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.showProgress(activity.getString(R.string.cy_loading));
+                        pageHost.setSubtitle(activity.getString(R.string.cy_loading));
                     }
                 });
             }
@@ -142,8 +143,8 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.hideProgress();
-                        pageHost.showToast(ErrorMessages.getMessage(code, new String[]{}));
+                        pageHost.refresh();
+                        pageHost.setTitleArgs(ErrorMessages.getMessage(code, new String[]{}));
                         // 更新关联设备
                         refreshRelationNames();
                     }
@@ -156,7 +157,7 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.hideProgress();
+                        pageHost.refresh();
                         // 更新关联设备
                         refreshRelationNames();
                     }
@@ -181,6 +182,7 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
     @Override
     protected void queryDeviceStatus() {
         super.queryDeviceStatus();
+        loadData();
     }
 
     private void refreshRelationNames(int... modifyKeys) {
@@ -266,7 +268,6 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
 
     }
 
-    @Override
     protected void loadData() {
 
         final Runnable loadRelations = new Runnable() {
@@ -284,7 +285,7 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.showProgress(activity.getString(R.string.cy_loading));
+                            pageHost.setSubtitle(activity.getString(R.string.cy_loading));
                         }
                     });
                 }
@@ -294,8 +295,8 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.hideProgress();
-                            pageHost.showToast(ErrorMessages.getMessage(code, new String[]{}));
+                            pageHost.refresh();
+                            pageHost.setTitleArgs(ErrorMessages.getMessage(code, new String[]{}));
                             // 加载关联信息
                             loadRelations.run();
                         }
@@ -307,7 +308,7 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.hideProgress();
+                            pageHost.refresh();
                             // 更新按键名称
                             SwitchKey switchKeys[] = panel.getSwitchKeys();
                             for (SwitchKey switchKey: switchKeys){
@@ -334,8 +335,8 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
     }
 
     @Override
-    public void refreshDeviceStatus() {
-        super.refreshDeviceStatus();
+    public void onOperationSucceeded() {
+        super.onOperationSucceeded();
 
         if(keyLayout == null) {
             return;
@@ -364,14 +365,14 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
             input.setText(switchKey.name);
             int margin = DimenUtil.dpToPx(activity, 24);
 
-            pageHost.showCustomDialog(input, getString(R.string.cy_modify_touch_key_name), null, new DialogInterface.OnClickListener() {
+            pageHost.createDialogWithRes(input, getString(R.string.cy_modify_touch_key_name), null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, int which) {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             String name = input.getEditableText().toString().trim();
                             if(TextUtils.isEmpty(name)){
-                                pageHost.showToast(R.string.cy_tips_input_not_null);
+                                pageHost.setTitleResArgs(R.string.cy_tips_input_not_null);
                                 dialog.dismiss();
                                 break;
                             }
@@ -393,13 +394,13 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            pageHost.hideProgress();
-                                            pageHost.showToast(ErrorMessages.getMessage(code, new String[]{}));
+                                            pageHost.refresh();
+                                            pageHost.setTitleArgs(ErrorMessages.getMessage(code, new String[]{}));
                                             dialog.dismiss();
                                             mainHandler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    pageHost.showToast(R.string.cy_tips_operate_failed);
+                                                    pageHost.setTitleResArgs(R.string.cy_tips_operate_failed);
                                                 }
                                             }, 200L);
                                         }
@@ -414,7 +415,7 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
                                         public void run() {
                                             dismissLoading();
                                             dialog.dismiss();
-                                            pageHost.showToast(R.string.cy_tips_operate_successed);
+                                            pageHost.setTitleResArgs(R.string.cy_tips_operate_successed);
                                             String keyName;
                                             if(TextUtils.isEmpty(key.name)){
                                                 keyName = String.format(switchChannelFormat, keyId);
@@ -455,7 +456,7 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.showProgress("");
+                            pageHost.setSubtitle("");
                         }
                     });
 
@@ -466,8 +467,8 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.hideProgress();
-                            pageHost.showToast(ErrorMessages.getMessage(code, new String[]{}));
+                            pageHost.refresh();
+                            pageHost.setTitleArgs(ErrorMessages.getMessage(code, new String[]{}));
                             // 恢复同步按钮状态
                             buttonView.setOnCheckedChangeListener(null);
                             buttonView.setChecked(!isChecked);
@@ -482,7 +483,7 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.hideProgress();
+                            pageHost.refresh();
                         }
                     });
 
@@ -585,13 +586,13 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            pageHost.hideProgress();
-                                            pageHost.showToast(ErrorMessages.getMessage(code, new String[]{}));
+                                            pageHost.refresh();
+                                            pageHost.setTitleArgs(ErrorMessages.getMessage(code, new String[]{}));
                                             menu.dismiss();
                                             mainHandler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    pageHost.showToast(R.string.cy_tips_delete_failed);
+                                                    pageHost.setTitleResArgs(R.string.cy_tips_delete_failed);
                                                 }
                                             }, 200L);
                                         }
@@ -623,7 +624,7 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
                     }
                 }
             }, colors, names);
-            menu.show(contentView);
+            menu.show(rootView);
         }
     }
 

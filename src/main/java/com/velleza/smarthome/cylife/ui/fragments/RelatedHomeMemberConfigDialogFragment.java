@@ -67,7 +67,7 @@ public class RelatedHomeMemberConfigDialogFragment extends BaseCyDialogFragment 
 
         @Override
         public void notifyDataSetChanged() {
-            items = UserSession.getContactCache().getUserList();
+            items = UserSession.getContactCache().getDevices();
             super.notifyDataSetChanged();
         }
 

@@ -69,7 +69,7 @@ public class SecurityDevHistoryFragment extends BaseSmartHomeFragment implements
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pageHost.showLoading(activity.getString(R.string.cy_loading));
+                                    pageHost.setSubtitle(activity.getString(R.string.cy_loading));
                                 }
                             });
                         }
@@ -81,7 +81,7 @@ public class SecurityDevHistoryFragment extends BaseSmartHomeFragment implements
                             @Override
                             public void run() {
                                 dismissLoading();
-                                pageHost.showMessage(ErrorMessages.getMessage(errorCode, new String[]{}), new int[]{});
+                                pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode, new String[]{}), new int[]{});
                             }
                         });
                     }
@@ -117,7 +117,7 @@ public class SecurityDevHistoryFragment extends BaseSmartHomeFragment implements
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pageHost.showLoading(activity.getString(R.string.cy_loading));
+                                    pageHost.setSubtitle(activity.getString(R.string.cy_loading));
                                 }
                             });
                         }
@@ -129,7 +129,7 @@ public class SecurityDevHistoryFragment extends BaseSmartHomeFragment implements
                             @Override
                             public void run() {
                                 dismissLoading();
-                                pageHost.showMessage(ErrorMessages.getMessage(errorCode, new String[]{}), new int[]{});
+                                pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode, new String[]{}), new int[]{});
                             }
                         });
                     }
@@ -153,10 +153,10 @@ public class SecurityDevHistoryFragment extends BaseSmartHomeFragment implements
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden && pageHost != null) {
-            pageHost.setTitle(R.string.cy_dev_trigger_records);
-            pageHost.setItemVisibility(2, View.GONE);
-            pageHost.setItemVisibility(0, 0);
-            pageHost.setItemClickListener(0, new View.OnClickListener() {
+            pageHost.setTitleRes(R.string.cy_dev_trigger_records);
+            pageHost.setPosition(2, View.GONE);
+            pageHost.setPosition(0, 0);
+            pageHost.setClickListener(0, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.onBackPressed();
@@ -185,7 +185,7 @@ public class SecurityDevHistoryFragment extends BaseSmartHomeFragment implements
         statusText = (TextView) rootView.findViewById(R.id.tv_dev_status);
         int roundRadius = DimenUtil.dpToPx(activity, 5);
         cancelAlarmButton.setBackgroundDrawable(DrawableUtil.createShapeStateList(Color.TRANSPARENT, new float[]{roundRadius}, new int[][]{{android.R.attr.state_pressed}, {0xffb30e15}}, new int[][]{{-android.R.attr.state_pressed}, {0xfff00f18}}));
-        pageHost.registerView(this, cancelAlarmButton);
+        pageHost.setFragmentData(this, cancelAlarmButton);
         securityDevInfo = (SecurityDevInfo) getArguments().getSerializable("SecurityDevice");
         if (securityDevInfo != null) {
             updateAlarmState(securityDevInfo);
@@ -203,7 +203,7 @@ public class SecurityDevHistoryFragment extends BaseSmartHomeFragment implements
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        pageHost.showLoading(activity.getString(R.string.cy_submitting));
+                                        pageHost.setSubtitle(activity.getString(R.string.cy_submitting));
                                     }
                                 });
                             }
@@ -214,7 +214,7 @@ public class SecurityDevHistoryFragment extends BaseSmartHomeFragment implements
                                     @Override
                                     public void run() {
                                         dismissLoading();
-                                        pageHost.showMessage(ErrorMessages.getMessage(errorCode, new String[]{}), new int[]{});
+                                        pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode, new String[]{}), new int[]{});
                                     }
                                 });
                             }

@@ -92,11 +92,11 @@ public class SecurityListFragment extends BaseSmartHomeFragment implements Secur
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden && pageHost != null) {
-            pageHost.setTitle(R.string.cy_family_security);
+            pageHost.setTitleRes(R.string.cy_family_security);
 
-            pageHost.setTitleItemVisibility(2, 8);
-            pageHost.setTitleItemVisibility(0, 0);
-            pageHost.setTitleItemClickListener(0, new View.OnClickListener() {
+            pageHost.setPosition(2, 8);
+            pageHost.setPosition(0, 0);
+            pageHost.setClickListener(0, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.onBackPressed();
@@ -249,7 +249,7 @@ public class SecurityListFragment extends BaseSmartHomeFragment implements Secur
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.showLoading(activity.getString(R.string.cy_loading));
+                        pageHost.setSubtitle(activity.getString(R.string.cy_loading));
                     }
                 });
             }
@@ -261,7 +261,7 @@ public class SecurityListFragment extends BaseSmartHomeFragment implements Secur
                     public void run() {
                         refreshLayout.refreshComplete();
                         dismissLoading();
-                        pageHost.showToast(ErrorMessages.getMessage(i));
+                        pageHost.setTitleArgs(ErrorMessages.getMessage(i));
                     }
                 });
             }
@@ -361,7 +361,7 @@ public class SecurityListFragment extends BaseSmartHomeFragment implements Secur
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.showLoading(activity.getString(R.string.cy_loading));
+                            pageHost.setSubtitle(activity.getString(R.string.cy_loading));
                         }
                     });
                 }
@@ -375,7 +375,7 @@ public class SecurityListFragment extends BaseSmartHomeFragment implements Secur
                             buttonView.setOnCheckedChangeListener(null);
                             securitySwitch.setChecked(SecurityMgr.isSecurityOpen());
                             buttonView.setOnCheckedChangeListener(securitySwitchListener);
-                            pageHost.showToast(ErrorMessages.getMessage(i));
+                            pageHost.setTitleArgs(ErrorMessages.getMessage(i));
                         }
                     });
                 }
@@ -583,18 +583,18 @@ public class SecurityListFragment extends BaseSmartHomeFragment implements Secur
                         mContext.startActivity(intent);
                     }
                 } catch (Exception e) {
-                    AppLog.error(TAG, "启动摄像头app异常, brandName=" + appInfo.getBrandName()
+                    AppLog.error(tag, "启动摄像头app异常, brandName=" + appInfo.getBrandName()
                             + ", pkgName=" + appInfo.getPkgName() + ", className=" + appInfo.getClassName());
                     Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                pageHost.createDialog(null, activity.getString(R.string.cy_tips),
+                pageHost.createDialogWithRes(null, activity.getString(R.string.cy_tips),
                         String.format(activity.getString(R.string.cy_tips_need_to_install_camera_app),
                                 appInfo.getBrandName()), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                                    pageHost.runWithPermissions(SecurityListFragment.this, 0, new Runnable() {
+                                    pageHost.runWhenGranted(SecurityListFragment.this, 0, new Runnable() {
                                         @Override
                                         public void run() {
                                             if (installAppMethod != null) {
@@ -637,7 +637,7 @@ public class SecurityListFragment extends BaseSmartHomeFragment implements Secur
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 if (lejiaCameras.isEmpty() && selectedIndex == 0) {
-                                    pageHost.runWithPermissions(SecurityListFragment.this, 0, new Runnable() {
+                                    pageHost.runWhenGranted(SecurityListFragment.this, 0, new Runnable() {
                                         @Override
                                         public void run() {
                                         }
@@ -650,7 +650,7 @@ public class SecurityListFragment extends BaseSmartHomeFragment implements Secur
                                     }
                                     if (selectedApp != null) {
                                         final CameraAppInfo appInfo = selectedApp;
-                                        pageHost.runWithPermissions(SecurityListFragment.this, 0, new Runnable() {
+                                        pageHost.runWhenGranted(SecurityListFragment.this, 0, new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (installAppMethod != null) {

@@ -83,7 +83,7 @@ public class SmartHostListFragment extends BaseSmartHomeFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 DeviceType item = ( DeviceType ) adapter.getItem(position);
                 BindHubDeviceGuideUIFragment fragment = new BindHubDeviceGuideUIFragment();
-                fragment.setToolbarController(pageHost);
+                fragment.setPageHost(pageHost);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("HubDeviceType", item);
                 fragment.setArguments(bundle);

@@ -900,7 +900,7 @@ public class SmartLockControlFragment extends CommonDeviceControlFragment {
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            dialogHost.setTitleArgs(R.string.cy_tips_operate_failed);
+                                            dialogHost.setTitleResArgs(R.string.cy_tips_operate_failed);
                                         }
                                     }, 200);
                                 }
@@ -913,7 +913,7 @@ public class SmartLockControlFragment extends CommonDeviceControlFragment {
                                 @Override
                                 public void run() {
                                     dialogHost.refresh();
-                                    dialogHost.setTitleArgs(R.string.cy_tips_operate_successed);
+                                    dialogHost.setTitleResArgs(R.string.cy_tips_operate_successed);
                                     Fragment target = getTargetFragment();
                                     if (target != null) {
                                         Intent intent = new Intent();

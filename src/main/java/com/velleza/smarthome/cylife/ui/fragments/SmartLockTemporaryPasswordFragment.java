@@ -71,7 +71,7 @@ public class SmartLockTemporaryPasswordFragment extends BaseSmartHomeFragment im
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showToast(ErrorMessages.getMessage(ec));
+                        pageHost.setTitleArgs(ErrorMessages.getMessage(ec));
                     }
                 });
             }
@@ -145,8 +145,8 @@ public class SmartLockTemporaryPasswordFragment extends BaseSmartHomeFragment im
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden && pageHost != null) {
-            pageHost.setTitle(R.string.cy_temporary_password);
-            pageHost.setTitleBarButtonVisibility(2, View.GONE);
+            pageHost.setTitleRes(R.string.cy_temporary_password);
+            pageHost.setPosition(2, View.GONE);
         }
     }
 
@@ -183,8 +183,8 @@ public class SmartLockTemporaryPasswordFragment extends BaseSmartHomeFragment im
                             @Override
                             public void run() {
                                 dismissLoading();
-                                pageHost.showToast(R.string.cy_tips_operate_failed);
-                                pageHost.showToast(ErrorMessages.getMessage(errorCode));
+                                pageHost.setTitleResArgs(R.string.cy_tips_operate_failed);
+                                pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode));
                             }
                         });
                     }
@@ -195,7 +195,7 @@ public class SmartLockTemporaryPasswordFragment extends BaseSmartHomeFragment im
                             @Override
                             public void run() {
                                 dismissLoading();
-                                pageHost.showToast(R.string.cy_tips_operate_successed);
+                                pageHost.setTitleResArgs(R.string.cy_tips_operate_successed);
                                 queryTempPassword(lock);
                             }
                         });

@@ -96,7 +96,7 @@ public class SocketControlFragment extends BaseDeviceControlFragment implements 
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.showProgress("");
+                        pageHost.setSubtitle("");
                     }
                 });
             }
@@ -106,8 +106,8 @@ public class SocketControlFragment extends BaseDeviceControlFragment implements 
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.dismissProgress();
-                        pageHost.showToast(ErrorMessages.getMessage(errorCode));
+                        pageHost.refresh();
+                        pageHost.setTitleArgs(ErrorMessages.getMessage(errorCode));
                         on = !on;
                         onOperationSucceeded();
                     }
@@ -119,7 +119,7 @@ public class SocketControlFragment extends BaseDeviceControlFragment implements 
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.dismissProgress();
+                        pageHost.refresh();
                         onOperationSucceeded();
                     }
                 });

@@ -40,33 +40,33 @@ public class SpeakerControlFragment extends BaseDeviceControlFragment implements
     }
 
     @Override
-    protected BaseDeviceControlFragment.ActionItem[] getActionItems() {
+    protected BaseDeviceControlFragment.ActionItem[] buildMenuItems() {
         int color = activity.getResources().getColor(R.color.theme_main_blue);
         boolean isHubDevice = device instanceof WiseDevice && ((WiseDevice) device).isHubDev();
         int[] colors = {color, color, color, -1996554240, -16776961};
         BaseDeviceControlFragment.ActionItem[] items = new BaseDeviceControlFragment.ActionItem[colors.length];
         for (int i = 0; i < items.length; i++) {
             items[i] = new BaseDeviceControlFragment.ActionItem();
-            items[i].textColor = colors[i];
+            items[i].colorValue = colors[i];
             switch (i) {
                 case 0:
-                    items[i].textResId = R.string.cy_detail_info;
+                    items[i].titleResId = R.string.cy_detail_info;
                     items[i].actionId = 1;
                     break;
                 case 1:
-                    items[i].textResId = R.string.cy_modify_name;
+                    items[i].titleResId = R.string.cy_modify_name;
                     items[i].actionId = 2;
                     break;
                 case 2:
-                    items[i].textResId = R.string.cy_modify_location;
+                    items[i].titleResId = R.string.cy_modify_location;
                     items[i].actionId = 3;
                     break;
                 case 3:
-                    items[i].textResId = isHubDevice ? R.string.cy_unbound : R.string.cy_delete_device;
+                    items[i].titleResId = isHubDevice ? R.string.cy_unbound : R.string.cy_delete_device;
                     items[i].actionId = 4;
                     break;
                 case 4:
-                    items[i].textResId = R.string.cy_cancel;
+                    items[i].titleResId = R.string.cy_cancel;
                     items[i].actionId = 0;
                     break;
                 default:
@@ -75,13 +75,13 @@ public class SpeakerControlFragment extends BaseDeviceControlFragment implements
         }
         if (device instanceof HubVoSpeaker) {
             BaseDeviceControlFragment.ActionItem reconfigItem = new BaseDeviceControlFragment.ActionItem();
-            reconfigItem.textResId = R.string.cy_reconfig_network;
-            reconfigItem.textColor = color;
+            reconfigItem.titleResId = R.string.cy_reconfig_network;
+            reconfigItem.colorValue = color;
             reconfigItem.actionId = 7;
-            reconfigItem.clickListener = new BaseDeviceControlFragment.ActionItem.OnItemClickListener() {
+            reconfigItem.handler = new BaseDeviceControlFragment.ActionItem.ActionHandler() {
                 @Override
-                public void onItemClick(PopupWindow window, final Device target) {
-                    pageHost.createDialog(null, activity.getString(R.string.cy_tips),
+                public void perform(PopupWindow window, final Device target) {
+                    pageHost.createDialogWithRes(null, activity.getString(R.string.cy_tips),
                             activity.getString(R.string.cy_tips_reconfig_network),
                             new DialogInterface.OnClickListener() {
                         @Override

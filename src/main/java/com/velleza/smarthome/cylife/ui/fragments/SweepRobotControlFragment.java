@@ -77,7 +77,7 @@ public class SweepRobotControlFragment extends BaseDeviceControlFragment impleme
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.showProgress(activity.getString(R.string.cy_sending));
+                            pageHost.setSubtitle(activity.getString(R.string.cy_sending));
                         }
                     });
                 }
@@ -87,8 +87,8 @@ public class SweepRobotControlFragment extends BaseDeviceControlFragment impleme
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.dismissProgress();
-                            pageHost.showToast(String.format(activity.getString(R.string.cy_tips_operation_error_with_code),
+                            pageHost.refresh();
+                            pageHost.setTitleArgs(String.format(activity.getString(R.string.cy_tips_operation_error_with_code),
                                     errorCode));
                         }
                     });
@@ -99,8 +99,8 @@ public class SweepRobotControlFragment extends BaseDeviceControlFragment impleme
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.dismissProgress();
-                            pageHost.showToast(R.string.cy_tips_infrared_code_send_successed);
+                            pageHost.refresh();
+                            pageHost.setTitleResArgs(R.string.cy_tips_infrared_code_send_successed);
                         }
                     });
                 }

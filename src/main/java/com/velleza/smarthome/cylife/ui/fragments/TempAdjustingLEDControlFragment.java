@@ -12,12 +12,12 @@ import com.velleza.smarthome.cylife.util.DeviceUtils;
  */
 public class TempAdjustingLEDControlFragment extends AbstractLEDLightControlFragment {
     @Override
-    protected boolean matchesDevice() {
+    protected boolean isSupportedType() {
         return TempAdjustingLED.class.isInstance(device);
     }
 
     @Override
-    protected int getFlags() {
+    protected int getSupportFlags() {
         return (DeviceUtils.isSupportedLed((LEDLight) device) ? 2 : 0) | 8 | 4;
     }
 

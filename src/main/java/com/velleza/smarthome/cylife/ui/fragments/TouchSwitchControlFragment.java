@@ -69,7 +69,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.showProgress(activity.getString(R.string.cy_loading));
+                            pageHost.setSubtitle(activity.getString(R.string.cy_loading));
                         }
                     });
                 }
@@ -79,8 +79,8 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.hideProgress();
-                            pageHost.showToast(ErrorMessages.getMessage(i, new String[]{}));
+                            pageHost.refresh();
+                            pageHost.setTitleArgs(ErrorMessages.getMessage(i, new String[]{}));
                         }
                     });
                 }
@@ -90,7 +90,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.hideProgress();
+                            pageHost.refresh();
                             updateChannelVisibility(touchSwitch.getSwitchKeys().length);
                             for (SwitchKey key : touchSwitch.getSwitchKeys()) {
                                 showKeyName(key.channel - 1, key.name);
@@ -136,13 +136,13 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
         final AppCompatEditText editText = new AppCompatEditText(activity);
         editText.setText(key.name);
         final int margin = DimenUtil.dpToPx(activity, 24.0F);
-        pageHost.createDialog(editText, getString(R.string.cy_modify_touch_key_name), null, new DialogInterface.OnClickListener() {
+        pageHost.createDialogWithRes(editText, getString(R.string.cy_modify_touch_key_name), null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     String name = editText.getEditableText().toString().trim();
                     if (TextUtils.isEmpty(name)) {
-                        pageHost.showToast(R.string.cy_tips_input_not_null);
+                        pageHost.setTitleResArgs(R.string.cy_tips_input_not_null);
                         dialog.dismiss();
                     } else {
                         key.modifyName(touchSwitch, name, InnerClassHelper.createProxyInnerClassInstance(TouchSwitchControlFragment.this, new StatusCallback() {
@@ -162,13 +162,13 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        pageHost.hideProgress();
-                                        pageHost.showToast(ErrorMessages.getMessage(i, new String[]{}));
+                                        pageHost.refresh();
+                                        pageHost.setTitleArgs(ErrorMessages.getMessage(i, new String[]{}));
                                         dialog.dismiss();
                                         mainHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                pageHost.showToast(R.string.cy_tips_operate_failed);
+                                                pageHost.setTitleResArgs(R.string.cy_tips_operate_failed);
                                             }
                                         }, 200);
 
@@ -183,7 +183,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                                     public void run() {
                                         dismissLoading();
                                         dialog.dismiss();
-                                        pageHost.showToast(R.string.cy_tips_operate_successed);
+                                        pageHost.setTitleResArgs(R.string.cy_tips_operate_successed);
                                         showKeyName(key.channel - 1, key.name);
                                     }
                                 });
@@ -216,7 +216,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.showProgress("");
+                            pageHost.setSubtitle("");
                         }
                     });
                 }
@@ -226,8 +226,8 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.hideProgress();
-                            pageHost.showToast(ErrorMessages.getMessage(i, new String[]{}));
+                            pageHost.refresh();
+                            pageHost.setTitleArgs(ErrorMessages.getMessage(i, new String[]{}));
                         }
                     });
                 }
@@ -237,7 +237,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.hideProgress();
+                            pageHost.refresh();
                             onOperationSucceeded();
                         }
                     });
@@ -250,7 +250,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.showProgress("");
+                            pageHost.setSubtitle("");
                         }
                     });
                 }
@@ -260,8 +260,8 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.hideProgress();
-                            pageHost.showToast(ErrorMessages.getMessage(i, new String[]{}));
+                            pageHost.refresh();
+                            pageHost.setTitleArgs(ErrorMessages.getMessage(i, new String[]{}));
                         }
                     });
                 }
@@ -271,7 +271,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            pageHost.hideProgress();
+                            pageHost.refresh();
                             onOperationSucceeded();
                         }
                     });
@@ -288,7 +288,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.showProgress("");
+                        pageHost.setSubtitle("");
                     }
                 });
             }
@@ -298,8 +298,8 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.hideProgress();
-                        pageHost.showToast(ErrorMessages.getMessage(i, new String[]{}));
+                        pageHost.refresh();
+                        pageHost.setTitleArgs(ErrorMessages.getMessage(i, new String[]{}));
                         button.setOnCheckedChangeListener(null);
                         onOperationSucceeded();
                         button.setOnCheckedChangeListener(TouchSwitchControlFragment.this);
@@ -312,7 +312,7 @@ public class TouchSwitchControlFragment extends BaseDeviceControlFragment implem
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageHost.hideProgress();
+                        pageHost.refresh();
                         onOperationSucceeded();
                     }
                 });

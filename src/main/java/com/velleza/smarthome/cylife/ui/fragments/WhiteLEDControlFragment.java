@@ -5,7 +5,7 @@ import com.quavarel.mobile.sdk.dev.WhiteLED;
 
 public class WhiteLEDControlFragment extends AbstractLEDLightControlFragment {
     @Override
-    protected boolean isDeviceSupported() {
+    protected boolean isSupportedType() {
         return WhiteLED.class.isInstance(device) || CeilingLED.class.isInstance(device);
     }
 
@@ -16,7 +16,7 @@ public class WhiteLEDControlFragment extends AbstractLEDLightControlFragment {
     }
 
     @Override
-    protected int getMaxBrightness() {
+    protected int getSupportFlags() {
         return 10;
     }
 }

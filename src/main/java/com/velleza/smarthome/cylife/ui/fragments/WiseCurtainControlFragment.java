@@ -205,7 +205,7 @@ public class WiseCurtainControlFragment extends BaseDeviceControlFragment implem
                 if(item==null)
                     return;
                 if(item.handler!=null){
-                    item.handler.handle(menuWindow,device);
+                    item.handler.perform(menuWindow,device);
                 }
                 else{
                     switch (item.actionId){

@@ -41,7 +41,7 @@ public class WiseCurtainSettingFragment extends BaseSmartHomeFragment implements
                     new int[][]{{android.R.attr.state_pressed},
                             {0xFFB2AFAF, 0xFFF0F0F0, 2}},
                     new int[][]{{-android.R.attr.state_pressed}, {0, color, 2}}));
-            pageHost.registerView(this, button);
+            pageHost.setFragmentData(this, button);
             button.setOnClickListener(this);
         }
 
@@ -52,8 +52,8 @@ public class WiseCurtainSettingFragment extends BaseSmartHomeFragment implements
     public void onHiddenChanged(final boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden && pageHost != null) {
-            pageHost.setTitle(R.string.cy_curtain_settings);
-            pageHost.setTitleBarButtons(2, 8);
+            pageHost.setTitleRes(R.string.cy_curtain_settings);
+            pageHost.setPosition(2, 8);
         }
     }
 
@@ -81,7 +81,7 @@ public class WiseCurtainSettingFragment extends BaseSmartHomeFragment implements
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showToast(ErrorMessages.getMessage(code, new String[]{}), new int[0]);
+                        pageHost.setTitleArgs(ErrorMessages.getMessage(code, new String[]{}), new int[0]);
                     }
                 });
             }
@@ -92,7 +92,7 @@ public class WiseCurtainSettingFragment extends BaseSmartHomeFragment implements
                     @Override
                     public void run() {
                         dismissLoading();
-                        pageHost.showToast(response, new int[0]);
+                        pageHost.setTitleArgs(response, new int[0]);
                     }
                 });
             }
