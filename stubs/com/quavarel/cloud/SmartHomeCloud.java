@@ -62,6 +62,18 @@ public class SmartHomeCloud {
     /** The SDK's decoder takes whatever bytes arrived as one packet: keep packets on a connection apart. */
     private static final long PACKET_GAP_MS = 50;
 
+    /**
+     * A part of the cloud's API: answers the eventIDs and the device commands (ctl.cmd) it knows,
+     * null for the others.
+     */
+    interface Area {
+        JSONObject serve(String event, User user, Map<String, String> query, JSONObject body) throws JSONException;
+
+        /** The reply data of a command for dev, or null. */
+        JSONObject command(Home home, Dev dev, JSONObject cmd) throws JSONException;
+    }
+
+    private final List<Area> areas = new ArrayList<Area>();
     private final Map<String, User> users = new ConcurrentHashMap<String, User>();
     private final List<Conn> conns = new CopyOnWriteArrayList<Conn>();
     private final Object loginLock = new Object();
@@ -229,12 +241,6 @@ public class SmartHomeCloud {
         if (event.equals("user_control.php user.login")) {
             return login(query.get("MOBILE"), body);
         }
-        List<String> sessionEvents = Arrays.asList("user_control.php qry.home", "wise_dev.php qry.dev",
-                "dump_dev.php home_device.query", "mobile_cmd.php ctl.cmd", "sync_ver.php qry.global_ver",
-                "home_scene.php qry.svc", "svc_irc.php qry.model", "mobile_query.php query.msg");
-        if (!sessionEvents.contains(event)) {
-            return result(RET_UNKNOWN, "unknown eventID");
-        }
         User user = users.get(String.valueOf(query.get("MOBILE")));
         if (user == null || user.sessionId == null || !user.sessionId.equals(query.get("SID"))) {
             return result(RET_SESSION_INVALID, "session invalid");
@@ -266,9 +272,16 @@ public class SmartHomeCloud {
             }
             return result(0, "ok").put("count", models.length()).put("model_list", models)
                     .put("rc_count", 0).put("rc_model_list", new JSONArray());
-        } else {
+        } else if (event.equals("mobile_query.php query.msg")) {
             return missedMessages(user, query.get("MSG_TIME"));
         }
+        for (Area area : areas) {
+            JSONObject reply = area.serve(event, user, query, body);
+            if (reply != null) {
+                return reply;
+            }
+        }
+        return result(RET_UNKNOWN, "unknown eventID");
     }
 
     private JSONObject serviceAddresses() throws JSONException {
@@ -322,6 +335,13 @@ public class SmartHomeCloud {
         JSONObject cmd = new JSONObject(new String(Base64.getDecoder().decode(body.getString("json_data")),
                 StandardCharsets.UTF_8));
         if (!"qry".equals(cmd.optString("cmd_type")) || !"switch".equals(cmd.optString("cmd"))) {
+            Dev dev = home.device(cmd.optString("dev_id"));
+            for (Area area : areas) {
+                JSONObject data = dev == null ? null : area.command(home, dev, cmd);
+                if (data != null) {
+                    return result(0, "ok").put("json_data", base64(data.toString()));
+                }
+            }
             return result(RET_UNKNOWN, "unknown cmd");
         }
         JSONArray list = new JSONArray();
@@ -394,7 +414,7 @@ public class SmartHomeCloud {
         return new JSONObject().put("host", HOST).put("port", String.valueOf(port));
     }
 
-    private static JSONObject result(int ret, String msg) {
+    static JSONObject result(int ret, String msg) {
         try {
             return new JSONObject().put("ret", ret).put("msg", msg);
         } catch (JSONException e) {
@@ -515,7 +535,7 @@ public class SmartHomeCloud {
 
     // ---------------------------------------------------------------- data
 
-    private static class User {
+    static class User {
         final String mobile;
         final String passwordMd5;
         final String userId;
@@ -538,7 +558,7 @@ public class SmartHomeCloud {
         }
     }
 
-    private static class Home {
+    static class Home {
         final String id;
         final String name;
         final List<Dev> wiseDevs = new CopyOnWriteArrayList<Dev>();
@@ -547,6 +567,20 @@ public class SmartHomeCloud {
         Home(String id, String name) {
             this.id = id;
             this.name = name;
+        }
+
+        Dev device(String id) {
+            for (Dev dev : wiseDevs) {
+                if (dev.id.equals(id)) {
+                    return dev;
+                }
+            }
+            for (Dev dev : dumbDevs) {
+                if (dev.id.equals(id)) {
+                    return dev;
+                }
+            }
+            return null;
         }
 
         Dev hub() {
@@ -559,14 +593,14 @@ public class SmartHomeCloud {
         }
     }
 
-    private static class Dev {
+    static class Dev {
         final String id;
         /** DeviceType value, e.g. 104 hub, 21 light, 10 socket. */
         final int type;
         final int productCode;
-        final String name;
+        String name;
         /** Location name as the SDK's Device.Location knows it (e.g. 客厅). */
-        final String locate;
+        String locate;
         final String addr;
         final String chipId;
         final String model;
@@ -578,6 +612,8 @@ public class SmartHomeCloud {
         double voltage = 3.3;
         int batteryPercent = 100;
         int signal = 80;
+        /** State the areas keep for the device (brightness, colour, ...). */
+        final Map<String, Object> state = new ConcurrentHashMap<String, Object>();
 
         Dev(String id, int type, int productCode, String name, String locate, String addr, String chipId,
                 String model) {
@@ -629,7 +665,7 @@ public class SmartHomeCloud {
         return digits.length() == 14 ? digits + "000" : digits.length() == 16 ? digits + "0" : digits;
     }
 
-    private static String base64(String text) {
+    static String base64(String text) {
         return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
