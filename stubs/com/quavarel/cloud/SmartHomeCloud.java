@@ -99,6 +99,7 @@ public class SmartHomeCloud {
         home.dumbDevs.add(light);
         home.dumbDevs.add(new Dev("202", 10, 1001, "Socket", "主卧", "1a02", "00124b0001a1b202", "QS-1"));
         users.put(MOBILE, new User(MOBILE, md5(PASSWORD), "10001", "User", home));
+        // The areas of the API beyond the session, one line each; an area may add the devices it serves to home.
         // The account the smart-home module's own SmartHomeActivity logs in with (no mobile), a member of the same home.
         users.put(MODULE_ACCOUNT, new User(MODULE_ACCOUNT, md5(PASSWORD), "10002", "Module", home));
         try {

@@ -86,7 +86,8 @@ public class SdkSessionTest {
         assertTrue(UserManager.isLogined());
         assertEquals("100", DeviceDataCenter.getHubDeviceId());
         assertTrue(DeviceDataCenter.getHubDevice().isOnline());
-        assertEquals(2, DeviceDataCenter.getDumbDevices().size());
+        assertEquals("Light", DeviceDataCenter.getDumbDeviceById("201").getName());
+        assertEquals("Socket", DeviceDataCenter.getDumbDeviceById("202").getName());
 
         assertTrue(cloud.awaitLogin(SmartHomeCloud.MOBILE, 10000));
         assertTrue(cloud.push(SmartHomeCloud.MOBILE, new JSONObject()
