@@ -1,5 +1,5 @@
 // Stand-in for the smart-home cloud (a server that commands the hubs): the service address query, the HTTP API
-// the SDK calls (login, device lists, switch status, data versions, scenes, brand models, home info, missed
+// the SDK calls (login, device lists, switch status, data versions, brand models, home info, missed
 // messages) and the persistent TCP connection (heartbeats, login, pushes), on 127.0.0.1, answering from the
 // user, hub and devices it holds in memory.
 package com.quavarel.cloud;
@@ -100,6 +100,11 @@ public class SmartHomeCloud {
         home.dumbDevs.add(new Dev("202", 10, 1001, "Socket", "主卧", "1a02", "00124b0001a1b202", "QS-1"));
         users.put(MOBILE, new User(MOBILE, md5(PASSWORD), "10001", "User", home));
         // The areas of the API beyond the session, one line each; an area may add the devices it serves to home.
+        areas.add(new SwitchArea(home));
+        areas.add(new DeviceManageArea(this, home));
+        areas.add(new LightArea(home));
+        areas.add(new RelationArea(home));
+        areas.add(new RemoteControlArea(home));
         // The account the smart-home module's own SmartHomeActivity logs in with (no mobile), a member of the same home.
         users.put(MODULE_ACCOUNT, new User(MODULE_ACCOUNT, md5(PASSWORD), "10002", "Module", home));
         try {
@@ -262,9 +267,6 @@ public class SmartHomeCloud {
             return command(home, query.get("DEVICE_ID"), body);
         } else if (event.equals("sync_ver.php qry.global_ver")) {
             return result(0, "ok").put("tv_brand_ver", tvBrandVersion).put("cond_brand_ver", acBrandVersion);
-        } else if (event.equals("home_scene.php qry.svc")) {
-            // The stand-in holds no scenes or services.
-            return result(0, "ok").put("scene_list", new JSONArray());
         } else if (event.equals("svc_irc.php qry.model")) {
             String type = query.get("TYPE");
             JSONArray models = "1".equals(type) ? tvModels : "2".equals(type) ? acModels : null;
@@ -347,7 +349,7 @@ public class SmartHomeCloud {
         }
         JSONArray list = new JSONArray();
         for (Dev dev : home.dumbDevs) {
-            list.put(new JSONObject().put("dev_id", dev.id).put("ret", 0).put("status", dev.on ? 1 : 0));
+            list.put(new JSONObject().put("dev_id", dev.id).put("ret", dev.online ? 0 : 58).put("status", dev.on ? 1 : 0));
         }
         JSONObject data = new JSONObject().put("count", list.length()).put("dev_list", list);
         return result(0, "ok").put("json_data", base64(data.toString()));
@@ -395,12 +397,19 @@ public class SmartHomeCloud {
         Dev hub = home.hub();
         JSONArray list = new JSONArray();
         for (Dev dev : home.dumbDevs) {
-            list.put(new JSONObject().put("id", dev.id).put("dev_type", dev.type).put("ctl_type", "99")
+            JSONObject json = new JSONObject().put("id", dev.id).put("dev_type", dev.type).put("ctl_type", "99")
                     .put("dev_addr", dev.addr).put("dev_name", dev.name).put("dev_locate", dev.locate)
                     .put("dev_model", dev.model).put("dev_factory", dev.factory).put("product_code", dev.productCode)
                     .put("chip_id", dev.chipId).put("center_control_id", hub == null ? "" : hub.id)
                     .put("vol", dev.voltage).put("vol_percent", dev.batteryPercent)
-                    .put("signal_strength", dev.signal).put("status", dev.online ? 1 : 0));
+                    .put("signal_strength", dev.signal).put("status", dev.online ? 1 : 0);
+            // An appliance an IR remote controls: its kind, brand and models (ctl_type, ctl_factory, ctl_model, ...).
+            for (Map.Entry<String, Object> entry : dev.state.entrySet()) {
+                if (entry.getKey().startsWith("ctl_")) {
+                    json.put(entry.getKey(), entry.getValue());
+                }
+            }
+            list.put(json);
         }
         return list;
     }

@@ -609,6 +609,7 @@ public class RecyclerView extends ViewGroup {
         if (h.mNeedsBind) {
             h.mNeedsBind = false;
             h.mPosition = pos;
+            h.mLayoutPosition = pos;
             mAdapter.onBindViewHolder(h, pos);
         }
         // the adapter may have given the view new layout params

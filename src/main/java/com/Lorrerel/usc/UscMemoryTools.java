@@ -16,7 +16,7 @@ import com.ucsrtctcp.listener.ITcpRecvListener;
 import com.ucsrtctcp.listener.OnRecvPerviewImgTransListener;
 import com.ucsrtctcp.listener.OnRecvTransUCSListener;
 import com.ucsrtctcp.listener.OnSendTransRequestListener;
-import com.ucsrtctcp.tools.tcp.packet.common.a.e;
+import com.ucsrtctcp.tools.tcp.packet.common.TransRequestPacket;
 import com.ucsrtcvideo.api.UCSCameraType;
 import com.ucsrtcvideo.listenerInterface.CallStateListener;
 import com.ucsrtcvideo.listenerInterface.ConnectionListener;
@@ -142,7 +142,7 @@ public class UscMemoryTools {
 
 
         @Override
-        public void onSend(final int seq, final e msg) {
+        public void onSend(final int seq, final TransRequestPacket msg) {
             InnerClassHelper.handleInnerClassInstanceTask(this, new Runnable() {
                 @Override
                 public void run() {
@@ -153,7 +153,7 @@ public class UscMemoryTools {
 
 
         @Override
-        public void onSend(final int seq, final String transId, final e msg) {
+        public void onSend(final int seq, final String transId, final TransRequestPacket msg) {
             InnerClassHelper.handleInnerClassInstanceTask(this, new Runnable() {
                 @Override
                 public void run() {

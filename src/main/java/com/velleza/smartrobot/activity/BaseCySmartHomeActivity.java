@@ -35,7 +35,7 @@ import com.velleza.smartrobot.entity.VellezaUser;
 import com.velleza.smartrobot.utils.AndroidUtils;
 import com.velleza.smartrobot.utils.DensityUtils;
 import com.velleza.smartrobot.utils.ToastUtils;
-import com.security.codec.CredentialEncoder;
+import com.codec.credential.CredentialEncoder;
 import com.widget.toast.ToastBuilder;
 
 public abstract class BaseCySmartHomeActivity extends BaseActivity implements ToolbarController.ToolbarControllerGetter {
@@ -323,7 +323,7 @@ public abstract class BaseCySmartHomeActivity extends BaseActivity implements To
                 SdkManager.restart();
             }
 
-        final String passwd = CredentialEncoder.encode(user.getAccount(), user.getPwd());
+        final String passwd = CredentialEncoder.decode(user.getAccount(), user.getPwd());
 
         final StatusCallback callback = statusCallback;
 

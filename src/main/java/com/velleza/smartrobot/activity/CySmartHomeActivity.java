@@ -11,7 +11,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.security.codec.CredentialEncoder;
+import com.codec.credential.CredentialEncoder;
 import com.carlos2927.java.memoryleakfixer.InnerClassHelper;
 import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.callback.StatusCallback;
@@ -112,7 +112,7 @@ public class CySmartHomeActivity extends BaseCySmartHomeActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (which == DialogInterface.BUTTON_POSITIVE){
-                                            String password = CredentialEncoder.encodePassword(user.getAccount(), user.getPwd());
+                                            String password = CredentialEncoder.decode(user.getAccount(), user.getPwd());
                                             RegisterCySmartHomeDialogFragment.showRegister(activity, phone, password);
                                             dialog.dismiss();
                                         } else {
@@ -131,7 +131,7 @@ public class CySmartHomeActivity extends BaseCySmartHomeActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (which == DialogInterface.BUTTON_POSITIVE){
                                             String phone = user.getPhone();
-                                            String password = CredentialEncoder.encodePassword(user.getAccount(), user.getPwd());
+                                            String password = CredentialEncoder.decode(user.getAccount(), user.getPwd());
                                             RegisterCySmartHomeDialogFragment.showResetPassword(activity, phone, password);
                                             dialog.dismiss();
                                         } else {

@@ -868,7 +868,7 @@ public class JiaYuanVideoMonitorActivity extends ConverseActivity implements Aud
         }
         ThirdPartySDKStaticFieldReleaseHelper.releaseWatchedClassStaticFields(UCSCall.class);
         ThirdPartySDKStaticFieldReleaseHelper.releaseWatchedClassStaticFields(VideoCaptureAndroid.class);
-        ThirdPartySDKStaticFieldReleaseHelper.releaseWatchedClassStaticFields("com.ucsrtctcp.tools.b.b");
+        ThirdPartySDKStaticFieldReleaseHelper.releaseWatchedClassStaticFields("com.ucsrtctcp.UCSManager");
 
         CustomLog.v("1 onDestroy callback....");
         CameraWindow.dismiss();

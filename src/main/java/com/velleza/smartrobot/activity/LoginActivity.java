@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void doTest(View view) {
-        com.ucsrtcvideo.tools.e.d(":");
+        com.ucsrtcvideo.tools.VideoLog.d(":");
         Constructor[] constructors = IotManager.IotRequestProxyClass.class.getConstructors();
         logger.info(className, constructors[0].toGenericString());
         logger.info(className, constructors[0].toString());
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
         logger.info(className, "onCreate():" + this.toString());
         AppState.getInstance().setState(2);
         ThirdPartySDKJavaMemoryOptimize.noOp();
-        cn.jpush.android.api.h.a(this);
+        cn.jpush.android.api.JPushInterface.init(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -395,7 +395,7 @@ public class LoginActivity extends BaseActivity {
                 };
                 if (isInMainThread) {
                     if (!TextUtils.isEmpty(vellezaUser.getJiGuangId())) {
-                        cn.jpush.android.api.h.b(activity.getApplicationContext(), 1, vellezaUser.getJiGuangId());
+                        cn.jpush.android.api.JPushInterface.setAlias(activity.getApplicationContext(), 1, vellezaUser.getJiGuangId());
                     }
                     vellezaUser.setAccount(account);
                     vellezaUser.setPwd(CredentialEncoder.encode(account, password));

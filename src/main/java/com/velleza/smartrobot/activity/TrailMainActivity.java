@@ -76,7 +76,7 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
         BleManager bleManager = BleManager.getInstance();
         bleManager.init(getApplication());
 
-        bleManager.enableLog(true).setReConnectCount(1, 3000).a(3000);
+        bleManager.enableLog(true).setReConnectCount(1, 3000).setOperateTimeout(3000);
 
         showDeviceList();
     }
@@ -142,7 +142,7 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
                 if (bleDevice == null)
                     return;
                 if (!BleManager.getInstance().isConnected(bleDevice)) {
-                    BleManager.getInstance().k();
+                    BleManager.getInstance().cancelScan();
                     connectDevice(bleDevice);
                 }
             }
@@ -169,7 +169,7 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onConnectFail(BleDevice bleDevice, com.clj.fastble.exception.BleException exception) {
-                logger.d(className,"onConnectFail\n" + " name:" + bleDevice.a() + "\n exception:" + exception.toString());
+                logger.d(className,"onConnectFail\n" + " name:" + bleDevice.getName() + "\n exception:" + exception.toString());
                 showToast("设备连接失败");
                 progressDialog.dismiss();
                 Intent intent = new Intent(TrailMainActivity.this,BleControlActivity.class);
@@ -179,7 +179,7 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                logger.i(className,"onConnectSuccess\n"+" name:"+bleDevice.a());
+                logger.i(className,"onConnectSuccess\n"+" name:"+bleDevice.getName());
                 connectedDevice = bleDevice;
                 showToast("设备连接成功");
                 progressDialog.dismiss();
@@ -224,12 +224,12 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onLeScan(BleDevice bleDevice) {
                 super.onLeScan(bleDevice);
-                logger.d(className,"onLeScan:"+bleDevice.a()+" | "+bleDevice.b());
+                logger.d(className,"onLeScan:"+bleDevice.getName()+" | "+bleDevice.getMac());
             }
 
             @Override
             public void onScanning(BleDevice bleDevice) {
-                logger.d(className,"onScanning:"+bleDevice.a()+" | "+bleDevice.b());
+                logger.d(className,"onScanning:"+bleDevice.getName()+" | "+bleDevice.getMac());
                 deviceAdapter.addDevice(bleDevice);
                 deviceAdapter.notifyDataSetChanged();
             }
@@ -387,7 +387,7 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
         handler.removeCallbacksAndMessages(null);
         resource = null;
         if (BleManager.getInstance().isConnected(connectedDevice)) {
-            BleManager.getInstance().c(connectedDevice);
+            BleManager.getInstance().disconnect(connectedDevice);
         }
     }
     private void onPermissionChecked(String permission) {

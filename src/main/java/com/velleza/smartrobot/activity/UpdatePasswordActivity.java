@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.codec.crypto.CredentialEncoder;
+import com.codec.credential.CredentialEncoder;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.Api;
 import com.velleza.smartrobot.config.VellezaConfig;
@@ -123,7 +123,7 @@ public class UpdatePasswordActivity extends BaseActivity {
             public void onResult(String s, boolean isCorrect) {
                 requestThrottle.locked = false;
                 if (isCorrect) {
-                    user.setPwd(CredentialEncoder.encrypt(user.getAccount(), newPwd));
+                    user.setPwd(CredentialEncoder.encode(user.getAccount(), newPwd));
                     VellezaConfig.saveConfig(VellezaConfig.Config.CurUser, user);
                     showToastRes(R.string.tips_operate_successed);
 
@@ -138,7 +138,7 @@ public class UpdatePasswordActivity extends BaseActivity {
     @Override
     protected void loadViewAndDataAfterOnCreate(Bundle savedInstanceState) {
         user = VellezaConfig.getConfig(VellezaConfig.Config.CurUser, VellezaUser.class);
-        oldPassword = CredentialEncoder.decrypt(user.getAccount(), user.getPwd());
+        oldPassword = CredentialEncoder.decode(user.getAccount(), user.getPwd());
         setContentView(R.layout.activity_update_password);
         initToolbar2();
         resetToolbar(getResources().getColor(R.color.toolbar_bgcolor));

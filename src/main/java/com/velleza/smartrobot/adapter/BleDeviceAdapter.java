@@ -32,7 +32,7 @@ public class BleDeviceAdapter extends BaseAdapter {
     public void removeDevice(BleDevice bleDevice) {
         for (int i = 0; i < devices.size(); i++) {
             BleDevice device = devices.get(i);
-            if (bleDevice.c().equals(device.c())) {
+            if (bleDevice.getKey().equals(device.getKey())) {
                 devices.remove(i);
             }
         }
@@ -41,7 +41,7 @@ public class BleDeviceAdapter extends BaseAdapter {
     public void removeDisconnected() {
         for (int i = 0; i < devices.size(); i++) {
             BleDevice device = devices.get(i);
-            if (!com.clj.fastble.a_2.a().b(device)) {
+            if (!com.clj.fastble.BleManager.getInstance().isConnected(device)) {
                 devices.remove(i);
                 i--;
             }
@@ -83,7 +83,7 @@ public class BleDeviceAdapter extends BaseAdapter {
 
         BleDevice bleDevice = getDevice(position);
         if (bleDevice != null) {
-            String name = bleDevice.a();
+            String name = bleDevice.getName();
             if (TextUtils.isEmpty(name)) {
                 holder.name.setText("未知设备");
             } else {

@@ -15,7 +15,9 @@ import com.bigkoo.convenientbanner.holder.Holder;
 import com.carlos2927.java.memoryleakfixer.InnerClassHelper;
 import com.carlos2927.java.memoryleakfixer.InnerClassHelper.ImplicitReferenceChecker;
 import com.carlos2927.java.memoryleakfixer.JavaReflectUtils;
-import com.clj.fastble.a.k;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleScanCallback;
+import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.velleza.smartrobot.R;
@@ -443,9 +445,9 @@ public class ThirdPartySDKJavaMemoryOptimize {
         }
     }
 
-    public static class MyBleWriteCallback extends k implements InnerClassHelper.InnerClassTarget, InnerClassHelper.LifeCycleObjectDirectGetter {
+    public static class MyBleWriteCallback extends BleWriteCallback implements InnerClassHelper.InnerClassTarget, InnerClassHelper.LifeCycleObjectDirectGetter {
         boolean needClearImplicitReferences;
-        volatile k innerInstance;
+        volatile BleWriteCallback innerInstance;
         List<Field> implicitReferenceFields;
         ImplicitReferenceChecker implicitReferenceChecker;
         Object lifeCycleObject;
@@ -456,7 +458,7 @@ public class ThirdPartySDKJavaMemoryOptimize {
             return getInnerInstance();
         }
 
-        public MyBleWriteCallback(k innerInstance) {
+        public MyBleWriteCallback(BleWriteCallback innerInstance) {
             this.innerInstance = innerInstance;
         }
 
@@ -470,7 +472,7 @@ public class ThirdPartySDKJavaMemoryOptimize {
             this.needClearImplicitReferences = b;
         }
 
-        public k getInnerInstance() {
+        public BleWriteCallback getInnerInstance() {
             return innerInstance;
         }
 
@@ -527,51 +529,51 @@ public class ThirdPartySDKJavaMemoryOptimize {
         }
 
         @Override
-        public void a(final int current, final int total, final byte[] value) {
+        public void onWriteSuccess(final int current, final int total, final byte[] value) {
             InnerClassHelper.handleInnerClassInstanceTask(MyBleWriteCallback.this, new Runnable() {
                 @Override
                 public void run() {
-                    innerInstance.a(current, total, value);
+                    innerInstance.onWriteSuccess(current, total, value);
                 }
             });
         }
 
         @Override
-        public void a(final BleException exception) {
+        public void onWriteFailure(final BleException exception) {
             InnerClassHelper.handleInnerClassInstanceTask(MyBleWriteCallback.this, new Runnable() {
                 @Override
                 public void run() {
-                    innerInstance.a(exception);
+                    innerInstance.onWriteFailure(exception);
                 }
             });
         }
 
         @Override
-        public void a(final Handler handler) {
-            super.a(handler);
+        public void setHandler(final Handler handler) {
+            super.setHandler(handler);
             InnerClassHelper.handleInnerClassInstanceTask(MyBleWriteCallback.this, new Runnable() {
                 @Override
                 public void run() {
-                    innerInstance.a(handler);
+                    innerInstance.setHandler(handler);
                 }
             });
         }
 
         @Override
-        public void a(final String info) {
-            super.a(info);
+        public void setKey(final String info) {
+            super.setKey(info);
             InnerClassHelper.handleInnerClassInstanceTask(MyBleWriteCallback.this, new Runnable() {
                 @Override
                 public void run() {
-                    innerInstance.a(info);
+                    innerInstance.setKey(info);
                 }
             });
         }
     }
 
-    public static class MyBleGattCallback extends com.clj.fastble.a.b implements InnerClassHelper.InnerClassTarget, InnerClassHelper.LifeCycleObjectDirectGetter {
+    public static class MyBleGattCallback extends BleGattCallback implements InnerClassHelper.InnerClassTarget, InnerClassHelper.LifeCycleObjectDirectGetter {
         boolean needClearImplicitReferences;
-        volatile com.clj.fastble.a.b innerInstance;
+        volatile BleGattCallback innerInstance;
         List<Field> implicitReferenceFields;
         ImplicitReferenceChecker implicitReferenceChecker;
         Object lifeCycleObject;
@@ -582,7 +584,7 @@ public class ThirdPartySDKJavaMemoryOptimize {
             return getInnerInstance();
         }
 
-        public MyBleGattCallback(com.clj.fastble.a.b innerInstance) {
+        public MyBleGattCallback(BleGattCallback innerInstance) {
             this.innerInstance = innerInstance;
         }
 
@@ -596,7 +598,7 @@ public class ThirdPartySDKJavaMemoryOptimize {
             this.needClearImplicitReferences = b;
         }
 
-        public com.clj.fastble.a.b getInnerInstance() {
+        public BleGattCallback getInnerInstance() {
             return innerInstance;
         }
 
@@ -653,41 +655,41 @@ public class ThirdPartySDKJavaMemoryOptimize {
         }
 
         @Override
-        public void a() {
+        public void onStartConnect() {
             InnerClassHelper.handleInnerClassInstanceTask(MyBleGattCallback.this, new Runnable() {
                 @Override
                 public void run() {
-                    innerInstance.a();
+                    innerInstance.onStartConnect();
                 }
             });
         }
 
         @Override
-        public void a(final BleDevice bleDevice, final BleException exception) {
+        public void onConnectFail(final BleDevice bleDevice, final BleException exception) {
             InnerClassHelper.handleInnerClassInstanceTask(MyBleGattCallback.this, new Runnable() {
                 @Override
                 public void run() {
-                    innerInstance.a(bleDevice, exception);
+                    innerInstance.onConnectFail(bleDevice, exception);
                 }
             });
         }
 
         @Override
-        public void a(final BleDevice bleDevice, final BluetoothGatt gatt, final int status) {
+        public void onConnectSuccess(final BleDevice bleDevice, final BluetoothGatt gatt, final int status) {
             InnerClassHelper.handleInnerClassInstanceTask(MyBleGattCallback.this, new Runnable() {
                 @Override
                 public void run() {
-                    innerInstance.a(bleDevice, gatt, status);
+                    innerInstance.onConnectSuccess(bleDevice, gatt, status);
                 }
             });
         }
 
         @Override
-        public void a(final boolean onConnectSuccess, final BleDevice bleDevice, final BluetoothGatt gatt, final int status) {
+        public void onDisConnected(final boolean onConnectSuccess, final BleDevice bleDevice, final BluetoothGatt gatt, final int status) {
             InnerClassHelper.handleInnerClassInstanceTask(MyBleGattCallback.this, new Runnable() {
                 @Override
                 public void run() {
-                    innerInstance.a(onConnectSuccess, bleDevice, gatt, status);
+                    innerInstance.onDisConnected(onConnectSuccess, bleDevice, gatt, status);
                 }
             });
         }
@@ -825,9 +827,9 @@ public class ThirdPartySDKJavaMemoryOptimize {
         }
     }
 
-    public static class MyBleScanCallback extends com.clj.fastble.a.i implements InnerClassHelper.InnerClassTarget, InnerClassHelper.LifeCycleObjectDirectGetter {
+    public static class MyBleScanCallback extends BleScanCallback implements InnerClassHelper.InnerClassTarget, InnerClassHelper.LifeCycleObjectDirectGetter {
         boolean needClearImplicitReferences;
-        volatile com.clj.fastble.a.i innerInstance;
+        volatile BleScanCallback innerInstance;
         List<Field> implicitReferenceFields;
         ImplicitReferenceChecker implicitReferenceChecker;
         Object lifeCycleObject;
@@ -838,7 +840,7 @@ public class ThirdPartySDKJavaMemoryOptimize {
             return getInnerInstance();
         }
 
-        public MyBleScanCallback(com.clj.fastble.a.i innerInstance) {
+        public MyBleScanCallback(BleScanCallback innerInstance) {
             this.innerInstance = innerInstance;
         }
 
@@ -852,7 +854,7 @@ public class ThirdPartySDKJavaMemoryOptimize {
             this.needClearImplicitReferences = b;
         }
 
-        public com.clj.fastble.a.i getInnerInstance() {
+        public BleScanCallback getInnerInstance() {
             return innerInstance;
         }
 
@@ -909,41 +911,41 @@ public class ThirdPartySDKJavaMemoryOptimize {
         }
 
         @Override
-        public void a(final List<BleDevice> scanFinishDevices) {
+        public void onScanFinished(final List<BleDevice> scanFinishDevices) {
             InnerClassHelper.handleInnerClassInstanceTask(MyBleScanCallback.this, new Runnable() {
                 @Override
                 public void run() {
-                    innerInstance.a(scanFinishDevices);
+                    innerInstance.onScanFinished(scanFinishDevices);
                 }
             });
         }
 
         @Override
-        public void a(final boolean success) {
+        public void onScanStarted(final boolean success) {
             InnerClassHelper.handleInnerClassInstanceTask(MyBleScanCallback.this, new Runnable() {
                 @Override
                 public void run() {
-                    innerInstance.a(success);
+                    innerInstance.onScanStarted(success);
                 }
             });
         }
 
         @Override
-        public void c(final BleDevice bleDevice) {
+        public void onScanning(final BleDevice bleDevice) {
             InnerClassHelper.handleInnerClassInstanceTask(MyBleScanCallback.this, new Runnable() {
                 @Override
                 public void run() {
-                    innerInstance.c(bleDevice);
+                    innerInstance.onScanning(bleDevice);
                 }
             });
         }
 
         @Override
-        public void a(final BleDevice bleDevice) {
+        public void onLeScan(final BleDevice bleDevice) {
             InnerClassHelper.handleInnerClassInstanceTask(MyBleScanCallback.this, new Runnable() {
                 @Override
                 public void run() {
-                    innerInstance.a(bleDevice);
+                    innerInstance.onLeScan(bleDevice);
                 }
             });
         }

@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.crypto.util.CredentialEncoder
+import com.codec.credential.CredentialEncoder
 import com.velleza.smartrobot.R
 import com.velleza.smartrobot.activity.BaseActivity
 import com.velleza.smartrobot.config.Api
@@ -103,7 +103,7 @@ class UserAccountLogoutDialogFragment : AppCompatDialogFragment() {
                 val inputText = requireView().findViewById<EditText>(R.id.et_input).text.toString()
                 val currentUser = VellezaConfig.getCurrentUser()
                 // the entered text must match the password derived from the stored credentials
-                if (inputText != CredentialEncoder.encode(currentUser.account, currentUser.pwd)) {
+                if (inputText != CredentialEncoder.decode(currentUser.account, currentUser.pwd)) {
                     (hostActivity as BaseActivity).hideInputMethod(requireView().findViewById<EditText>(R.id.et_input))
                     ToastUtils.showToast(requireContext(), R.string.tips_password_error)
                 } else {

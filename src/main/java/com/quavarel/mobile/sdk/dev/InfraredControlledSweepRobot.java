@@ -42,7 +42,7 @@ public class InfraredControlledSweepRobot extends InfraredControlledDevice {
 			@Override
 			public void run() {
 				if (cb != null) {
-					cb.onStart();
+					cb.onSuccess();
 				}
 				JSONObject json = new JSONObject();
 				try {
@@ -66,7 +66,7 @@ public class InfraredControlledSweepRobot extends InfraredControlledDevice {
 					} else {
 						setSwitchStatus(SwitchStatus.ON);
 						if (cb != null) {
-							cb.onSuccess();
+							cb.onFinish();
 						}
 					}
 				}

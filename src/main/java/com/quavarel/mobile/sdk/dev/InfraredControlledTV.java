@@ -80,7 +80,7 @@ public class InfraredControlledTV extends InfraredControlledDevice {
 			@Override
 			public void run() {
 				if (cb != null) {
-					cb.onStart();
+					cb.onSuccess();
 				}
 				String codeKey = DeviceCommands.typeName(getType(), getProductCode());
 				HttpResult r = DeviceControlBiz.commit(DeviceDataCenter.getHubDeviceId(), codeKey, cmdName, "", getAddr(), getId(), getProductCode());
@@ -96,7 +96,7 @@ public class InfraredControlledTV extends InfraredControlledDevice {
 						}
 					} else {
 						if (cb != null) {
-							cb.onSuccess();
+							cb.onFinish();
 						}
 					}
 				}

@@ -261,7 +261,7 @@ public abstract class LEDLight extends DumbDevice {
 				
 								
 				if (cb != null) {
-					cb.onSuccess(); // 注意数据都已保存，此时只要回调相应数据
+					cb.onFinish(); // 注意数据都已保存，此时只要回调相应数据
 				}
 				
 			}

@@ -63,7 +63,7 @@ public abstract class RelateDevice extends DumbDevice {
             } else if(devRelation.uc_cate == 2) { /** 由服务集查询 */
 				if(SecurityDataCenter.getSecurityService() == null){
                     HomeWeather homeWeather = SceneDataCenter.getHomeWeather(devRelation.uc_scene_id);
-                    Service scene = SceneDataCenter.getSceneById(devRelation.uc_scene_id);
+                    Service scene = SceneDataCenter.getService(devRelation.uc_scene_id);
                     if(scene == null) {
                         return null;
                     }

@@ -120,8 +120,8 @@ public class RemoteControl extends DumbDevice implements IBeep{
                 String hubDeviceId = getId();
                 Device.Location location = getLocation();
 
-                HttpResult httpResult = RemoteControlBiz.addDevice(hubDeviceId, location.toString(),
-                        devName, brandType, brandFactory, modelName, rcModelName);
+                HttpResult httpResult = DumbDeviceBiz.addInfraredDumbDevice(Integer.parseInt(hubDeviceId), devName,
+                        location.toString(), brandType, brandFactory, modelName, rcModelName);
 
                 if(httpResult.isNetworkError()) {
                     if(callback != null) {

@@ -99,7 +99,7 @@ public abstract class AbstractLEDLightControlFragment extends BaseDeviceControlF
                 if (captured[0].isSuccess()) {
                     ((LEDLight) device).setLEDModeList((List<LEDMode>) captured[0].data);
                 }
-                if (!captured[0].isSuccess() || !captured[1].isSuccess()) {
+                if (!captured[0].isSuccess() && !captured[1].isSuccess()) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -66,7 +66,7 @@ public class InfraredControlledTVFragment extends BaseInfraredControlledDeviceFr
                 R.id.btn_vol_reduce,
                 R.id.btn_power,
                 R.id.btn_menu,
-                R.id.btn_menu,
+                R.id.btn_mute,
         };
 
         for (int deviceControlViewId : deviceControlViewIds) {

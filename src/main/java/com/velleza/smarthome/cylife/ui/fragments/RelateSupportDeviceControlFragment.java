@@ -126,7 +126,7 @@ public class RelateSupportDeviceControlFragment extends CommonDeviceControlFragm
         });
 
         // 执行查询场景以及查询关联设备
-        SecurityDataLoader.runTasks(InnerClassHelper.createProxyInnerClassInstance(this, new StatusCallback() {
+        loadTask = SecurityDataLoader.runTasks(InnerClassHelper.createProxyInnerClassInstance(this, new StatusCallback() {
             @Override
             public void onSuccess() {
                 mainHandler.post(new Runnable() {

@@ -1,0 +1,219 @@
+package com.velleza.smarthome.cylife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.quavarel.mobile.sdk.SdkManager;
+import com.quavarel.mobile.sdk.callback.StatusCallback;
+import com.quavarel.mobile.sdk.dev.AirConditioner;
+import com.quavarel.mobile.sdk.dev.Device;
+import com.quavarel.mobile.sdk.dev.DeviceMgr;
+import com.quavarel.mobile.sdk.dev.InfraredControlledTV;
+import com.velleza.robot.mandi.Screens;
+import com.velleza.smarthome.cylife.config.StandInELifeApplication;
+import com.velleza.smarthome.cylife.ui.SmartHomeActivity;
+import com.velleza.smarthome.cylife.ui.fragments.AddNewInfraredControlledDeviceFragment;
+import com.velleza.smarthome.cylife.ui.fragments.InfraredControlledAirConditionerFragment;
+import com.velleza.smarthome.cylife.ui.fragments.InfraredControlledTVFragment;
+import com.velleza.smarthome.cylife.ui.fragments.InfraredDumbDeviceControlFragment;
+import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * The IR remote (240) from SmartHomeActivity against the cloud stand-in: adding a TV by brand and model, its keys,
+ * and the air conditioner (241) it controls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInELifeApplication.class, qualifiers = "w411dp-h891dp")
+public class RemoteControlTest {
+
+    private SmartHomeActivity activity;
+
+    @After
+    public void logout() {
+        SdkManager.logout();
+    }
+
+    @Test
+    public void addTvByBrandAndModelThenOperateTvAndAirConditioner() {
+        start();
+        row(find(page().getView()), "240").performClick();
+        Screens.await(() -> page() instanceof InfraredDumbDeviceControlFragment);
+        view(R.id.btn_add_infrared_dev).performClick();
+        menu("TV");
+        Screens.await(() -> page() instanceof AddNewInfraredControlledDeviceFragment);
+
+        view(R.id.ll_dev_model).performClick();
+        Screens.await(() -> dialog() != null && brands().getCount() > 0);
+        assertEquals("Skyworth", brands().getAdapter().getItem(0));
+        brands().performItemClick(null, 0, 0);
+        View models = dialog().getView();
+        Screens.await(() -> models.findViewById(R.id.btn_key1).isShown());
+        ShadowToast.reset();
+        models.findViewById(R.id.btn_key1).performClick();
+        awaitToast("Infrared code sent");
+        models.findViewById(R.id.btn_test_ok).performClick();
+        Screens.await(() -> dialog() == null);
+        assertEquals("Skyworth 8K62 ", ((TextView) view(R.id.tv_dev_model)).getText().toString());
+
+        press(R.id.btn_submit, "Operation succeeded");
+        back(); // the page goes back (Robolectric's Activity.onBackPressed() only finishes the activity)
+        Screens.await(() -> Screens.texts(view(R.id.lv_infrared_devices)).equals("Air conditioner\nInfrared TV\n"));
+        InfraredControlledTV tv = (InfraredControlledTV) list(R.id.lv_infrared_devices).get(1);
+        back();
+        reload();
+        Device listed = DeviceMgr.getDeviceById(tv.getId());
+        assertTrue(listed instanceof InfraredControlledTV);
+        assertEquals("Skyworth", listed.getFactory());
+        assertEquals("8K62", listed.getModel());
+
+        open(tv.getId(), InfraredControlledTVFragment.class);
+        press(R.id.btn_power, "Infrared code sent");
+        press(R.id.btn_vol_add, "Infrared code sent"); // taken only by a TV the power key turned on
+
+        back();
+        open("241", InfraredControlledAirConditionerFragment.class);
+        press(R.id.btn_power_on, "Infrared code sent");
+        press(R.id.btn_temp_add, "Infrared code sent");
+        assertEquals("27", ((TextView) view(R.id.tv_temp_value)).getText().toString());
+        assertEquals(27, ((AirConditioner) DeviceMgr.getDeviceById("241")).getTemperature());
+    }
+
+    @Test
+    public void theHubRefusesAdjustingAnAirConditionerThatIsOff() {
+        start();
+        open("241", InfraredControlledAirConditionerFragment.class);
+        press(R.id.btn_power_off, "Infrared code sent");
+        press(R.id.btn_temp_add, "Operation failed (error 404)");
+        assertEquals("26", ((TextView) view(R.id.tv_temp_value)).getText().toString());
+        assertEquals(26, ((AirConditioner) DeviceMgr.getDeviceById("241")).getTemperature());
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
+        Screens.await(() -> page() instanceof MainFragment && row(find(page().getView()), "240") != null);
+    }
+
+    private void back() {
+        activity.getFragmentManager().popBackStackImmediate();
+    }
+
+    private Fragment page() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mfragment_container);
+    }
+
+    private View view(int id) {
+        return page().getView().findViewById(id);
+    }
+
+    private DialogFragment dialog() {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SelectModelDialogFragment");
+    }
+
+    private ListView brands() {
+        return (ListView) dialog().getView().findViewById(R.id.lv_brands);
+    }
+
+    private List<?> list(int id) {
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) view(id)).getAdapter()).getData();
+    }
+
+    private void open(String devId, Class<?> page) {
+        Screens.await(() -> page() instanceof MainFragment && row(find(page().getView()), devId) != null);
+        row(find(page().getView()), devId).performClick();
+        Screens.await(() -> page.isInstance(page()));
+    }
+
+    /** Taps the page's button and waits for the toast the answer brings. */
+    private void press(int id, String toast) {
+        ShadowToast.reset();
+        view(id).performClick();
+        awaitToast(toast);
+    }
+
+    private static void awaitToast(String toast) {
+        Screens.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Taps an item of the bottom menu. */
+    private void menu(String item) {
+        RecyclerView items = find(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView());
+        Screens.await(() -> items.getChildCount() > 0);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (((TextView) items.getChildAt(i)).getText().toString().equals(item)) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    /** The device's row on the home page (scrolled into view), or null. */
+    private static View row(RecyclerView list, String devId) {
+        List<?> devices = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        for (int i = 0; i < devices.size(); i++) {
+            if (((Device) devices.get(i)).getId().equals(devId)) {
+                list.scrollToPosition(i + 1);
+                list.measure(0, 0);
+                list.layout(0, 0, list.getWidth(), list.getHeight());
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i + 1);
+                return holder == null ? null : holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView list = find(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** Queries the home's devices again through the SDK. */
+    private static void reload() {
+        boolean[] done = new boolean[1];
+        DeviceMgr.loadData(new StatusCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+
+            @Override
+            public void onFinish() {
+                done[0] = true;
+            }
+        });
+        Screens.await(() -> done[0]);
+    }
+}

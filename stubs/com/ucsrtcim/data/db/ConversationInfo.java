@@ -1,0 +1,6 @@
+// Plain stand-in for the UCS (UCPaaS) IM SDK class ConversationInfo (vendor jar, not served): an IM conversation.
+// The app only names the type in listener signatures, so it has no members.
+package com.ucsrtcim.data.db;
+
+public class ConversationInfo {
+}
