@@ -29,8 +29,8 @@ import com.velleza.smartrobot.entity.EasyUIDataGrid;
 import com.velleza.smartrobot.entity.VellezaUser;
 import com.velleza.smartrobot.entity.RobotActionInfo;
 import com.velleza.smartrobot.utils.ApiAction;
-import com.velleza.smartrobot.utils.DisplayUtils;
-import com.velleza.smartrobot.utils.IconTransformation;
+import com.velleza.smartrobot.utils.DensityUtils;
+import com.velleza.smartrobot.utils.BitmapTransform;
 import com.velleza.smartrobot.view.StatedButton;
 
 import java.util.ArrayList;
@@ -125,9 +125,9 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
 
     private void loadActions(final int page, final int count) {
         recyclerView.setEnabled(false);
-        helper.runAction(classification.IsTypeName ? Api.R_SearchActionLibs_V1 : Api.R_SearchActionLibs_V3, new ApiAction() {
+        helper.execute(classification.IsTypeName ? Api.R_SearchActionLibs_V1 : Api.R_SearchActionLibs_V3, new ApiAction() {
             @Override
-            public void execute(final Api api, Handler handler) {
+            public void doInBackground(final Api api, Handler handler) {
                 List datas = null;
                 if (classification.IsTypeName) {
                     JSONObject jsonObject = manager.requestObject(api.name(), String.format("{'opt':{'Name':'%s','IsStateOk':%s,'type':'%s','LoginName':'%s','Device_TypeId':%s,'PageIndex':%s,'PageSize':%s}}", "", true, classification.Name, "", device.DeviceTypeID, page, count), JSONObject.class);
@@ -149,12 +149,12 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
                     }
                     datas = classification.Data;
                 }
-                helper.postResult(datas);
+                android.os.Message.obtain(handler, 0, datas).sendToTarget();
             }
 
             @Override
-            public boolean checkResult(final Object o) {
-                return super.checkResult(o);
+            public boolean isSuccess(final Object o) {
+                return super.isSuccess(o);
             }
 
             @Override
@@ -254,7 +254,7 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
                     return;
                 }
                 final ImageView iconView = (ImageView) holder.getView(R.id.iv_action_icon);
-                Glide.with(activity).load(Uri.parse(data.Img_url)).transform(new IconTransformation(activity)).error(R.drawable.picture).into(new SimpleTarget<GlideDrawable>() {
+                Glide.with(activity).load(Uri.parse(data.Img_url)).transform(new BitmapTransform(activity)).error(R.drawable.picture).into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         iconView.setBackgroundDrawable(resource);
@@ -265,7 +265,7 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
                         iconView.setBackgroundDrawable(errorDrawable);
                     }
                 });
-                iconView.getLayoutParams().height = DisplayUtils.dpToPx(activity, 64);
+                iconView.getLayoutParams().height = DensityUtils.dpToPx(activity, 64);
                 iconView.getLayoutParams().width = iconView.getLayoutParams().height;
                 TextView textView = (TextView) holder.getView(R.id.tv_action_name);
                 textView.setTextSize(14f);

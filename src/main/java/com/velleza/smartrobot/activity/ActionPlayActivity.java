@@ -42,7 +42,7 @@ import com.velleza.smartrobot.iot.DataPackage;
 import com.velleza.smartrobot.iot.IotConfig;
 import com.velleza.smartrobot.iot.IotRequest;
 import com.velleza.smartrobot.utils.ApiAction;
-import com.velleza.smartrobot.utils.ApiCall;
+import retrofit2.Call;
 import com.velleza.smartrobot.utils.BitmapTransform;
 import com.velleza.smartrobot.utils.DateUtil;
 import com.velleza.smartrobot.utils.HttpCallback;
@@ -263,14 +263,14 @@ public class ActionPlayActivity extends BaseActivity implements RippleView.OnRip
             }
             throttle.locked = true;
         }
-        helper.requestHttp(Api.R_Add_Robot_DZ_Comment_V1, new ApiAction(){
+        helper.execute(Api.R_Add_Robot_DZ_Comment_V1, new ApiAction(){
             @Override
-            public ApiCall createCall(Api api, @TypeOrParameterMarker Class returnType, HttpCallback callback) {
-                callback.setReturnDataTypeKnownByUser(false, String.class);
+            public Call createCall(Api api, @TypeOrParameterMarker Class returnType, HttpCallback callback) {
+                callback.init(false, String.class);
                 RobotActionInfo robotActionInfo = robotActionInfoList.get(mCurRobotActionInfoIndex);
                 // The comment text goes into a single-quoted JSON string
                 String escapedContext = context.replace("\\", "\\\\").replace("'", "\\'");
-                return manager.callAsync(api.name(), false, String.format("{'Robot_DZ_Id':'%s','CreateUser':'%s','Context':'%s'}",
+                return manager.request(api.name(), false, String.format("{'Robot_DZ_Id':'%s','CreateUser':'%s','Context':'%s'}",
                         robotActionInfo._id, mCurUser.getAccount(), escapedContext), returnType, callback);
             }
 
@@ -281,7 +281,7 @@ public class ActionPlayActivity extends BaseActivity implements RippleView.OnRip
             }
 
             @Override
-            public void onResponse(Object result, boolean isTrue) {
+            public void onResult(Object result, boolean isTrue) {
                 throttle.locked = false;
                 if (isTrue && !TextUtils.isEmpty(result.toString())) {
                     ToastUtils.showCenteredToast(activity, R.string.tips_send_successed);
@@ -343,10 +343,10 @@ public class ActionPlayActivity extends BaseActivity implements RippleView.OnRip
         final Runnable proxiedCompletion = completion != null
                 && !InnerClassHelper.SimpleInnerClassProxyClassForRunnable.class.isInstance(completion)
                 ? InnerClassHelper.createProxyInnerClassInstance(this, completion) : completion;
-        helper.runInBackground(Api.R_Get_Robot_DZ_Comment_V1, new ApiAction() {
+        helper.execute(Api.R_Get_Robot_DZ_Comment_V1, new ApiAction() {
             @Override
             public void doInBackground(Api api, android.os.Handler handler) {
-                JSONObject jobj = manager.callSync(api.name(), String.format("{'Robot_DZ_Id':'%s','PageIndex':%s,'PageCount':%s}",
+                JSONObject jobj = manager.requestObject(api.name(), String.format("{'Robot_DZ_Id':'%s','PageIndex':%s,'PageCount':%s}",
                         robotDzId, pageIndex, mActionCommentPageSize), JSONObject.class);
                 EasyUIDataGrid dt = null;
                 if (jobj != null) {
@@ -362,7 +362,7 @@ public class ActionPlayActivity extends BaseActivity implements RippleView.OnRip
             }
 
             @Override
-            public void onResponse(Object result, boolean isTrue) {
+            public void onResult(Object result, boolean isTrue) {
                 if (isTrue) {
                     EasyUIDataGrid dt = (EasyUIDataGrid) result;
                     curActionCommentCount = dt.total;
@@ -445,16 +445,16 @@ public class ActionPlayActivity extends BaseActivity implements RippleView.OnRip
                     ToastUtils.showCenteredToast(activity, R.string.tips_no_controled_device);
                     return;
                 }
-                helper.runInBackground(Api.R_ActionLibs_dianzan, new ApiAction() {
+                helper.execute(Api.R_ActionLibs_dianzan, new ApiAction() {
                     @Override
                     public void doInBackground(Api api, Handler handler) {
-                        String result = manager.callSync(api.name(), String.format("{'_id':'%s'}",
+                        String result = manager.requestObject(api.name(), String.format("{'_id':'%s'}",
                                 robotActionInfoList.get(mCurRobotActionInfoIndex)._id), String.class);
                         Message.obtain(handler, 0, result).sendToTarget();
                     }
 
                     @Override
-                    public boolean isValidResult(Object result) {
+                    public boolean isSuccess(Object result) {
                         return !TextUtils.isEmpty((String) result);
                     }
 
@@ -464,7 +464,7 @@ public class ActionPlayActivity extends BaseActivity implements RippleView.OnRip
                     }
 
                     @Override
-                    public void onResponse(Object result, boolean isTrue) {
+                    public void onResult(Object result, boolean isTrue) {
                         if(isTrue) {
                             RobotActionInfo robotActionInfo = robotActionInfoList.get(mCurRobotActionInfoIndex);
                             robotActionInfo.FabulousCount++;
@@ -558,7 +558,7 @@ public class ActionPlayActivity extends BaseActivity implements RippleView.OnRip
 
                 protected void bindComment(BaseViewHolder helper, final ActionComment item) {
                     helper.setText(R.id.tv_user, item.CreateUser);
-                    helper.setText(R.id.tv_comment_date, DateUtil.formatDate(item.CreateTIme));
+                    helper.setText(R.id.tv_comment_date, DateUtil.format(item.CreateTIme));
                     helper.setText(R.id.tv_comment_content, item.Context);
                 }
             };

@@ -378,13 +378,13 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                 canPraise = false;
                 helper.execute(com.velleza.smartrobot.config.Api.R_ActionLibs_dianzan, InnerClassHelper.createProxyInnerClassInstance(activity, new ApiAction() {
                     @Override
-                    public void request(com.velleza.smartrobot.config.Api apiItem, Handler handler) {
+                    public void doInBackground(com.velleza.smartrobot.config.Api apiItem, Handler handler) {
                         //ID
                         String url = apiItem.name();
                         RobotActionInfo actionInfo = actionInfoList.get(currentActionIndex);
                         String parameter = String.format("{'_id':'%s'}", actionInfo._id);
 
-                        String result = (String) manager.request(url, parameter, String.class);
+                        String result = manager.requestObject(url, parameter, String.class);
                         Message.obtain(handler, 0, result).sendToTarget();
                     }
 
@@ -429,7 +429,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
         });
 
         setLastIndex(currentActionIndex);
-        activityHelper.init();
+        activityHelper.setupViews();
 
         /**显示第一页*/
         viewPager.post(new Runnable() {

@@ -24,7 +24,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.google.gson.reflect.TypeToken
 import com.velleza.smartrobot.R
 import com.velleza.smartrobot.config.VellezaConfig
@@ -36,11 +41,13 @@ import com.velleza.smartrobot.iot.engine.MqttIotEngine
 import com.velleza.smartrobot.utils.AndroidUtils
 import com.velleza.smartrobot.utils.ColorDividerDecoration
 import com.velleza.smartrobot.utils.DensityUtils
+import com.velleza.smartrobot.utils.ToastUtils
 import com.velleza.smartrobot.view.StatedButton
 import com.velleza.smartrobot.view.SwipeMenuBuilder
 import com.xujiaji.happybubble.BubbleDialog
 import com.xujiaji.happybubble.BubbleLayout
 
+import java.lang.reflect.Type
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.atomic.AtomicReference
@@ -71,12 +78,12 @@ class AlarmClockAndReminderActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
 
                     findViewById<RecyclerView>(R.id.rv_alarm_clocks)?.adapter?.let{
                         if(it is AlarmClockAdapter)
-                            it.setNewData(alarmClocks)
+                            it.setNewData(alarmClocks as List<Any>?)
                     }
 
                     findViewById<RecyclerView>(R.id.rv_daily_reminders)?.adapter?.let{
                         if(it is AlarmClockAdapter)
-                            it.setNewData(pendingRemoveDailyReminderList)
+                            it.setNewData(pendingRemoveDailyReminderList as List<Any>)
                     }
                 }
 
@@ -330,6 +337,33 @@ class AlarmClockAndReminderActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
                 helper.setText(R.id.tv_repeat, repeatMode)
             }
         }
+
+        inner class DeleteClickListener(
+                private val alarmClock: AlarmClock,
+                private val holder: BaseViewHolder,
+                private val adapter: AlarmClockAdapter,
+                private val removedAlarmClock: AlarmClock,
+                private val adapterHolder: BaseViewHolder?
+        ) : View.OnClickListener {
+            override fun onClick(v: View?) {
+                if (adapterHolder?.adapterPosition == -1) return
+                var currentAlarmClocks: MutableList<AlarmClock> = getAllAlarmClocks()
+                currentAlarmClocks.remove(alarmClock)
+                saveAlarmClocks(currentAlarmClocks) {
+                    if (it) {
+                        val adapterPosition = adapterHolder!!.adapterPosition
+                        if (adapterPosition != -1) {
+                            adapter.getData().remove(removedAlarmClock)
+                            adapter.notifyItemRemoved(adapterPosition)
+                            adapter.notifyItemRangeChanged(adapterPosition, adapter.getItemCount())
+                        }
+                        ToastUtils.showCenteredToast(mContext, R.string.tips_delete_successed)
+                    }else {
+                        ToastUtils.showCenteredToast(mContext, R.string.tips_delete_failed)
+                    }
+                }
+            }
+        }
     }
 
     override fun loadViewAndDataAfterOnCreate(savedInstanceState: Bundle?) {
@@ -385,5 +419,21 @@ class AlarmClockAndReminderActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
                 }
             }
         })
+    }
+
+    object DateDeserializer : JsonDeserializer<Date?> {
+        override fun deserialize(json: JsonElement?, pType: Type?,
+                                 context: JsonDeserializationContext?): Date? {
+            return if (json is JsonPrimitive) {
+                    try {
+                        VellezaConfig.UtcSimpleDateFormat.get().parse(json.asString)
+                    } catch(e: Exception) {
+                        e.printStackTrace()
+                        return null
+                    }
+            } else {
+                throw JsonParseException("The date should be a string value")
+            }
+        }
     }
 }

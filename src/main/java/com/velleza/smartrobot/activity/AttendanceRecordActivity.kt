@@ -24,7 +24,7 @@ import com.velleza.smartrobot.utils.DensityUtils
 import com.velleza.smartrobot.utils.HttpCallback
 import com.velleza.smartrobot.utils.Schedulers
 import kotlinx.android.synthetic.main.activity_attendance_record.*
-import network.ApiCall
+import retrofit2.Call
 import org.json.JSONObject
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -182,12 +182,12 @@ class AttendanceRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLis
     private fun loadPage(page: Int) {
         currentPage = page
         mRecyclerView.isEnabled = false
-        httpRequester.request(Api.Kaoqin_List, object : ApiAction() {
-            override fun createCall(api: Api?, service: Class<*>?, callback: HttpCallback<*>?): ApiCall<*> {
+        helper.execute(Api.Kaoqin_List, object : ApiAction() {
+            override fun createCall(api: Api?, service: Class<*>?, callback: HttpCallback<*>?): Call<*> {
                 callback?.init(true, AttendanceRecord::class.java)
 
                 val jsonParam = JSONObject()
-                val user = VellezaConfig.getVellezaUser()
+                val user = VellezaConfig.getCurrentUser()
                 jsonParam.put("LoginName", user.getLoginAccount())
                 jsonParam.put("SerialNumber", "")
                 jsonParam.put("SearchKey", "")
@@ -199,7 +199,7 @@ class AttendanceRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLis
                 jsonParam.put("StartDate", "$date 00:00:00")
                 jsonParam.put("EndDate", "$startDate 23:59:59")
 
-                return mNetHelper.invoke(api?.name, false, jsonParam.toString(), service, callback)
+                return manager.request(api?.name, false, jsonParam.toString(), service, callback)
             }
 
             override fun onError(e: Throwable?) {
@@ -211,7 +211,7 @@ class AttendanceRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLis
                 }
             }
 
-            override fun onSuccess(o: Any?, isCacheOnly: Boolean) {
+            override fun onResult(o: Any?, isCacheOnly: Boolean) {
                 mRecyclerView.isEnabled = true
                 mRefreshLayout.isRefreshing = false
                 if (page == 1) {

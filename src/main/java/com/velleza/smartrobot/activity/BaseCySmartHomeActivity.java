@@ -108,7 +108,7 @@ public abstract class BaseCySmartHomeActivity extends BaseActivity implements To
 
         rightButton.setBackgroundResource(R.drawable.icon_add);
         ViewGroup.LayoutParams params = rightButton.getLayoutParams();
-        params.width = DensityUtils.dip2px(activity, 28.0F);
+        params.width = DensityUtils.dpToPx(activity, 28.0F);
         params.height = params.width;
 
         leftRippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
@@ -212,7 +212,7 @@ public abstract class BaseCySmartHomeActivity extends BaseActivity implements To
 
                     if (TextUtils.isEmpty(value) && background != null) {
                         ViewGroup.LayoutParams params = rightButton.getLayoutParams();
-                        params.width = DensityUtils.dip2px(activity, 28.0F);
+                        params.width = DensityUtils.dpToPx(activity, 28.0F);
                         params.height = params.width;
                     } else if (background == null && !TextUtils.isEmpty(value)) {
                         ViewGroup.LayoutParams params = rightButton.getLayoutParams();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import http.ApiCall;
+import retrofit2.Call;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.Api;
 import com.velleza.smartrobot.config.VellezaConfig;
@@ -47,7 +47,7 @@ public abstract class BaseInfraredDeviceControlActivity extends BaseActivity {
 
         helper.execute(Api.SHX520_Send_Device_Command, new ApiAction() {
             @Override
-            public ApiCall createCall(Api api, @TypeOrParameterMarker Class type, HttpCallback callback) {
+            public Call createCall(Api api, @TypeOrParameterMarker Class type, HttpCallback callback) {
 
                 callback.init(false, String.class);
 

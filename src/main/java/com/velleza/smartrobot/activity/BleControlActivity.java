@@ -129,7 +129,7 @@ public class BleControlActivity extends Activity implements  View.OnClickListene
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.cityeasy.ble.DisConnected");
 		registerReceiver(disconnectReceiver, intentFilter);
-		activityHandler.init();
+		activityHandler.setupViews();
 	}
 
 
@@ -856,9 +856,9 @@ public class BleControlActivity extends Activity implements  View.OnClickListene
 		gameActionView.setBackgroundResource(type==6?R.drawable.ble_control_game_action:R.drawable.ble_control_game_action_clk);
 	}
 	if (type == 6) {
-		activityHandler.setSelected(R.id.iv_ble_control_game_action,true);
+		activityHandler.handleEvent(R.id.iv_ble_control_game_action,true);
 	} else {
-		activityHandler.setSelected(R.id.iv_ble_control_game_action,false);
+		activityHandler.handleEvent(R.id.iv_ble_control_game_action,false);
 	}
 
 }

@@ -56,8 +56,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import network.ApiCall;
-import network.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
@@ -76,7 +76,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
     private String iconDirectory = "";
     private boolean familyMode = false;
 
-    ApiCall pendingCall;
+    Call pendingCall;
     private List<ContactsEntity> pendingContacts;
 
     @Override
@@ -218,7 +218,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
         });
 
         getContentView().setBackgroundColor(activity.getResources().getColor(R.color.app_bgcolor));
-        iconDirectory = ImageUtils.ROOT_PATH + VellezaConfig.getSerialNumber() + File.separator + "images" + File.separator;
+        iconDirectory = ImageUtils.ROOT_PATH + VellezaConfig.getCurrentSerialNumber() + File.separator + "images" + File.separator;
         ImageUtils.createDirectory(iconDirectory);
         onRefresh();
     }
@@ -324,7 +324,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                     }
 
                     if (iconResid != null) {
-                        ((ImageView) helper.getView(R.id.iv_edu_icon)).setImageBitmap(CircleCropTransform.toCircle(null,
+                        ((ImageView) helper.getView(R.id.iv_edu_icon)).setImageBitmap(CircleCropTransform.toCircleBitmap(null,
                                 BitmapFactory.decodeResource(activity.getResources(), iconResid)));
                     }
 
@@ -344,7 +344,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                             } else {
                                 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                             }
-                            ((ImageView) helper.getView(R.id.iv_edu_icon)).setImageBitmap(CircleCropTransform.toCircle(null,bitmap));
+                            ((ImageView) helper.getView(R.id.iv_edu_icon)).setImageBitmap(CircleCropTransform.toCircleBitmap(null,bitmap));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -357,16 +357,16 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
     @Override
     public void onRefresh() {
         rightButton.setVisibility(View.INVISIBLE);
-        if(TextUtils.isEmpty(VellezaConfig.getSerialNumber())){
+        if(TextUtils.isEmpty(VellezaConfig.getCurrentSerialNumber())){
             if(loadingDialog!=null)loadingDialog.dismiss();
             return;
         }
         helper.execute(Api.SHX520GetPhoneBook_V2, new ApiAction() {
             @Override
-            public ApiCall createCall(Api api, @TypeOrParameterMarker Class parameterType, HttpCallback callback) {
+            public Call createCall(Api api, @TypeOrParameterMarker Class parameterType, HttpCallback callback) {
                 HttpCallback httpCallback = new HttpCallback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, Response<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         callback.onResponse(call,response);
                     }
 
@@ -377,12 +377,12 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                     }
 
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         callback.onFailure(call,t);
                     }
                 };
                 callback.init(false, JSONObject.class);
-                String format = String.format("{'Serialnumber':'%s'}", VellezaConfig.getSerialNumber());
+                String format = String.format("{'Serialnumber':'%s'}", VellezaConfig.getCurrentSerialNumber());
                 return manager.request(api.name(), false, format, parameterType, httpCallback);
             }
 
@@ -484,7 +484,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
             icons.put(contactIcons[i]);
         }
         try {
-            object.put("_id", VellezaConfig.getSerialNumber());
+            object.put("_id", VellezaConfig.getCurrentSerialNumber());
             object.put("PL", numbers);
             object.put("Name", names);
             object.put("Icon", icons);
@@ -506,10 +506,10 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
             final Runnable temp = callbackRunnable;
             helper.execute(Api.SHX520SetPhoneBook_V2, new ApiAction() {
                 @Override
-                public ApiCall createCall(Api api, @TypeOrParameterMarker Class parameterType, HttpCallback callback) {
+                public Call createCall(Api api, @TypeOrParameterMarker Class parameterType, HttpCallback callback) {
                     HttpCallback httpCallback = new HttpCallback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<JsonObject> call, Response<JsonObject> response) {
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                             callback.onResponse(call,response);
                         }
 
@@ -521,7 +521,7 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                         }
 
                         @Override
-                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
                             callback.onFailure(call,t);
                         }
                     };

@@ -61,7 +61,7 @@ class CurriculumScheduleActivity : BaseActivity(),CompoundButton.OnCheckedChange
     private var classInfoList:MutableList<ClassInfoEntity>? = ArrayList()
     private val lessonButtons = arrayOfNulls<StatedButton>(8)
 
-    var requestCall:PowerButton.ApiCall<*>? = null
+    var requestCall:retrofit2.Call<*>? = null
     override fun onDestroy() {
         super.onDestroy()
         System.gc()
@@ -299,9 +299,9 @@ class CurriculumScheduleActivity : BaseActivity(),CompoundButton.OnCheckedChange
 
         loadingDialog?.show()
 
-         this.requestCall = helper.action(Api.SHX520SetClassInfo, object : ApiAction {
+         this.requestCall = helper.execute(Api.SHX520SetClassInfo, object : ApiAction() {
 
-            override fun createCall(api: Api?, c: Class<*>?, callback: HttpCallback<*>?): PowerButton.ApiCall<*> {
+            override fun createCall(api: Api?, c: Class<*>?, callback: HttpCallback<*>?): retrofit2.Call<*> {
                 callback?.init(false, String::class.java)
                 val jsonObject = JSONObject()
                 try {
@@ -322,7 +322,7 @@ class CurriculumScheduleActivity : BaseActivity(),CompoundButton.OnCheckedChange
                 }
 
                 val jsonStr = "{\"entity\":" + jsonObject.toString() + "}"
-               return  manager.invoke(api?.name, false, jsonStr, c, callback)
+               return  manager.request(api?.name, false, jsonStr, c, callback)
 
             }
 
@@ -356,11 +356,11 @@ class CurriculumScheduleActivity : BaseActivity(),CompoundButton.OnCheckedChange
 
 
         private fun loadCurriculum() {
-            helper.action(Api.SHX520GetClassInfo, object : ApiAction {
+            helper.execute(Api.SHX520GetClassInfo, object : ApiAction() {
 
-                override fun createCall(api: Api?, c: Class<*>?, callback: HttpCallback<*>?): PowerButton.ApiCall<*> {
+                override fun createCall(api: Api?, c: Class<*>?, callback: HttpCallback<*>?): retrofit2.Call<*> {
                     callback?.init(false, JsonObject::class.java)
-                    return  manager.invoke(api?.name, false,
+                    return  manager.request(api?.name, false,
                             "{'Serialnumber':'" + VellezaConfig.getCurrentSerialNumber() + "'}", c, callback)
 
                 }

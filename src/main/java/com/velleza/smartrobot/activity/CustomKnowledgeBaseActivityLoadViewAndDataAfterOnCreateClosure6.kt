@@ -49,7 +49,7 @@ class CustomKnowledgeBaseActivityLoadViewAndDataAfterOnCreateClosure6(private va
 
             val builder: SwipeMenuBuilder? = SwipeMenuBuilder.getSwipeMenuBuilder(itemView)
             //如果是第一个，不能左滑
-            builder?.easySwipeMenuLayout?.setSwipeEnable(position != 0)
+            builder?.swipeMenuLayout?.setSwipeEnable(position != 0)
 
             builder?.setOnClickListener(
                 R.id.right_menu_1,

@@ -227,7 +227,7 @@ class CustomKnowledgeBaseListActivity : BaseListActivity() {
                             val json = String(responseDP.content)
 
                             val lst = if ("]" == json) ArrayList<CustomKnowledgeBase>() else {
-                                JsonUtils.parseList(json, ArrayList::class.java, CustomKnowledgeBase::class.java)
+                                JsonUtils.fromJson(json, ArrayList::class.java, CustomKnowledgeBase::class.java)
                             } as? ArrayList<CustomKnowledgeBase>
 
                             adapter?.run {

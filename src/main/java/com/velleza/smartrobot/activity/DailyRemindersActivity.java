@@ -34,7 +34,7 @@ import com.velleza.smartrobot.view.SwipeMenuBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 public class DailyRemindersActivity extends BaseListActivity implements SlideSwitch.SlideListener {
     String serialNumber = VellezaConfig.getCurrentSerialNumber();
@@ -218,9 +218,9 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
             });
         }
         loadingDialog.show();
-        helper.enqueue(Api.SHX5200SetAlarmclock_V2, new ApiAction() {
+        helper.execute(Api.SHX5200SetAlarmclock_V2, new ApiAction() {
             @Override
-            public ApiCall sendRequest(Api api, @TypeOrParameterMarker Class cls, HttpCallback callback) {
+            public Call createCall(Api api, @TypeOrParameterMarker Class cls, HttpCallback callback) {
                 callback.init(false, String.class);
                 SHX520Alarmclock shx520Alarmclock = new SHX520Alarmclock();
                 shx520Alarmclock.set_id(VellezaConfig.getCurrentSerialNumber());
@@ -256,7 +256,7 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 ToastUtils.showCenteredToast(activity, R.string.tips_operate_failed);
                 loadingDialog.dismiss();
                 if (operate == 0){ // 回复显示
@@ -272,16 +272,16 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
 
     @Override
     public void onRefresh() {
-        helper.enqueue(Api.SHX520Getalarmclock, new ApiAction() {
+        helper.execute(Api.SHX520Getalarmclock, new ApiAction() {
             @Override
-            public ApiCall sendRequest(Api api, @TypeOrParameterMarker Class cls, HttpCallback callback) {
+            public Call createCall(Api api, @TypeOrParameterMarker Class cls, HttpCallback callback) {
                 callback.init(false, SHX520Alarmclock.class);
                 return manager.request(api.name(), false, String.format("{'Serialnumber':'%s'}", serialNumber), cls, callback);
             }
 
             @Override
-            public boolean checkResponse(Object response) {
-                return super.checkResponse(response);
+            public boolean isSuccess(Object response) {
+                return super.isSuccess(response);
             }
 
             @Override
@@ -297,7 +297,7 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 loadingLayout.setStatus(2);
                 refreshLayout.setRefreshing(false);
             }

@@ -14,7 +14,7 @@ internal object DateSerializer : JsonSerializer<Date> {
     }
 
     fun formatDate(date: Date?, type: Type?, context: JsonSerializationContext?): JsonPrimitive {
-        val datetime = if (date == null) "" else VellezaConfig.dateFormatHolder.get().format(date)
+        val datetime = if (date == null) "" else VellezaConfig.UtcSimpleDateFormat.get().format(date)
         return JsonPrimitive(datetime)
     }
 }

@@ -135,7 +135,7 @@ public class DeviceManageActivity extends BaseActivity {
         if (current != null
                 && current.SHX520Device_Config != null
                 && (current.SHX520Device_Config.getIM_Type() != (isYzxPlatform ? 0 : 1) || isYzxPlatformGlobal == null)) {
-            if (DeviceUtils.isSupportedDevice(current.getDeviceUseType()))
+            if (DeviceUtils.isSupportedDevice(current.getDeviceTypeID()))
                 VellezaConfig.switchVideoPlatform(false);
             else
                 VellezaConfig.switchVideoPlatform(current.SHX520Device_Config.getIM_Type() == 0);

@@ -27,8 +27,8 @@ import com.velleza.smartrobot.utils.DensityUtils
 import com.velleza.smartrobot.utils.HttpCallback
 import com.velleza.smartrobot.utils.ViewUtils
 import kotlinx.android.synthetic.main.activity_early_education.*
-import net.ApiCall
-import net.Response
+import retrofit2.Call
+import retrofit2.Response
 
 class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private var classifications: List<Classification>? = null
@@ -47,7 +47,7 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         val w = VellezaConfig.getConfig<Int>(VellezaConfig.Config.ScreenWidth, Int::class.java as Class<Int>?)!!
         val smallW = Math.min(h, w)
         val GAP = 16f
-        itemWidth = smallW / columnCount - (columnCount - 1) * DensityUtils.dip2px(activity, GAP)
+        itemWidth = smallW / columnCount - (columnCount - 1) * DensityUtils.dpToPx(activity, GAP)
 
         mGridView.adapter = adapter
         onRefresh()
@@ -61,10 +61,10 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
     override fun onRefresh() {
         val body: String
         body = "{'offset':${0},'limit':${50},'cat_ids':['']}"
-        manager.callService(
+        manager.request(
             "list", false, body, IdaddyService::class.java,
             InnerClassHelper.createProxyInnerClassInstance(true, activity, object : HttpCallback<JsonObject>() {
-                override fun onResponse(call: ApiCall<JsonObject>, response: Response<JsonObject>) {
+                override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     mRefreshLayout.isRefreshing = (false)
                     val json = response.body()
                     try {
@@ -86,7 +86,7 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                     }
                 }
 
-                override fun onFailure(call: ApiCall<JsonObject>, t: Throwable) {
+                override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     mRefreshLayout.isRefreshing = (false)
                 }
             })

@@ -104,7 +104,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
     retrofit2.Call apiCall;
 
     public EditContactActivity() {
-        activityHelper = new ActivityHelper(this);
+        activityHelper = new EditContactBackgroundHandler(this);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
         int toolbarMainColor = getResources().getColor(R.color.toolbar_bgcolor);
         resetToolbar(toolbarMainColor);
 
-        activityHelper.applyBackground(R.drawable.btn_rectangle_blue_gradient_round_corners, findViewById(R.id.btn_add));
+        activityHelper.handleEvent(R.drawable.btn_rectangle_blue_gradient_round_corners, findViewById(R.id.btn_add));
 
         if (useCustomLayout) {
             StatedButton btnContract = (StatedButton) findViewById(R.id.btn_contacts);
@@ -192,7 +192,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
         contacts = savedInstanceState.getParcelableArrayList("PhoneListBeanList_489646");
         if (!useCustomLayout) {
             /** 照片路径 */
-            imageDir = ImageUtils.ROOT_DIR + VellezaConfig.getCurrentSerialNumber() + File.separator + "images" + File.separator;
+            imageDir = ImageUtils.ROOT_PATH + VellezaConfig.getCurrentSerialNumber() + File.separator + "images" + File.separator;
             headImageStore = new HeadImageStore(this, imageDir);
             headImageStore.setFileName((isEdit ? position : -1) + headFileSuffix);
         }
@@ -314,9 +314,9 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
             }
             loadingDialog.show();
 
-            helper.callApi(Api.SHX520SetPhoneBook_V2, new ApiAction() {
+            helper.execute(Api.SHX520SetPhoneBook_V2, new ApiAction() {
                 @Override
-                public retrofit2.Call execute(final Api api, @TypeOrParameterMarker Class type, final HttpCallback callback) {
+                public retrofit2.Call createCall(final Api api, @TypeOrParameterMarker Class type, final HttpCallback callback) {
                     HttpCallback httpCallback = new HttpCallback<JsonObject>() {
                         @Override
                         public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
@@ -334,7 +334,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
                         }
                     };
                     callback.init(false, String.class);
-                    apiCall = manager.post(api.name(), false, json, type, httpCallback);
+                    apiCall = manager.request(api.name(), false, json, type, httpCallback);
                     return apiCall;
                 }
 

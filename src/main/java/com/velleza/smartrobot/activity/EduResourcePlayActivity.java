@@ -409,7 +409,7 @@ public class EduResourcePlayActivity extends BaseActivity implements SwipeRefres
      * @param limit  加载数量
      */
     private void loadChapters(final int offset, int limit) {
-        pendingCall = manager.callService("query", false, String.format("{'content_ids':['%s'],'offset':%s,'limit':%s,'verbose':%s}", currentResource.id, offset, limit, 1), IdaddyService.class, InnerClassHelper.createProxyInnerClassInstance(true, activity, new HttpCallback<JsonObject>() {
+        pendingCall = manager.request("query", false, String.format("{'content_ids':['%s'],'offset':%s,'limit':%s,'verbose':%s}", currentResource.id, offset, limit, 1), IdaddyService.class, InnerClassHelper.createProxyInnerClassInstance(true, activity, new HttpCallback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 recyclerView.setEnabled(true);

@@ -59,7 +59,7 @@ public class FanControlActivity extends BaseInfraredDeviceControlActivity {
                     View c0 = container.getChildAt(0);
                     View c1 = container.getChildAt(1);
 
-                    int spaceLeft = (Integer) VellezaConfig.getValue(VellezaConfig.Config.ScreenHeight, Integer.class)
+                    int spaceLeft = (Integer) VellezaConfig.getConfig(VellezaConfig.Config.ScreenHeight, Integer.class)
                             - toolbar.getHeight();
 
                     ((LinearLayout.LayoutParams) c0.getLayoutParams()).height = spaceLeft * 2 / 3;
@@ -79,7 +79,7 @@ public class FanControlActivity extends BaseInfraredDeviceControlActivity {
 
             // 计算布局宽高
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) panel.getLayoutParams();
-            lp.width = (Integer) VellezaConfig.getValue(VellezaConfig.Config.ScreenWidth, Integer.class) - DensityUtils.dpToPx(activity, 48.0F);
+            lp.width = (Integer) VellezaConfig.getConfig(VellezaConfig.Config.ScreenWidth, Integer.class) - DensityUtils.dpToPx(activity, 48.0F);
             lp.height = 4 * lp.width / 3;
 
             numberPanel = new PopupWindow(panelView, -1, -1);

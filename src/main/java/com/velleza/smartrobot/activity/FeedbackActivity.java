@@ -19,7 +19,7 @@ import com.velleza.smartrobot.utils.HttpCallback;
 import com.velleza.smartrobot.utils.RequestThrottle;
 import com.velleza.smartrobot.utils.ToastUtils;
 import com.velleza.smartrobot.utils.ViewUtils;
-import request.ApiCall;
+import retrofit2.Call;
 
 import java.util.Date;
 import java.util.UUID;
@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseActivity {
         }
         helper.execute(Api.SaveFeedBack_V2, new ApiAction() {
             @Override
-            public ApiCall createCall(Api api, @TypeOrParameterMarker Class callbackType, HttpCallback callback) {
+            public Call createCall(Api api, @TypeOrParameterMarker Class callbackType, HttpCallback callback) {
                 callback.init(false, String.class);
 
                 PackageManager packageManager = activity.getPackageManager();
@@ -110,6 +110,6 @@ public class FeedbackActivity extends BaseActivity {
         resetToolbar(getResources().getColor(R.color.toolbar_bgcolor));
         feedbackEditText = ViewUtils.findView(this, R.id.et_feedback);
         currentUser = VellezaConfig.getConfig(VellezaConfig.Config.CurUser, VellezaUser.class);
-        activityHelper.applyBackground(R.drawable.btn_rectangle_blue_gradient_round_corners, findViewById(com.velleza.robot.mandi.R.id.btn_send));
+        activityHelper.handleEvent(R.drawable.btn_rectangle_blue_gradient_round_corners, findViewById(com.velleza.robot.mandi.R.id.btn_send));
     }
 }

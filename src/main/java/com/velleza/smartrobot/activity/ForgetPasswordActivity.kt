@@ -32,7 +32,7 @@ import com.velleza.smartrobot.utils.ToastUtils
 import com.velleza.smartrobot.view.EditTextClearable
 import com.velleza.smartrobot.view.StatedButton
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
-import network.ApiCall
+import retrofit2.Call
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -96,7 +96,7 @@ class ForgetPasswordActivity : BaseActivity() {
     }
 
     private fun addInputWatchers(vararg views: TextView) {
-        val dp36 = DensityUtils.spToPx(activity, 36f)
+        val dp36 = DensityUtils.sp2px(activity, 36f)
         for ((i, v) in views.withIndex()) {
             v.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
@@ -195,7 +195,7 @@ class ForgetPasswordActivity : BaseActivity() {
             enabledBackground = background
             disabledBackground = BitmapDrawable(resources, DrawableUtils.drawableToBitmap(
                     background,
-                    resources.displayMetrics.widthPixels - DensityUtils.dpToPx(activity, 20),
+                    resources.displayMetrics.widthPixels - DensityUtils.dpToPx(activity, 20f),
                     DensityUtils.dpToPx(activity, 40f)).let{
                 DrawableUtils.tint(it, 0xffd2d2d2.toInt())
             })
@@ -217,8 +217,8 @@ class ForgetPasswordActivity : BaseActivity() {
             if(AndroidUtils.tryAcquireLock(view))
                 return@setOnClickListener
 
-            helper.call(Api.R_VailTel_V2, object : ApiAction {
-                override fun request(api: Api, cls: Class<*>, callback: HttpCallback<*>): ApiCall<*> {
+            helper.execute(Api.R_VailTel_V2, object : ApiAction() {
+                override fun createCall(api: Api, cls: Class<*>, callback: HttpCallback<*>): Call<*> {
                     callback.init(false, String::class.java)
                     val countryCode = phoneCode.toInt()
                     val do86 = (phone.startsWith("0")) && ("886" == phoneCode)
@@ -229,10 +229,10 @@ class ForgetPasswordActivity : BaseActivity() {
                             "智能机器人",
                             // 短信模板 ID
                             if(countryCode == 86) "SMS_152212092" else "SMS_152213503")
-                    return manager.invokeApi(api.name, false, body, cls, callback)
+                    return manager.request(api.name, false, body, cls, callback)
                 }
 
-                override fun check(result: Any): Boolean {
+                override fun isSuccess(result: Any): Boolean {
                     val resultStr = result.toString()
                     try {
                         return resultStr.isNotEmpty() && ("OK" == JSONObject(resultStr).getString("Code"))
@@ -312,8 +312,8 @@ class ForgetPasswordActivity : BaseActivity() {
                     }
                     if(AndroidUtils.tryAcquireLock(view))
                         return@setOnClickListener
-                    helper.call(Api.R_FindPwdByLoginName_Tel_V3, object : ApiAction {
-                        override fun request(api: Api, cls: Class<*>, callback: HttpCallback<*>): ApiCall<*> {
+                    helper.execute(Api.R_FindPwdByLoginName_Tel_V3, object : ApiAction() {
+                        override fun createCall(api: Api, cls: Class<*>, callback: HttpCallback<*>): Call<*> {
                             callback.init(false, String::class.java)
                             val body = "{" +
                                     "\"_id\":\"${loginName}\"," +
@@ -321,7 +321,7 @@ class ForgetPasswordActivity : BaseActivity() {
                                     "\"telCode\":\"${findViewById<EditText>(R.id.et_code).text.trim()}\"," +
                                     "\"newpassword\":\"${newPassword}\"" +
                                     "}"
-                            return manager.invokeApi(api.name, false, body, cls, callback)
+                            return manager.request(api.name, false, body, cls, callback)
                         }
                         override fun onError(error: Throwable) {
                             showResultDialog(getString(R.string.tips), getString(R.string.tips_error), null)
@@ -350,10 +350,10 @@ class ForgetPasswordActivity : BaseActivity() {
             }else{
                 if(AndroidUtils.tryAcquireLock(view))
                     return@setOnClickListener
-                helper.call(Api.R_FindPwdByLoginName_V2, object : ApiAction {
-                    override fun request(api: Api, cls: Class<*>, callback: HttpCallback<*>): ApiCall<*> {
+                helper.execute(Api.R_FindPwdByLoginName_V2, object : ApiAction() {
+                    override fun createCall(api: Api, cls: Class<*>, callback: HttpCallback<*>): Call<*> {
                         callback.init(false, String::class.java)
-                        return manager.invokeApi(api.name, false, "{'_id':'${loginName}','ext':''}", cls, callback)
+                        return manager.request(api.name, false, "{'_id':'${loginName}','ext':''}", cls, callback)
                     }
                     override fun onError(t: Throwable) {
                         showResultDialog(getString(R.string.tips), getString(R.string.tips_error), null)

@@ -31,7 +31,7 @@ import com.velleza.smartrobot.utils.ToastUtils;
 import com.velleza.smartrobot.view.StatedButton;
 import com.velleza.smartrobot.view.SwipeMenuBuilder;
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
-import request.ApiCall;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
             onRefresh();
         }
     }, true);
-    ApiCall pendingRequest;
+    Call pendingRequest;
     private BaseQuickAdapter<InfraredDevice, BaseViewHolder> deviceAdapter = null;
 
     @Override
@@ -125,7 +125,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
 
         pendingRequest = helper.execute(Api.SHX_Get_Device_CommandData, new ApiAction() {
             @Override
-            public ApiCall createCall(Api api, @TypeOrParameterMarker Class callbackType, HttpCallback callback) {
+            public Call createCall(Api api, @TypeOrParameterMarker Class callbackType, HttpCallback callback) {
                 callback.init(true, Device_extend.class);
                 String postData = String.format("{'Serialnumber':'%s','keylist':['%s']}",
                         serialNumber, ExpandProtocol_582.SavaRemoteControlData.getCloudDataKey());
@@ -210,7 +210,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
                         getData().remove(position);
                         ApiAction action = InnerClassHelper.createProxyInnerClassInstance(activity, new ApiAction() {
                             @Override
-                            public ApiCall createCall(Api api, @TypeOrParameterMarker Class callbackType, HttpCallback callback) {
+                            public Call createCall(Api api, @TypeOrParameterMarker Class callbackType, HttpCallback callback) {
                                 callback.init(false, String.class);
                                 String postData = String.format("{'Serialnumber':'%s','Command':'636B','Data':[],'Cache_Desc':'%s','Cache_DataSre':'%s'}",
                                         serialNumber, ExpandProtocol_582.SavaRemoteControlData.getCloudDataKey(), EntitySerializer.serializeCollect(getData()).toString());
@@ -225,7 +225,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
                             }
 
                             @Override
-                            public boolean isSuccessful(Object value) {
+                            public boolean isSuccess(Object value) {
                                 return "命令提交成功".equals(value);
                             }
 
@@ -234,7 +234,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
                                 if (success) {
                                     ToastUtils.showCenteredToast(activity, R.string.tips_delete_successed);
                                     deviceAdapter.notifyDataSetChanged();
-                                    VellezaConfig.saveConfigToPrefs(activity, VellezaConfig.Config.InfraredDeviceList.name(), getData());
+                                    VellezaConfig.saveConfig(VellezaConfig.Config.InfraredDeviceList, getData());
                                 } else {
                                     ToastUtils.showCenteredToast(activity, R.string.tips_delete_failed);
                                     getData().add(position, item);

@@ -137,14 +137,14 @@ class KqDepartmentListActivity : BaseListActivity() {
     }
 
     override fun onRefresh() {
-        helper.execute(Api.GetDepartmentGroup, object : ApiAction {
+        helper.execute(Api.GetDepartmentGroup, object : ApiAction() {
             override fun createCall(api: Api?, retType: Class<*>?, callback: HttpCallback<*>?): retrofit2.Call<*> {
-                callback?.setResultType(true, KqDepartment::class.java)
+                callback?.init(true, KqDepartment::class.java)
                 val user = VellezaConfig.getCurrentUser()
-                return manager.invoke(api?.name, false, "{'ParLoginName':'${user.getLoginAccount()}'}", retType, callback)
+                return manager.request(api?.name, false, "{'ParLoginName':'${user.getLoginAccount()}'}", retType, callback)
             }
 
-            override fun onSuccess(o: Any?, test: Boolean) {
+            override fun onResult(o: Any?, test: Boolean) {
                 refreshLayout.isRefreshing = false
                 (o as? MutableList<KqDepartment>)?.let { list ->
                     val user = VellezaConfig.getCurrentUser()
@@ -181,7 +181,7 @@ class KqDepartmentListActivity : BaseListActivity() {
                 buildItems()
             }
 
-            override fun onFailure(e: Throwable?) {
+            override fun onError(e: Throwable?) {
                 loadingLayout.setStatus(2)
                 refreshLayout.isRefreshing = false
             }

@@ -15,7 +15,7 @@ class LoadMessagesLambda(private val activity: WeChatActivity) : (Any) -> (Unit)
             return
         }
         val sender = VellezaConfig.getCurrentSerialNumber()
-        val receiver = VellezaConfig.getVellezaUser().loginName
+        val receiver = VellezaConfig.getCurrentUser().loginName
 
         if (activity.isVoiceMode) {
             val pendingId = activity.pendingId!!
@@ -34,7 +34,7 @@ class LoadMessagesLambda(private val activity: WeChatActivity) : (Any) -> (Unit)
                         if (activity.newMessageRange.count > 0) {
                             try {
                                 val newMessageDateTime = this[size - 1].CreateTime.time
-                                val receiveDateTime = VellezaConfig.dateFormatHolder.get()?.parse(activity.newMessageRange.endTime)?.time
+                                val receiveDateTime = VellezaConfig.UtcSimpleDateFormat.get()?.parse(activity.newMessageRange.endTime)?.time
                                 if (newMessageDateTime > receiveDateTime!!) {
                                     activity.newMessageRange = receivedRange
                                 } else {
@@ -59,7 +59,7 @@ class LoadMessagesLambda(private val activity: WeChatActivity) : (Any) -> (Unit)
                                 " order by SMARTROBOT_CreateTime  desc limit 50", arrayOf(sender, receiver, receiver, sender, pendingId))
                 list?.let {
                     it.reverse()
-                    Schedulers.runOnMainThread(SetAdapterDataRunnable(it, activity))
+                    Schedulers.mainScheduler.execute(SetAdapterDataRunnable(it, activity))
                 }
             }
             val lastCompletelyVisibleItemPosition = (activity.findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
@@ -67,7 +67,7 @@ class LoadMessagesLambda(private val activity: WeChatActivity) : (Any) -> (Unit)
             if (!shouldShowNewMessage) {
                 activity.loadPage(activity.pageSize, sender, receiver)
             }
-            Schedulers.runOnMainThread(ShowNewMessageRunnable(shouldShowNewMessage, activity))
+            Schedulers.mainScheduler.execute(ShowNewMessageRunnable(shouldShowNewMessage, activity))
         } else {
             activity.loadPage(activity.lastPosition, sender, receiver)
         }

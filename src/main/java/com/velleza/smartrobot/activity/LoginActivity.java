@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity {
     private TextView forgetPasswordView;
 
     public LoginActivity() {
-        activityHelper = new LoginViewHelper(this);
+        activityHelper = new LoginHelper(this);
     }
 
     public void doTest(View view) {
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
         if ("mainBase".equals("mandiRobot")) {
             accountInput.setHint(R.string.login_name_or_phone);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) clearable.btn_clear.getLayoutParams();
-            layoutParams.rightMargin = DensityUtils.dip2px(activity, 16f);
+            layoutParams.rightMargin = DensityUtils.dpToPx(activity, 16f);
         }
 
         accountInput.addTextChangedListener(new TextWatcher() {
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                activityHelper.onTextEvent(accountInput.getId(), s);
+                activityHelper.onViewEvent(accountInput.getId(), s);
             }
         });
 
@@ -303,14 +303,14 @@ public class LoginActivity extends BaseActivity {
         Api api = DeviceSupportHelper.query(5, Api.R_loginUser_V2);
         helper.execute(api, new ApiAction() {
             @Override
-            public void onRequest(Api api, Handler callBackHandler) {
+            public void doInBackground(Api api, Handler callBackHandler) {
                 String vellezaToken = "A_" + imei + "_" + getPackageName() + "_examplecorp_" + VellezaApplication.getInstance().packageInfo.versionCode + "_pro";
                 vellezaToken = vellezaToken.replaceAll("\\.", "^");
 
                 Locale locale = VellezaApplication.getInstance().getResources().getConfiguration().locale;
                 String data = String.format("{'LoginName':'%s','PassWord':'%s','Key':'%s','Str':'%s','TimeOffsetMin':%s,'lan':'%s','ApplePushToken':''}", account, password, "YOUR_API_KEY", vellezaToken, TimeZone.getDefault().getRawOffset() / (1000 * 60), locale.getLanguage
                         () + "-" + locale.getCountry());
-                VellezaUser vellezaUser = (VellezaUser) manager.call(api.name(), data, VellezaUser.class);
+                VellezaUser vellezaUser = manager.requestObject(api.name(), data, VellezaUser.class);
                 if (null != vellezaUser) {
                     VellezaConfig.saveConfig(Config.VellezaToken, vellezaToken);
                     boolean shouldRegisterUcsClient = DeviceSupportHelper.query(3, Boolean.TRUE, vellezaUser);
@@ -352,12 +352,12 @@ public class LoginActivity extends BaseActivity {
                         }
                     }
                 }
-                helper.deliver(vellezaUser);
+                android.os.Message.obtain(callBackHandler, 0, vellezaUser).sendToTarget();
             }
 
             @Override
-            public boolean isValidResult(Object obj) {
-                return super.isValidResult(obj);
+            public boolean isSuccess(Object obj) {
+                return super.isSuccess(obj);
             }
 
             @Override

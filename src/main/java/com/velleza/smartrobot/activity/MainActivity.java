@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Bin
             loadDeviceBinds2();
         }
         setLastIndex(currentTabIndex);
-        activityHelper.initTabs();
+        activityHelper.initViews();
         MqttListenerRegistry.register("DevBind_Change", new MainActivityClosure(this));
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Bin
     }
 
     public void loadDeviceBinds2() {
-        if (!DeviceSupportHelper.queryWithArg(4, true, VellezaConfig.getCurrentUser())) {
+        if (!DeviceSupportHelper.query(4, true, VellezaConfig.getCurrentUser())) {
             return;
         }
         logger.warn(className, "loadDeviceBinds()");
@@ -399,13 +399,13 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Bin
         }
         helper.execute(Api.R_GetBindDevicesByLoginName_V3, new ApiAction() {
             @Override
-            public void request(Api api, Handler handler) {
+            public void doInBackground(Api api, Handler handler) {
                 List<Device_Bind> binds = manager.requestList(api.name(), String.format("{'LoginName':'%s','deviceTypeids':[%s]}", user.getLoginName(), VellezaConfig.SupportDeivceType.getAllSupportDeviceTypeStr()), Device_Bind.class);
                 Message.obtain(handler, 0, binds).sendToTarget();
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 if (e != null) {
                     logger.warn("loadDeviceBinds", e.toString());
                 }
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Bin
             }
 
             @Override
-            public void onResponse(Object data, boolean isOk) {
+            public void onResult(Object data, boolean isOk) {
                 logger.debug(className, "response:" + isOk);
                 loadingDialog.dismiss();
                 List<Device_Bind> binds = (List<Device_Bind>) data;
@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Bin
         BaseFragment self = (BaseFragment) target;
         if (self != null) {
             self.onDialogResult(fragment, code, args);
-        } else if (code == SelectSmarthomeProviderDialogFragment.getResultKey()) {
+        } else if (code == SelectSmarthomeProviderDialogFragment.getRequestKey()) {
             CySmartHomeActivity.startWithFragment(this, new MainFragment());
         }
     }

@@ -116,7 +116,7 @@ class MainActivityClosure implements MqttListenerRegistry.MqttMessageListener {
                     tv.setTextColor(0xff000000);
                     tv.setGravity(Gravity.CENTER);
 
-                    int padding = DensityUtils.dip2px(context, 12.f);
+                    int padding = DensityUtils.dpToPx(context, 12.f);
                     ViewCompat.setPaddingRelative(tv, padding, padding, padding, padding);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         tv.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, null, new FontTagHandler(context)));

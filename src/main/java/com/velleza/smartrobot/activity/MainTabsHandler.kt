@@ -34,7 +34,7 @@ class MainTabsHandler(private val mainActivity: MainActivity) : ActivityHandler(
         val layoutParams = pp?.layoutParams
         if (layoutParams is ViewGroup.MarginLayoutParams)
             layoutParams.bottomMargin = -DensityUtils.dpToPx(mainActivity, 16f)
-        val bound = DeviceSupportHelper.queryWithArg(4, true, VellezaConfig.getCurrentUser())
+        val bound = DeviceSupportHelper.query(4, true, VellezaConfig.getCurrentUser())
         if (!bound) {
             VellezaConfig.saveConfig(VellezaConfig.Config.CurDeviceBind, null);
             if (mainActivity.fragments.size == 4) {

@@ -31,7 +31,7 @@ import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.Device;
 import com.velleza.smartrobot.entity.VellezaUser;
 import com.velleza.smartrobot.push.MG_UserMsgM;
-import com.velleza.smartrobot.utils.DateUtil;
+import com.velleza.smarthome.cylife.util.TimeFormatter;
 import com.velleza.smartrobot.utils.GenericDao;
 import com.velleza.smartrobot.utils.SmartRobotDbHelper;
 import com.velleza.smartrobot.utils.ToastUtils;
@@ -323,7 +323,7 @@ public class MessageActivity extends BaseActivity {
             TextView contentView = (TextView) ViewUtils.ViewHolder.findCachedView(view, R.id.message_content);
             TextView timeView = (TextView) ViewUtils.ViewHolder.findCachedView(view, R.id.message_time);
             bindContent(contentView, item);
-            timeView.setText(DateUtil.formatTime(item.getCreateTime()));
+            timeView.setText(TimeFormatter.formatTime(activity, item.getCreateTime().getTime(), true));
             return view;
         }
     }

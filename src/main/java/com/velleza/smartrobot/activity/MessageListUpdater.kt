@@ -14,7 +14,7 @@ internal class MessageListUpdater(
 
     override fun run() {
         if (position == activity.refreshLoadType) {
-            activity.messageAdapter?.let {
+            activity.adapter?.let {
                 it.setNewData(list)
                 BaseActivity.logger.log("test", "完成更新，数据量：" + list.size)
                 val index = it.itemCount - 1
@@ -32,14 +32,14 @@ internal class MessageListUpdater(
             }
         } else if (position == activity.earlierLoadType) {
             if (list.isNotEmpty()) {
-                activity.messageAdapter?.addData(0, list)
+                activity.adapter?.addData(0, list)
                 activity.mRefreshLayout.setEnablePullToRefresh(true)
             }
             activity.mRefreshLayout.loadMoreComplete()
             activity.mRefreshLayout.refreshComplete()
         } else if (position == activity.laterLoadType) {
             if (list.isNotEmpty()) {
-                activity.messageAdapter?.addData(list)
+                activity.adapter?.addData(list)
                 activity.mRefreshLayout.refreshComplete()
                 if (activity.newMessageRange.count > 0) {
                     val curr = activity.tv_flag_new_message_received

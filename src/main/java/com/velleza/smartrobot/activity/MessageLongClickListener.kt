@@ -55,7 +55,7 @@ internal class MessageLongClickListener(
         textView.setOnClickListener {
             Schedulers.ioScheduler.execute {
                 var succeed = false
-                adapter.activity.dbHelper?.let {
+                adapter.activity.genericDao?.let {
                     if (it.deleteById(message._id, MG_UserMsgM::class.java) != 0) {
                         succeed = true
                     }

@@ -212,7 +212,7 @@ public class NewFriendActivity extends BaseActivity {
         };
         adapter.bindToRecyclerView(recyclerView);
 
-        imageDir = ImageUtils.basePath + VellezaConfig.getCurrentSerialNumber() + File.separator + "images" + File.separator;
+        imageDir = ImageUtils.ROOT_PATH + VellezaConfig.getCurrentSerialNumber() + File.separator + "images" + File.separator;
 
         searchEdit.addTextChangedListener(new TextWatcher() {
 

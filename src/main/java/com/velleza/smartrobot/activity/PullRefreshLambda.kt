@@ -1,6 +1,6 @@
 package com.velleza.smartrobot.activity
 
-internal class PullRefreshLambda(private val handler: WeChatActivity.RecordingHandler) : () -> Unit {
+internal class PullRefreshLambda(private val handler: RecordingHandler) : () -> Unit {
     override fun invoke() {
         handler.activity.run { 
             setFromNewMessage(false)

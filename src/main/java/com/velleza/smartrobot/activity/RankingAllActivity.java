@@ -78,14 +78,14 @@ public class RankingAllActivity extends BaseActivity {
     private void loadStatisticData() {
         helper.execute(Api.Get_Device_Use_Statistic_Report, new ApiAction() {
             @Override
-            public ApiClient.ApiCall createCall(Api api, Class brigde, HttpCallback callback) {
+            public retrofit2.Call createCall(Api api, Class brigde, HttpCallback callback) {
                 callback.init(false, Device_Use_Statistic_Group.class);
                 return manager.request(api.name(), false, "", brigde, callback);
             }
 
             @Override
-            public boolean isValid(Object value) {
-                return super.isValid(value);
+            public boolean isSuccess(Object value) {
+                return super.isSuccess(value);
             }
 
             @Override

@@ -17,7 +17,7 @@ import java.util.Date
 /**
  * 录音处理
  */
-class RecordingHandler (private val activity: WeChatActivity, looper: Looper) : Handler(looper) {
+class RecordingHandler (val activity: WeChatActivity, looper: Looper) : Handler(looper) {
 
     override fun handleMessage(msg: Message) {
         when (msg.what) {
@@ -84,7 +84,7 @@ class RecordingHandler (private val activity: WeChatActivity, looper: Looper) : 
                     item.url = activity.recordingFilePath
                     item.setIsTODevice("true")
                     item.sendState = 1
-                    item.from = VellezaConfig.getVellezaUser().loginName
+                    item.from = VellezaConfig.getCurrentUser().loginName
                     item.to = VellezaConfig.getCurrentSerialNumber()
                     item.userId = item.from
                     item._id = activity.recordingFilePath?.substring(activity.recordingFilePath?.lastIndexOf(File.separator)!! + 1, activity.recordingFilePath?.lastIndexOf('.')!!)

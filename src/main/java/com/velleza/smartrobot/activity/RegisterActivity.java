@@ -72,15 +72,15 @@ public class RegisterActivity extends BaseActivity {
             final String phone = getArguments().getStringArray("RegisterData")[3];
             final String phoneCode = getArguments().getStringArray("RegisterData")[5];
 
-            apiHelper.request(Api.R_VailTel_V2, new ApiAction() {
+            apiHelper.execute(Api.R_VailTel_V2, new ApiAction() {
                 @Override
-                public ApiRequest.Call createRequest(Api api, Class c, HttpCallback callback) {
+                public retrofit2.Call createCall(Api api, Class c, HttpCallback callback) {
                     callback.init(false, String.class);
                     int countyCode = Integer.valueOf(phoneCode);
                     boolean isTWPhone = phone.startsWith("0") && "886".equals(phoneCode);
                     String str = String.format("{'CountryCode':%s,'Tel':%s,'SignName':'%s','TemplateCode':'%s'}", countyCode, isTWPhone ? phone.substring(1) : phone, "智能机器人",
                             countyCode == 86 ? "SMS_152212092" : "SMS_152213503");
-                    return requestSender.invokeApi(api.name(), false, str, c, callback);
+                    return requestSender.request(api.name(), false, str, c, callback);
                 }
 
                 @Override
@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity {
             }
         });
 
-        activityHelper.setupListeners();
+        activityHelper.initViews();
     }
 
     public RegisterActivity() {
@@ -200,8 +200,8 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == BindRelationInvalidDialogFragment.getTitleViewId() && resultCode == RESULT_OK && data != null) {
-            final String code = data.getStringExtra(BindRelationInvalidDialogFragment.getCompanionInvalidCodeKey());
-            final String[] registerData = data.getBundleExtra(BindRelationInvalidDialogFragment.getCompanionExtraDataKey()).getStringArray("RegisterData");
+            final String code = data.getStringExtra(BindRelationInvalidDialogFragment.Companion.getInvalidCodeKey());
+            final String[] registerData = data.getBundleExtra(BindRelationInvalidDialogFragment.Companion.getExtraDataKey()).getStringArray("RegisterData");
 
             final String username = registerData[0];
             final String password = registerData[1];
@@ -212,12 +212,12 @@ public class RegisterActivity extends BaseActivity {
             final String json = String.format("{'P':{'_id':'%s','TelMo':'%s','Address':'%s','Pwd':'%s','NickName':'%s','Email':'%s','Tel_Code':'%s','CountryCode':%s}}",
                     phone, phone, "深圳", escapeJsonValue(password), escapeJsonValue(nickname), escapeJsonValue(email), escapeJsonValue(code), Integer.valueOf(registerData[5]));
 
-            helper.requestAsync(Api.R_registerUser_V1, new ApiAction() {
+            helper.execute(Api.R_registerUser_V1, new ApiAction() {
 
                 @Override
-                public void execute(Api api, Handler handler) {
-                    Object obj = manager.callApi(api.name(), json, String.class);
-                    helper.sendResult(obj);
+                public void doInBackground(Api api, Handler handler) {
+                    Object obj = manager.requestObject(api.name(), json, String.class);
+                    android.os.Message.obtain(handler, 0, obj).sendToTarget();
                 }
 
                 @Override

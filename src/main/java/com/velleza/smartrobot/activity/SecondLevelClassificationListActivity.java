@@ -22,7 +22,7 @@ import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.Classification;
 import com.velleza.smartrobot.utils.BitmapTransform;
 import com.velleza.smartrobot.utils.DensityUtils;
-import com.velleza.smartrobot.utils.GridSpacingItemDecoration;
+import com.velleza.smarthome.cylife.util.GridSpacingDecoration;
 import com.velleza.smartrobot.utils.HttpCallback;
 
 import java.util.ArrayList;
@@ -90,14 +90,14 @@ public class SecondLevelClassificationListActivity extends BaseListActivity {
 		recyclerView.setLayoutManager(manager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		//填充
-		int padding = DensityUtils.dipToPx(activity, 16.0F);
+		int padding = DensityUtils.dpToPx(activity, 16.0F);
 		recyclerView.setPadding(padding, padding, padding, padding);
 		//项目间隔
 		int spacing = getResources().getDimensionPixelOffset(R.dimen.gridview_item_spacing);
 		//宽度/高度
 		Integer width = (Integer) VellezaConfig.getConfig(VellezaConfig.Config.ScreenWidth, Integer.class);
 		itemWidth = (width - (columns - 1) * spacing - padding * 2) / columns;
-		recyclerView.addItemDecoration(new GridSpacingItemDecoration(columns, spacing, false));
+		recyclerView.addItemDecoration(new GridSpacingDecoration(columns, spacing, false));
 
 		//如果没有适配器/数据，则新建适配器第一次刷新
 		//如果已经有数据集合了，则只刷新适配器无需重新加载第一次了

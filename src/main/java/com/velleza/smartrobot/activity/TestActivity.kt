@@ -179,7 +179,7 @@ class TestActivity : BaseActivity() , SwipeRefreshLayout.OnRefreshListener{
 
             private var clickListener = View.OnClickListener {
                 var intent: Intent? = null
-                val device = VellezaConfig.getCurrentDeviceConfigOrNull()
+                val device = VellezaConfig.getCurrentDevice()
 
                 when (it.id) {
                     R.string.video_monitor -> if (device != null) intent = when (device.deviceTypeID) {

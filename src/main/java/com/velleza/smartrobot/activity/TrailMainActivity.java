@@ -104,10 +104,10 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
         controlLayout.setOnClickListener(this);
 
         resource = new GetResource_VO();
-        resource.Serialnumber = VellezaConfig.getSerialnumber();
+        resource.Serialnumber = VellezaConfig.getCurrentSerialNumber();
 
         //根据机器人适配
-        if(VellezaConfig.getCurDevice().DeviceTypeID == VellezaConfig.SupportDeivceType.YouBi_Robot.getType()){
+        if(VellezaConfig.getCurrentDevice().DeviceTypeID == VellezaConfig.SupportDeivceType.YouBi_Robot.getType()){
             timeLayout.setVisibility(View.GONE);
             gameLayout.setVisibility(View.GONE);
             automaticLayout.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
             timeLayout.setVisibility(View.GONE);
             gameLayout.setVisibility(View.GONE);
 
-            if(VellezaConfig.getCurDevice().DeviceTypeID == VellezaConfig.SupportDeivceType.SmartRobot_Mandi.getType()){
+            if(VellezaConfig.getCurrentDevice().DeviceTypeID == VellezaConfig.SupportDeivceType.SmartRobot_Mandi.getType()){
                 automaticLayout.setVisibility(View.GONE);
             }
             controlLayout.setVisibility(View.VISIBLE);
@@ -246,11 +246,11 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
         showMessageDelayed("更新失败，请重试或检测网络");
         String[] strings = ((IotConfig)VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig,IotConfig.class)).clientId.split("_");
         logger.i("TTT","USERID:"+String.format("U_%s_%s_%s",strings[0],strings[2],strings[1]).replaceAll("\\.", "^"));
-        logger.i("TTT",strings[0]+"_"+VellezaConfig.getSerialnumber()+"_trailType");
+        logger.i("TTT",strings[0]+"_"+VellezaConfig.getCurrentSerialNumber()+"_trailType");
 
         final TongYong_VO vo = new TongYong_VO();
         vo.Userid = String.format("U_%s_%s_%s",strings[0],strings[2],strings[1]).replaceAll("\\.","^");
-        vo.Serialnumber = VellezaConfig.getSerialnumber();
+        vo.Serialnumber = VellezaConfig.getCurrentSerialNumber();
         vo.Command = MqttApi.COMMAND_Get_Resource;
 
         MqttHelper.sendRequest(this, VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig.class), MqttApi.TongYong_Cmd, new Gson().toJson(vo),

@@ -37,7 +37,6 @@ import com.velleza.smartrobot.iot.engine.MqttIotEngine;
 import com.velleza.smartrobot.utils.ApiAction;
 import com.velleza.smartrobot.utils.HttpCallback;
 import com.velleza.smartrobot.utils.JsonUtils;
-import com.velleza.smartrobot.utils.PowerButton;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -149,7 +148,7 @@ public class TrailModeActivity extends BaseActivity {
 			helper.execute(Api.SHX_Get_Device_CommandData,
 					new ApiAction() {
 						@Override
-						public PowerButton.ApiCall createCall(Api api, @TypeOrParameterMarker Class apiResultclazz, HttpCallback callBack) {
+						public retrofit2.Call createCall(Api api, @TypeOrParameterMarker Class apiResultclazz, HttpCallback callBack) {
 							callBack.init(true,Device_extend.class);
 
 							SHX_Get_Device_CommandData_VO vo=new SHX_Get_Device_CommandData_VO();
@@ -168,7 +167,7 @@ public class TrailModeActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onResponse(Object response, boolean isSuccessed) {
+						public void onResult(Object response, boolean isSuccessed) {
 							refreshLayout.setRefreshing(false);
 							logger.debug("TTT",isSuccessed+"  response:"+response);
 							if (isSuccessed) {
@@ -221,7 +220,7 @@ public class TrailModeActivity extends BaseActivity {
 			}
 			helper.execute(Api.SHX520_Send_Device_Command_V2, new ApiAction() {
 				@Override
-				public PowerButton.ApiCall createCall(Api api, @TypeOrParameterMarker Class apiResultclazz, HttpCallback callBack) {
+				public retrofit2.Call createCall(Api api, @TypeOrParameterMarker Class apiResultclazz, HttpCallback callBack) {
 					callBack.init(false,String.class);
 					return manager.request(api.name(),false,(new Gson()).toJson(command),apiResultclazz,callBack);
 				}
@@ -233,12 +232,12 @@ public class TrailModeActivity extends BaseActivity {
 				}
 
 				@Override
-				public boolean isSuccessful(Object response) {
+				public boolean isSuccess(Object response) {
 					return "命令提交成功".equals(response);
 				}
 
 				@Override
-				public void onResponse(Object response, boolean isSuccessed) {
+				public void onResult(Object response, boolean isSuccessed) {
 
 					logger.debug("TTT","response:"+response);
 					logger.debug("TTT","isSuccessed:"+isSuccessed);

@@ -19,7 +19,7 @@ import com.velleza.smartrobot.utils.ToastUtils
 import com.velleza.smartrobot.view.LoadingDialog
 import com.velleza.smartrobot.view.dialog.SettingCurriculumTimeDialog
 
-import http.ApiCall
+import retrofit2.Call
 
 import java.io.Serializable
 
@@ -130,7 +130,7 @@ class UpdateCurriculumTimeActivity : BaseActivity() {
         }
     }
 
-    var call: ApiCall<*>? = null
+    var call: Call<*>? = null
 
     private fun submitCurriculumTime() {
         if (loadingDialog == null) {
@@ -145,9 +145,9 @@ class UpdateCurriculumTimeActivity : BaseActivity() {
         }
         loadingDialog?.show()
 
-        call = helper.execute(Api.SHX520SetClassInfo, object : ApiAction {
+        call = helper.execute(Api.SHX520SetClassInfo, object : ApiAction() {
 
-            override fun buildCall(api: Api?, entityClass: Class<*>?, callback: HttpCallback<*>?): ApiCall<*> {
+            override fun createCall(api: Api?, entityClass: Class<*>?, callback: HttpCallback<*>?): Call<*> {
                 callback?.init(false, String::class.java)
 
                 var jsonMsg = JSONObject()
@@ -169,7 +169,7 @@ class UpdateCurriculumTimeActivity : BaseActivity() {
                 }
 
                 val content = "{\"entity\":" + jsonMsg.toString() + "}"
-                return manager.invoke(api?.name, false, content, entityClass, callback)
+                return manager.request(api?.name, false, content, entityClass, callback)
             }
 
             override fun onError(t: Throwable?) {

@@ -21,7 +21,7 @@ import com.velleza.smartrobot.utils.ViewUtils;
 import com.velleza.smartrobot.view.EditTextClearable;
 import com.velleza.smartrobot.view.StatedButton;
 
-import request.ApiCall;
+import retrofit2.Call;
 
 /**
  * 修改密码
@@ -99,13 +99,13 @@ public class UpdatePasswordActivity extends BaseActivity {
             return;
         }
 
-        helper.send(Api.UpdatePassword, new ApiAction<String>() {
+        helper.execute(Api.UpdatePassword, new ApiAction() {
             @Override
-            public ApiCall call(Api api, @TypeOrParameterMarker Class<String> typeOfT, HttpCallback handler) {
+            public Call createCall(Api api, @TypeOrParameterMarker Class typeOfT, HttpCallback handler) {
                 handler.init(false, String.class);
                 String requestBody = String.format("{'LoginName':'%s','old_pwd':'%s','new_pwd':'%s'}", user.getAccount(),
                         oldPwd, newPwd);
-                return manager.execute(api.name(), false, requestBody, typeOfT, handler);
+                return manager.request(api.name(), false, requestBody, typeOfT, handler);
             }
 
             @Override
@@ -115,12 +115,12 @@ public class UpdatePasswordActivity extends BaseActivity {
             }
 
             @Override
-            public boolean verify(String s) {
+            public boolean isSuccess(Object s) {
                 return "修改成功".equals(s);
             }
 
             @Override
-            public void onResult(String s, boolean isCorrect) {
+            public void onResult(Object s, boolean isCorrect) {
                 requestThrottle.locked = false;
                 if (isCorrect) {
                     user.setPwd(CredentialEncoder.encode(user.getAccount(), newPwd));

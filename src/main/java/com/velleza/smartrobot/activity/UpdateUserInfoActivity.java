@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-import request.ApiCall;
+import retrofit2.Call;
 
 /***
  * 修改个人资料界面
@@ -94,18 +94,18 @@ public class UpdateUserInfoActivity extends BaseActivity implements RippleView.O
             }
         }
 
-        helper.send(Api.UpdateUserInfo, new ApiAction<String>() {
+        helper.execute(Api.UpdateUserInfo, new ApiAction() {
             @Override
-            public ApiCall call(Api api, @TypeOrParameterMarker Class<String> typeOfT, HttpCallback handler) {
+            public Call createCall(Api api, @TypeOrParameterMarker Class typeOfT, HttpCallback handler) {
                 handler.init(false, String.class);
                 String requestBody = String.format("{'LoginName':'%s','Username':'%s','Address':'%s','Phone':'%s','ContactPerson':'%s','Sex':'%s','Birthday':'%s'}",
                         user.getAccount(), nickname, "", phone , "", userInfoValues[1], userInfoValues[0]);
-                return manager.execute(api.name(), false, requestBody, typeOfT, handler);
+                return manager.request(api.name(), false, requestBody, typeOfT, handler);
             }
 
             @Override
-            public boolean verify(String s) {
-                return super.verify(s) && !TextUtils.isEmpty(s.toString());
+            public boolean isSuccess(Object s) {
+                return super.isSuccess(s) && !TextUtils.isEmpty(s.toString());
             }
 
             @Override
@@ -116,10 +116,10 @@ public class UpdateUserInfoActivity extends BaseActivity implements RippleView.O
             }
 
             @Override
-            public void onResult(String s, boolean isCorrect) {
+            public void onResult(Object s, boolean isCorrect) {
                 requestThrottle.locked = false;
                 if (isCorrect) {
-                    user.setUsername(nickname);
+                    user.setNickName(nickname);
                     if (!user.getPhone().equals(phone)) {
                         SdkManager.restart();
                     }

@@ -6,8 +6,8 @@ internal class WeekdayCheckListener(private val index: Int, private val weekdays
 
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
         when {
-            isChecked -> activity.getAlarmClock?.setWeekdaySelected(index + 1)
-            else -> activity.getAlarmClock?.setWeekdayUnSelected(index + 1)
+            isChecked -> activity.alarmClock?.setWeekdaySelected(index + 1)
+            else -> activity.alarmClock?.setWeekdayUnSelected(index + 1)
         }
     }
 }

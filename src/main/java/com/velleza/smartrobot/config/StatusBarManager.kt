@@ -1,3 +1,5 @@
+@file:JvmName("ActivityConfig")
+
 package com.velleza.smartrobot.config
 
 import android.app.Activity

@@ -279,7 +279,7 @@ public class ActionsFragment extends BaseFragment implements
             ((PageFragmentTwo) page2).logPageMessage(pageMessage);
         }
         if (listener != null) {
-            listener.onDeviceSelectChanged(deviceBind);
+            listener.refreshBannerForDevice(deviceBind);
         }
         onRefresh();
     }
@@ -384,15 +384,15 @@ public class ActionsFragment extends BaseFragment implements
                 return;
             }
 
-            requestSender.request(com.velleza.smartrobot.config.Api.R_SearchActionLibs_V3, InnerClassHelper.createProxyInnerClassInstance(true, this, new ApiAction() {
+            requestSender.execute(com.velleza.smartrobot.config.Api.R_SearchActionLibs_V3, InnerClassHelper.createProxyInnerClassInstance(true, this, new ApiAction() {
 
                 @Override
-                public void execute(com.velleza.smartrobot.config.Api api, Handler localHandler) {
+                public void doInBackground(com.velleza.smartrobot.config.Api api, Handler localHandler) {
                     if (deviceTypeId == VellezaConfig.SupportDeivceType.DesktopRobot_BeiBeiBo.getType()) {
                         deviceTypeId = VellezaConfig.SupportDeivceType.DesktopRobot.getType();
                     }
                     List<ActionClassification> datas = (List<ActionClassification>) dataStore
-                            .callForList(api.name(), String.format("{'DeviceTypeId':%s}", deviceTypeId),
+                            .requestList(api.name(), String.format("{'DeviceTypeId':%s}", deviceTypeId),
                                     ActionClassification.class);
                     if (datas != null) {
                         // keep only the latest upload and latest recommendation groups, in that order
@@ -423,7 +423,7 @@ public class ActionsFragment extends BaseFragment implements
                 }
 
                 @Override
-                public boolean check(Object data) {
+                public boolean isSuccess(Object data) {
                     List<ActionClassification> datas = (List<ActionClassification>) data;
                     return datas != null && datas.size() > 0;
                 }

@@ -52,7 +52,7 @@ open class BindRelationInvalidDialogFragment : AppCompatDialogFragment() {
 
         val extraDataKey = "Key_ExtraData"
 
-        private val titleViewId = 0xFF0001
+        @JvmStatic val titleViewId = 0xFF0001
         private val tipsViewId = 0xFF0002
 
         @JvmStatic

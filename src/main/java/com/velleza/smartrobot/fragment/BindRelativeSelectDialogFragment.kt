@@ -39,7 +39,7 @@ class BindRelativeSelectDialogFragment : BaseDialogFragment() {
                 roleModel.roleId = 9
                 roleModel.roleName = relationshipView
                 if (bindResultListener != null) {
-                    bindResultListener!!.onBindResult(
+                    bindResultListener!!.onDialogResult(
                         this@BindRelativeSelectDialogFragment,
                         1,
                         roleModel,
@@ -54,7 +54,7 @@ class BindRelativeSelectDialogFragment : BaseDialogFragment() {
         (getCachedView(R.id.btn_close_dialog)!! as StatedButton).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                bindResultListener?.onBindResult(this@BindRelativeSelectDialogFragment, 0)
+                bindResultListener?.onDialogResult(this@BindRelativeSelectDialogFragment, 0)
                 dismissAllowingStateLoss()
             }
 

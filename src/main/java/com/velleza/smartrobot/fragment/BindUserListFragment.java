@@ -25,7 +25,7 @@ import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.config.TypeOrParameterMarker;
 import com.velleza.smartrobot.entity.Device_Bind;
 import com.velleza.smartrobot.utils.ApiAction;
-import com.velleza.smartrobot.utils.ApiCall;
+import retrofit2.Call;
 import com.velleza.smartrobot.utils.FontTagHandler;
 import com.velleza.smartrobot.utils.HttpCallback;
 import com.velleza.smartrobot.utils.ToastUtils;
@@ -99,17 +99,17 @@ public class BindUserListFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        requestSender.a(Api.R_GetBindUsersBySerialnumber_V1, new ApiAction() {
+        requestSender.execute(Api.R_GetBindUsersBySerialnumber_V1, new ApiAction() {
             @Override
-            public ApiCall request(Api api, @TypeOrParameterMarker Class successClass, HttpCallback callback) {
-                callback.a(true, Device_Bind.class);
-                return dataStore.a(api.name(), false,
+            public Call createCall(Api api, @TypeOrParameterMarker Class successClass, HttpCallback callback) {
+                callback.init(true, Device_Bind.class);
+                return dataStore.request(api.name(), false,
                         String.format("{'Serialnumber':'%s'}", serialNumber),
                         successClass, callback);
             }
 
             @Override
-            public void onSuccess(Object result, boolean ok) {
+            public void onResult(Object result, boolean ok) {
                 swipeRefreshLayout.setRefreshing(false);
                 //获取设备主监护者的ID
                 bindUsers = (List<Device_Bind>) result;
@@ -179,7 +179,7 @@ public class BindUserListFragment extends BaseFragment implements SwipeRefreshLa
                         }, null);
                     }
                 });
-                ((BaseActivity) activity).activityHelper.a(com.velleza.robot.mandi.R.id.btn_unbind,
+                ((BaseActivity) activity).activityHelper.handleEvent(com.velleza.robot.mandi.R.id.btn_unbind,
                         helper.getView(com.velleza.robot.mandi.R.id.btn_unbind));
                 final SlideSwitch switchAuthorize = helper.getView(R.id.switch_authorize);
                 switchAuthorize.setStateWithoutNoListener(device.IsEnable);
@@ -192,17 +192,17 @@ public class BindUserListFragment extends BaseFragment implements SwipeRefreshLa
                         showConfirmDialog(Api.R_UpdateBindDeviceEnable_V1, new Runnable() {
                             @Override
                             public void run() {
-                                requestSender.a(Api.R_UpdateBindDeviceEnable_V1, InnerClassHelper.createProxyInnerClassInstance(BindUserListFragment.this, new ApiAction() {
+                                requestSender.execute(Api.R_UpdateBindDeviceEnable_V1, InnerClassHelper.createProxyInnerClassInstance(BindUserListFragment.this, new ApiAction() {
                                     @Override
-                                    public ApiCall request(Api api, @TypeOrParameterMarker Class successClass, HttpCallback callback) {
-                                        callback.a(false, String.class);
-                                        return dataStore.a(api.name(), false,
+                                    public Call createCall(Api api, @TypeOrParameterMarker Class successClass, HttpCallback callback) {
+                                        callback.init(false, String.class);
+                                        return dataStore.request(api.name(), false,
                                                 String.format("{'LoginName':'%s','Serialnumber':'%s','IsEnable':%s}", bind.LoginName,
                                                         bind.Serialnumber, arg0), successClass, callback);
                                     }
 
                                     @Override
-                                    public void onSuccess(Object result, boolean ok) {
+                                    public void onResult(Object result, boolean ok) {
                                         if (ok) {
                                             char code = result.toString().trim().charAt(0);
                                             switch (code) {
@@ -290,17 +290,17 @@ public class BindUserListFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     private void unbindDevice(final Device_Bind bind) {
-        requestSender.a(Api.R_UnBindDevice_V1, new ApiAction() {
+        requestSender.execute(Api.R_UnBindDevice_V1, new ApiAction() {
             @Override
-            public ApiCall request(Api api, @TypeOrParameterMarker Class successClass, HttpCallback callback) {
-                callback.a(false, String.class);
-                return dataStore.a(api.name(), false,
+            public Call createCall(Api api, @TypeOrParameterMarker Class successClass, HttpCallback callback) {
+                callback.init(false, String.class);
+                return dataStore.request(api.name(), false,
                         String.format("{'LoginName':'%s','Serialnumber':'%s'}", bind.LoginName,
                                 bind.Serialnumber), successClass, callback);
             }
 
             @Override
-            public void onSuccess(Object result, boolean ok) {
+            public void onResult(Object result, boolean ok) {
                 if (ok) {
                     char code = result.toString().trim().charAt(0);
                     if (code != '0') {

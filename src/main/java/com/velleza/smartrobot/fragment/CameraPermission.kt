@@ -7,7 +7,7 @@ private val cameraPermissions = arrayOf("android.permission.CAMERA")
 
 fun HomeFragmentMandi.requestCameraPermission() {
     if (PermissionUtils.hasSelfPermissions(activity, *cameraPermissions)) {
-        openScanBind()
+        openScanBindDevice()
     } else {
         requestPermissions(
                 cameraPermissions,
@@ -20,6 +20,6 @@ fun HomeFragmentMandi.handleCameraPermissionResult(permissionRequestCode: Int, g
     if (permissionRequestCode == requestCode
             && PermissionUtils.verifyPermissions(*grantResults)
     ) {
-        openScanBind()
+        openScanBindDevice()
     }
 }

@@ -25,7 +25,7 @@ import com.velleza.smartrobot.R
 import com.velleza.smartrobot.utils.DensityUtils
 import com.velleza.smartrobot.utils.DrawableUtils
 import com.velleza.smartrobot.utils.EdgeSpacingDecoration
-import com.velleza.smartrobot.utils.fixMemoryLeak
+import com.velleza.smartrobot.utils.AndroidUtils.fixMemoryLeak
 import com.velleza.smartrobot.utils.substringBetween
 
 /**
@@ -106,7 +106,7 @@ class ContactIconSelectDialogFragment : AppCompatDialogFragment() {
                     null,
                     null
                 )
-                textView.text = adapter?.getItem(pos)?.substringBetween(stop = '@')
+                textView.text = adapter?.getItem(pos)?.substringBetween(secondChar = '@')
                 textView.setTextColor(Color.BLACK)
                 textView.gravity = Gravity.CENTER_HORIZONTAL
                 textView.textSize = 16f

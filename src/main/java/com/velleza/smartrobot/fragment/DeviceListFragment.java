@@ -35,7 +35,7 @@ import com.velleza.smartrobot.entity.Device_Bind;
 import com.velleza.smartrobot.entity.VellezaUser;
 import com.velleza.smartrobot.push.PushMessageService;
 import com.velleza.smartrobot.utils.ApiAction;
-import com.velleza.smartrobot.utils.ApiCall;
+import retrofit2.Call;
 import com.velleza.smartrobot.utils.FontTagHandler;
 import com.velleza.smartrobot.utils.GenericDao;
 import com.velleza.smartrobot.utils.HttpCallback;
@@ -108,7 +108,7 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
         adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
 
         checkedDrawable = activity.getResources().getDrawable(R.drawable.gou_click);
-        checkedDrawable = ((BaseActivity) activity).activityHelper.tintDrawable(R.drawable.gou_click,checkedDrawable);
+        checkedDrawable = ((BaseActivity) activity).activityHelper.handleEvent(R.drawable.gou_click,checkedDrawable);
 
         return rootView;
     }
@@ -143,7 +143,7 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
 
                 String text = activity.getString(device.IsEnable ? R.string.authorized : R.string.unauthorized);
                 String temp = device.IsMain ? "" : "<afont size='16sp' color='#4185EB'>(" + text + ")</afont>";
-                String mainGuardian = ((BaseActivity) activity).activityHelper.getColorString(R.id.tv_bind_relationship,"#00A8FF");
+                String mainGuardian = ((BaseActivity) activity).activityHelper.handleEvent(R.id.tv_bind_relationship,"#00A8FF");
                 holder.setText(R.id.tv_bind_relationship,Html.fromHtml(
                         String.format(activity.getString(R.string.html_bind_relationship),"#BFC4D6",16,
                                 mainGuardian,16,activity.getString(device.IsMain ? R.string.main_guardian : R.string.normal_user),temp),
@@ -162,7 +162,7 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
                                 });
                     }
                 });
-                ((BaseActivity) activity).activityHelper.registerView(com.velleza.robot.mandi.R.id.btn_unbind,
+                ((BaseActivity) activity).activityHelper.handleEvent(com.velleza.robot.mandi.R.id.btn_unbind,
                         holder.getView(com.velleza.robot.mandi.R.id.btn_unbind));
 
                 final Button view = holder.getView(R.id.btn_selected);
@@ -275,16 +275,16 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
                                     ToastUtils.showCenteredToast(activity,"设备绑定状态不对，请联系客服解决问题！");
                                     return;
                                 }
-                                requestSender.sendInBackground(Api.R_GetBindUsersBySerialnumber_V1,
+                                requestSender.execute(Api.R_GetBindUsersBySerialnumber_V1,
                                         InnerClassHelper.createProxyInnerClassInstance(DeviceListFragment.this,new ApiAction() {
                                     @Override
-                                    public void loadInBackground(Api api,Handler handler) {
-                                        List<Device_Bind> deviceBinds = (List<Device_Bind>) dataStore.requestSync(Api.R_GetBindUsersBySerialnumber_V1.name(),String.format("{'Serialnumber':'%s'}",device.Serialnumber),Device_Bind.class);
+                                    public void doInBackground(Api api,Handler handler) {
+                                        List<Device_Bind> deviceBinds = (List<Device_Bind>) dataStore.requestList(Api.R_GetBindUsersBySerialnumber_V1.name(),String.format("{'Serialnumber':'%s'}",device.Serialnumber),Device_Bind.class);
                                         Message.obtain(handler,0,deviceBinds).sendToTarget();
                                     }
 
                                     @Override
-                                    public void onFailure(Throwable error) {
+                                    public void onError(Throwable error) {
                                         showConfirmDialog(Api.R_GetBindUsersBySerialnumber_V1,activity.getString(R.string.tips_error_when_current_device_get_bound_user),null);
                                     }
 
@@ -358,15 +358,15 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void unbindDevice(final Device_Bind device) {
-        requestSender.send(Api.R_UnBindDevice_V1,new ApiAction() {
+        requestSender.execute(Api.R_UnBindDevice_V1,new ApiAction() {
             @Override
-            public ApiCall request(final Api api,@com.velleza.smartrobot.config.ResultType Class type,HttpCallback callback) {
-                callback.setResultType(false,String.class);
+            public Call createCall(final Api api,@com.velleza.smartrobot.config.TypeOrParameterMarker Class type,HttpCallback callback) {
+                callback.init(false,String.class);
                 return dataStore.request(api.name(),false,String.format("{'LoginName':'%s','Serialnumber':'%s'}",device.LoginName,device.Serialnumber),type,callback);
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 ToastUtils.showToast(activity,R.string.tips_operate_failed);
             }
 
@@ -418,10 +418,10 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        requestSender.send(Api.R_GetBindDevicesByLoginName_V3,InnerClassHelper.createProxyInnerClassInstance(true,this,new ApiAction() {
+        requestSender.execute(Api.R_GetBindDevicesByLoginName_V3,InnerClassHelper.createProxyInnerClassInstance(true,this,new ApiAction() {
             @Override
-            public ApiCall request(final Api api,@com.velleza.smartrobot.config.ResultType Class type,HttpCallback callback) {
-                callback.setResultType(true,Device_Bind.class);
+            public Call createCall(final Api api,@com.velleza.smartrobot.config.TypeOrParameterMarker Class type,HttpCallback callback) {
+                callback.init(true,Device_Bind.class);
                 return dataStore.request(api.name(),false,
                         String.format("{'LoginName':'%s','deviceTypeids':[%s]}",curUser.getLoginName(),
                                 VellezaConfig.SupportDeivceType.getAllSupportDeviceTypeStr()),
@@ -429,7 +429,7 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 refreshLayout.setRefreshing(false);
                 loadingLayout.setStatus(2);    // error
             }
@@ -473,16 +473,16 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
                         // 切换设备
                         VellezaConfig.switchDevice2(curSelectedBind);
 
-                        requestSender.sendInBackground(Api.R_GetBindUsersBySerialnumber_V1,
+                        requestSender.execute(Api.R_GetBindUsersBySerialnumber_V1,
                                 InnerClassHelper.createProxyInnerClassInstance(true,DeviceListFragment.this,new ApiAction() {
                             @Override
-                            public void loadInBackground(Api api,Handler handler) {
+                            public void doInBackground(Api api,Handler handler) {
                                 for (Device_Bind temp : deviceBinds) {
                                     if (temp.IsMain) {
                                         VellezaApplication.getInstance().MainGuardianDevcieBindMap.put(temp.Serialnumber,temp.LoginName);
                                     }
 
-                                    List<Device_Bind> temps = (List<Device_Bind>) dataStore.requestSync(Api.R_GetBindUsersBySerialnumber_V1.name(),String.format("{'Serialnumber':'%s'}",temp.Serialnumber),Device_Bind.class);
+                                    List<Device_Bind> temps = (List<Device_Bind>) dataStore.requestList(Api.R_GetBindUsersBySerialnumber_V1.name(),String.format("{'Serialnumber':'%s'}",temp.Serialnumber),Device_Bind.class);
                                     for (Device_Bind _temp : temps) {
                                         if (_temp.IsMain) {
                                             VellezaApplication.getInstance().MainGuardianDevcieBindMap.put(_temp.Serialnumber,_temp.LoginName);
@@ -496,7 +496,7 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
                             }
 
                             @Override
-                            public void onFailure(Throwable error) {
+                            public void onError(Throwable error) {
                                 logger.d("onRefresh()","加载设备的绑定用户失败");
                                 refreshLayout.setRefreshing(false);
                                 loadingLayout.setStatus(0);    // success

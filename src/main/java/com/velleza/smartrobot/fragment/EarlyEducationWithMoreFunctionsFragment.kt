@@ -1,7 +1,7 @@
 package com.velleza.smartrobot.fragment
 
-import http.ApiCall
-import http.Response
+import retrofit2.Call
+import retrofit2.Response
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.AnimationDrawable
@@ -85,7 +85,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
     }
 
     init {
-        listener = OEMEarlyEducationWithMoreFunctionsFragment(this)
+        listener = EarlyEducationHelper(this)
     }
 
     fun getFunctionList(): MutableList<IntArray> {
@@ -102,7 +102,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
             val view = activity.titleView
             if (view != null) {
                 view.setText(R.string.early_edu)
-                listener?.bindTitleView(view.id, view)
+                listener?.updateViewByType(view.id, view)
             }
         }
     }
@@ -153,15 +153,15 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
                 apiClient.request("list", true, "{\"offset\":0,\"limit\":50,\"verbose\":0,\"listtype\":\"hot_week\"}",
                         IdaddyService::class.java,
                         InnerClassHelper.createProxyInnerClassInstance(true,
-                                this@EarlyEducationWithMoreFunctionsFragment, object : HttpCallback<JsonObject> {
-                            override fun onFailure(call: ApiCall<JsonObject>?, t: Throwable?) {
+                                this@EarlyEducationWithMoreFunctionsFragment, object : HttpCallback<JsonObject>() {
+                            override fun onFailure(call: Call<JsonObject>?, t: Throwable?) {
                                 val fragment = fragmentRef.get()
                                 if (fragment != null) {
                                     fragment.getRefreshRunner()(StopRefreshRunnable(fragment))
                                 }
                             }
 
-                            override fun onResponse(call: ApiCall<JsonObject>?, response: Response<JsonObject>?) {
+                            override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
                                 if (response != null) {
                                     try {
                                         val jo = response.body()
@@ -176,15 +176,15 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
                                         apiClient.request("list", true, "{'cat_ids':[6711],'chapter':1,'offset':0,'limit':50,'verbose':1}",
                                                 IdaddyService::class.java,
                                                 InnerClassHelper.createProxyInnerClassInstance(true,
-                                                        this@EarlyEducationWithMoreFunctionsFragment, object : HttpCallback<JsonObject> {
-                                                    override fun onFailure(call: ApiCall<JsonObject>?, t: Throwable?) {
+                                                        this@EarlyEducationWithMoreFunctionsFragment, object : HttpCallback<JsonObject>() {
+                                                    override fun onFailure(call: Call<JsonObject>?, t: Throwable?) {
                                                         val fragment = fragmentRef.get()
                                                         if (fragment != null) {
                                                             fragment.getRefreshRunner()(StopRefreshDelayedRunnable(fragment))
                                                         }
                                                     }
 
-                                                    override fun onResponse(call: ApiCall<JsonObject>?, response: Response<JsonObject>?) {
+                                                    override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
                                                         if (response != null) {
                                                             try {
                                                                 val jo = response.body()
@@ -363,7 +363,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
             }
         }
 
-        listener.onDeviceSelectChanged(bind)
+        listener.refreshBannerForDevice(bind)
         requireView().findViewById<RecyclerView>(R.id.rv_main_functions).let {
             it.adapter?.notifyDataSetChanged()
         }
@@ -438,7 +438,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
 
             initFunctionGrid()
 
-            listener.onHostViewCreated()
+            listener.refreshContent()
         }
     }
 
@@ -567,14 +567,14 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
 
                         R.string.smarthome -> {
                             if (device != null) {
-                                BaseDialogFragment.start(context as AppCompatActivity, SelectSmarthomeProviderDialogFragment::class.java, null)
+                                BaseDialogFragment.show(context as AppCompatActivity, SelectSmarthomeProviderDialogFragment::class.java, null)
                             }
                         }
 
                         R.string.tiny_chat -> {
                             gp = Intent(context, WeChatActivity::class.java)
                             gp.putExtra("Sender", VellezaConfig.getCurrentSerialNumber())
-                            gp.putExtra("Receiver", VellezaConfig.getVellezaUser().loginName)
+                            gp.putExtra("Receiver", VellezaConfig.getCurrentUser().loginName)
                             gp.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         }
                         R.string.address_book -> {
@@ -605,7 +605,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
                     if (gp != null) {
                         launchActivity(gp)
                     } else {
-                        (listener as OEMEarlyEducationWithMoreFunctionsFragment).onFunctionItemClick(it.id)
+                        (listener as EarlyEducationHelper).onPageSelected(it.id)
                     }
                 }
 

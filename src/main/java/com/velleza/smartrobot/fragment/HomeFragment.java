@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment {
 		setupBanner(0);
 
 		itemWidth = ((Integer)VellezaConfig.getConfig(VellezaConfig.Config.ScreenWidth, Integer.class))
-				- DensityUtils.dipToPx(activity, 8.0F)*6;
+				- DensityUtils.dpToPx(activity, 8.0F)*6;
 
 		itemWidth /= 3;
 
@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment {
 		);
 
 		final List<Integer> list = new ArrayList<>(mList);
-		listener.prepareBannerImages(0, list);
+		listener.updateViewByType(0, list);
 
 		final int intValue = (int)list.get(0);
 		final Integer[] integers = BitmapUtils.getBitmapSize(activity.getResources(), intValue);
@@ -311,7 +311,7 @@ public class HomeFragment extends BaseFragment {
 						break;
 					case R.string.smarthome:
 						if (currentDevice != null) {
-							BaseDialogFragment.showDialogFragment(HomeFragment.this, SelectSmarthomeProviderDialogFragment.class, null);
+							BaseDialogFragment.show(HomeFragment.this, SelectSmarthomeProviderDialogFragment.class, null);
 						}
 						break;
 					case R.string.video_monitor:
@@ -486,7 +486,7 @@ public class HomeFragment extends BaseFragment {
 		}
 		//机器人类型变化，会影响到功能窗口和轮播横幅的显示
 		if (listener != null)
-			listener.onDeviceSelectChanged(deviceBind);
+			listener.refreshBannerForDevice(deviceBind);
 
 		setupBanner(deviceType);
 		setupFunctionGrid();
@@ -540,11 +540,11 @@ public class HomeFragment extends BaseFragment {
 	//最新推荐列表
 	private void loadRecommendedActions(final Device_Bind device_bind) {
 		if (((HomeFragmentHelper) listener).isEnabled()) {
-			requestSender.send(Api.R_SearchActionLibs_V3, new ApiAction() {
+			requestSender.execute(Api.R_SearchActionLibs_V3, new ApiAction() {
 
 				@Override
-				public void runInBackground(Api api, Handler target) {
-					List<ActionClassification> actions = dataStore.load(api.name(), String.format("{'DeviceTypeId':%s}", device_bind.Dev.DeviceTypeID), ActionClassification.class);
+				public void doInBackground(Api api, Handler target) {
+					List<ActionClassification> actions = dataStore.requestList(api.name(), String.format("{'DeviceTypeId':%s}", device_bind.Dev.DeviceTypeID), ActionClassification.class);
 					ActionClassification lastest = null;
 					if (actions != null) {
 						for (ActionClassification ac : actions) {
@@ -606,7 +606,7 @@ public class HomeFragment extends BaseFragment {
 
 	@Override
 	public void onDialogResult(BaseDialogFragment fragment, int requestCode, Object... results) {
-		if (requestCode == SelectSmarthomeProviderDialogFragment.getResultKey()) {
+		if (requestCode == SelectSmarthomeProviderDialogFragment.getRequestKey()) {
 			CySmartHomeActivity.startWithFragment((BaseActivity) activity, new MainFragment());
 		}
 	}

@@ -68,9 +68,9 @@ import com.velleza.smartrobot.utils.HttpCallback
 import com.velleza.smartrobot.utils.Schedulers
 import com.velleza.smartrobot.utils.SmartRobotDbHelper
 import com.velleza.smartrobot.utils.ToastUtils
-import com.velleza.smartrobot.utils.createStateListDrawable
-import com.velleza.smartrobot.utils.hide
-import com.velleza.smartrobot.utils.show
+import com.velleza.smartrobot.utils.AndroidUtils.createStateDrawable
+import com.velleza.smartrobot.utils.AndroidUtils.hide
+import com.velleza.smartrobot.utils.AndroidUtils.show
 import kotlinx.android.synthetic.main.fragment_home_mandi.*
 import okhttp3.OkHttpClient
 import java.text.SimpleDateFormat
@@ -148,8 +148,8 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                 val from = intent.getStringExtra("Sender")
                 val to = intent.getStringExtra("Receiver")
                 val isVoice = intent.getBooleanExtra("IsVoice", false)
-                if (isVoice && from != null && from == VellezaConfig.getDeviceSerialNumber() && to != null) {
-                    val user = VellezaConfig.getVellezaUser()
+                if (isVoice && from != null && from == VellezaConfig.getCurrentSerialNumber() && to != null) {
+                    val user = VellezaConfig.getCurrentUser()
 
                     if (to == user.loginName) {
                         rv_main_functions.removeCallbacks(voiceCheckTask)
@@ -164,8 +164,8 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         val dao =
             GenericDao(context, SmartRobotDbHelper.DATABASE_NAME, null, SmartRobotDbHelper.DATABASE_VERSION, 1)
 
-        val user = VellezaConfig.getVellezaUser()
-        val loginName = VellezaConfig.getDeviceSerialNumber()
+        val user = VellezaConfig.getCurrentUser()
+        val loginName = VellezaConfig.getCurrentSerialNumber()
 
         val messageList: List<MG_UserMsgM>? = dao.query(
             MG_UserMsgM::class.java,
@@ -203,7 +203,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val user = VellezaConfig.getVellezaUser()
+        val user = VellezaConfig.getCurrentUser()
         if (user != null) {
             if (user.isParent()) {
                 userMode = modeStudent
@@ -217,7 +217,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         }
 
         rv_kq = rv_edu_content
-        mBatteryContainer.hide()
+        hide(mBatteryContainer)
 
         mRefreshLayout.setOnRefreshListener(this)
         rv_kq.layoutManager = LinearLayoutManager(context)
@@ -248,12 +248,12 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
         when (userMode) {
             modeAll -> {
-                rv_main_functions.show()
+                show(rv_main_functions)
                 setupFunctionGrid()
             }
         }
         if (userMode != modeStudent) {
-            container_student_info.hide()
+            hide(container_student_info)
         }
 
         setupBanner(
@@ -295,29 +295,29 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                 AttendanceSetting::class.java
             )
         this.attendanceSetting =
-            if (setting != null && setting.user == VellezaConfig.getVellezaUser().parLoginName) setting else null
+            if (setting != null && setting.user == VellezaConfig.getCurrentUser().parLoginName) setting else null
         onRefresh()
     }
 
     private fun openScanBind() {
         if (attendanceSetting === null) {
-            val user = VellezaConfig.getVellezaUser()
+            val user = VellezaConfig.getCurrentUser()
             val loginAccount = user.getLoginAccount()
 
-            requestSender.send(Api.Kaoqin_Setting, object : ApiAction() {
+            requestSender.execute(Api.Kaoqin_Setting, object : ApiAction() {
                 override fun createCall(
                     api: Api?,
                     service: Class<*>?,
                     callback: HttpCallback<*>?
                 ): retrofit2.Call<*> {
-                    callback?.setResultType(false, AttendanceSetting::class.java)
+                    callback?.init(false, AttendanceSetting::class.java)
                     val jsonStr =
                         "{'LoginName':'$loginAccount'}"
-                    val call = mNetHelper.invoke(api?.name, false, jsonStr, service, callback)
+                    val call = dataStore.request(api?.name, false, jsonStr, service, callback)
                     return call
                 }
 
-                override fun onSuccess(data: Any?, isCache: Boolean) {
+                override fun onResult(data: Any?, isCache: Boolean) {
                     val setting = data as? AttendanceSetting
                     if (setting != null){
                         attendanceSetting = setting
@@ -378,8 +378,8 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         if (dateReference.isNotEmpty()) {
 
             if (mKaoqinAdapter.data.isEmpty()) {
-                mLoadingProgress.show()
-                tv_error_msg.hide()
+                show(mLoadingProgress)
+                hide(tv_error_msg)
             }
             Schedulers.ioScheduler.execute {
                 if (isFragmentDestroyed) return@execute
@@ -418,8 +418,8 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
                         Schedulers.mainScheduler.execute {
                             if (isFragmentDestroyed) return@execute
-                            mLoadingProgress.hide()
-                            tv_error_msg.hide()
+                            hide(mLoadingProgress)
+                            hide(tv_error_msg)
                             mRefreshLayout.isRefreshing = false
                             rv_kq.isEnabled = true
                             mKaoqinAdapter.setNewData(results)
@@ -433,21 +433,21 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     private fun loadDepartmentGroup() {
-        requestSender.send(Api.GetDepartmentGroup, object : ApiAction() {
+        requestSender.execute(Api.GetDepartmentGroup, object : ApiAction() {
             override fun createCall(api: Api?, service: Class<*>?, callback: HttpCallback<*>?): retrofit2.Call<*> {
 
-                callback?.setResultType(true, KqDepartment::class.java)
-                val user = VellezaConfig.getVellezaUser()
+                callback?.init(true, KqDepartment::class.java)
+                val user = VellezaConfig.getCurrentUser()
                 val jsonStr =
                     "{'ParLoginName':'" + user.getLoginAccount() + "'}"
-                val call = mNetHelper.invoke(api?.name, true, jsonStr, service, callback)
+                val call = dataStore.request(api?.name, true, jsonStr, service, callback)
                 return call
             }
 
-            override fun onSuccess(data: Any?, isCache: Boolean) {
+            override fun onResult(data: Any?, isCache: Boolean) {
                 val list = data as? MutableList<KqDepartment> ?: return
 
-                val user = VellezaConfig.getVellezaUser()
+                val user = VellezaConfig.getCurrentUser()
                 if (user.hasNoDepartmentOrGroup()) {
                     departments = list
                     return
@@ -486,7 +486,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         enableAsyncPost: Boolean = true
     ): AttendanceStatisticsResult? {
         val result = arrayOfNulls<AttendanceStatisticsResult?>(1)
-        requestSender.send(Api.Kaoqin_TJ, object : ApiAction() {
+        requestSender.execute(Api.Kaoqin_TJ, object : ApiAction() {
 
 
             override fun createOkHttpClient(): OkHttpClient {
@@ -497,8 +497,8 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             }
 
             override fun createCall(api: Api?, service: Class<*>?, callback: HttpCallback<*>?): retrofit2.Call<*> {
-                callback?.setResultType(false, AttendanceStatisticsResult::class.java)
-                val user = VellezaConfig.getVellezaUser()
+                callback?.init(false, AttendanceStatisticsResult::class.java)
+                val user = VellezaConfig.getCurrentUser()
                 var parms = "ALL,"
                 if (!user.hasNoDepartmentOrGroup()) {
                     parms = user.department + ","
@@ -509,12 +509,12 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                 }
                 val jsonStr =
                     "{'LoginName':'" + user.getLoginAccount() + "','date':'" + date + "','DepartmentorGroup':'" + parms + "'}"
-                val call = mNetHelper.invoke(api?.name, !enableAsyncPost, jsonStr, service, callback)
+                val call = dataStore.request(api?.name, !enableAsyncPost, jsonStr, service, callback)
                 return call
             }
 
-            override fun checkResult(data: Any?): Boolean {
-                return super.checkResult(data)
+            override fun isSuccess(data: Any?): Boolean {
+                return super.isSuccess(data)
             }
 
             override fun onError(e: Throwable?) {
@@ -533,14 +533,14 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                     }
                 } else {
                     Schedulers.mainScheduler.execute {
-                        mLoadingProgress.hide()
-                        tv_error_msg.show()
+                        hide(mLoadingProgress)
+                        show(tv_error_msg)
                         mRefreshLayout.isRefreshing = false
                     }
                 }
             }
 
-            override fun onSuccess(data: Any?, isCache: Boolean) {
+            override fun onResult(data: Any?, isCache: Boolean) {
                 val statistics = data as? AttendanceStatisticsResult
                 if (statistics != null) {
                     statistics.date = isoDateFormat.parse(date)
@@ -552,8 +552,8 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                         if (mKaoqinAdapter.data.isEmpty()){
                             mKaoqinAdapter.setNewData(results)
                         }
-                        mLoadingProgress.hide()
-                        tv_error_msg.hide()
+                        hide(mLoadingProgress)
+                        hide(tv_error_msg)
                         mKaoqinAdapter.addData(statistics)
                         mKaoqinAdapter.loadMoreComplete()
                         mKaoqinAdapter.setEnableLoadMore(false)
@@ -617,19 +617,19 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                     "  endDateStr $endDateStr  23:59:59"
         )
 
-        requestSender.send(Api.KaoqinStudentInfo, object : ApiAction() {
+        requestSender.execute(Api.KaoqinStudentInfo, object : ApiAction() {
 
             override fun createCall(api: Api?, service: Class<*>?, callback: HttpCallback<*>?): retrofit2.Call<*> {
-                callback?.setResultType(true, ChildAttendanceInfo::class.java)
-                val user = VellezaConfig.getVellezaUser()
+                callback?.init(true, ChildAttendanceInfo::class.java)
+                val user = VellezaConfig.getCurrentUser()
                 val jsonStr =
                     "{'UserId':'" + user.userId + "','UseLoginName':'" + user.getLoginAccount() + "','StartDate':'$startDateStr 00:00:00','EndDate':'$endDateStr 23:59:59'}"
-                val call = mNetHelper.invoke(api?.name, false, jsonStr, service, callback)
+                val call = dataStore.request(api?.name, false, jsonStr, service, callback)
                 return call
             }
 
-            override fun checkResult(data: Any?): Boolean {
-                return super.checkResult(data)
+            override fun isSuccess(data: Any?): Boolean {
+                return super.isSuccess(data)
             }
 
             override fun onError(e: Throwable?) {
@@ -648,7 +648,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                 }
             }
 
-            override fun onSuccess(data: Any?, isCache: Boolean) {
+            override fun onResult(data: Any?, isCache: Boolean) {
                 val infoList = data as? List<ChildAttendanceInfo>
                 val info = infoList?.get(0)
                 if (info != null) {
@@ -873,7 +873,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        HomeFragmentMandiPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        handleCameraPermissionResult(requestCode, grantResults)
     }
 
     fun openScanBindDevice(){
@@ -899,7 +899,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             }
 
             R.string.bind_device_ -> {
-                HomeFragmentMandiPermissionsDispatcher.openScanBindDeviceWithPermissionCheck(this)
+                requestCameraPermission()
                 return
             }
 
@@ -923,8 +923,8 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             R.string.tiny_chat -> {
                 if (device != null) {
                     intent = Intent(context, WeChatActivity::class.java)
-                    intent.putExtra("Sender", VellezaConfig.getDeviceSerialNumber())
-                    val user = VellezaConfig.getVellezaUser()
+                    intent.putExtra("Sender", VellezaConfig.getCurrentSerialNumber())
+                    val user = VellezaConfig.getCurrentUser()
                     intent.putExtra("Receiver", user.loginName)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 }
@@ -978,7 +978,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
                 holder.button.setCompoundDrawables(
                     null,
-                    createStateListDrawable(
+                    createStateDrawable(
                         icon!!,
                         ContextCompat.getDrawable(context, setting[2])!!
                     ),
@@ -1028,7 +1028,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                                 if (bitmap == null) {
                                     val res = context!!.resources
                                     bitmap = Bitmap.createScaledBitmap(
-                                        BitmapUtils.decodeSampledBitmapFromResource(
+                                        BitmapUtils.decodeSampledBitmap(
                                             res,
                                             widgetId!!, bannerParams.width, bannerParams.height, Bitmap.Config.RGB_565
                                         ),

@@ -72,7 +72,7 @@ import com.velleza.smartrobot.utils.BitmapUtils;
 import com.velleza.smartrobot.utils.DateUtil;
 import com.velleza.smartrobot.utils.DensityUtils;
 import com.velleza.smartrobot.utils.GenericDao;
-import com.velleza.smartrobot.utils.GridSpacingItemDecoration;
+import com.velleza.smarthome.cylife.util.GridSpacingDecoration;
 import com.velleza.smartrobot.utils.HttpCallback;
 import com.velleza.smartrobot.utils.SmartRobotDbHelper;
 import com.velleza.smartrobot.utils.ViewUtils;
@@ -168,7 +168,7 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
             }
             batteryText.setTextColor(percent > 20 ? 0xFF37B34A : 0xFFFF0000);
 
-            batteryUpdateTime.setText(DateUtil.a(new Date()));
+            batteryUpdateTime.setText(DateUtil.format(new Date()));
         }
     }
 
@@ -284,7 +284,7 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
                 break;
         }
 
-        Integer[] bmpSize = BitmapUtils.getImageSize(activity.getResources(), res);
+        Integer[] bmpSize = BitmapUtils.getBitmapSize(activity.getResources(), res);
         ViewGroup.LayoutParams lp = banner.getLayoutParams();
         lp.width = VellezaConfig.getConfig(VellezaConfig.Config.ScreenWidth, Integer.class);
         lp.height = bmpSize[1] * lp.width / bmpSize[0];
@@ -305,7 +305,7 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
                         try {
                             Bitmap bmp = bitmapCache.get(data);
                             if (bmp == null) {
-                                bmp = BitmapUtils.decodeBitmap(activity.getResources(), data, lp.width, lp.height, Bitmap.Config.RGB_565);
+                                bmp = BitmapUtils.decodeSampledBitmap(activity.getResources(), data, lp.width, lp.height, Bitmap.Config.RGB_565);
                                 bitmapCache.put(data, bmp);
                             }
 
@@ -398,7 +398,7 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
         }
 
         if (listener != null) {
-            listener.onDeviceSelectChanged(bind);
+            listener.refreshBannerForDevice(bind);
         }
 
         RecyclerView.Adapter adapter = mainFunctionsView.getAdapter();
@@ -639,7 +639,7 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void onDialogResult(BaseDialogFragment dialog, int resultCode, Object... args) {
-        if (resultCode == SelectSmarthomeProviderDialogFragment.getResultKey()) {
+        if (resultCode == SelectSmarthomeProviderDialogFragment.getRequestKey()) {
             CySmartHomeActivity.startWithFragment((BaseActivity) activity, new MainFragment());
         }
     }
@@ -672,7 +672,7 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
                 adapter = new ChildClassAdapter(children);
                 adapter.bindToRecyclerView(recyclerView);
                 adapter.setOnItemClickListener(this);
-                recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtils.dp2px(activity, 8), false));
+                recyclerView.addItemDecoration(new GridSpacingDecoration(3, DensityUtils.dp2px(activity, 8), false));
             } else {
                 adapter.setNewData(children);
             }

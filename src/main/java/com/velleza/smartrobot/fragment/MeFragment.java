@@ -59,7 +59,7 @@ public class MeFragment extends BaseFragment implements RippleView.OnRippleCompl
         settingButton.setOnRippleCompleteListener(this);
         dataStatisticsButton.setOnRippleCompleteListener(this);
 
-        listener.updateButtonVisibility();
+        listener.refreshContent();
         return rootView;
     }
 

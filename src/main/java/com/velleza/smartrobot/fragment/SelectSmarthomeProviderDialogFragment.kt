@@ -155,7 +155,7 @@ class SelectSmarthomeProviderDialogFragment : BaseDialogFragment() {
                     AppEnv.setProductProvider(productProvider)
 
                     // 传递状态给宿主，包含宿主 Activity
-                    bindResultListener?.onBindResult(this@SelectSmarthomeProviderDialogFragment,
+                    bindResultListener?.onDialogResult(this@SelectSmarthomeProviderDialogFragment,
                         getRequestKey()
                     )
 

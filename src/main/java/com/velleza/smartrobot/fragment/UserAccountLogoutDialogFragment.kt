@@ -27,7 +27,7 @@ import com.velleza.smartrobot.utils.DensityUtils
 import com.velleza.smartrobot.utils.HttpCallback
 import com.velleza.smartrobot.utils.RequestManager
 import com.velleza.smartrobot.utils.ToastUtils
-import network.ApiCall
+import retrofit2.Call
 
 class UserAccountLogoutDialogFragment : AppCompatDialogFragment() {
 
@@ -98,7 +98,7 @@ class UserAccountLogoutDialogFragment : AppCompatDialogFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.btn_unbind).apply {
-            val requestManager = RequestManager.with(requireContext())
+            val requestManager = RequestManager.getInstance(requireContext())
             setOnClickListener {
                 val inputText = requireView().findViewById<EditText>(R.id.et_input).text.toString()
                 val currentUser = VellezaConfig.getCurrentUser()
@@ -107,13 +107,13 @@ class UserAccountLogoutDialogFragment : AppCompatDialogFragment() {
                     (hostActivity as BaseActivity).hideInputMethod(requireView().findViewById<EditText>(R.id.et_input))
                     ToastUtils.showToast(requireContext(), R.string.tips_password_error)
                 } else {
-                    requestManager.request(Api.R_loginOut_V2, object : ApiAction {
-                        override fun createCall(api: Api?, responseClass: Class<*>?, callback: HttpCallback<*>?): ApiCall<*> {
+                    requestManager.execute(Api.R_loginOut_V2, object : ApiAction() {
+                        override fun createCall(api: Api?, responseClass: Class<*>?, callback: HttpCallback<*>?): Call<*> {
                             when (callback) {
                                 null -> throw NullPointerException()
                                 else -> callback.init(false, String::class.java)
                             }
-                            return ApiClient.getInstance().invokeApi(
+                            return ApiClient.getInstance().request(
                                     api?.name,
                                     false,
                                     "{'LoginName':'" + currentUser.account + "'}",

@@ -130,7 +130,7 @@ public class IotConfig implements Parcelable, Cloneable {
     public static String loadMqttServerUriFromNetwork(){
         final ApiClient apiClient = ApiClient.getInstance();
         final String[] mqttServerUri = {null};
-        apiClient.invokeApi(Api.GetUrl.name(), true, "", GpsMqttService.class, new HttpCallback<JsonObject>(){
+        apiClient.request(Api.GetUrl.name(), true, "", GpsMqttService.class, new HttpCallback<JsonObject>(){
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try{

@@ -27,6 +27,7 @@ import com.velleza.smartrobot.activity.MessageActivity;
 import com.velleza.smartrobot.activity.WeChatActivity;
 import com.velleza.smartrobot.config.VellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
+import com.velleza.smartrobot.entity.EasyUIDataGrid;
 import com.velleza.smartrobot.entity.VellezaUser;
 import com.velleza.smartrobot.iot.HeartKeepingBroadcastReceiver;
 import com.velleza.smartrobot.iot.IotManager;

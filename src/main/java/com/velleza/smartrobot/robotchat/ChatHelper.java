@@ -11,6 +11,7 @@ import com.carlos2927.java.memoryleakfixer.InnerClassHelper;
 import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.VellezaUser;
 import com.velleza.smartrobot.iot.Api;
+import com.velleza.smartrobot.iot.ByteUtils;
 import com.velleza.smartrobot.iot.DataPackage;
 import com.velleza.smartrobot.iot.IotConfig;
 import com.velleza.smartrobot.iot.IotManager;
@@ -102,7 +103,7 @@ public class ChatHelper implements IotManager.DataListener {
                                                 String mainMonitor = null;
                                                 try {
                                                     if(cmdf.payload.length > 1)
-                                                        mainMonitor = new String(CommandFrame.ByteUtils.copyRange(1, cmdf.payload.length, cmdf.payload), "UTF-8");
+                                                        mainMonitor = new String(ByteUtils.copyRange(1, cmdf.payload.length, cmdf.payload), "UTF-8");
                                                 } catch (UnsupportedEncodingException e) {
                                                     e.printStackTrace();
                                                 }

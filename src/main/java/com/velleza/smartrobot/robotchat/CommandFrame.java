@@ -1,5 +1,7 @@
 package com.velleza.smartrobot.robotchat;
 
+import com.velleza.smartrobot.iot.ByteUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,45 +54,5 @@ public class CommandFrame {
         }
 
         return frames;
-    }
-
-    public static class ByteUtils {
-        public static byte[] copyRange(int start, int end, byte[] oldByte) {
-            byte[] ret = null;
-
-            if (start >= 0 && start < end && end <= oldByte.length) {
-                ret = new byte[end - start];
-                for (int i = 0, count = ret.length; i < count; i++) {
-                    ret[i] = oldByte[i + start];
-                }
-            }
-
-            return ret;
-        }
-
-        public static Integer bytesToInt(byte... bArr) {
-            Integer iRet = null;
-            if (bArr != null && bArr.length > 0) {
-                byte[] tempArr;
-                if (bArr.length == 4) {
-                    tempArr = bArr;
-                } else {
-                    tempArr = new byte[4];
-                }
-                if (bArr.length > 4) {
-                    System.arraycopy(bArr, bArr.length - 4, tempArr, 0, tempArr.length);
-                } else if (bArr.length < 4) {
-                    System.arraycopy(bArr, 0, tempArr, tempArr.length - bArr.length, bArr.length);
-                }
-                int iTemp = 0;
-                iRet = 0;
-                for (int i = tempArr.length - 1; i >= 0; i--) {
-                    //循环相加所有位的二进制并进行相应移位
-                    iRet |= (tempArr[i] < 0 ? tempArr[i] + 256 : tempArr[i]) << (8 * iTemp);
-                    iTemp++;
-                }
-            }
-            return iRet;
-        }
     }
 }

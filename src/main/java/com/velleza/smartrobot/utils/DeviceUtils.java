@@ -71,7 +71,7 @@ public class DeviceUtils {
      * @return 是否支持
      */
     public static boolean isSupportedDevice(int deviceType) {
-        return DeviceSupportHelper.queryWithArg(2, false, deviceType) ||
+        return DeviceSupportHelper.query(2, false, deviceType) ||
                 deviceType == VellezaConfig.SupportDeivceType.QiaoHuRobot.getType() ||
                 deviceType == VellezaConfig.SupportDeivceType.JinShiTongRobot.getType() ||
                 deviceType == VellezaConfig.SupportDeivceType.LiangZiDaNaoRobot.getType() ||

@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 public abstract class HttpCallback<T>
-        implements HttpApi.ApiCallback<T> {
+        implements retrofit2.Callback<T> {
     protected boolean needClear;
     protected Class classType;
 
@@ -54,6 +54,12 @@ public abstract class HttpCallback<T>
 
         public HttpCallback getInnerCallback() {
             return innerClassInstance;
+        }
+
+        @Override
+        public okhttp3.OkHttpClient getRequest() {
+            HttpCallback callback = innerClassInstance;
+            return callback == null ? null : callback.getRequest();
         }
 
         @Override
@@ -113,7 +119,7 @@ public abstract class HttpCallback<T>
         }
 
         @Override
-        public void onResponse(final HttpApi.ApiCall apiCall, final HttpApi.Response response) {
+        public void onResponse(final retrofit2.Call apiCall, final retrofit2.Response response) {
             InnerClassHelper.handleInnerClassInstanceTask(this, new Runnable() {
                 @Override
                 public void run() {
@@ -127,7 +133,7 @@ public abstract class HttpCallback<T>
         }
 
         @Override
-        public void onFailure(final HttpApi.ApiCall apiCall, final Throwable t) {
+        public void onFailure(final retrofit2.Call apiCall, final Throwable t) {
             InnerClassHelper.handleInnerClassInstanceTask(this, new Runnable() {
                 @Override
                 public void run() {

@@ -97,7 +97,7 @@ public class ToastUtils {
     public static ToastBuilder makeCenteredToast(Context context, CharSequence msg) {
         ToastBuilder toast = makeStyledToast(context, msg, Color.WHITE, 20,
                 context.getResources().getDrawable(R.drawable.shape_round_corners_rangle_black));
-        int padding = DensityUtils.dipToPx(context, 16.0F);
+        int padding = DensityUtils.dpToPx(context, 16.0F);
         toast.getView().setPadding(padding, padding / 2, padding, padding / 2);
         toast.setGravity(Gravity.CENTER, 0, 0);
         return toast;

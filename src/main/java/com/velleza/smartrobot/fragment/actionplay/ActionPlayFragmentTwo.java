@@ -185,10 +185,10 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
 
     private void loadComments(final String robotId, final int pageIndex, Runnable runnable) {
         final Runnable finalRunnable = runnable == null || runnable instanceof InnerClassHelper.SimpleInnerClassProxyClassForRunnable ? runnable : InnerClassHelper.createProxyInnerClassInstance(this, runnable);
-        requestManager.runInBackground(Api.R_Get_Robot_DZ_Comment_V1, new ApiAction() {
+        requestManager.execute(Api.R_Get_Robot_DZ_Comment_V1, new ApiAction() {
             @Override
             public void doInBackground(Api type, Handler handler) {
-                JSONObject jsonObject = dataClient.execute(type.name(),
+                JSONObject jsonObject = dataClient.requestObject(type.name(),
                         String.format("{'Robot_DZ_Id':'%s','PageIndex':%s,'PageCount':%s}",
                                 robotId, pageIndex, pageSize), JSONObject.class);
                 EasyUIDataGrid<ActionComment> data;
@@ -202,7 +202,7 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 Schedulers.mainScheduler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -253,16 +253,16 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
             return;
         }
 
-        requestManager.request(Api.R_Add_Robot_DZ_Comment_V1, new ApiAction() {
+        requestManager.execute(Api.R_Add_Robot_DZ_Comment_V1, new ApiAction() {
             @Override
             public Call createCall(Api type, @TypeOrParameterMarker Class tClass, HttpCallback callback) {
-                callback.configure(false, String.class);
-                return dataClient.enqueue(type.name(), false, String.format("{'Robot_DZ_Id':'%s','CreateUser':'%s','Context':'%s'}",
+                callback.init(false, String.class);
+                return dataClient.request(type.name(), false, String.format("{'Robot_DZ_Id':'%s','CreateUser':'%s','Context':'%s'}",
                         robotId, account, escapeQuotes(content)), tClass, callback);
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 ActionPlayMessage message = new ActionPlayMessage();
                 message.type = 30;
                 org.simple.eventbus.EventBus.getDefault().post(message);

@@ -1,0 +1,23 @@
+package com.velleza.smartrobot.activity;
+
+import android.os.Bundle;
+
+import com.velleza.smartrobot.R;
+
+/**
+ * Video monitor of the robots that {@link JiaYuanVideoMonitorActivity} does not serve (same call screen
+ * and extras: userId, isMonitor, deviceTypeId); the variant's {@link VideoMonitorHandler} takes away the
+ * robot-action controls these robots do not have.
+ */
+public class VideoMonitorActivity extends JiaYuanVideoMonitorActivity {
+
+    private final ActivityHandler activityHelper = new VideoMonitorHandler(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (findViewById(R.id.ll_robot_action) != null) {
+            activityHelper.initViews();
+        }
+    }
+}
