@@ -7,15 +7,27 @@
 package com.carlos2927.java.memoryleakfixer;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 
 import java.lang.reflect.Constructor;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class InnerClassHelper {
 
     private static final List<Class<?>> proxyClasses = new CopyOnWriteArrayList<>();
+    /** The proxies made so far, checked by {@link JavaMemoryLeakFixer#notifyWatcherTryToFixMemoryLeak()}. */
+    static final List<WeakReference<InnerClassTarget>> proxies = new CopyOnWriteArrayList<>();
+
+    static {
+        registerSupperClassOfInnerClassProxyClass(SimpleInnerClassProxyClassForBroadcastReceiver.class);
+        registerSupperClassOfInnerClassProxyClass(SimpleInnerClassProxyClassForRunnable.class);
+    }
 
     public interface InnerClassTarget {
         Object getInnerClassInstance();
@@ -76,6 +88,7 @@ public class InnerClassHelper {
                 }
                 try {
                     Object proxy = constructor.newInstance(innerClassInstance);
+                    proxies.add(new WeakReference<>((InnerClassTarget) proxy));
                     ((InnerClassTarget) proxy).setIsNeedClearInnerClassInstanceImplicitReferences(isNeedClearImplicitRefs);
                     if (proxy instanceof LifeCycleObjectDirectGetter) {
                         ((LifeCycleObjectDirectGetter) proxy)._setLifeCycleObject(lifeCycleObject);
@@ -99,7 +112,7 @@ public class InnerClassHelper {
         if (target.getInnerClassInstance() == null) {
             return false;
         }
-        if (lifeCycleObject instanceof Activity && isActivityDestroyed((Activity) lifeCycleObject)) {
+        if (isLifeCycleObjectDestroyed(target)) {
             target.clearInnerClassInstance();
             return false;
         }
@@ -107,7 +120,125 @@ public class InnerClassHelper {
         return true;
     }
 
+    /** Drops the outer-instance references (this$0 ...) of an inner-class instance. */
+    public static void clearInnerClassInstanceAllImplicitReferences(Object innerClassInstance) {
+        for (Class<?> c = innerClassInstance.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (field.isSynthetic() && field.getName().startsWith("this$") && !Modifier.isStatic(field.getModifiers())) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(innerClassInstance, null);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    /** Whether the proxy's life-cycle object is gone (then its inner-class instance may be dropped). */
+    static boolean isLifeCycleObjectDestroyed(InnerClassTarget target) {
+        Object lifeCycleObject = target instanceof LifeCycleObjectDirectGetter
+                ? ((LifeCycleObjectDirectGetter) target)._getLifeCycleObject() : null;
+        return lifeCycleObject instanceof Activity && isActivityDestroyed((Activity) lifeCycleObject)
+                || lifeCycleObject instanceof FragmentDestroyStateGetter && ((FragmentDestroyStateGetter) lifeCycleObject).isFragmentDestroyed();
+    }
+
     public static boolean isActivityDestroyed(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    /** The common part of the simple proxies: the wrapped instance and its life-cycle object. */
+    abstract static class SimpleProxy<T> implements InnerClassTarget, LifeCycleObjectDirectGetter {
+        T instance;
+        private Object lifeCycleObject;
+        private boolean needClear;
+        private List implicitReferenceFields;
+        private ImplicitReferenceChecker checker;
+        private Runnable delayCheckTask;
+
+        SimpleProxy(T instance) {
+            this.instance = instance;
+        }
+
+        public Object getInnerClassInstance() { return instance; }
+        public boolean isNeedClearInnerClassInstanceImplicitReferences() { return needClear; }
+        public void setIsNeedClearInnerClassInstanceImplicitReferences(boolean isNeedClear) { needClear = isNeedClear; }
+        public void clearInnerClassInstance() {
+            if (needClear && instance != null) {
+                clearInnerClassInstanceAllImplicitReferences(instance);
+            }
+            instance = null;
+            lifeCycleObject = null;
+        }
+        public void setImplicitReferenceFields(List fields) { implicitReferenceFields = fields; }
+        @SuppressWarnings("unchecked")
+        public List<Field> getImplicitReferenceFields() { return implicitReferenceFields; }
+        public void setImplicitReferenceChecker(ImplicitReferenceChecker c) { checker = c; }
+        public ImplicitReferenceChecker getImplicitReferenceChecker() { return checker; }
+        public void setDelayCheckTask(Runnable task) { delayCheckTask = task; }
+        /** Checks now whether the life-cycle object is gone, and drops the instance if so. */
+        public void notifyNeedCheck() {
+            if (delayCheckTask != null) {
+                Runnable task = delayCheckTask;
+                delayCheckTask = null;
+                task.run();
+            }
+            if (isLifeCycleObjectDestroyed(this)) {
+                clearInnerClassInstance();
+            }
+        }
+        public Object _getLifeCycleObject() { return lifeCycleObject; }
+        public void _setLifeCycleObject(Object obj) { lifeCycleObject = obj; }
+    }
+
+    /** Proxy of an anonymous BroadcastReceiver: hands each broadcast on while its owner lives. */
+    public static class SimpleInnerClassProxyClassForBroadcastReceiver extends BroadcastReceiver implements InnerClassTarget, LifeCycleObjectDirectGetter {
+        private final SimpleProxy<BroadcastReceiver> proxy;
+
+        public SimpleInnerClassProxyClassForBroadcastReceiver(BroadcastReceiver receiver) {
+            proxy = new SimpleProxy<BroadcastReceiver>(receiver) {};
+        }
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            handleInnerClassInstanceTask(this, new Runnable() {
+                @Override
+                public void run() {
+                    proxy.instance.onReceive(context, intent);
+                }
+            });
+        }
+
+        public Object getInnerClassInstance() { return proxy.getInnerClassInstance(); }
+        public boolean isNeedClearInnerClassInstanceImplicitReferences() { return proxy.isNeedClearInnerClassInstanceImplicitReferences(); }
+        public void setIsNeedClearInnerClassInstanceImplicitReferences(boolean b) { proxy.setIsNeedClearInnerClassInstanceImplicitReferences(b); }
+        public void clearInnerClassInstance() { proxy.clearInnerClassInstance(); }
+        public void setImplicitReferenceFields(List fields) { proxy.setImplicitReferenceFields(fields); }
+        public List<Field> getImplicitReferenceFields() { return proxy.getImplicitReferenceFields(); }
+        public void setImplicitReferenceChecker(ImplicitReferenceChecker c) { proxy.setImplicitReferenceChecker(c); }
+        public ImplicitReferenceChecker getImplicitReferenceChecker() { return proxy.getImplicitReferenceChecker(); }
+        public void setDelayCheckTask(Runnable task) { proxy.setDelayCheckTask(task); }
+        public void notifyNeedCheck() { proxy.notifyNeedCheck(); }
+        public Object _getLifeCycleObject() { return proxy._getLifeCycleObject(); }
+        public void _setLifeCycleObject(Object obj) { proxy._setLifeCycleObject(obj); }
+    }
+
+    /** Proxy of an anonymous Runnable: runs it while its owner lives. */
+    public static class SimpleInnerClassProxyClassForRunnable extends SimpleProxy<Runnable> implements Runnable {
+
+        public SimpleInnerClassProxyClassForRunnable(Runnable runnable) {
+            super(runnable);
+        }
+
+        @Override
+        public void run() {
+            handleInnerClassInstanceTask(this, new Runnable() {
+                @Override
+                public void run() {
+                    instance.run();
+                }
+            });
+        }
     }
 }

@@ -39,7 +39,7 @@ public class AboutActivity extends BaseActivity {
         }
 
 
-        PrivacyPolicyActivity.setup(this);
+        PrivacyPolicyActivity.createAgreementLinks(this);
     }
 
 

@@ -113,7 +113,7 @@ public class ActionControlActivity extends BaseActivity implements View.OnTouchL
         Runnable sendActionCmd = InnerClassHelper.createProxyInnerClassInstance(this, new Runnable() {
             @Override
             public void run() {
-                logger.log("sendActionCmd", "发生动作指令:" + finalAction);
+                logger.info("sendActionCmd", "发生动作指令:" + finalAction);
                 IotConfig curConfig = VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
                 DataPackage dp = new DataPackage();
                 dp.setApi(Api.ExcuteActionGroupByName);
@@ -127,7 +127,7 @@ public class ActionControlActivity extends BaseActivity implements View.OnTouchL
                 iotManager.sendRequest(curConfig, dp, InnerClassHelper.createProxyInnerClassInstance(activity, new IotRequest() {
                     @Override
                     public void onResult(boolean isSuccess, DataPackage dataPackage) {
-                        logger.log("sendActionCmd", getString(isSuccess ? R.string.tips_send_successed : R.string.tips_send_failed));
+                        logger.info("sendActionCmd", getString(isSuccess ? R.string.tips_send_successed : R.string.tips_send_failed));
                     }
                 }));
                 handler.postDelayed(this, 4800);

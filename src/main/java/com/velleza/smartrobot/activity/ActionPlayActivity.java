@@ -413,7 +413,7 @@ public class ActionPlayActivity extends BaseActivity implements RippleView.OnRip
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    iotManager.send(iotConfig, dp, InnerClassHelper.createProxyInnerClassInstance(this, true, new IotRequest(){
+                    iotManager.sendRequest(iotConfig, dp, InnerClassHelper.createProxyInnerClassInstance(true, this, new IotRequest(){
                         @Override
                         public void onResult(boolean isTrue, DataPackage dp) {
                             throttle.locked = false;

@@ -282,7 +282,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                 }
             }
         }));
-        logger.d(className, "onCreate " + pagerAdapter.getCount());
+        logger.debug(className, "onCreate " + pagerAdapter.getCount());
         /**播放当前动作*/
         this.findViewById(R.id.btn_action_send).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,7 +323,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                     exception.printStackTrace();
                 }
                 //send package
-                iotManager.send(iotConfig, dataPackage, InnerClassHelper.createProxyInnerClassInstance(this, true, new IotRequest() {
+                iotManager.sendRequest(iotConfig, dataPackage, InnerClassHelper.createProxyInnerClassInstance(true, this, new IotRequest() {
                     @Override
                     public void onResult(boolean success, DataPackage responsePackage) {
                         requestThrottle.locked = false;

@@ -401,7 +401,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 							if (!result) {
 								new GenericDao(activity,
 										SmartRobotDbHelper.DATABASE_NAME, null,
-										SmartRobotDbHelper.DATABASE_VERSION).closeAll();
+										SmartRobotDbHelper.DATABASE_VERSION, 0).closeAll();
 								stopService(new Intent(activity,
 										PushMessageService.class));
 								PushMessageService.cancelTimerAlarmTask();
@@ -525,7 +525,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 												int which) {
-								new GenericDao(context, SmartRobotDbHelper.DATABASE_NAME, null, SmartRobotDbHelper.DATABASE_VERSION).closeAll();
+								new GenericDao(context, SmartRobotDbHelper.DATABASE_NAME, null, SmartRobotDbHelper.DATABASE_VERSION, 0).closeAll();
 								stopService(new Intent(context, PushMessageService.class));
 								PushMessageService.cancelTimerAlarmTask();
 								VellezaConfig.saveConfig(VellezaConfig.Config.CurClientUser, null);

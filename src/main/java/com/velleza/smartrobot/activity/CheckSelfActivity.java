@@ -68,7 +68,7 @@ public class CheckSelfActivity extends BaseActivity {
 
         checkButton.setEnabled(false);
         reportText.setText(R.string.on_loading);
-        iotManager.send(config, dataPackage, new IotRequest() {
+        iotManager.sendRequest(config, dataPackage, new IotRequest() {
             @Override
             public void onResult(final boolean success, final DataPackage data) {
                 runOnUiThread(new Runnable() {

@@ -312,7 +312,7 @@ class CurriculumScheduleActivity : BaseActivity(),CompoundButton.OnCheckedChange
                     val array = JSONArray()
                     classInfoList?.let {
                         for (bean in it) {
-                            logger.d(className, "添加课程表 bean=$bean")
+                            logger.debug(className, "添加课程表 bean=$bean")
                             array.put(JSONObject(JsonUtils.toJson(bean)))
                         }
                         jsonObject.put("SHX520_ClassInfoEntity", array)

@@ -195,9 +195,9 @@ class CustomKnowledgeBaseActivity : BaseActivity() {
         }?.setOnItemChildClickListener { adapter, _, position ->
             if (position == adapter.itemCount - 1) return@setOnItemChildClickListener
             val intent = Intent(activity, CustomKnowledgeBaseEditActivity::class.java)
-            intent.putExtra(CustomKnowledgeBaseEditActivity.extras.indexKey, position)
-            intent.putExtra(CustomKnowledgeBaseEditActivity.extras.editTypeKey, CustomKnowledgeBaseEditActivity.extras.questionType)
-            intent.putExtra(CustomKnowledgeBaseEditActivity.extras.contentKey, adapter.getItem(position) as String?)
+            intent.putExtra(CustomKnowledgeBaseEditActivity.keyIndex, position)
+            intent.putExtra(CustomKnowledgeBaseEditActivity.keyEditType, CustomKnowledgeBaseEditActivity.questionType)
+            intent.putExtra(CustomKnowledgeBaseEditActivity.keyContent, adapter.getItem(position) as String?)
             startActivityForResult(intent, 100)
         }
 
@@ -230,9 +230,9 @@ class CustomKnowledgeBaseActivity : BaseActivity() {
             if (position == adapter.itemCount - 1) return@setOnItemChildClickListener
 
             val intent = Intent(activity, CustomKnowledgeBaseEditActivity::class.java)
-            intent.putExtra(CustomKnowledgeBaseEditActivity.extras.indexKey, position)
-            intent.putExtra(CustomKnowledgeBaseEditActivity.extras.editTypeKey, CustomKnowledgeBaseEditActivity.extras.answerType)
-            intent.putExtra(CustomKnowledgeBaseEditActivity.extras.contentKey, adapter.getItem(position) as String?)
+            intent.putExtra(CustomKnowledgeBaseEditActivity.keyIndex, position)
+            intent.putExtra(CustomKnowledgeBaseEditActivity.keyEditType, CustomKnowledgeBaseEditActivity.answerType)
+            intent.putExtra(CustomKnowledgeBaseEditActivity.keyContent, adapter.getItem(position) as String?)
             startActivityForResult(intent, 100)
         }
     }
@@ -240,15 +240,15 @@ class CustomKnowledgeBaseActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (requestCode == 100 && resultCode == Activity.RESULT_OK && intent != null) {
             val type =
-                intent.getIntExtra(CustomKnowledgeBaseEditActivity.extras.editTypeKey, CustomKnowledgeBaseEditActivity.extras.questionType)
-            val index = intent.getIntExtra(CustomKnowledgeBaseEditActivity.extras.indexKey, 0)
-            val content = intent.getStringExtra(CustomKnowledgeBaseEditActivity.extras.contentKey)
-            if (type == CustomKnowledgeBaseEditActivity.extras.questionType) {
+                intent.getIntExtra(CustomKnowledgeBaseEditActivity.keyEditType, CustomKnowledgeBaseEditActivity.questionType)
+            val index = intent.getIntExtra(CustomKnowledgeBaseEditActivity.keyIndex, 0)
+            val content = intent.getStringExtra(CustomKnowledgeBaseEditActivity.keyContent)
+            if (type == CustomKnowledgeBaseEditActivity.questionType) {
                 questionAdapter?.apply {
                     if (index >= itemCount - 1) return
                     setData(index, content)
                 }
-            } else if (type == CustomKnowledgeBaseEditActivity.extras.answerType) {
+            } else if (type == CustomKnowledgeBaseEditActivity.answerType) {
                 answerAdapter?.apply {
                     if (index >= itemCount - 1) return
                     setData(index, content)

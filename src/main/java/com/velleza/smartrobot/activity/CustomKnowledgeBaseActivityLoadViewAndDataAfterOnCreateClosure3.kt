@@ -12,7 +12,7 @@ import com.velleza.smartrobot.view.SwipeMenuBuilder
 /**
  * 编辑问题的时候的列表adapter
  */
-class CustomKnowledgeBaseActivityLoadViewAndDataAfterOnCreateClosure3(private val activity: CustomKnowledgeBaseActivity, layoutResId: Int, data: List<String>) :
+class CustomKnowledgeBaseActivityLoadViewAndDataAfterOnCreateClosure3(internal val activity: CustomKnowledgeBaseActivity, layoutResId: Int, data: List<String>) :
     BaseQuickAdapter<String, BaseViewHolder>(layoutResId, data) {
 
     private var needsSwipeMenu = false

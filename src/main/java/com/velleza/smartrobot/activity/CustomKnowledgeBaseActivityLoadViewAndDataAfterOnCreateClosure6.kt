@@ -99,7 +99,7 @@ class CustomKnowledgeBaseActivityLoadViewAndDataAfterOnCreateClosure6(private va
 
             adapter.remove(position)
 
-            val tvAddAnswer: TextView? = adapter.activity.tvAddAnswer
+            val tvAddAnswer: TextView? = adapter.activity.answerView
             tvAddAnswer?.run { visibility = if (adapter.data.size >= 8) View.INVISIBLE else View.VISIBLE }
         }
 

@@ -43,7 +43,7 @@ public class CyAddHostActivity extends BaseCySmartHomeActivity {
 
 					switch (permissionType) {
 						case 134774927: {
-							LunchModeStartActivityForResultCompatibleActivity.requestWithCallback(activity, new LunchModeStartActivityForResultCompatibleActivity.PermissionRequest() {
+							LunchModeStartActivityForResultCompatibleActivity.startPermissionRequest(activity, new LunchModeStartActivityForResultCompatibleActivity.PermissionRequest() {
 								@Override
 								public boolean shouldShowRationale() {
 									return false;

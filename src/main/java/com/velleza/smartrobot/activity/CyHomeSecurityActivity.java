@@ -55,7 +55,7 @@ public class CyHomeSecurityActivity extends BaseCySmartHomeActivity {
 										   int permissionType, Runnable runnable, String... permissions) {
 
 					if (fragment instanceof SecurityListFragment) {
-						LunchModeStartActivityForResultCompatibleActivity.requestWithCallback(activity, new LunchModeStartActivityForResultCompatibleActivity.PermissionRequest() {
+						LunchModeStartActivityForResultCompatibleActivity.startPermissionRequest(activity, new LunchModeStartActivityForResultCompatibleActivity.PermissionRequest() {
 							@Override
 							public boolean shouldShowRationale() {
 								return false;

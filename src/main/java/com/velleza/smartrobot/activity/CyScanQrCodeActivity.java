@@ -49,28 +49,28 @@ public class CyScanQrCodeActivity extends BaseCySmartHomeActivity {
 		zxingView.getScanBoxView().setRectWidth(rectSize);
 		zxingView.getScanBoxView().setTopOffset((int) (height * 0.35));
 
-		zxingView.m();
+		zxingView.changeToScanQRCodeStyle();
 
 		zxingView.setType(BarcodeType.ONLY_QR_CODE, null);
 		zxingView.setDelegate(new QRCodeView.Delegate() {
 			@Override
 			public void onScanQRCodeSuccess(final String result) {
 				Log.e(className, "result:" + result);
-				zxingView.g();
+				zxingView.stopSpot();
 				vibrate2();
 				if(!bindFragment.handleQrCodeScanned(result, new Runnable() {
 					@Override
 					public void run() {
-						zxingView.d();
-						zxingView.b();
-						zxingView.f();
-						zxingView.i();
+						zxingView.startCamera();
+						zxingView.showScanRect();
+						zxingView.startSpot();
+						zxingView.startSpotAndShowRect();
 					}
 				})){
-					zxingView.d();
-					zxingView.b();
-					zxingView.f();
-					zxingView.i();
+					zxingView.startCamera();
+					zxingView.showScanRect();
+					zxingView.startSpot();
+					zxingView.startSpotAndShowRect();
 				}
 			}
 
@@ -106,10 +106,10 @@ public class CyScanQrCodeActivity extends BaseCySmartHomeActivity {
 			public void onClick(View view) {
 				if (flashOn) {
 					flashOn = false;
-					zxingView.k();
+					zxingView.closeFlashlight();
 				} else {
 					flashOn = true;
-					zxingView.j();
+					zxingView.openFlashlight();
 				}
 			}
 		});
@@ -124,19 +124,19 @@ public class CyScanQrCodeActivity extends BaseCySmartHomeActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		zxingView.d();
-		zxingView.b();
+		zxingView.startCamera();
+		zxingView.showScanRect();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		zxingView.f();
+		zxingView.startSpot();
 	}
 
 	@Override
 	protected void onStop() {
-		zxingView.e();
+		zxingView.stopCamera();
 		super.onStop();
 	}
 
@@ -148,7 +148,7 @@ public class CyScanQrCodeActivity extends BaseCySmartHomeActivity {
 	@Override
 	protected void onDestroy() {
 		if (zxingView != null) {
-			zxingView.l();
+			zxingView.onDestroy();
 		}
 		if (exitTimer != null) {
 			exitTimer.cancel();

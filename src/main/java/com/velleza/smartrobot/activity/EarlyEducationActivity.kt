@@ -111,15 +111,15 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                 var convertView = convertViewOriginal
                 if (o != null) {
                     convertView = if (convertView != null) convertView else View.inflate(activity, R.layout.item_edu, null)
-                    val iv_icon = (ViewUtils.findCachedView(convertView!!, R.id.iv_icon) as ImageView?)!!
+                    val iv_icon = (ViewUtils.ViewHolder.findCachedView(convertView!!, R.id.iv_icon) as ImageView?)!!
                     iv_icon.minimumHeight = itemWidth * 3 / 4
                     iv_icon.minimumWidth = itemWidth * 3 / 4
                     // the name view's id comes from the flavour's own R class
-                    val tv_name = (ViewUtils.findCachedView(convertView, com.velleza.robot.mandi.R.id.tv_name) as TextView?)!!
+                    val tv_name = (ViewUtils.ViewHolder.findCachedView(convertView, com.velleza.robot.mandi.R.id.tv_name) as TextView?)!!
                     tv_name.text = o.cat_name
                     val icon_id = classifications!![pos].cat_icon_url
                     if (!TextUtils.isEmpty(icon_id)) {
-                        logger.d("zzzz", " icon_id:" + icon_id)
+                        logger.debug("zzzz", " icon_id:" + icon_id)
                         iv_icon.tag = null
                         Glide.with(activity)
                             .load(icon_id)

@@ -135,7 +135,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
     }
 
     public void showSystemContacts(View view) {
-        LunchModeStartActivityForResultCompatibleActivity.requestPermissions(this, new LunchModeStartActivityForResultCompatibleActivity.PermissionRequest() {
+        LunchModeStartActivityForResultCompatibleActivity.startPermissionRequest(this, new LunchModeStartActivityForResultCompatibleActivity.PermissionRequest() {
             @Override
             public void grant() {
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -535,7 +535,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
                 initCompressor();
                 Log.e(className, "onActivityResult crop=" + cropRequestCode + ";result=" + resultCode + ";");
                 if (cropRequestCode == REQUEST_TUCAO) {
-                    logger.d(className, "onActivityResult 裁剪");
+                    logger.debug(className, "onActivityResult 裁剪");
                     pendingRequestCode = -1;
                     cameraRequestCode = -1;
                     cropRequestCode = -1;
@@ -545,7 +545,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
                         public void onCompressSuccess(String filepath) {
                             cropImageUri = Uri.parse(filepath);
                             Bitmap bitmap = decodeSampledBitmap(cropImageUri.getPath());
-                            logger.d(className, "onCompressSuccess1 $mImageUri.path");
+                            logger.debug(className, "onCompressSuccess1 $mImageUri.path");
                             iconStr = encodeBase64(bitmap);
                             compressedUri = Uri.parse(filepath);
                             headView.setImageBitmap(CircleCropTransform.toCircleBitmap(null, bitmap));
@@ -579,13 +579,13 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
                     activity.grantUriPermission(activity.getPackageName(), cropImageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivityForResult(pictureIntent, cropRequestCode);
                 } else if (pendingRequestCode == REQUEST_PHOTO) {// 从相册获取一张图片
-                    logger.d(className, "onActivityResult 相册返回" + data);
+                    logger.debug(className, "onActivityResult 相册返回" + data);
                     pendingRequestCode = -1;
                     cameraRequestCode = -1;
                     cropRequestCode = REQUEST_TUCAO;
                     if (data != null) {
                         Uri uri = data.getData();
-                        logger.d(className, "onActivityResult 相册返回1" + uri);
+                        logger.debug(className, "onActivityResult 相册返回1" + uri);
                         pickedImageUri = uri;
                         cropImageUri = Uri.fromFile(createTempImageFile());
                         Intent pictureIntent = new Intent("com.android.camera.action.CROP");

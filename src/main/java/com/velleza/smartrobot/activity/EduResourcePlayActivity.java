@@ -188,7 +188,7 @@ public class EduResourcePlayActivity extends BaseActivity implements SwipeRefres
         }
 
         //发送给指定地址上的IOT设备
-        iotManager.send(config, input, InnerClassHelper.createProxyInnerClassInstance(this, true, new IotRequest() {
+        iotManager.sendRequest(config, input, InnerClassHelper.createProxyInnerClassInstance(true, this, new IotRequest() {
             @Override
             public void onResult(boolean isSuccessed, DataPackage response) {
                 throttle.locked = false;
@@ -457,7 +457,7 @@ public class EduResourcePlayActivity extends BaseActivity implements SwipeRefres
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                logger.d("load", t.toString());
+                logger.debug("load", t.toString());
                 recyclerView.setEnabled(true);
                 refreshLayout.setRefreshing(false);
                 if (offset > 0) {

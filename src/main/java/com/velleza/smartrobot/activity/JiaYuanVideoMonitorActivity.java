@@ -721,7 +721,7 @@ public class JiaYuanVideoMonitorActivity extends ConverseActivity implements Aud
     private byte[] videoData;
 
 
-    private BroadcastReceiver callStateReceiver = InnerClassHelper.createProxyInnerClassInstance(new BroadcastReceiver() {
+    private BroadcastReceiver callStateReceiver = InnerClassHelper.createProxyInnerClassInstance(true, this, new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -800,7 +800,7 @@ public class JiaYuanVideoMonitorActivity extends ConverseActivity implements Aud
                     if (!inCall) {
                         if (isMonitor){
                             UCSCall.closeCamera(UCSCameraType.ALL);
-                            Schedulers.Holder.INSTANCE.postDelayed(new Runnable() {
+                            Schedulers.mainScheduler.handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     UCSCall.switchVideoMode(UCSCameraType.REMOTECAMERA);
@@ -854,7 +854,7 @@ public class JiaYuanVideoMonitorActivity extends ConverseActivity implements Aud
         }
 
         ;
-    }, true);
+    });
 
     private void initEmptyHook() {
     }

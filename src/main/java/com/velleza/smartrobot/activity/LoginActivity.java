@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
         activityHelper.onViewEvent(R.id.btn_register, findViewById(R.id.btn_register));
         activityHelper.onViewEvent(R.id.tv_forget_password, forgetPasswordView);
 
-        LinearLayout privacyPolicyLayout = PrivacyPolicyActivity.addPolicyBar(this, true);
+        LinearLayout privacyPolicyLayout = PrivacyPolicyActivity.createAgreementLinks(this, true);
         // Keep the privacy policy bar clear of the navigation bar
         if (ImmersionBar.hasNavigationBar(this)) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) privacyPolicyLayout.getLayoutParams();

@@ -25,29 +25,29 @@ class LoginHelper(private val loginActivity: LoginActivity) : ActivityHandler() 
 
     override fun setupViews() {
 
-        loginActivity.input_user.editText?.inputType = InputType.TYPE_CLASS_TEXT
-        loginActivity.input_password.isHintEnabled = false
-        loginActivity.input_user.isHintEnabled = false
+        loginActivity.accountLayout.editText?.inputType = InputType.TYPE_CLASS_TEXT
+        loginActivity.passwordLayout.isHintEnabled = false
+        loginActivity.accountLayout.isHintEnabled = false
 
         loginActivity.findViewById<CheckBox>(R.id.checkbox_password)?.run {
             setOnCheckedChangeListener { buttonView, isChecked ->
 
                 if (isChecked) {
                     // 如果选中，显示密码
-                    loginActivity.input_password.editText?.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                    loginActivity.passwordLayout.editText?.transformationMethod = HideReturnsTransformationMethod.getInstance()
                 } else {
                     // 否则隐藏密码
-                    loginActivity.input_password.editText?.transformationMethod = PasswordTransformationMethod.getInstance()
+                    loginActivity.passwordLayout.editText?.transformationMethod = PasswordTransformationMethod.getInstance()
                 }
             }
 
         }
 
-        loginActivity.input_user.editText?.run {
+        loginActivity.accountLayout.editText?.run {
             hint = loginActivity.getString(R.string.hint_input_phone_number)
         }
 
-        EditTextClearable.getEditTextClearable(loginActivity.input_user.editText)?.run {
+        EditTextClearable.getEditTextClearable(loginActivity.accountLayout.editText)?.run {
             val clearBtn = btn_clear
             AndroidUtils.setStateBackgroundRes(clearBtn, R.drawable.ic_clear_normal, R.drawable.ic_clear_pressed)
             val layoutParams = clearBtn.layoutParams as ViewGroup.MarginLayoutParams
@@ -56,7 +56,7 @@ class LoginHelper(private val loginActivity: LoginActivity) : ActivityHandler() 
             layoutParams.height = layoutParams.width
         }
 
-        val parent = AndroidUtils.getParentGroup(loginActivity.input_user)!!
+        val parent = AndroidUtils.getParentGroup(loginActivity.accountLayout)!!
 
         ImmersionBar.with(loginActivity)
                 .reset()
@@ -71,7 +71,7 @@ class LoginHelper(private val loginActivity: LoginActivity) : ActivityHandler() 
                         // Shift the form up once so the password field stays above the keyboard
                         if (this.translationOffset == 0f) {
                             val location = intArrayOf(0, 0)
-                            loginActivity.input_password.getLocationOnScreen(location)
+                            loginActivity.passwordLayout.getLocationOnScreen(location)
                             val metrics = DisplayMetrics()
                             val wm: WindowManager = loginActivity.windowManager
                             val display = wm.defaultDisplay
@@ -81,7 +81,7 @@ class LoginHelper(private val loginActivity: LoginActivity) : ActivityHandler() 
                                 display.getMetrics(metrics)
                             }
 
-                            this.translationOffset = (metrics.heightPixels - location[1] - loginActivity.input_password.measuredHeight - keyboardHeight) * 1f
+                            this.translationOffset = (metrics.heightPixels - location[1] - loginActivity.passwordLayout.measuredHeight - keyboardHeight) * 1f
                         }
 
                         if (this.translationOffset < 0) {

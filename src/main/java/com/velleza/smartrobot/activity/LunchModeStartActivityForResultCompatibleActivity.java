@@ -387,7 +387,7 @@ public class LunchModeStartActivityForResultCompatibleActivity extends BaseActiv
                     i.putExtra("isMonitor", true);
                     i.putExtra("deviceTypeId",deviceTypeId);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    logger.log("TTT","device2:" + device.getDeviceTypeID());
+                    logger.info("TTT","device2:" + device.getDeviceTypeID());
                     appContext.startActivity(i);
                 }
             }));
@@ -454,7 +454,7 @@ public class LunchModeStartActivityForResultCompatibleActivity extends BaseActiv
                     i.putExtra("call_phone", phone);
                     i.putExtra("isMonitor", false);
                     i.putExtra("deviceTypeId",device.getDeviceTypeID());
-                    logger.log("TTT", "device:" + device.getDeviceTypeID());
+                    logger.info("TTT", "device:" + device.getDeviceTypeID());
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appContext.startActivity(i);
                 }
@@ -480,7 +480,7 @@ public class LunchModeStartActivityForResultCompatibleActivity extends BaseActiv
                 try {
                     AppOpsManager mAppOpsManager = (AppOpsManager)context.getSystemService(APP_OPS_SERVICE);
                     int mode = mAppOpsManager.checkOpNoThrow("android:system_alert_window", Process.myUid(), context.getPackageName());
-                    logger.log("LunchModeStartActivityForResultCompatibleActivity","android:system_alert_window: mode=" + mode);
+                    logger.info("LunchModeStartActivityForResultCompatibleActivity","android:system_alert_window: mode=" + mode);
                     return (mode == AppOpsManager.MODE_ALLOWED);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Bin
                         public void run() {
                             Device_Bind bind = VellezaConfig.getConfig(VellezaConfig.Config.CurDeviceBind, Device_Bind.class);
                             if (bind != null && bind.getIsMain() && RobotChatActivity.class.isInstance(ActivityStackManager.getCurrentActivity())) {
-                                ChatHelper.getInstance(context).connect(true, bind.Dev.SerialNumber, 3);
+                                ChatHelper.getInstance(context).switchRobotChatState(true, bind.Dev.SerialNumber, 3);
                             }
                         }
                     }, 1000);

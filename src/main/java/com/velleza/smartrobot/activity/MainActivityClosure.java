@@ -53,7 +53,7 @@ class MainActivityClosure implements MqttListenerRegistry.MqttMessageListener {
             if (mainActivity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && mainActivity.isDestroyed())) {
                 return;
             }
-            BaseActivity.logger.log("TTT", "customMessage:" + customMessage.data);
+            BaseActivity.logger.info("TTT", "customMessage:" + customMessage.data);
             JSONObject json = new JSONObject(customMessage.data);
             VellezaUser user = VellezaConfig.getCurrentUser();
             String serialNumber = VellezaConfig.getCurrentSerialNumber();

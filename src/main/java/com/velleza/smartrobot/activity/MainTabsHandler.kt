@@ -21,11 +21,11 @@ class MainTabsHandler(private val mainActivity: MainActivity) : ActivityHandler(
     override fun initViews() {
         val selectedColor = 0xFFB0B2BF.toInt()
         val unselectedColor = 0xFF9C59FD.toInt()
-        val homePage = mainActivity.mButtons[0] as StatedButton
+        val homePage = mainActivity.tabButtons[0] as StatedButton
         homePage.setLayerDownDrawable(ContextCompat.getDrawable(mainActivity, R.drawable.home_new_click) as BitmapDrawable)
         homePage.setLayerUpDrawable(ContextCompat.getDrawable(mainActivity, R.drawable.home_new) as BitmapDrawable)
         AndroidUtils.setTextColorStates(homePage, selectedColor, unselectedColor)
-        val my = mainActivity.mButtons[3] as StatedButton
+        val my = mainActivity.tabButtons[3] as StatedButton
         my.setLayerDownDrawable(ContextCompat.getDrawable(mainActivity, R.drawable.my_new_click) as BitmapDrawable)
         my.setLayerUpDrawable(ContextCompat.getDrawable(mainActivity, R.drawable.my_new) as BitmapDrawable)
         AndroidUtils.setTextColorStates(my, selectedColor, unselectedColor)
@@ -45,9 +45,9 @@ class MainTabsHandler(private val mainActivity: MainActivity) : ActivityHandler(
                 mainActivity.fragments[2] = HomeFragmentMandi()
                 ft.add(R.id.container, mainActivity.fragments[2])
                 mainActivity.fragments = arrayOf(mainActivity.fragments[2], mainActivity.fragments[3])
-                val hideControl = mainActivity.mButtons[1]
+                val hideControl = mainActivity.tabButtons[1]
                 AndroidUtils.getParentGroup(hideControl)?.let { AndroidUtils.getParentGroup(it) }?.visibility = View.GONE //底部按钮
-                val rcControl = mainActivity.mButtons[2]
+                val rcControl = mainActivity.tabButtons[2]
                 AndroidUtils.getParentGroup(rcControl)?.let { AndroidUtils.getParentGroup(it) }?.visibility = View.GONE //底部按钮
                 ft.show(mainActivity.fragments[0])
                 AndroidUtils.commitTransaction(ft, mainActivity.supportFragmentManager)
@@ -64,8 +64,8 @@ class MainTabsHandler(private val mainActivity: MainActivity) : ActivityHandler(
             mainActivity.fragments[2] = HomeFragmentMandi()
             ft.add(R.id.container, mainActivity.fragments[2])
             mainActivity.fragments = arrayOf(mainActivity.fragments[2], mainActivity.fragments[3])
-            val rcControl = mainActivity.mButtons[2]
-            val hideControl = mainActivity.mButtons[1]
+            val rcControl = mainActivity.tabButtons[2]
+            val hideControl = mainActivity.tabButtons[1]
             AndroidUtils.getParentGroup(hideControl)?.let { AndroidUtils.getParentGroup(it) }?.visibility = View.GONE //底部按钮
             AndroidUtils.getParentGroup(rcControl)?.let { AndroidUtils.getParentGroup(it) }?.visibility = View.GONE //底部按钮
             ft.show(mainActivity.fragments[if (mainActivity.currentTabIndex == 3) 1 else 0])

@@ -16,7 +16,7 @@ internal class MessageListUpdater(
         if (position == activity.refreshLoadType) {
             activity.adapter?.let {
                 it.setNewData(list)
-                BaseActivity.logger.log("test", "完成更新，数据量：" + list.size)
+                BaseActivity.logger.info("test", "完成更新，数据量：" + list.size)
                 val index = it.itemCount - 1
                 // 消息 > 0
                 if (-1 != index) activity.mRecyclerView

@@ -403,7 +403,7 @@ public class OneKeyRechargeActivity extends BaseActivity {
     private void sendChargeAction(boolean enter) {
         String action;
         if (enter) action = "进入充电"; else action = "退出充电";
-        logger.log("sendActionCmd", "发生动作指令:"+action);
+        logger.info("sendActionCmd", "发生动作指令:"+action);
 
         IotConfig config = VellezaConfig.getConfig(Config.CurMainIotConfig, IotConfig.class);
         final DataPackage dp = new DataPackage();
@@ -415,7 +415,7 @@ public class OneKeyRechargeActivity extends BaseActivity {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        iotManager.send(config, dp, InnerClassHelper.createProxyInnerClassInstance(this, true, new IotRequest() {
+        iotManager.sendRequest(config, dp, InnerClassHelper.createProxyInnerClassInstance(true, this, new IotRequest() {
             @Override
             public void onResult(boolean isSuccess, final DataPackage dp) {
                 if (isSuccess) {
@@ -425,7 +425,7 @@ public class OneKeyRechargeActivity extends BaseActivity {
                     ToastUtils.showCenteredToast(activity,R.string.tips_send_failed);
                 }
                 String result = getString(isSuccess?R.string.tips_send_successed:R.string.tips_send_failed);
-                logger.log("reCharage", result);
+                logger.info("reCharage", result);
             }
         }));
     }
@@ -437,8 +437,8 @@ public class OneKeyRechargeActivity extends BaseActivity {
         dp.setDestAddr(Address.create(config.token, false));
         dp.setSrcAddr(Address.create(config.topic, false));
         dp.content = SteeringEngineProtocol.create(protocolApi, content).toBytes();
-        logger.log("startTimer()", "发送舵机协议数据["+protocolApi.name()+"]:"+ByteUtils.format(dp.content));
-        iotManager.send(config, dp, InnerClassHelper.createProxyInnerClassInstance(this, request));
+        logger.info("startTimer()", "发送舵机协议数据["+protocolApi.name()+"]:"+ByteUtils.format(dp.content));
+        iotManager.sendRequest(config, dp, InnerClassHelper.createProxyInnerClassInstance(this, request));
     }
 
     public void refreshSteeringEngineData(View v) {
@@ -454,8 +454,8 @@ public class OneKeyRechargeActivity extends BaseActivity {
                             byte[] data = SteeringEngineProtocol.parse(dp.content);
                             if (data != null && data.length == 3) {
                                 int battery = data[2];
-                                logger.log("startTimer()", "电量:"+battery);
-                                logger.log("startTimer()", "充电状态:"+data[1]);
+                                logger.info("startTimer()", "电量:"+battery);
+                                logger.info("startTimer()", "充电状态:"+data[1]);
                                 if ((data[1]&0x03) > 0) {
                                     charging = true;
                                     chargePileFound = false;
@@ -510,7 +510,7 @@ public class OneKeyRechargeActivity extends BaseActivity {
     }
 
     private void startTimer3() {
-        logger.log("startTimer()", "启动定时器");
+        logger.info("startTimer()", "启动定时器");
         if (timer == null) {
             timer = new ScheduledThreadPoolExecutor(1);
             timer.scheduleWithFixedDelay(InnerClassHelper.createProxyInnerClassInstance(this, new Runnable() {
@@ -522,7 +522,7 @@ public class OneKeyRechargeActivity extends BaseActivity {
     }
 
     private void stopTimer3() {
-        logger.log("stopTimer()", "取消定时器");
+        logger.info("stopTimer()", "取消定时器");
         if (timer != null && !timer.isShutdown()) {
             timer.shutdownNow();
             timer = null;

@@ -119,7 +119,7 @@ public class PigletControlActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        iotManager.send(config, dataPackage, InnerClassHelper.createProxyInnerClassInstance(this, true, new IotRequest() {
+        iotManager.sendRequest(config, dataPackage, InnerClassHelper.createProxyInnerClassInstance(true, this, new IotRequest() {
             @Override
             public void onResult(boolean success, DataPackage dataPackage) {
                 ToastUtils.showCenteredToast(PigletControlActivity.this, success? R.string.tips_send_successed: R.string.tips_send_failed);

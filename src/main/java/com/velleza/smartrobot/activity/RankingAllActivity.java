@@ -43,7 +43,7 @@ public class RankingAllActivity extends BaseActivity {
             switch (msg.what) {
                 case 0: // 数据拉取成功
                     if (deviceUseList == null) return;
-                    logger.log("TTT", "刷新数据");
+                    logger.info("TTT", "刷新数据");
                     adapter = new RankingAdapter();
                     listView.setAdapter(adapter);
                     break;
@@ -91,14 +91,14 @@ public class RankingAllActivity extends BaseActivity {
             @Override
             public void onError(Throwable t) {
                 super.onError(t);
-                logger.log("TTT", String.valueOf(t.getMessage()));
+                logger.info("TTT", String.valueOf(t.getMessage()));
             }
 
             @Override
             public void onResult(Object data, boolean success) {
                 super.onResult(data, success);
                 if (success) {
-                    logger.log("TTT", "请求成功");
+                    logger.info("TTT", "请求成功");
                     Device_Use_Statistic_Group group = (Device_Use_Statistic_Group) data;
                     deviceUseList = group.getGroupList().get(0).getDevice_Use_Statistic();
                     handler.sendEmptyMessage(0);

@@ -104,17 +104,17 @@ public class RegisterActivity extends BaseActivity {
                     if (success) {
                         if (onDone != null)
                             onDone.invoke();
-                        ToastUtils.showCenteredToastRes(context, R.string.tips_send_successed);
+                        ToastUtils.showCenteredToast(context, R.string.tips_send_successed);
                     } else {
                         view.setEnabled(true);
-                        ToastUtils.showCenteredToastRes(context, R.string.tips_send_failed);
+                        ToastUtils.showCenteredToast(context, R.string.tips_send_failed);
                     }
                 }
 
                 @Override
                 public void onError(Throwable exceptionOrNull) {
                     view.setEnabled(true);
-                    ToastUtils.showCenteredToastRes(context, R.string.tips_send_failed);
+                    ToastUtils.showCenteredToast(context, R.string.tips_send_failed);
                 }
             });
         }

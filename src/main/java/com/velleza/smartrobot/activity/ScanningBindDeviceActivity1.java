@@ -39,14 +39,14 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
         zxingView.setDelegate(new QRCodeView.Delegate() {
             @Override
             public void onScanQRCodeSuccess(String result) {
-                zxingView.g();
+                zxingView.stopSpot();
                 String serialNumber = parseSerialNumber(result);
                 if (TextUtils.isEmpty(serialNumber)) {
                     // scan again, as CyScanQrCodeActivity does
-                    zxingView.d();
-                    zxingView.b();
-                    zxingView.f();
-                    zxingView.i();
+                    zxingView.startCamera();
+                    zxingView.showScanRect();
+                    zxingView.startSpot();
+                    zxingView.startSpotAndShowRect();
                     return;
                 }
                 Intent intent = new Intent(activity, BindDeviceActivity.class);
@@ -72,9 +72,9 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
             public void onClick(View view) {
                 flashOn = !flashOn;
                 if (flashOn) {
-                    zxingView.j();
+                    zxingView.openFlashlight();
                 } else {
-                    zxingView.k();
+                    zxingView.closeFlashlight();
                 }
             }
         });
@@ -99,8 +99,8 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
     protected void onStart() {
         super.onStart();
         if (zxingView != null) {
-            zxingView.d();
-            zxingView.b();
+            zxingView.startCamera();
+            zxingView.showScanRect();
         }
     }
 
@@ -108,14 +108,14 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (zxingView != null) {
-            zxingView.f();
+            zxingView.startSpot();
         }
     }
 
     @Override
     protected void onStop() {
         if (zxingView != null) {
-            zxingView.e();
+            zxingView.stopCamera();
         }
         super.onStop();
     }
@@ -123,7 +123,7 @@ public class ScanningBindDeviceActivity1 extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (zxingView != null) {
-            zxingView.l();
+            zxingView.onDestroy();
         }
         super.onDestroy();
     }

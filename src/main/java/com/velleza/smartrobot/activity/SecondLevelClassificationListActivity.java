@@ -275,7 +275,7 @@ public class SecondLevelClassificationListActivity extends BaseListActivity {
 
 					@Override
 					public void onFailure(Call<JsonObject> call, Throwable t) {
-						logger.d("load()", t.toString());
+						logger.debug("load()", t.toString());
 						refreshLayout.setRefreshing(false);
 						recyclerView.setEnabled(true);
 						if (offset > 0) {

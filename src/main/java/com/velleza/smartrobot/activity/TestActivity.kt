@@ -32,7 +32,7 @@ import java.util.Arrays
 class TestActivity : BaseActivity() , SwipeRefreshLayout.OnRefreshListener{
 
     override fun onRefresh() {
-        postDelayed({ findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false },2000)
+        postDelayed3({ findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false },2000)
     }
 
     var itemWidth: Int = 0
@@ -111,7 +111,7 @@ class TestActivity : BaseActivity() , SwipeRefreshLayout.OnRefreshListener{
 
             override fun canScrollVertically(direction: Int): Boolean {
                 var selected_view = eduContentViews[findViewById<ViewPager>(R.id.mViewPager).currentItem]
-                return selected_view.canScrollVertically(direction).also { logger.log("Test", "direction: $direction  canScrollVertically: $it") }
+                return selected_view.canScrollVertically(direction).also { logger.info("Test", "direction: $direction  canScrollVertically: $it") }
             }
 
         }))
@@ -120,7 +120,7 @@ class TestActivity : BaseActivity() , SwipeRefreshLayout.OnRefreshListener{
                 override fun onFlingOver(dy: Int, duration: Long) {
                     var selected_view = eduContentViews[findViewById<ViewPager>(R.id.mViewPager).currentItem]
                     selected_view.smoothScrollBy(0, dy)
-                    logger.log("Test", "smoothScrollBy: dy $dy")
+                    logger.info("Test", "smoothScrollBy: dy $dy")
                 }
 
             })

@@ -138,7 +138,7 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 deviceDialog.dismiss();
                 final BleDevice bleDevice = deviceAdapter.getDevice(position);
-                logger.i(className, bleDevice + " | " + BleManager.getInstance().isConnected(bleDevice));
+                logger.info(className, bleDevice + " | " + BleManager.getInstance().isConnected(bleDevice));
                 if (bleDevice == null)
                     return;
                 if (!BleManager.getInstance().isConnected(bleDevice)) {
@@ -164,12 +164,12 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onStartConnect() {
                 showLoading("设备连接中...");
-                logger.i(className, "onStartConnect");
+                logger.info(className, "onStartConnect");
             }
 
             @Override
             public void onConnectFail(BleDevice bleDevice, com.clj.fastble.exception.BleException exception) {
-                logger.d(className,"onConnectFail\n" + " name:" + bleDevice.getName() + "\n exception:" + exception.toString());
+                logger.debug(className,"onConnectFail\n" + " name:" + bleDevice.getName() + "\n exception:" + exception.toString());
                 showToast("设备连接失败");
                 progressDialog.dismiss();
                 Intent intent = new Intent(TrailMainActivity.this,BleControlActivity.class);
@@ -179,7 +179,7 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                logger.i(className,"onConnectSuccess\n"+" name:"+bleDevice.getName());
+                logger.info(className,"onConnectSuccess\n"+" name:"+bleDevice.getName());
                 connectedDevice = bleDevice;
                 showToast("设备连接成功");
                 progressDialog.dismiss();
@@ -191,7 +191,7 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onDisConnected(boolean isActiveDisconnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 connectedDevice = null;
-                logger.d(className,"onDisConnected");
+                logger.debug(className,"onDisConnected");
                 showToast("设备断开连接");
                 progressDialog.dismiss();
                 sendBroadcast(new Intent("com.cityeasy.ble.DisConnected"));
@@ -216,7 +216,7 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onScanStarted(boolean success) {
-                logger.d(className,"onScanStarted:"+success);
+                logger.debug(className,"onScanStarted:"+success);
                 deviceAdapter.removeDisconnected();
                 deviceAdapter.notifyDataSetChanged();
             }
@@ -224,19 +224,19 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onLeScan(BleDevice bleDevice) {
                 super.onLeScan(bleDevice);
-                logger.d(className,"onLeScan:"+bleDevice.getName()+" | "+bleDevice.getMac());
+                logger.debug(className,"onLeScan:"+bleDevice.getName()+" | "+bleDevice.getMac());
             }
 
             @Override
             public void onScanning(BleDevice bleDevice) {
-                logger.d(className,"onScanning:"+bleDevice.getName()+" | "+bleDevice.getMac());
+                logger.debug(className,"onScanning:"+bleDevice.getName()+" | "+bleDevice.getMac());
                 deviceAdapter.addDevice(bleDevice);
                 deviceAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onScanFinished(List<BleDevice> scanResultList) {
-                logger.d(className,"onScanFinished:"+scanResultList.size());
+                logger.debug(className,"onScanFinished:"+scanResultList.size());
             }
         }));
     }
@@ -244,9 +244,9 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
     public void loadResources(){
         showLoading("更新资源...");
         showMessageDelayed("更新失败，请重试或检测网络");
-        String[] strings = ((IotConfig)VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig,IotConfig.class)).clientId.split("_");
-        logger.i("TTT","USERID:"+String.format("U_%s_%s_%s",strings[0],strings[2],strings[1]).replaceAll("\\.", "^"));
-        logger.i("TTT",strings[0]+"_"+VellezaConfig.getCurrentSerialNumber()+"_trailType");
+        String[] strings = ((IotConfig)VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig,IotConfig.class)).topic.split("_");
+        logger.info("TTT","USERID:"+String.format("U_%s_%s_%s",strings[0],strings[2],strings[1]).replaceAll("\\.", "^"));
+        logger.info("TTT",strings[0]+"_"+VellezaConfig.getCurrentSerialNumber()+"_trailType");
 
         final TongYong_VO vo = new TongYong_VO();
         vo.Userid = String.format("U_%s_%s_%s",strings[0],strings[2],strings[1]).replaceAll("\\.","^");
@@ -257,35 +257,35 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
                 new MqttHelper.MqttIotRequest() {
                     @Override
                     public void onMessage(MqttIotEngine.MqttCustomMessage customMessage) {
-                        logger.i("TTT","customMessage1:"+customMessage);
+                        logger.info("TTT","customMessage1:"+customMessage);
                         if(customMessage != null) {
                             showMessage("更新完成");
 
                             TongYong_VO tongYong_vo = new Gson().fromJson(customMessage.data, TongYong_VO.class);
 
                             if(MqttApi.COMMAND_Get_Resource.equals(tongYong_vo.Command)){
-                                logger.i("TTT", "tongYong_vo:" + tongYong_vo.Data);
+                                logger.info("TTT", "tongYong_vo:" + tongYong_vo.Data);
 
                                 resource = new Gson().fromJson(tongYong_vo.Data, GetResource_VO.class);
                                 resource.Serialnumber = tongYong_vo.Serialnumber;
 
-                                logger.i("TTT","audio_List:"+resource.audio_List);
-                                logger.i("TTT","video_List:"+resource.video_List);
-                                logger.i("TTT","image_List:"+resource.image_List);
-                                logger.i("TTT","emotionList:"+resource.emotionList);
-                                logger.i("TTT","voice_List:"+resource.voice_List);
+                                logger.info("TTT","audio_List:"+resource.audio_List);
+                                logger.info("TTT","video_List:"+resource.video_List);
+                                logger.info("TTT","image_List:"+resource.image_List);
+                                logger.info("TTT","emotionList:"+resource.emotionList);
+                                logger.info("TTT","voice_List:"+resource.voice_List);
 
                                 VellezaConfig.saveConfig(VellezaConfig.Config.DeviceAction,  resource);
                             }
-                            logger.i("TTT","customMessage2:"+customMessage.data);
+                            logger.info("TTT","customMessage2:"+customMessage.data);
                         }else{
                             resource =  VellezaConfig.getConfig(VellezaConfig.Config.DeviceAction, GetResource_VO.class);
                             if(resource != null && vo.Serialnumber.equals(resource.Serialnumber)) {
-                                logger.i("TTT", "audio_List:" + resource.audio_List);
-                                logger.i("TTT", "video_List:" + resource.video_List);
-                                logger.i("TTT", "image_List:" + resource.image_List);
-                                logger.i("TTT", "emotionList:" + resource.emotionList);
-                                logger.i("TTT", "voice_List:" + resource.voice_List);
+                                logger.info("TTT", "audio_List:" + resource.audio_List);
+                                logger.info("TTT", "video_List:" + resource.video_List);
+                                logger.info("TTT", "image_List:" + resource.image_List);
+                                logger.info("TTT", "emotionList:" + resource.emotionList);
+                                logger.info("TTT", "voice_List:" + resource.voice_List);
                             }else{
                                 resource = new GetResource_VO();
                                 resource.Serialnumber = vo.Serialnumber;

@@ -392,7 +392,7 @@ public class TrailModeActivity extends BaseActivity {
 	 * 退出巡逻下发
 	 */
 	public void exitTrail(){
-		String config_name= ((IotConfig) VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig,IotConfig.class)).name;
+		String config_name= ((IotConfig) VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig,IotConfig.class)).topic;
 		String[] arr=config_name.split("_");
 		logger.debug("TTT","USERID:"+String.format("U_%s_%s_%s", arr[0], arr[2], arr[1]).replaceAll("\\.", "^"));
 		final XM_TRAIL_CMD trail=new XM_TRAIL_CMD();

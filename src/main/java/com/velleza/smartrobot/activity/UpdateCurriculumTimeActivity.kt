@@ -159,7 +159,7 @@ class UpdateCurriculumTimeActivity : BaseActivity() {
                     var classArr = JSONArray()
                     if (classInfoList != null) {
                         for (item in classInfoList!!) {
-                            logger.d(className, "添加课程表 bean=" + item.toString())
+                            logger.debug(className, "添加课程表 bean=" + item.toString())
                             classArr.put(JSONObject(JsonUtils.toJson(item)))
                         }
                         jsonMsg.put("SHX520_ClassInfoEntity", classArr)

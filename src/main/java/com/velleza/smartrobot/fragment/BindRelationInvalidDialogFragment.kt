@@ -37,7 +37,7 @@ open class BindRelationInvalidDialogFragment : AppCompatDialogFragment() {
     private var tips: String? = null
     private var btnGetText: String? = null
     private var btnConfirmText: String? = null
-    private var timer: CountDownTimer? = null
+    internal var timer: CountDownTimer? = null
     private var timeoutInSecond = 0
     private var createdDialog: Dialog? = null
 

@@ -139,7 +139,7 @@ public class BindUserListFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             public void onError(Throwable ex) {
-                logger.d("onRefresh()", "加载设备的绑定用户失败");
+                logger.debug("onRefresh()", "加载设备的绑定用户失败");
                 swipeRefreshLayout.setRefreshing(false);
                 loadingLayout.setStatus(2);
             }

@@ -224,7 +224,7 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
                             VellezaApplication.staticStore.clear();
                             VellezaConfig.lastRequestTime = 0;// 释放在Config中维护的变量
                             UCSManager.disconnect();// 断开与网络的连接
-                            iotManager.release();
+                            iotManager.stop();
 
                             //切换设备，跳转到登录界面
                             Intent intent = new Intent(activity, LoginActivity.class);
@@ -497,7 +497,7 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
 
                             @Override
                             public void onError(Throwable error) {
-                                logger.d("onRefresh()","加载设备的绑定用户失败");
+                                logger.debug("onRefresh()","加载设备的绑定用户失败");
                                 refreshLayout.setRefreshing(false);
                                 loadingLayout.setStatus(0);    // success
                                 adapter.setNewData(deviceBinds);

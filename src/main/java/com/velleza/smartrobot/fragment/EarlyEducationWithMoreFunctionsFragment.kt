@@ -79,7 +79,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
             if (v != null) {
                 v.post(r)
             } else
-                Schedulers.mainScheduler.postDelayed(r, 250)
+                Schedulers.mainScheduler.handler.postDelayed(r, 250)
         }
         Unit
     }
@@ -96,10 +96,10 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
         return refreshRunner
     }
 
-    override fun initTitle() {
+    override fun updateTitle() {
         val activity = context as? BaseActivity
         if (activity != null) {
-            val view = activity.titleView
+            val view = activity.toolbarTitle
             if (view != null) {
                 view.setText(R.string.early_edu)
                 listener?.updateViewByType(view.id, view)
@@ -108,7 +108,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
     }
 
     override fun onDestroy() {
-        ThirdPartySDKJavaMemoryOptimize.releaseConvenientBanner(view?.findViewById<ConvenientBanner<*>>(R.id.mFlashView))
+        ThirdPartySDKJavaMemoryOptimize.clearBannerListeners(view?.findViewById<ConvenientBanner<*>>(R.id.mFlashView))
         super.onDestroy()
     }
 
@@ -128,7 +128,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         onRefresh()
-        BaseFragment.logger.log("TTT", "\u788e\u7247\u52a0\u8f7d1")
+        BaseFragment.logger.info("TTT", "\u788e\u7247\u52a0\u8f7d1")
         rootView = inflater.inflate(R.layout.fragment_early_education_with_more_functions, null, false)
         chargeAnimation = AnimationDrawable()
         chargeAnimation?.let { animation ->

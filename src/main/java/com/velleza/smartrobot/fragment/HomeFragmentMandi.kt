@@ -139,10 +139,10 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     private var userMode = modeStudent
 
     private var departments = mutableListOf<KqDepartment>()
-    private var dateFormat = SimpleDateFormat("M月d日 E")
-    private val isoDateFormat = SimpleDateFormat("yyyy-MM-dd")
+    internal var dateFormat = SimpleDateFormat("M月d日 E")
+    internal val isoDateFormat = SimpleDateFormat("yyyy-MM-dd")
 
-    private val messageReceiver: BroadcastReceiver = InnerClassHelper.createProxyInnerClassInstance(object : BroadcastReceiver() {
+    private val messageReceiver: BroadcastReceiver = InnerClassHelper.createProxyInnerClassInstance(true, this, object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if ("com.velleza.smartrobot.Action.MessageUpated" == intent.action) {
                 val from = intent.getStringExtra("Sender")
@@ -158,7 +158,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                 }
             }
         }
-    }, true)
+    })
 
     private val voiceCheckTask = Runnable {
         val dao =
@@ -167,7 +167,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         val user = VellezaConfig.getCurrentUser()
         val loginName = VellezaConfig.getCurrentSerialNumber()
 
-        val messageList: List<MG_UserMsgM>? = dao.query(
+        val messageList: List<MG_UserMsgM>? = dao.queryList(
             MG_UserMsgM::class.java,
             true,
             null,
@@ -237,7 +237,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             .registerReceiver(messageReceiver, IntentFilter("com.velleza.smartrobot.Action.MessageUpated"))
 
         val dm = DisplayMetrics()
-        val windowManager = context.windowManager
+        val windowManager = activity!!.windowManager
         val defaultDisplay = windowManager.defaultDisplay
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             defaultDisplay.getRealMetrics(dm)
@@ -279,7 +279,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
         if (userMode != modeStudent) {
             adapter.setOnItemClickListener { _, _, position ->
-                AttendanceRecordActivity.getUserAttendanceRecords().clear()
+                AttendanceRecordActivity.cachedRecords.clear()
 
                 val activity = context as BaseActivity
                 val intent = Intent(context, KqDepartmentListActivity::class.java)
@@ -351,7 +351,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         if (offset > 0) {
             return
         }
-        AttendanceRecordActivity.getUserAttendanceRecords().clear()
+        AttendanceRecordActivity.cachedRecords.clear()
         openScanBind()
         rv_kq.isEnabled = false
         dateOffset = offset
@@ -360,7 +360,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             mCalendar.add(Calendar.DAY_OF_YEAR, offset)
         }
 
-        logger.debug(TAG, "loadKaoqinTongjiDataByDateOffset $offset")
+        logger.debug(tag, "loadKaoqinTongjiDataByDateOffset $offset")
 
         val date = String.format(
             "%d-%02d-%02d", mCalendar.get(Calendar.YEAR),
@@ -578,7 +578,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     lateinit var rv_kq: RecyclerView
 
     val loadMoreListener = BaseQuickAdapter.RequestLoadMoreListener {
-        logger.debug(TAG, "loadKaoqinTongjiDataByDateOffset onLoadMoreRequested  " + loading)
+        logger.debug(tag, "loadKaoqinTongjiDataByDateOffset onLoadMoreRequested  " + loading)
         if (!loading) {
             loading = true
             if (userMode != modeStudent) {
@@ -909,7 +909,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
             R.string.video_monitor -> {
                 if (device != null) {
-                    LunchModeStartActivityForResultCompatibleActivity.launch(context, 113)
+                    LunchModeStartActivityForResultCompatibleActivity.startWithRequestCode(context, 113)
                     return
                 }
             }
@@ -932,13 +932,13 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
             R.string.video_call -> {
                 if (device != null) {
-                    LunchModeStartActivityForResultCompatibleActivity.launch(context, 112)
+                    LunchModeStartActivityForResultCompatibleActivity.startWithRequestCode(context, 112)
                     return
                 }
             }
         }
         if (device == null) {
-            showToastRes(R.string.tips_no_controled_device)
+            showToast(R.string.tips_no_controled_device)
             return
         }
         if (intent != null) {

@@ -21,10 +21,10 @@ import java.util.regex.Pattern
 class HomeFragmentMandiMKaoqinAdapterClosure internal constructor(
         val fragment: HomeFragmentMandi,
         layoutResId: Int
-) : BaseQuickAdapter<Any, BaseViewHolder>(layoutResId) {
+) : BaseQuickAdapter<AttendanceStatisticsResult, BaseViewHolder>(layoutResId) {
 
-    override fun convert(helper: BaseViewHolder?, item: Any?) {
-        bindStatistics(helper, item as AttendanceStatisticsResult?)
+    override fun convert(helper: BaseViewHolder?, item: AttendanceStatisticsResult?) {
+        bindStatistics(helper, item)
     }
 
     internal fun openRecordList(type: String, list: List<AttendanceRecord>, date: Date) {
@@ -46,8 +46,8 @@ class HomeFragmentMandiMKaoqinAdapterClosure internal constructor(
             }
             if (cache) AttendanceRecordActivity.cachedRecords.add(it)
         }
-        val activity = fragment.hostActivity as BaseActivity
-        val intent = Intent(fragment.hostActivity, AttendanceRecordActivity::class.java)
+        val activity = fragment.activity as BaseActivity
+        val intent = Intent(fragment.activity, AttendanceRecordActivity::class.java)
         intent.putExtra("AttendanceType", "$type($dateText)")
         if (!cache) intent.putParcelableArrayListExtra("AttendanceRecordList",
                 list as ArrayList<out Parcelable>)

@@ -127,9 +127,9 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
     private Runnable unreadVoiceQueryTask = new Runnable() {
         @Override
         public void run() {
-            GenericDao dao = new GenericDao(activity, SmartRobotDbHelper.DB_NAME, null, SmartRobotDbHelper.DB_PATH, 1);
+            GenericDao dao = new GenericDao(activity, SmartRobotDbHelper.DATABASE_NAME, null, SmartRobotDbHelper.DATABASE_VERSION, 1);
             VellezaUser user = VellezaConfig.getCurrentUser();
-            List list = dao.query(MG_UserMsgM.class, true, null,
+            List list = dao.queryList(MG_UserMsgM.class, true, null,
                     "SMARTROBOT_From=? and SMARTROBOT_To=?  and SMARTROBOT_UserId=? and SMARTROBOT_Desc == '[SHX520_434B_Voice]' and SMARTROBOT_IsRead = 0",
                     new String[]{VellezaConfig.getCurrentSerialNumber(), user.getLoginName(), user.getLoginName()}, null, null,
                     "SMARTROBOT_CreateTime asc", "0,100");

@@ -6,15 +6,15 @@ import com.velleza.smartrobot.utils.AndroidUtils
 class MeFragmentHelper(private val meFragment: MeFragment) : FragmentHelper() {
     override fun refreshContent() {
         if (VellezaConfig.getCurrentDevice() == null) {
-            AndroidUtils.hide(meFragment.btn_messages)
+            AndroidUtils.hide(meFragment.messagesButton)
         }
-        AndroidUtils.hide(meFragment.btn_device_manage)
-        AndroidUtils.hide(meFragment.btn_data_statistics)
+        AndroidUtils.hide(meFragment.deviceManageButton)
+        AndroidUtils.hide(meFragment.dataStatisticsButton)
     }
 
     override fun updateViewByType(viewId: Int, target: Any) {
         when (viewId) {
-            1 -> AndroidUtils.hide(meFragment.btn_data_statistics)
+            1 -> AndroidUtils.hide(meFragment.dataStatisticsButton)
         }
     }
 }

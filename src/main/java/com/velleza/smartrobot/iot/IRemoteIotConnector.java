@@ -90,21 +90,21 @@ public interface IRemoteIotConnector extends IInterface {
 
                     if (engineFlag != null) {
                         reply.writeInt(1);
-                        engineFlag.writeToParcel(reply, PARCELABLE_WRITE_RETURN_VALUE);
+                        engineFlag.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
 
                     if (pack != null) {
                         reply.writeInt(1);
-                        pack.writeToParcel(reply, PARCELABLE_WRITE_RETURN_VALUE);
+                        pack.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
 
                     if (request != null) {
                         reply.writeInt(1);
-                        request.writeToParcel(reply, PARCELABLE_WRITE_RETURN_VALUE);
+                        request.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -123,7 +123,7 @@ public interface IRemoteIotConnector extends IInterface {
 
                     if (engineFlag != null) {
                         reply.writeInt(1);
-                        engineFlag.writeToParcel(reply, PARCELABLE_WRITE_RETURN_VALUE);
+                        engineFlag.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -156,7 +156,7 @@ public interface IRemoteIotConnector extends IInterface {
 
                     if (engineFlag != null) {
                         reply.writeInt(1);
-                        engineFlag.writeToParcel(reply, PARCELABLE_WRITE_RETURN_VALUE);
+                        engineFlag.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -175,7 +175,7 @@ public interface IRemoteIotConnector extends IInterface {
 
                     if (engineFlag != null) {
                         reply.writeInt(1);
-                        engineFlag.writeToParcel(reply, PARCELABLE_WRITE_RETURN_VALUE);
+                        engineFlag.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -194,7 +194,7 @@ public interface IRemoteIotConnector extends IInterface {
 
                     if (engineFlag != null) {
                         reply.writeInt(1);
-                        engineFlag.writeToParcel(reply, PARCELABLE_WRITE_RETURN_VALUE);
+                        engineFlag.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -221,7 +221,7 @@ public interface IRemoteIotConnector extends IInterface {
 
                     if (engineFlag != null) {
                         reply.writeInt(1);
-                        engineFlag.writeToParcel(reply, PARCELABLE_WRITE_RETURN_VALUE);
+                        engineFlag.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }

@@ -320,10 +320,10 @@ public class IotService extends Service {
                 engine.start(config);
             }
             if (engine == null) {
-                IotManager.logger.d("sendIotRequest()", "没有找到IotEngine,无法发送请求");
+                IotManager.logger.debug("sendIotRequest()", "没有找到IotEngine,无法发送请求");
                 return;
             } else if (engine != null && data != null && engine.getServiceType() != BaseIotServiceEngine.ServiceType.Cloud && !engine.getConfig().token.equals(data.getDestAddr().addrStr)) {
-                IotManager.logger.d("sendIotRequest()", "没有找到处理与[" + data.getDestAddr().addrStr + "]通讯的IotEngine!");
+                IotManager.logger.debug("sendIotRequest()", "没有找到处理与[" + data.getDestAddr().addrStr + "]通讯的IotEngine!");
                 return;
             }
 
@@ -391,7 +391,7 @@ public class IotService extends Service {
                 String engineName = config.token + "_" + config.serviceType.name();
                 BaseIotServiceEngine engine = engines.get(engineName);
                 if (engine != null) {
-                    IotManager.logger.d("closeIotService()", "关闭IotEngine:" + engineName);
+                    IotManager.logger.debug("closeIotService()", "关闭IotEngine:" + engineName);
                     engine.stop();
                 }
             }
@@ -403,7 +403,7 @@ public class IotService extends Service {
                 String engineName = config.token + "_" + config.serviceType.name();
                 BaseIotServiceEngine engine = engines.get(engineName);
                 if (engine != null) {
-                    IotManager.logger.d("releaseIotService()", "销毁IotEngine:" + engineName);
+                    IotManager.logger.debug("releaseIotService()", "销毁IotEngine:" + engineName);
                     engine.release();
                 }
             }

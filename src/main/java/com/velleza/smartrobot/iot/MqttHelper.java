@@ -159,7 +159,7 @@ public class MqttHelper {
                                          final MqttIotRequest request) {
         if (api == null
                 || config.serviceType != BaseIotServiceEngine.ServiceType.MQTT
-                || TextUtils.isEmpty(config.mqttServer))
+                || TextUtils.isEmpty(config.secret))
             return null;
 
         IotManager manager = IotManager.getInstance();
@@ -171,7 +171,7 @@ public class MqttHelper {
         String engineName = config.token + "_" + config.serviceType.name();
         MqttIotEngine engine = (MqttIotEngine) manager.service.engines.get(engineName);
         MqttIotEngine.MqttCustomMessage message = new MqttIotEngine.MqttCustomMessage();
-        String[] items = config.clientIdentity.split("_");
+        String[] items = config.topic.split("_");
         message.from = String.format("U_%s_%s_%s", items[0], items[2], items[1]).replaceAll("\\.", "^");
         message.to = "server";
         message.type = "UTS";
@@ -209,7 +209,7 @@ public class MqttHelper {
 
         callback.request = (MqttIotRequest) proxy;
 
-        engine.sendMessage(manager.service.addMqttRequest((MqttIotRequest) proxy), message);
+        engine.sendMqttMessage(manager.service.addMqttRequest((MqttIotRequest) proxy), message);
 
         return (MqttIotRequestProxyClass) proxy;
     }

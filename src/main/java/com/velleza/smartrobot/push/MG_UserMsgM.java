@@ -39,6 +39,10 @@ public class MG_UserMsgM implements SqliteEntity {
     public String Local_desc;
     /** 偏移后的经纬度 "lat,lng" */
     public String OffsetLatlng;
+    /** 是否发往机器人("true"/"false") */
+    public String IsTODevice;
+    /** 是否由本用户发出 */
+    public boolean IIsSender;
     /** 消息附带的位置信息(不保存) */
     public Local Local;
     /** 语音时长(秒, 不保存) */
@@ -164,6 +168,22 @@ public class MG_UserMsgM implements SqliteEntity {
 
     public void setOffsetLatlng(String offsetLatlng) {
         this.OffsetLatlng = offsetLatlng;
+    }
+
+    public String getIsTODevice() {
+        return IsTODevice;
+    }
+
+    public void setIsTODevice(String isTODevice) {
+        this.IsTODevice = isTODevice;
+    }
+
+    public boolean getIIsSender() {
+        return IIsSender;
+    }
+
+    public void setIIsSender(boolean iIsSender) {
+        this.IIsSender = iIsSender;
     }
 
     public Local getLocal() {

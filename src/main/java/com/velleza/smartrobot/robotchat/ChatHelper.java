@@ -289,6 +289,21 @@ public class ChatHelper implements IotManager.DataListener {
         }
     }
 
+    /** 语音聊天模式：机器人识别出的语音文本(asr_result广播)转发给聊天对象 */
+    private volatile boolean voiceChatMode;
+
+    public void enableVoiceChatMode() {
+        voiceChatMode = true;
+    }
+
+    public void disableVoiceChatMode() {
+        voiceChatMode = false;
+    }
+
+    public boolean isVoiceChatMode() {
+        return voiceChatMode;
+    }
+
     public boolean isChatActive() {
         return chatActive;
     }

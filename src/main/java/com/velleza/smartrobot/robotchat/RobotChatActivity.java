@@ -125,11 +125,11 @@ public class RobotChatActivity extends Activity {
                                     resultText = new StringBuffer();
 
                                     ChatMessage msg = new ChatMessage();
-                                    msg.type = 2;
-                                    msg.text = actualText;
-                                    ChatHelper.ChatListener l = chatHelper.sendMessage(sender, msg, new ChatHelper.ChatListener() {
+                                    msg.msgType = 2;
+                                    msg.msg = actualText;
+                                    ChatHelper.ChatListener l = chatHelper.sendToRobot(sender, msg, new ChatHelper.ChatListener() {
                                         @Override
-                                        public void onChatResult(int code) {
+                                        public void onStatus(int code) {
                                             if (code == 0) {
                                                 messageView.setText("");
                                             }else{
@@ -178,16 +178,16 @@ public class RobotChatActivity extends Activity {
                 String text = intent.getStringExtra("text");
                 Log.w("ChatHelper", "接收到机器人发来的语音文本:" + text);
                 if(!TextUtils.isEmpty(text)){
-                    final ChatMessage.ChatSenderInfo chatSenderInfo = chatHelper.getChatSenderInfo();
+                    final ChatMessage.ChatSenderInfo chatSenderInfo = chatHelper.getMainSender();
                     if(chatSenderInfo != null){
                         ChatMessage msg = new ChatMessage();
-                        msg.type = 2;
-                        msg.text = text;
+                        msg.msgType = 2;
+                        msg.msg = text;
                         messageView.setText(text);
                         messageView.setTextColor(Color.WHITE);
-                        ChatHelper.ChatListener l = chatHelper.sendMessage(chatSenderInfo.sender, msg, new ChatHelper.ChatListener() {
+                        ChatHelper.ChatListener l = chatHelper.sendToRobot(chatSenderInfo.userName, msg, new ChatHelper.ChatListener() {
                             @Override
-                            public void onChatResult(int code) {
+                            public void onStatus(int code) {
                                 if (code != 0) {
                                     speakText("发送失败");
                                 }
@@ -216,7 +216,7 @@ public class RobotChatActivity extends Activity {
                         messageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                chatHelper.setConnection(true, sender, 3);
+                                chatHelper.switchRobotChatState(true, sender, 3);
                             }
                         });
                         lastMessage = null;
@@ -263,7 +263,7 @@ public class RobotChatActivity extends Activity {
         hangUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(chatHelper.isChatting() && !mIflytekSpeechHelper.isSpeaking()) {
+                if(chatHelper.isChatActive() && !mIflytekSpeechHelper.isSpeaking()) {
                     mIatDialog = mIflytekSpeechHelper.showRecognizerDialog(mIatListener);
                 }
             }
@@ -273,7 +273,7 @@ public class RobotChatActivity extends Activity {
 
         chatHelper = ChatHelper.getInstance(getApplication());
 
-        chatHelper.attachActivity(this);
+        chatHelper.setActivity(this);
         int marginTop = DimenUtil.dpToPx(this, 48.0F);
         ((ViewGroup.MarginLayoutParams)targetIcon.getLayoutParams()).topMargin = marginTop;
         ((ViewGroup.MarginLayoutParams)hangUpButton.getLayoutParams()).bottomMargin = marginTop;
@@ -303,16 +303,16 @@ public class RobotChatActivity extends Activity {
         registerReceiver(asrResultReceiver, intentFilter);
 
 
-        chatHelper.setConnection(true, sender, 3);
+        chatHelper.switchRobotChatState(true, sender, 3);
 
     }
 
     @Override
     protected void onDestroy() {
-        chatHelper.setConnection(false, sender, 3);
+        chatHelper.switchRobotChatState(false, sender, 3);
         unregisterReceiver(asrResultReceiver);
 
-        chatHelper.releaseChat(false);
+        chatHelper.releaseActivity(false);
 
         mIflytekSpeechHelper.release();
         super.onDestroy();
@@ -335,18 +335,18 @@ public class RobotChatActivity extends Activity {
         targetView.setText(sender);
 
         if(lastMessage != null){
-            if (!chatHelper.isChatting()) {
-                chatHelper.prepareChat();
+            if (!chatHelper.isChatActive()) {
+                chatHelper.stopHeartbeat();
 
-                chatHelper.startChat();
-                chatHelper.setChatTarget(sender);
+                chatHelper.markChatActive();
+                chatHelper.startHeartbeat(sender);
             }
 
             if(mIatDialog == null || !mIatDialog.isShowing()){
-                messageView.setText(lastMessage.text);
+                messageView.setText(lastMessage.msg);
                 messageView.setTextColor(0xFFC98AE6);
                 mIflytekSpeechHelper.stopListening();
-                mIflytekSpeechHelper.speak(lastMessage.text, mTtsListener);
+                mIflytekSpeechHelper.speak(lastMessage.msg, mTtsListener);
             }
         }
     }

@@ -29,7 +29,7 @@ public class RobotChatBroadcastReceiver extends BroadcastReceiver {
             RobotChatActivity.start(c, null, null);
         }else{
             ChatHelper.getInstance(c).disableVoiceChatMode();
-            ChatHelper.getInstance(c).releaseChat(true);
+            ChatHelper.getInstance(c).releaseActivity(true);
         }
     }
 

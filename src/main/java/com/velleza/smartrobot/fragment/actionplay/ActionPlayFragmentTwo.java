@@ -203,7 +203,7 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
 
             @Override
             public void onError(Throwable throwable) {
-                Schedulers.mainScheduler.post(new Runnable() {
+                Schedulers.mainScheduler.execute(new Runnable() {
                     @Override
                     public void run() {
                         commentAdapter.loadMoreFail();
