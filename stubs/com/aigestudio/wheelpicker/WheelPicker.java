@@ -44,6 +44,9 @@ public class WheelPicker extends View {
 
     private int textColor = Color.GRAY;
     private int selectedTextColor = Color.BLACK;
+    private int visibleItems = VISIBLE_ITEMS;
+    /** Whether the wheel turns round from the last item to the first. */
+    private boolean cyclic;
 
     public WheelPicker(Context context) {
         this(context, null);
@@ -95,6 +98,26 @@ public class WheelPicker extends View {
         return currentPosition;
     }
 
+    public void setItemTextColor(int color) {
+        textColor = color;
+        invalidate();
+    }
+
+    public void setSelectedItemTextColor(int color) {
+        selectedTextColor = color;
+        invalidate();
+    }
+
+    public void setVisibleItemCount(int count) {
+        visibleItems = count;
+        requestLayout();
+    }
+
+    public void setCyclic(boolean cyclic) {
+        this.cyclic = cyclic;
+        invalidate();
+    }
+
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
         this.listener = listener;
     }
@@ -108,7 +131,7 @@ public class WheelPicker extends View {
             widest = Math.max(widest, textPaint.measureText(String.valueOf(item)));
         }
         int w = (int) widest + getPaddingLeft() + getPaddingRight() + itemHeight;
-        int h = itemHeight * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
+        int h = itemHeight * visibleItems + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
     }
 
@@ -127,8 +150,12 @@ public class WheelPicker extends View {
         }
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         float baselineShift = -(fm.ascent + fm.descent) / 2f;
-        int first = Math.max(0, (scrollOffset - contentHeight / 2) / itemHeight - 1);
-        int last = Math.min(data.size() - 1, (scrollOffset + contentHeight / 2) / itemHeight + 1);
+        int first = Math.floorDiv(scrollOffset - contentHeight / 2, itemHeight) - 1;
+        int last = Math.floorDiv(scrollOffset + contentHeight / 2, itemHeight) + 1;
+        if (!cyclic) {
+            first = Math.max(0, first);
+            last = Math.min(data.size() - 1, last);
+        }
         canvas.save();
         canvas.clipRect(getPaddingLeft(), contentTop, getWidth() - getPaddingRight(), contentTop + contentHeight);
         for (int i = first; i <= last; i++) {
@@ -137,7 +164,7 @@ public class WheelPicker extends View {
             boolean selected = Math.abs(y - middle) < itemHeight / 2f;
             textPaint.setColor(selected ? selectedTextColor : textColor);
             textPaint.setAlpha((int) (255 * Math.max(0.2f, 1f - distance * 0.8f)));
-            canvas.drawText(String.valueOf(data.get(i)), centerX, y + baselineShift, textPaint);
+            canvas.drawText(String.valueOf(data.get(Math.floorMod(i, data.size()))), centerX, y + baselineShift, textPaint);
         }
         canvas.restore();
     }
@@ -176,7 +203,7 @@ public class WheelPicker extends View {
                     velocityTracker.computeCurrentVelocity(1000, maxFling);
                     int vy = (int) velocityTracker.getYVelocity();
                     if (Math.abs(vy) > minFling) {
-                        scroller.fling(0, scrollOffset, 0, -vy, 0, 0, 0, maxOffset());
+                        scroller.fling(0, scrollOffset, 0, -vy, 0, 0, cyclic ? Integer.MIN_VALUE / 2 : 0, cyclic ? Integer.MAX_VALUE / 2 : maxOffset());
                         // land the fling on an item
                         int end = nearestItemOffset(scroller.getFinalY());
                         scroller.setFinalY(end);
@@ -203,7 +230,7 @@ public class WheelPicker extends View {
     }
 
     private void scrollTo(int dy) {
-        scrollOffset = Math.max(0, Math.min(scrollOffset + dy, maxOffset()));
+        scrollOffset = clamp(scrollOffset + dy);
         invalidate();
     }
 
@@ -211,8 +238,12 @@ public class WheelPicker extends View {
         return Math.max(0, (data.size() - 1) * itemHeight);
     }
 
+    private int clamp(int offset) {
+        return cyclic ? offset : Math.max(0, Math.min(offset, maxOffset()));
+    }
+
     private int nearestItemOffset(int offset) {
-        int clamped = Math.max(0, Math.min(offset, maxOffset()));
+        int clamped = clamp(offset);
         return Math.round(clamped / (float) itemHeight) * itemHeight;
     }
 
@@ -229,7 +260,7 @@ public class WheelPicker extends View {
     @Override
     public void computeScroll() {
         if (scroller.computeScrollOffset()) {
-            scrollOffset = Math.max(0, Math.min(scroller.getCurrY(), maxOffset()));
+            scrollOffset = clamp(scroller.getCurrY());
             if (scroller.isFinished()) {
                 onSettled();
             }
@@ -239,7 +270,7 @@ public class WheelPicker extends View {
 
     private void onSettled() {
         int position = Math.round(scrollOffset / (float) itemHeight);
-        position = Math.max(0, Math.min(position, data.size() - 1));
+        position = cyclic ? Math.floorMod(position, data.size()) : Math.max(0, Math.min(position, data.size() - 1));
         scrollOffset = position * itemHeight;
         currentPosition = position;
         if (listener != null) {

@@ -507,7 +507,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void onButtonClick(View v) {}
 
-	private BroadcastReceiver kickoutReceiver= InnerClassHelper.createProxyInnerClassInstance(new BroadcastReceiver() {
+	private BroadcastReceiver kickoutReceiver= InnerClassHelper.createProxyInnerClassInstance(true, this, new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(final Context context, Intent intent) {
@@ -563,7 +563,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			}
 		}
 
-	}, true);
+	});
 
 	private void setLastIndex(int lastIndex) {
 	}
@@ -576,7 +576,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 	}
 
-	private BroadcastReceiver refreshReceiver= InnerClassHelper.createProxyInnerClassInstance(new BroadcastReceiver() {
+	private BroadcastReceiver refreshReceiver= InnerClassHelper.createProxyInnerClassInstance(true, this, new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -584,7 +584,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				onRefreshIntent(intent);
 			}
 		}
-	}, true);
+	});
 
 	@DeviceAnnotation
 	@Keep

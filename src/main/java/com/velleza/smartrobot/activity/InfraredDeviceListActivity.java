@@ -38,12 +38,12 @@ import java.util.List;
 
 public class InfraredDeviceListActivity extends BaseListActivity {
     private String serialNumber;
-    private BroadcastReceiver deviceChangedReceiver = InnerClassHelper.createProxyInnerClassInstance(new BroadcastReceiver() {
+    private BroadcastReceiver deviceChangedReceiver = InnerClassHelper.createProxyInnerClassInstance(true, this, new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             onRefresh();
         }
-    }, true);
+    });
     Call pendingRequest;
     private BaseQuickAdapter<InfraredDevice, BaseViewHolder> deviceAdapter = null;
 

@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Bin
         activityHelper = new MainTabsHandler(this);
     }
 
-    private BroadcastReceiver deviceBindReceiver = InnerClassHelper.createProxyInnerClassInstance(new BroadcastReceiver() {
+    private BroadcastReceiver deviceBindReceiver = InnerClassHelper.createProxyInnerClassInstance(true, this, new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, Intent intent) {
             final String action = intent.getAction();
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Bin
                 }
             }
         }
-    }, true);
+    });
 
     @Override
     protected void loadViewAndDataAfterOnCreate(Bundle savedInstanceState) {

@@ -184,7 +184,7 @@ public class MessageActivity extends BaseActivity {
         parent.addView(tvBack);
     }
 
-    private BroadcastReceiver messageReceiver = InnerClassHelper.createProxyInnerClassInstance(new BroadcastReceiver() {
+    private BroadcastReceiver messageReceiver = InnerClassHelper.createProxyInnerClassInstance(true, this, new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String from = intent.getStringExtra("Sender");
@@ -201,7 +201,7 @@ public class MessageActivity extends BaseActivity {
             }
             loadMessages();
         }
-    }, true);
+    });
 
     @Override
     protected void onDestroy() {

@@ -519,7 +519,7 @@ public class HomeFragment extends BaseFragment {
 
 	private LoadingDialog loadingDialog;
 
-	private BroadcastReceiver packageReceiver = InnerClassHelper.createProxyInnerClassInstance(new BroadcastReceiver() {
+	private BroadcastReceiver packageReceiver = InnerClassHelper.createProxyInnerClassInstance(true, this, new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String packageName = "com.cy_life.mobile";
@@ -535,7 +535,7 @@ public class HomeFragment extends BaseFragment {
 			}
 		}
 
-	}, true);
+	});
 
 	//最新推荐列表
 	private void loadRecommendedActions(final Device_Bind device_bind) {
@@ -611,7 +611,7 @@ public class HomeFragment extends BaseFragment {
 		}
 	}
 	//智能家居apk下载完成后启动安装
-	private BroadcastReceiver downloadReceiver = InnerClassHelper.createProxyInnerClassInstance(new BroadcastReceiver() {
+	private BroadcastReceiver downloadReceiver = InnerClassHelper.createProxyInnerClassInstance(true, this, new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, final Intent intent) {
 			long receivedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -647,5 +647,5 @@ public class HomeFragment extends BaseFragment {
 				}
 			}
 		}
-	}, true);
+	});
 }

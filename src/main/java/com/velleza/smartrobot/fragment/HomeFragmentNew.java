@@ -107,7 +107,7 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
 
     android.util.a_2<Integer, Bitmap> bitmapCache = new android.util.a_2<>(5);
 
-    private BroadcastReceiver messageReceiver = InnerClassHelper.createProxyInnerClassInstance(new BroadcastReceiver() {
+    private BroadcastReceiver messageReceiver = InnerClassHelper.createProxyInnerClassInstance(true, this, new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.velleza.smartrobot.Action.MessageUpated".equals(intent.getAction())) {
@@ -121,7 +121,7 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
                 }
             }
         }
-    }, true);
+    });
 
     // queries the unread voice messages from the current device; the result is not used yet
     private Runnable unreadVoiceQueryTask = new Runnable() {
