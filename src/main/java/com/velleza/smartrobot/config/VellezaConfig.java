@@ -217,6 +217,10 @@ public class VellezaConfig {
             }
             return value;
         } catch (Exception e) {
+            if (cls == String.class) {
+                // 直接写入的文本（不是 JSON 字符串）
+                return cls.cast(json);
+            }
             Log.w(TAG, "bad value of " + key + ": " + e);
             return null;
         }

@@ -141,7 +141,7 @@ public class ChatHelper implements IotManager.DataListener {
                 });
             }else { //表示客户终端开启了对讲模式，但此时检测到客户终端没有登录账号，无法与设备注册为主监护人
 
-                RobotChatActivity activity = null;
+                activity = null;
                 if(null != activityRef)
                     activity = activityRef.get();
                 //通知会话服务，状态变为离线
