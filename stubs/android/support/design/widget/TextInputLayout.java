@@ -43,6 +43,20 @@ public class TextInputLayout extends LinearLayout {
         }
     }
 
+    private boolean mHintEnabled = true;
+
+    /** Whether the layout's hint is shown (on its EditText). */
+    public boolean isHintEnabled() {
+        return mHintEnabled;
+    }
+
+    public void setHintEnabled(boolean enabled) {
+        mHintEnabled = enabled;
+        if (mEditText != null && !TextUtils.isEmpty(mHint)) {
+            mEditText.setHint(enabled ? mHint : null);
+        }
+    }
+
     /** The EditText inside this layout, or null. */
     public EditText getEditText() {
         return mEditText;

@@ -77,6 +77,10 @@ public class Fragment {
         return host().getString(resId);
     }
 
+    public final String getString(int resId, Object... formatArgs) {
+        return host().getString(resId, formatArgs);
+    }
+
     public final Bundle getArguments() {
         Bundle args = host().getArguments().getBundle(HostFragment.KEY_ARGS);
         if (args != null) {
