@@ -260,7 +260,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                     ActionPlayFragmentTwo actionPlayFragmentTwo = (ActionPlayFragmentTwo) pagerAdapter.getItem(1);
                     PageMessage pageMessage = new PageMessage();
                     pageMessage.data = content;
-                    actionPlayFragmentTwo.refreshComments(pageMessage);
+                    actionPlayFragmentTwo.logPageMessage(pageMessage);
                 }
             }
         });

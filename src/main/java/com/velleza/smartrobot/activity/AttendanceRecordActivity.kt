@@ -58,20 +58,20 @@ class AttendanceRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLis
             if (onlyShowFixedRecord) {
                 holder.setVisible(R.id.tv_department, true)
                 holder.setVisible(R.id.tv_group, true)
-                holder.setText(R.id.tv_department, item.department)
-                holder.setText(R.id.tv_group, item.group)
+                holder.setText(R.id.tv_department, item.Department)
+                holder.setText(R.id.tv_group, item.Group)
             }
             holder.setText(R.id.tv_index, (holder.adapterPosition + 1).toString())
-            holder.setText(com.velleza.robot.mandi.R.id.tv_name, item.userName)
-            holder.setText(R.id.tv_id, item.userId)
-            holder.setText(R.id.tv_time, if (onlyShowFixedRecord) item.time else item.dtime.split(" ")[1].let { it.substring(0, it.indexOf(":")) })
+            holder.setText(com.velleza.robot.mandi.R.id.tv_name, item.UserName)
+            holder.setText(R.id.tv_id, item.UserId)
+            holder.setText(R.id.tv_time, if (onlyShowFixedRecord) item.Time else item.Dtime.split(" ")[1].let { it.substring(0, it.indexOf(":")) })
 
-            if (item.temperature.isNotEmpty()) {
+            if (item.Temperature.isNotEmpty()) {
                 val temperature: Float = try {
-                    item.temperature.toFloat()
+                    item.Temperature.toFloat()
                 } catch (e: Exception) {
                     // Fall back to the first number found in the text
-                    val matcher: Matcher = Pattern.compile("[0-9]+\\.?[0-9]?").matcher(item.temperature)
+                    val matcher: Matcher = Pattern.compile("[0-9]+\\.?[0-9]?").matcher(item.Temperature)
                     if (matcher.find()) {
                         matcher.group().toFloat()
                     } else -1.0f
@@ -86,15 +86,15 @@ class AttendanceRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLis
             val photoView: ImageView = holder.getView(R.id.iv_photo)
             photoView.setImageResource(R.drawable.ic_default_user_photo)
 
-            val photo: String = item.photo ?: ""
+            val photo: String = item.Photo ?: ""
             if (photo.isNotEmpty()) {
                 if (onlyShowFixedRecord) {
-                    Glide.with(this@AttendanceRecordActivity).load(ImageUrlHelper.getImageUrl(item.photo)).into(photoView)
+                    Glide.with(this@AttendanceRecordActivity).load(ImageUrlHelper.getImageUrl(item.Photo)).into(photoView)
                 } else {
                     // The photo arrives as Base64 data; decode it off the main thread
                     Schedulers.ioScheduler.execute {
                         try {
-                            val bytes: ByteArray = Base64.decode(item.photo, Base64.DEFAULT)
+                            val bytes: ByteArray = Base64.decode(item.Photo, Base64.DEFAULT)
                             val origin: Bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                             val bitmap: Bitmap = BitmapTransform.transform(origin, null, 1.0f * DensityUtils.dpToPx(activity, 10f))
 

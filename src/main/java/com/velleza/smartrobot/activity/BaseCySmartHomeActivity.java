@@ -342,7 +342,7 @@ public abstract class BaseCySmartHomeActivity extends BaseActivity implements To
             span.setSpan(new ForegroundColorSpan(0xffff0000), index, index + toSettingTips.length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-            AlertDialog alert = homeUi.createDialog(null,
+            AlertDialog alert = homeUi.createDialogWithRes(null,
                     getString(R.string.cy_tips), span, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -53,7 +53,7 @@ class CustomKnowledgeBaseActivityLoadViewAndDataAfterOnCreateClosure3(internal v
 
 
             builder?.setOnClickListener(R.id.right_menu_1,
-                RemoveItemClickListener(position, this@CustomKnowledgeBaseActivityLoadViewAndDataAfterOnCreateClosure3, helper, content)
+                RemoveItemClickListener(position, this@CustomKnowledgeBaseActivityLoadViewAndDataAfterOnCreateClosure3, helper, content ?: "")
             )
 
             if (position != 0) {

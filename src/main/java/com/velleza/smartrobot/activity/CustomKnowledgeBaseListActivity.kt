@@ -157,8 +157,8 @@ class CustomKnowledgeBaseListActivity : BaseListActivity() {
                                 val getDP = DataPackage()
                                 val config = VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig::class.java)
                                 getDP.setApi(Api.SetCustomQuestionWithAnswer)
-                                getDP.setDestAddr(DataPackage.Address.create(config!!.o, false))
-                                getDP.setSrcAddr(DataPackage.Address.create(config.n, false))
+                                getDP.setDestAddr(DataPackage.Address.create(config!!.token, false))
+                                getDP.setSrcAddr(DataPackage.Address.create(config.topic, false))
                                 getDP.content = "{\"_id\":\"${item._id}\"}".toByteArray()
 
                                 iotManager?.sendRequest(config, getDP, object : IotRequest() {
@@ -168,7 +168,7 @@ class CustomKnowledgeBaseListActivity : BaseListActivity() {
                                             holder?.let {
                                                 val adapterPos = it.adapterPosition
                                                 if (adapterPos != RecyclerView.NO_POSITION) {
-                                                    data.remove(item)
+                                                    getData().remove(item)
                                                     notifyItemRemoved(adapterPos)
                                                     notifyItemRangeChanged(adapterPos, itemCount)
                                                 }
@@ -210,8 +210,8 @@ class CustomKnowledgeBaseListActivity : BaseListActivity() {
         val getDP = DataPackage()
         val config = VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig::class.java)
         getDP.setApi(Api.GetCustomQuestionWithAnswers)
-        getDP.setDestAddr(DataPackage.Address.create(config!!.o, false))
-        getDP.setSrcAddr(DataPackage.Address.create(config.n, false))
+        getDP.setDestAddr(DataPackage.Address.create(config!!.token, false))
+        getDP.setSrcAddr(DataPackage.Address.create(config.topic, false))
         getDP.content = "{\"page\":$page,\"pageSize\":$size}".toByteArray()
 
         recyclerView.isEnabled = false

@@ -66,7 +66,7 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
             InnerClassHelper.createProxyInnerClassInstance(true, activity, object : HttpCallback<JsonObject>() {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     mRefreshLayout.isRefreshing = (false)
-                    val json = response.body()
+                    val json = response.body()!!
                     try {
                         val retCode = json.get("retcode")
                         if (retCode.asInt == 0) {

@@ -33,6 +33,7 @@ import com.velleza.smartrobot.view.EditTextClearable
 import com.velleza.smartrobot.view.StatedButton
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import retrofit2.Call
+import kotlin.experimental.and
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -137,7 +138,7 @@ class ForgetPasswordActivity : BaseActivity() {
      * @param flagId 国旗图片資源id
      */
     private fun showPhoneCode(nameCode: String, phoneCode: String, flagId: Int, name:String?) {
-        findViewById<TextView>(R.id.et_phone_code).text= "$name (${nameCode.toUpperCase()})  +$phoneCode"
+        findViewById<TextView>(R.id.et_phone_code).text= "$name (${nameCode.uppercase()})  +$phoneCode"
         if (phoneNumberUtil == null)
             phoneNumberUtil = PhoneNumberUtil.createInstance(this)
 
@@ -286,7 +287,7 @@ class ForgetPasswordActivity : BaseActivity() {
             if (title != null)
                 builder.setTitle(title)
             builder.setMessage(message)
-            builder.setPositiveButton(R.string.ok, ResultDialogClickListener(title, message, afterClose))
+            builder.setPositiveButton(R.string.ok, ResultDialogClickListener(title ?: "", message, afterClose))
                         .create()
                         .show()
         }

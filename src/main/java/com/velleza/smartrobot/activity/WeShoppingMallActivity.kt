@@ -147,7 +147,7 @@ class WeShoppingMallActivity : BaseActivity() {
         view?.loadUrl(s)
         activity.currentUrl = s ?: ""
       } else {
-        logger.c(activity.className, "shouldOverrideUrlLoading() 不支持的scheme url:$s")
+        logger.warn(activity.className, "shouldOverrideUrlLoading() 不支持的scheme url:$s")
       }
 
       return true
@@ -163,7 +163,7 @@ class WeShoppingMallActivity : BaseActivity() {
         if (activity.currentUrl.startsWith("http://") || activity.currentUrl.startsWith("https://")) {
           view?.loadUrl(activity.currentUrl)
         } else {
-          logger.c(activity.className, "shouldOverrideUrlLoading() 不支持的scheme url:${activity.currentUrl}")
+          logger.warn(activity.className, "shouldOverrideUrlLoading() 不支持的scheme url:${activity.currentUrl}")
         }
 
       }
@@ -172,7 +172,7 @@ class WeShoppingMallActivity : BaseActivity() {
 
     override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
       super.doUpdateVisitedHistory(view, url, isReload)
-      logger.c(activity.className, "doUpdateVisitedHistory() isReload = $isReload url = $url")
+      logger.warn(activity.className, "doUpdateVisitedHistory() isReload = $isReload url = $url")
       if (!isReload && url != null) {
         // the history entry after the blank data page gets dropped
         if (this.pendingHistoryClear) {

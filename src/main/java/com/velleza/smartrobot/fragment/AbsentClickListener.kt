@@ -8,6 +8,6 @@ import com.velleza.smartrobot.entity.AttendanceStatisticsResult
 internal class AbsentClickListener(private val adapter: HomeFragmentMandiMKaoqinAdapterClosure,
                           private val result: AttendanceStatisticsResult) : View.OnClickListener {
     override fun onClick(v: View) {
-        adapter.openRecordList(adapter.fragment.getString(R.string.text_absenteeism_people), result.kuangGong!!.rows!!, result.date!!)
+        adapter.openRecordList(adapter.fragment.getString(R.string.text_absenteeism_people), result.KuangGong!!.rows!!, result.date!!)
     }
 }

@@ -297,7 +297,7 @@ public class ActionsFragment extends BaseFragment implements
 
     @Override
     public void onClick(View v) {
-        if(!((ActionsFragmentHolder)listener).isActive()){
+        if(!((ActionsFragmentHolder)listener).getActive()){
             return;
         }
         int id = v.getId();
@@ -344,7 +344,7 @@ public class ActionsFragment extends BaseFragment implements
             iotManager.sendRequest(config, dataPackage, new IotRequest() {
                 @Override
                 public void onResult(boolean success, DataPackage response) {
-                    if (!((ActionsFragmentHolder) listener).isActive()) {
+                    if (!((ActionsFragmentHolder) listener).getActive()) {
                         refreshLayout.setRefreshing(false);
                     }
 
@@ -380,7 +380,7 @@ public class ActionsFragment extends BaseFragment implements
                     }
                 }
             });
-            if(!((ActionsFragmentHolder)listener).isActive()){
+            if(!((ActionsFragmentHolder)listener).getActive()){
                 return;
             }
 

@@ -379,7 +379,7 @@ open class BindRelationInvalidDialogFragment : AppCompatDialogFragment() {
             }
         }
         timer = CountdownTimer(btnGet,
-                btnGetBackground,
+                btnGetBackground!!,
                 (timeoutInSecond * 1000).toLong(),
                 1000L,
                 this,

@@ -72,7 +72,7 @@ public class BindUserListFragment extends BaseFragment implements SwipeRefreshLa
         loadingLayout.setErrorImageRes(R.drawable.contact_placehold);
         Bundle bundle = savedInstanceState == null ? getArguments() : savedInstanceState;
         serialNumber = bundle.getString("Serialnumber");
-        bindUsers = bundle.getParcelableArrayList("BindUsers");
+        bindUsers = (List) bundle.getParcelableArrayList("BindUsers");
         if (!(adapter != null && adapter.getData() != null && !adapter.getData().isEmpty())) {
             adapter = createAdapter();
             adapter.bindToRecyclerView(recyclerView);

@@ -51,6 +51,7 @@ import com.velleza.smartrobot.config.VellezaConfig
 import com.velleza.smartrobot.config.ThirdPartySDKJavaMemoryOptimize
 import com.velleza.smartrobot.entity.Classification
 import com.velleza.smartrobot.entity.Device_Bind
+import com.velleza.smartrobot.entity.EduResource
 import com.velleza.smartrobot.utils.HttpCallback
 import com.velleza.smartrobot.utils.DensityUtils
 import com.velleza.smartrobot.utils.Schedulers
@@ -164,10 +165,10 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
                             override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
                                 if (response != null) {
                                     try {
-                                        val jo = response.body()
+                                        val jo = response.body()!!
                                         if (jo.get("retcode").asInt == 0) {
                                             val asJsonArray = jo.getAsJsonObject("audioinfos").getAsJsonArray("contents")
-                                            val list = Gson().fromJson<List<*>>(asJsonArray, EduResourceListTypeTokenAlt().type)
+                                            val list = Gson().fromJson<List<EduResource>>(asJsonArray, EduResourceListTypeTokenAlt().type)
                                             val fragment = fragmentRef.get()
                                             if (fragment != null) {
                                                 fragment.getRefreshRunner()(SetAdapterDataRunnable(fragment, list))
@@ -187,10 +188,10 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
                                                     override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
                                                         if (response != null) {
                                                             try {
-                                                                val jo = response.body()
+                                                                val jo = response.body()!!
                                                                 if (jo.get("retcode").asInt == 0) {
                                                                     val asJsonArray = jo.getAsJsonObject("audioinfos").getAsJsonArray("contents")
-                                                                    val list = Gson().fromJson<List<*>>(asJsonArray, EduResourceListTypeToken().type)
+                                                                    val list = Gson().fromJson<List<EduResource>>(asJsonArray, EduResourceListTypeToken().type)
                                                                     val fragment = fragmentRef.get()
                                                                     if (fragment != null) {
                                                                         fragment.getRefreshRunner()(RefreshAndSetSecondAdapterRunnable(fragment, list))

@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment {
 	DownloadManager downloadManager;//系统下载管理器
 	private long downloadId;//待安装的智能家居apk的下载id
 
-	android.util.a_2<Integer, Bitmap> bitmapCache = new android.util.a_2<>(5);
+	android.util.LruCache<Integer, Bitmap> bitmapCache = new android.util.LruCache<>(5);
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);

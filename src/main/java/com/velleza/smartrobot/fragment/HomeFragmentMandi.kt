@@ -326,8 +326,8 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                             VellezaConfig.Config.Key_KaoqinSetting,
                             setting
                         )
-                        title_student_id.setText(if (setting.model == "1") R.string.text_student_id else R.string.text_no)
-                        title_class.setText(if (setting.model == "1") R.string.text_class else R.string.text_group)
+                        title_student_id.setText(if (setting.Model == "1") R.string.text_student_id else R.string.text_no)
+                        title_class.setText(if (setting.Model == "1") R.string.text_class else R.string.text_group)
                         val adapterData = mKaoqinAdapter.data
                         if (!adapterData.isEmpty()){
                             mKaoqinAdapter.notifyDataSetChanged()

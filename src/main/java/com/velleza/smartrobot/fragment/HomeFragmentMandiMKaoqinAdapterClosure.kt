@@ -33,16 +33,16 @@ class HomeFragmentMandiMKaoqinAdapterClosure internal constructor(
         // Large lists are handed over through the shared cache instead of the intent extras
         val cache = list.size > 100
         list.forEach {
-            val photo = it.photo
+            val photo = it.Photo
             if (photo.startsWith("Userphoto.ashx?t=")) {
                 if (photo.contains("&id=")) {
-                    it.photo = photo.substring(photo.indexOf("&id=") + 4)
+                    it.Photo = photo.substring(photo.indexOf("&id=") + 4)
                 }
             }
-            val temp = it.temperature
+            val temp = it.Temperature
             if (!temp.isNullOrEmpty()) {
                 val matcher = Pattern.compile("[0-9]+\\.?[0-9]?").matcher(temp)
-                it.temperature = if (matcher.find()) matcher.group() else ""
+                it.Temperature = if (matcher.find()) matcher.group() else ""
             }
             if (cache) AttendanceRecordActivity.cachedRecords.add(it)
         }
@@ -61,10 +61,10 @@ class HomeFragmentMandiMKaoqinAdapterClosure internal constructor(
 
         val abnormalColor = 0xFFFD0000.toInt()
         val disabledColor = 0x99FD0000.toInt()
-        val tpCount = result.tiWenYiChang?.total ?: 0
-        val lateCount = result.chiDao?.total ?: 0
-        val cancelCount = result.zaoTui?.total ?: 0
-        val absentCount = result.kuangGong?.total ?: 0
+        val tpCount = result.TiWenYiChang?.total ?: 0
+        val lateCount = result.ChiDao?.total ?: 0
+        val cancelCount = result.ZaoTui?.total ?: 0
+        val absentCount = result.KuangGong?.total ?: 0
 
         helper.setText(R.id.tv_date, fragment.dateFormat.format(result.date))
         helper.setText(R.id.title_absent_persons, fragment.getString(R.string.text_absenteeism_people) + ":")
@@ -73,8 +73,8 @@ class HomeFragmentMandiMKaoqinAdapterClosure internal constructor(
         helper.setText(R.id.title_tp_count, fragment.getString(R.string.text_temperature_abnormal) + ":")
         helper.setText(R.id.title_late_count, fragment.getString(R.string.text_late_people) + ":")
         helper.setText(R.id.title_leave_count, fragment.getString(R.string.text_leave_people) + ":")
-        helper.setText(R.id.tv_attendance_persons, fragment.getString(R.string.format_people, result.kaoQinShu?.total ?: 0))
-        helper.setText(R.id.tv_all_persons, fragment.getString(R.string.format_people, result.zongRenShu?.total ?: 0))
+        helper.setText(R.id.tv_attendance_persons, fragment.getString(R.string.format_people, result.KaoQinShu?.total ?: 0))
+        helper.setText(R.id.tv_all_persons, fragment.getString(R.string.format_people, result.ZongRenShu?.total ?: 0))
         helper.setText(R.id.tv_absent_persons, fragment.getString(R.string.format_people, absentCount))
         helper.setText(R.id.tv_tp_count, fragment.getString(R.string.format_people, tpCount))
         helper.setText(R.id.tv_late_count, fragment.getString(R.string.format_people, lateCount))
@@ -87,7 +87,7 @@ class HomeFragmentMandiMKaoqinAdapterClosure internal constructor(
 
         if (tpCount > 0) {
             AndroidUtils.setTextColorStates(tpView, abnormalColor, disabledColor)
-            val rows = result.tiWenYiChang!!.rows
+            val rows = result.TiWenYiChang!!.rows
             AndroidUtils.getParentGroup(tpView)!!.setOnClickListener(if (rows.isNullOrEmpty()) null else
                 TemperatureClickListener(this, result))
         } else {
@@ -97,7 +97,7 @@ class HomeFragmentMandiMKaoqinAdapterClosure internal constructor(
 
         if (lateCount > 0) {
             AndroidUtils.setTextColorStates(lateView, abnormalColor, disabledColor)
-            val rows = result.chiDao!!.rows
+            val rows = result.ChiDao!!.rows
             AndroidUtils.getParentGroup(lateView)!!.setOnClickListener(if (rows.isNullOrEmpty()) null else
                 LateClickListener(this, result))
         } else {
@@ -107,7 +107,7 @@ class HomeFragmentMandiMKaoqinAdapterClosure internal constructor(
 
         if (cancelCount > 0) {
             AndroidUtils.setTextColorStates(cancelView, abnormalColor, disabledColor)
-            val rows = result.zaoTui!!.rows
+            val rows = result.ZaoTui!!.rows
             AndroidUtils.getParentGroup(cancelView)!!.setOnClickListener(if (rows.isNullOrEmpty()) null else
                 LeaveClickListener(this, result))
         } else {
@@ -117,7 +117,7 @@ class HomeFragmentMandiMKaoqinAdapterClosure internal constructor(
 
         if (absentCount > 0) {
             AndroidUtils.setTextColorStates(absentView, abnormalColor, disabledColor)
-            val rows = result.kuangGong!!.rows
+            val rows = result.KuangGong!!.rows
             AndroidUtils.getParentGroup(absentView)!!.setOnClickListener(if (rows.isNullOrEmpty()) null else
                 AbsentClickListener(this, result))
         } else {

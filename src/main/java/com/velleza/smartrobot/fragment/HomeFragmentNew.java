@@ -105,7 +105,7 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
     SwipeRefreshLayout refreshLayout;
     EduCategoryAdapter eduAdapter;
 
-    android.util.a_2<Integer, Bitmap> bitmapCache = new android.util.a_2<>(5);
+    android.util.LruCache<Integer, Bitmap> bitmapCache = new android.util.LruCache<>(5);
 
     private BroadcastReceiver messageReceiver = InnerClassHelper.createProxyInnerClassInstance(true, this, new BroadcastReceiver() {
         @Override

@@ -8,6 +8,6 @@ import com.velleza.smartrobot.entity.AttendanceStatisticsResult
 internal class LateClickListener(private val adapter: HomeFragmentMandiMKaoqinAdapterClosure,
                         private val result: AttendanceStatisticsResult) : View.OnClickListener {
     override fun onClick(v: View) {
-        adapter.openRecordList(adapter.fragment.getString(R.string.text_late_people), result.chiDao!!.rows!!, result.date!!)
+        adapter.openRecordList(adapter.fragment.getString(R.string.text_late_people), result.ChiDao!!.rows!!, result.date!!)
     }
 }

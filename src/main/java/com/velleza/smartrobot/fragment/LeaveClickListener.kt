@@ -8,6 +8,6 @@ import com.velleza.smartrobot.entity.AttendanceStatisticsResult
 internal class LeaveClickListener(private val adapter: HomeFragmentMandiMKaoqinAdapterClosure,
                          private val result: AttendanceStatisticsResult) : View.OnClickListener {
     override fun onClick(v: View) {
-        adapter.openRecordList(adapter.fragment.getString(R.string.text_leave_people), result.zaoTui!!.rows!!, result.date!!)
+        adapter.openRecordList(adapter.fragment.getString(R.string.text_leave_people), result.ZaoTui!!.rows!!, result.date!!)
     }
 }

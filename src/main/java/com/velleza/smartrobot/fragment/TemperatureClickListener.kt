@@ -8,6 +8,6 @@ import com.velleza.smartrobot.entity.AttendanceStatisticsResult
 internal class TemperatureClickListener(private val adapter: HomeFragmentMandiMKaoqinAdapterClosure,
                                private val result: AttendanceStatisticsResult) : View.OnClickListener {
     override fun onClick(v: View) {
-        adapter.openRecordList(adapter.fragment.getString(R.string.text_temperature_abnormal_), result.tiWenYiChang!!.rows!!, result.date!!)
+        adapter.openRecordList(adapter.fragment.getString(R.string.text_temperature_abnormal_), result.TiWenYiChang!!.rows!!, result.date!!)
     }
 }

@@ -73,7 +73,7 @@ public class IotConfig implements Parcelable, Cloneable {
     }
 
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         IotConfig config = new IotConfig();
         config.heartbeatTimeout = this.heartbeatTimeout;
         config.token = this.token;

@@ -169,7 +169,7 @@ public class RobotChatActivity extends Activity {
             }
         };
 
-    private BroadcastReceiver asrResultReceiver = InnerClassHelper.createProxyInnerClassInstance(new BroadcastReceiver() {
+    private BroadcastReceiver asrResultReceiver = InnerClassHelper.createProxyInnerClassInstance(true, this, new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -202,7 +202,7 @@ public class RobotChatActivity extends Activity {
                 }
             }
         }
-    }, true);
+    });
 
     public void updateConnectionState(int state){
         // 1:connected 0: connecting, -1: disconnected

@@ -452,7 +452,7 @@ public class CurriculumLayout extends FrameLayout {
                         frameLayoutParams.leftMargin = 2;
                         frameLayoutParams.topMargin = (int) (curriculumInfoHeight * (float) (j) + weekDaysLayoutHeight + 2.0f);
                         statedButton.setLayoutParams(frameLayoutParams);
-                        statedButton.setBackgroundDrawable(DrawableUtil.createStateDrawable(0, new float[]{(float) 8},
+                        statedButton.setBackgroundDrawable(DrawableUtil.createShapeStateList(0, new float[]{(float) 8},
                                 new int[][]{new int[]{-android.R.attr.state_pressed},
                                         new int[]{lessonButtonNormalColor}},
                                 new int[][]{new int[]{android.R.attr.state_pressed},
