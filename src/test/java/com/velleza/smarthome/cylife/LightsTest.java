@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 
 import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.bean.LEDMode;
+import com.quavarel.mobile.sdk.dev.ColorLED;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.DeviceControlBiz;
 import com.quavarel.mobile.sdk.dev.DeviceDataCenter;
@@ -54,7 +55,7 @@ public class LightsTest {
         SeekBar brightness = root.findViewById(R.id.seekbar_brightness);
         brightness.setProgress(90);
         page.onStopTrackingTouch(brightness);
-        Screens.await(() -> state().optInt("w") == 90);
+        Screens.await(() -> state().optInt("w") == 90 && ((ColorLED) DeviceMgr.getDeviceById("210")).getBrightness() == 90);
 
         item(root, "Warm").performClick();
         Screens.await(() -> brightness.getProgress() == 200 && state().optInt("g") == 180);
