@@ -3,8 +3,10 @@
 // their trial keys (verify.tv_cmd / verify.ir_cmd), and the commands (ctl.cmd) the hub sends through it: the
 // remote's status query, TV keys (cmd_type "tv": the power key toggles, a TV that is off takes no other key) and
 // air-conditioner states (cmd_type "air_c": open / close / adjust "mode,temperature,wind speed,wind direction",
-// an air conditioner that is off takes no adjustment). Holds a remote (240) with an air conditioner (241);
-// appliances added get 242 and up.
+// an air conditioner that is off takes no adjustment), sweeping-robot keys (cmd_type "sweep_robot": the power key
+// toggles, a robot that is off takes no other key) and the keys A-D (8, 4, 2, 1) of a 433 MHz wireless switch panel
+// (cmd_type "rf433_relay": open / close). Holds a remote (240) with an air conditioner (241), and an IR/RF remote
+// (250) with a sweeping robot (251) and a wireless switch panel (252); appliances added get 242 and up.
 package com.quavarel.cloud;
 
 import java.util.Arrays;
@@ -22,13 +24,18 @@ class RemoteControlArea implements SmartHomeCloud.Area {
     private static final int RET_REFUSED = 404;
     private static final String TV = "电视";
     private static final String AC = "空调";
+    private static final String SWEEPER = "扫地机器人";
+    private static final String PANEL = "无线单火面板";
+    private static final List<String> SWEEPER_KEYS = Arrays.asList("recharge", "stop", "up", "wifi", "left", "right",
+            "part_point", "centre_point", "edge_point", "add_energy", "voice");
+    private static final List<Integer> PANEL_KEYS = Arrays.asList(8, 4, 2, 1);
     private static final List<String> TV_KEYS = Arrays.asList("voice_up", "voice_down", "mute", "menu", "up",
             "down", "left", "right", "ok");
     /** The IR code library: appliance kind, brand, code file, model. */
     private static final String[][] CODES = {
             {TV, "Skyworth", "tv/skyworth/8K62.irc", "8K62"},
             {AC, "Gree", "ac/gree/KFR-35GW.ir", "KFR-35GW"},
-            {"扫地机器人", "Imass", "sweep/imass/A3-YAW.irc", "Imass-A3-YAW"},
+            {SWEEPER, "Imass", "sweep/imass/A3-YAW.irc", "Imass-A3-YAW"},
     };
 
     private final SmartHomeCloud.Home home;
@@ -40,6 +47,14 @@ class RemoteControlArea implements SmartHomeCloud.Area {
                 "00124b0001a1b240", "QR-1");
         home.dumbDevs.add(remote);
         home.dumbDevs.add(appliance(remote, "241", "Air conditioner", "客厅", AC, "Gree", "KFR-35GW", ""));
+        SmartHomeCloud.Dev rfRemote = new SmartHomeCloud.Dev("250", REMOTE_CONTROL, 2009, "RF remote", "主卧", "1a50",
+                "00124b0001a1b250", "QR-2");
+        home.dumbDevs.add(rfRemote);
+        home.dumbDevs.add(appliance(rfRemote, "251", "Sweeper", "主卧", SWEEPER, "Imass", "Imass-A3-YAW", ""));
+        SmartHomeCloud.Dev panel = appliance(rfRemote, "252", "Wall panel", "主卧", PANEL, "erazhilian", "", "");
+        panel.state.put("name_1", "Porch");
+        panel.state.put("name_2", "Hall");
+        home.dumbDevs.add(panel);
     }
 
     @Override
@@ -124,6 +139,23 @@ class RemoteControlArea implements SmartHomeCloud.Area {
             dev.state.put("wind_speed", Integer.valueOf(values[2]));
             return new JSONObject().put("power", dev.on ? 1 : 0).put("mode", dev.state.get("mode"))
                     .put("temperature", dev.state.get("temperature")).put("wind_speed", dev.state.get("wind_speed"));
+        } else if (SWEEPER.equals(kind) && type.equals("sweep_robot")) {
+            if (name.equals("power")) {
+                dev.on = !dev.on;
+            } else if (!dev.on || !SWEEPER_KEYS.contains(name)) {
+                return null;
+            } else {
+                dev.state.put("mode", name);
+            }
+            return new JSONObject().put("power", dev.on ? 1 : 0).put("mode", dev.state.get("mode"));
+        } else if (PANEL.equals(kind) && type.equals("rf433_relay")) {
+            int channel = PANEL_KEYS.indexOf(cmd.optInt("key")) + 1;
+            if (channel == 0 || !(name.equals("open") || name.equals("close"))) {
+                return null;
+            }
+            dev.state.put("status_" + channel, name.equals("open") ? 1 : 0);
+            dev.on = dev.state.containsValue(1);
+            return new JSONObject().put("status_" + channel, dev.state.get("status_" + channel));
         }
         return null;
     }
@@ -138,6 +170,13 @@ class RemoteControlArea implements SmartHomeCloud.Area {
         dev.state.put("ctl_rc_model", rcModel);
         if (TV.equals(kind)) {
             dev.state.put("volume", 20);
+        } else if (SWEEPER.equals(kind)) {
+            dev.state.put("mode", "");
+        } else if (PANEL.equals(kind)) {
+            for (int channel = 1; channel <= PANEL_KEYS.size(); channel++) {
+                dev.state.put("status_" + channel, 0);
+                dev.state.put("name_" + channel, "");
+            }
         }
         return dev;
     }

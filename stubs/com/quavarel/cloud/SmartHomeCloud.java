@@ -1,6 +1,6 @@
 // Stand-in for the smart-home cloud (a server that commands the hubs): the service address query, the HTTP API
 // the SDK calls (login, device lists, switch status, data versions, brand models, home info, missed
-// messages) and the persistent TCP connection (heartbeats, login, pushes), on 127.0.0.1, answering from the
+// messages, and by its areas the rest, the open API of api_svc among them) and the persistent TCP connection (heartbeats, login, pushes), on 127.0.0.1, answering from the
 // user, hub and devices it holds in memory.
 package com.quavarel.cloud;
 
@@ -105,6 +105,7 @@ public class SmartHomeCloud {
         areas.add(new LightArea(home));
         areas.add(new RelationArea(home));
         areas.add(new RemoteControlArea(home));
+        areas.add(new MultipleHubArea(this));
         // The account the smart-home module's own SmartHomeActivity logs in with (no mobile), a member of the same home.
         users.put(MODULE_ACCOUNT, new User(MODULE_ACCOUNT, md5(PASSWORD), "10002", "Module", home));
         try {
@@ -247,6 +248,10 @@ public class SmartHomeCloud {
         if (event.equals("user_control.php user.login")) {
             return login(query.get("MOBILE"), body);
         }
+        if (!query.containsKey("eventID")) {
+            // the open API (api_svc): a token of its own instead of the session
+            return serveByAreas(event.substring(0, event.indexOf(' ')), null, query, body);
+        }
         User user = users.get(String.valueOf(query.get("MOBILE")));
         if (user == null || user.sessionId == null || !user.sessionId.equals(query.get("SID"))) {
             return result(RET_SESSION_INVALID, "session invalid");
@@ -278,6 +283,11 @@ public class SmartHomeCloud {
         } else if (event.equals("mobile_query.php query.msg")) {
             return missedMessages(user, query.get("MSG_TIME"));
         }
+        return serveByAreas(event, user, query, body);
+    }
+
+    private JSONObject serveByAreas(String event, User user, Map<String, String> query, JSONObject body)
+            throws JSONException {
         for (Area area : areas) {
             JSONObject reply = area.serve(event, user, query, body);
             if (reply != null) {
@@ -285,6 +295,21 @@ public class SmartHomeCloud {
             }
         }
         return result(RET_UNKNOWN, "unknown eventID");
+    }
+
+    User user(String mobile) {
+        return mobile == null ? null : users.get(mobile);
+    }
+
+    /** The reply data of the area that takes the command for dev, or null if none does. */
+    JSONObject apply(Home home, Dev dev, JSONObject cmd) throws JSONException {
+        for (Area area : areas) {
+            JSONObject data = area.command(home, dev, cmd);
+            if (data != null) {
+                return data;
+            }
+        }
+        return null;
     }
 
     private JSONObject serviceAddresses() throws JSONException {
@@ -339,11 +364,9 @@ public class SmartHomeCloud {
                 StandardCharsets.UTF_8));
         if (!"qry".equals(cmd.optString("cmd_type")) || !"switch".equals(cmd.optString("cmd"))) {
             Dev dev = home.device(cmd.optString("dev_id"));
-            for (Area area : areas) {
-                JSONObject data = dev == null ? null : area.command(home, dev, cmd);
-                if (data != null) {
-                    return result(0, "ok").put("json_data", base64(data.toString()));
-                }
+            JSONObject data = dev == null ? null : apply(home, dev, cmd);
+            if (data != null) {
+                return result(0, "ok").put("json_data", base64(data.toString()));
             }
             return result(RET_UNKNOWN, "unknown cmd");
         }

@@ -1,5 +1,5 @@
-// Sockets, touch switches and curtains in the cloud stand-in: the touch switch's key names
-// (app/v2/svc_multi_switch.php qry.switch / edit.switch) and the device commands (ctl.cmd) of sockets
+// Sockets, touch switches and curtains in the cloud stand-in: the key names of a touch switch or of another
+// device holding them, e.g. a wireless switch panel (app/v2/svc_multi_switch.php qry.switch / edit.switch) and the device commands (ctl.cmd) of sockets
 // (open / close / query), touch switches (control "no_1:1,no_3:0" / query) and curtains
 // (open / close / stop / adjust "adjust:60" / query and the settings opposite / init / manu / auto).
 package com.quavarel.cloud;
@@ -46,19 +46,19 @@ class SwitchArea implements SmartHomeCloud.Area {
     public JSONObject serve(String event, SmartHomeCloud.User user, Map<String, String> query, JSONObject body)
             throws JSONException {
         if (event.equals("app/v2/svc_multi_switch.php qry.switch")) {
-            SmartHomeCloud.Dev dev = touchSwitch(query.get("DEV_ID"));
+            SmartHomeCloud.Dev dev = keyed(query.get("DEV_ID"));
             if (dev == null) {
                 return SmartHomeCloud.result(404, "unknown device");
             }
             JSONArray keys = new JSONArray();
-            for (int channel = 1; channel <= 3; channel++) {
+            for (int channel = 1; dev.state.containsKey("name_" + channel); channel++) {
                 keys.put(new JSONObject().put("dev_channel", channel).put("name", dev.state.get("name_" + channel)));
             }
             return SmartHomeCloud.result(0, "ok").put("count", keys.length()).put("switch_list", keys);
         } else if (event.equals("app/v2/svc_multi_switch.php edit.switch")) {
-            SmartHomeCloud.Dev dev = body == null ? null : touchSwitch(body.optString("dev_id"));
+            SmartHomeCloud.Dev dev = body == null ? null : keyed(body.optString("dev_id"));
             int channel = body == null ? 0 : body.optInt("dev_channel");
-            if (dev == null || channel < 1 || channel > 3) {
+            if (dev == null || !dev.state.containsKey("name_" + channel)) {
                 return SmartHomeCloud.result(404, "unknown key");
             }
             dev.state.put("name_" + channel, body.getString("name"));
@@ -130,8 +130,9 @@ class SwitchArea implements SmartHomeCloud.Area {
         return null;
     }
 
-    private SmartHomeCloud.Dev touchSwitch(String devId) {
+    /** The device with key names (name_1, ...), or null. */
+    private SmartHomeCloud.Dev keyed(String devId) {
         SmartHomeCloud.Dev dev = devId == null ? null : home.device(devId);
-        return dev != null && dev.type == TOUCH_SWITCH ? dev : null;
+        return dev != null && dev.state.containsKey("name_1") ? dev : null;
     }
 }

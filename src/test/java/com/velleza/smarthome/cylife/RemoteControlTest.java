@@ -12,20 +12,27 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.quavarel.cloud.SmartHomeCloud;
 import com.quavarel.mobile.sdk.SdkManager;
 import com.quavarel.mobile.sdk.callback.StatusCallback;
 import com.quavarel.mobile.sdk.dev.AirConditioner;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
+import com.quavarel.mobile.sdk.dev.DumbDevice.SwitchStatus;
 import com.quavarel.mobile.sdk.dev.InfraredControlledTV;
+import com.quavarel.mobile.sdk.dev.SwitchKey;
+import com.quavarel.mobile.sdk.dev.WirelessSwitchPanel;
+import com.quavarel.mobile.sdk.user.UserManager;
 import com.velleza.robot.mandi.Screens;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smarthome.cylife.ui.SmartHomeActivity;
 import com.velleza.smarthome.cylife.ui.fragments.AddNewInfraredControlledDeviceFragment;
 import com.velleza.smarthome.cylife.ui.fragments.InfraredControlledAirConditionerFragment;
 import com.velleza.smarthome.cylife.ui.fragments.InfraredControlledTVFragment;
+import com.velleza.smarthome.cylife.ui.fragments.InfraredControlledWirelessSwitchPanelFragment;
 import com.velleza.smarthome.cylife.ui.fragments.InfraredDumbDeviceControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
+import com.velleza.smarthome.cylife.ui.fragments.SweepRobotControlFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +48,8 @@ import java.util.List;
 
 /**
  * The IR remote (240) from SmartHomeActivity against the cloud stand-in: adding a TV by brand and model, its keys,
- * and the air conditioner (241) it controls.
+ * and the air conditioner (241) it controls; the sweeping robot (251) and wireless switch panel (252) of the IR/RF
+ * remote (250).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInELifeApplication.class, qualifiers = "w411dp-h891dp")
@@ -107,6 +115,30 @@ public class RemoteControlTest {
         press(R.id.btn_temp_add, "Operation failed (error 404)");
         assertEquals("26", ((TextView) view(R.id.tv_temp_value)).getText().toString());
         assertEquals(26, ((AirConditioner) DeviceMgr.getDeviceById("241")).getTemperature());
+    }
+
+    @Test
+    public void sweeperAndWirelessSwitchPanelThroughTheOpenApi() {
+        start();
+        // their keys go through the open API (MultipleHubApi), which gives no token to the module's account: no mobile
+        open("251", SweepRobotControlFragment.class);
+        press(R.id.btn_power_off, "Operation failed (error 10000)");
+        back();
+        // the home's member with a mobile, as the robot app logs in with its user's phone
+        login(SmartHomeCloud.MOBILE, SmartHomeCloud.PASSWORD);
+        open("251", SweepRobotControlFragment.class);
+        press(R.id.btn_edged_clean, "Operation failed (error 404)"); // a robot that is off takes the power key only
+        press(R.id.btn_power_off, "Infrared code sent");
+        press(R.id.btn_edged_clean, "Infrared code sent");
+
+        back();
+        open("252", InfraredControlledWirelessSwitchPanelFragment.class);
+        RecyclerView keys = (RecyclerView) page().getView();
+        Screens.await(() -> Screens.texts(keys).startsWith("Porch(Channel 1)\nOn\nOff\nHall(Channel 2)\nOn\nOff"));
+        keys.getChildAt(1).findViewById(R.id.btn_switch_open).performClick();
+        SwitchKey hall = (SwitchKey) keys.getChildAt(1).findViewById(R.id.btn_switch_open).getTag();
+        Screens.await(() -> hall.switchStatus);
+        assertEquals(SwitchStatus.ON, ((WirelessSwitchPanel) DeviceMgr.getDeviceById("252")).getSwitchStatus());
     }
 
     private void start() {
@@ -195,6 +227,25 @@ public class RemoteControlTest {
             }
         }
         return null;
+    }
+
+    private static void login(String mobile, String password) {
+        boolean[] done = new boolean[1];
+        UserManager.login(mobile, password, new StatusCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+
+            @Override
+            public void onFinish() {
+                done[0] = true;
+            }
+        });
+        Screens.await(() -> done[0]);
     }
 
     /** Queries the home's devices again through the SDK. */

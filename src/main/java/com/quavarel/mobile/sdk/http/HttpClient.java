@@ -15,6 +15,7 @@ import org.json.JSONObject;
  * 访问服务器接口的Http工具类.
  * <p/>
  * 服务器返回Json对象: ret为结果码(0=成功), msg为说明, 其余为数据; 整个对象放在{@link HttpResult#data}中.
+ * 开放接口(api_svc)返回code为结果码, data为数据.
  */
 public class HttpClient {
 
@@ -78,6 +79,11 @@ public class HttpClient {
             result.code = jsonObj.optInt("ret", HttpResult.CODE_JSON_ERROR);
             result.message = jsonObj.optString("msg", "");
             result.data = jsonObj;
+            if (!jsonObj.has("ret") && jsonObj.has("code")) {
+                // the open API (api_svc, MultipleHubApi): code 100000 = success, the result in data
+                result.code = jsonObj.getInt("code");
+                result.data = jsonObj.opt("data");
+            }
         } catch (JSONException e) {
             AppLog.error("HttpClient", "request() url=" + url + ", body=" + body, e);
             result.code = HttpResult.CODE_JSON_ERROR;
