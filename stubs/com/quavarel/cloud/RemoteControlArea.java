@@ -5,8 +5,9 @@
 // air-conditioner states (cmd_type "air_c": open / close / adjust "mode,temperature,wind speed,wind direction",
 // an air conditioner that is off takes no adjustment), sweeping-robot keys (cmd_type "sweep_robot": the power key
 // toggles, a robot that is off takes no other key) and the keys A-D (8, 4, 2, 1) of a 433 MHz wireless switch panel
-// (cmd_type "rf433_relay": open / close). Holds a remote (240) with an air conditioner (241), and an IR/RF remote
-// (250) with a sweeping robot (251) and a wireless switch panel (252); appliances added get 242 and up.
+// (cmd_type "rf433_relay": open / close); and the keys of an OTT box beside the hub (cmd_type "video", the volume
+// kept). Holds a remote (240) with an air conditioner (241), and an IR/RF remote (250) with a sweeping robot (251)
+// and a wireless switch panel (252); appliances added get 242 and up.
 package com.quavarel.cloud;
 
 import java.util.Arrays;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 class RemoteControlArea implements SmartHomeCloud.Area {
 
     private static final int REMOTE_CONTROL = 11;
+    private static final int OTT_BOX = 101;
     private static final int RET_REFUSED = 404;
     private static final String TV = "电视";
     private static final String AC = "空调";
@@ -31,6 +33,8 @@ class RemoteControlArea implements SmartHomeCloud.Area {
     private static final List<Integer> PANEL_KEYS = Arrays.asList(8, 4, 2, 1);
     private static final List<String> TV_KEYS = Arrays.asList("voice_up", "voice_down", "mute", "menu", "up",
             "down", "left", "right", "ok");
+    private static final List<String> OTT_BOX_KEYS = Arrays.asList("voice_up", "voice_down", "menu", "home", "back",
+            "up", "down", "left", "right", "ok");
     /** The IR code library: appliance kind, brand, code file, model. */
     private static final String[][] CODES = {
             {TV, "Skyworth", "tv/skyworth/8K62.irc", "8K62"},
@@ -103,6 +107,16 @@ class RemoteControlArea implements SmartHomeCloud.Area {
 
     @Override
     public JSONObject command(SmartHomeCloud.Home at, SmartHomeCloud.Dev dev, JSONObject cmd) throws JSONException {
+        if (dev.type == OTT_BOX) {
+            String key = cmd.optString("cmd");
+            if (!dev.online || !cmd.optString("cmd_type").equals("video") || !OTT_BOX_KEYS.contains(key)) {
+                return null;
+            }
+            int volume = (Integer) dev.state.get("volume")
+                    + (key.equals("voice_up") ? 1 : key.equals("voice_down") ? -1 : 0);
+            dev.state.put("volume", Math.max(0, Math.min(100, volume)));
+            return new JSONObject().put("volume", dev.state.get("volume"));
+        }
         SmartHomeCloud.Dev remote = dev.type != REMOTE_CONTROL ? null : dev.state.containsKey("ctl_type")
                 ? remoteByAddr(dev.addr) : dev;
         if (remote == null || !remote.online) {

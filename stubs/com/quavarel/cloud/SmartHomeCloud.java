@@ -47,6 +47,8 @@ public class SmartHomeCloud {
     public static final String MOBILE = "13800000001";
     public static final String PASSWORD = "123456";
     public static final String MODULE_ACCOUNT = "";
+    /** A user of another home, whose hub has an OTT box beside it (same password). */
+    public static final String OTT_BOX_MOBILE = "13800000002";
 
     private static final String HOST = "127.0.0.1";
     private static final int RET_USER_NOT_EXIST = 110;
@@ -108,6 +110,16 @@ public class SmartHomeCloud {
         areas.add(new MultipleHubArea(this));
         // The account the smart-home module's own SmartHomeActivity logs in with (no mobile), a member of the same home.
         users.put(MODULE_ACCOUNT, new User(MODULE_ACCOUNT, md5(PASSWORD), "10002", "Module", home));
+        // The other home: a hub and an OTT box (two wise devices), whose keys the remote's area takes.
+        Home flat = new Home("20002", "Flat");
+        Dev flatHub = new Dev("110", 104, 64001, "Hub", "客厅", "c8:93:46:00:00:02", "c89346000002", "QH-R1");
+        flatHub.hub = true;
+        flatHub.ip = HOST;
+        flat.wiseDevs.add(flatHub);
+        Dev ottBox = new Dev("111", 101, 10101, "OTT box", "客厅", "c8:93:46:00:01:11", "c89346000111", "QB-1");
+        ottBox.state.put("volume", 20);
+        flat.wiseDevs.add(ottBox);
+        users.put(OTT_BOX_MOBILE, new User(OTT_BOX_MOBILE, md5(PASSWORD), "10003", "Flat", flat));
         try {
             tvModels.put(brandModel("1", "Skyworth", "创维", 1, "8K62"));
             acModels.put(brandModel("2", "Gree", "格力", 1, "KFR-35GW"));

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ajguan.library.EasyRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.quavarel.cloud.SmartHomeCloud;
 import com.quavarel.mobile.sdk.SdkManager;
@@ -22,6 +23,7 @@ import com.quavarel.mobile.sdk.dev.DumbDevice.SwitchStatus;
 import com.quavarel.mobile.sdk.dev.InfraredControlledTV;
 import com.quavarel.mobile.sdk.dev.SwitchKey;
 import com.quavarel.mobile.sdk.dev.WirelessSwitchPanel;
+import com.quavarel.mobile.sdk.multiple_hub.MultipleHubApi;
 import com.quavarel.mobile.sdk.user.UserManager;
 import com.velleza.robot.mandi.Screens;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
@@ -32,6 +34,7 @@ import com.velleza.smarthome.cylife.ui.fragments.InfraredControlledTVFragment;
 import com.velleza.smarthome.cylife.ui.fragments.InfraredControlledWirelessSwitchPanelFragment;
 import com.velleza.smarthome.cylife.ui.fragments.InfraredDumbDeviceControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
+import com.velleza.smarthome.cylife.ui.fragments.OttBoxControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.SweepRobotControlFragment;
 
 import org.junit.After;
@@ -49,7 +52,7 @@ import java.util.List;
 /**
  * The IR remote (240) from SmartHomeActivity against the cloud stand-in: adding a TV by brand and model, its keys,
  * and the air conditioner (241) it controls; the sweeping robot (251) and wireless switch panel (252) of the IR/RF
- * remote (250).
+ * remote (250); the OTT box (111) beside the hub of another user's home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInELifeApplication.class, qualifiers = "w411dp-h891dp")
@@ -139,6 +142,17 @@ public class RemoteControlTest {
         SwitchKey hall = (SwitchKey) keys.getChildAt(1).findViewById(R.id.btn_switch_open).getTag();
         Screens.await(() -> hall.switchStatus);
         assertEquals(SwitchStatus.ON, ((WirelessSwitchPanel) DeviceMgr.getDeviceById("252")).getSwitchStatus());
+    }
+
+    @Test
+    public void ottBoxBesideTheHubOfAnotherHome() {
+        start();
+        login(SmartHomeCloud.OTT_BOX_MOBILE, SmartHomeCloud.PASSWORD);
+        ((EasyRefreshLayout) page().getView()).autoRefresh(0); // the home page pulled down
+        open("111", OttBoxControlFragment.class);
+        assertTrue(MultipleHubApi.hasMultipleWiseDevices());
+        press(R.id.btn_vol_add, "Operation succeeded");
+        press(R.id.btn_home, "Operation succeeded");
     }
 
     private void start() {
