@@ -103,8 +103,11 @@ public class SmartHomeCloud {
         areas.add(new SwitchArea(home));
         areas.add(new DeviceManageArea(this, home));
         areas.add(new LightArea(home));
+        // before RelationArea: the security service answers the service query for its type (9)
+        areas.add(new SecurityArea(this, home));
         areas.add(new RelationArea(home));
         areas.add(new RemoteControlArea(home));
+        areas.add(new SmartLockArea(this, home));
         // The account the smart-home module's own SmartHomeActivity logs in with (no mobile), a member of the same home.
         users.put(MODULE_ACCOUNT, new User(MODULE_ACCOUNT, md5(PASSWORD), "10002", "Module", home));
         try {
@@ -338,7 +341,8 @@ public class SmartHomeCloud {
         JSONObject cmd = new JSONObject(new String(Base64.getDecoder().decode(body.getString("json_data")),
                 StandardCharsets.UTF_8));
         if (!"qry".equals(cmd.optString("cmd_type")) || !"switch".equals(cmd.optString("cmd"))) {
-            Dev dev = home.device(cmd.optString("dev_id"));
+            // a command with no dev_id is the hub's own (e.g. security open / close)
+            Dev dev = cmd.optString("dev_id").isEmpty() ? hub : home.device(cmd.optString("dev_id"));
             for (Area area : areas) {
                 JSONObject data = dev == null ? null : area.command(home, dev, cmd);
                 if (data != null) {
