@@ -1,0 +1,141 @@
+package com.velleza.smarthome.cylife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.aigestudio.wheelpicker.WheelPicker;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.quavarel.cloud.SmartHomeCloud;
+import com.quavarel.cloud.SmartLockArea;
+import com.quavarel.mobile.sdk.SdkManager;
+import com.quavarel.mobile.sdk.dev.Device;
+import com.velleza.robot.mandi.Screens;
+import com.velleza.smarthome.cylife.config.StandInELifeApplication;
+import com.velleza.smarthome.cylife.ui.SmartHomeActivity;
+import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
+import com.velleza.smarthome.cylife.ui.fragments.SetSmartLockTemporaryPasswordFragment;
+import com.velleza.smarthome.cylife.ui.fragments.SmartLockControlFragment;
+import com.velleza.smarthome.cylife.ui.fragments.SmartLockTemporaryPasswordFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The door lock's page from the home page's list: its open records, and a temporary password set (refused while
+ * no effective time is chosen), shown and cancelled.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInELifeApplication.class)
+public class SmartLockTest {
+
+    private final SmartHomeCloud cloud = StandInELifeApplication.cloud;
+    private SmartHomeActivity activity;
+
+    @After
+    public void logout() {
+        SdkManager.logout();
+    }
+
+    @Test
+    public void openRecordsAndTemporaryPassword() {
+        activity = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
+        Screens.await(() -> page() instanceof MainFragment && listItem("Door lock") != null);
+        listItem("Door lock").performClick();
+        Screens.await(() -> page() instanceof SmartLockControlFragment
+                && Screens.texts(page().getView()).contains("Fingerprint\n2026-01-02 18:05:00"));
+
+        activity.findViewById(R.id.btn_right).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.await(() -> item(menu, "Temporary password") != null);
+        item(menu, "Temporary password").performClick();
+        Screens.await(() -> page() instanceof SmartLockTemporaryPasswordFragment && page().getView() != null);
+        page().getView().findViewById(R.id.btn_set_temp_password).performClick();
+        Screens.await(() -> page() instanceof SetSmartLockTemporaryPasswordFragment && page().getView() != null);
+
+        // no effective time chosen: refused before anything is sent
+        View generate = page().getView().findViewById(R.id.btn_generate_temp_password);
+        generate.performClick();
+        assertTrue(ShadowToast.showedToast("Select how long it is valid"));
+        assertNull(SmartLockArea.temporaryPassword(cloud));
+
+        ((WheelPicker) page().getView().findViewById(R.id.wheel_day_hour)).setSelectedItemPosition(1);
+        generate.performClick();
+        Screens.await(() -> ShadowToast.showedToast("Operation succeeded") && SmartLockArea.temporaryPassword(cloud) != null);
+        back();
+        back();
+
+        // the temporary password page opened again shows it; cancelling clears it on the lock
+        activity.findViewById(R.id.btn_right).performClick();
+        View menu2 = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.await(() -> item(menu2, "Temporary password") != null);
+        item(menu2, "Temporary password").performClick();
+        Screens.await(() -> page() instanceof SmartLockTemporaryPasswordFragment
+                && ((TextView) page().getView().findViewById(R.id.tv_temp_password)).getText().length() == 6);
+        assertEquals(SmartLockArea.temporaryPassword(cloud),
+                ((TextView) page().getView().findViewById(R.id.tv_temp_password)).getText().toString());
+        page().getView().findViewById(R.id.btn_cancel_temp_password).performClick();
+        Screens.await(() -> SmartLockArea.temporaryPassword(cloud) == null);
+    }
+
+    private void back() {
+        activity.getFragmentManager().popBackStackImmediate();
+    }
+
+    private Fragment page() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mfragment_container);
+    }
+
+    /** The home page's list item of the device, or null after scrolling the list to it. */
+    private View listItem(String name) {
+        RecyclerView list = recyclerView(page().getView());
+        View found = item(list, name);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        for (int i = 0; found == null && i < adapter.getData().size(); i++) {
+            if (((Device) adapter.getData().get(i)).getName().equals(name)) {
+                list.scrollToPosition(i + adapter.getHeaderLayoutCount());
+            }
+        }
+        return found;
+    }
+
+    private static RecyclerView recyclerView(View root) {
+        if (root instanceof RecyclerView) {
+            return (RecyclerView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            RecyclerView found = recyclerView(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The RecyclerView item under root that shows text, or null. */
+    private static View item(View root, String text) {
+        if (root.getParent() instanceof RecyclerView && ("\n" + Screens.texts(root)).contains("\n" + text + "\n")) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = item(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
