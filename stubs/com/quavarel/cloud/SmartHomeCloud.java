@@ -108,6 +108,7 @@ public class SmartHomeCloud {
         areas.add(new RelationArea(home));
         areas.add(new RemoteControlArea(home));
         areas.add(new SmartLockArea(this, home));
+        areas.add(new HubArea(this, home));
         // The account the smart-home module's own SmartHomeActivity logs in with (no mobile), a member of the same home.
         users.put(MODULE_ACCOUNT, new User(MODULE_ACCOUNT, md5(PASSWORD), "10002", "Module", home));
         try {
