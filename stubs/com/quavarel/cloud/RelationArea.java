@@ -1,5 +1,5 @@
 // The cloud's device relations (what a scene panel's key triggers: dump_dev.php qry.dcr, set.cr, del.ctl_releation)
-// and the home's scenes they point at (home_scene.php qry.svc), with two scene panels: 230 (online) and 232 (offline,
+// and a scene of the home's they point at, with two scene panels: 230 (online) and 232 (offline,
 // so the hub can't write a relation into it).
 package com.quavarel.cloud;
 
@@ -18,7 +18,6 @@ class RelationArea implements SmartHomeCloud.Area {
 
     private final SmartHomeCloud.Home home;
     private final List<SmartHomeCloud.Dev> panels = new CopyOnWriteArrayList<SmartHomeCloud.Dev>();
-    private final JSONArray scenes = new JSONArray();
     private final List<JSONObject> relations = new CopyOnWriteArrayList<JSONObject>();
 
     RelationArea(SmartHomeCloud.Home home) {
@@ -34,7 +33,7 @@ class RelationArea implements SmartHomeCloud.Area {
         home.dumbDevs.addAll(panels);
         try {
             // A scene (type 1) with no actions; logo 6 = back home.
-            scenes.put(new JSONObject().put("scene_id", "231").put("scene_type", "1").put("scene_name", "Back Home")
+            home.scenes.add(new JSONObject().put("scene_id", "231").put("scene_type", "1").put("scene_name", "Back Home")
                     .put("scene_logo", "6").put("scene_status", 0).put("is_default", 0).put("exec_mode", "1")
                     .put("notify_url", "").put("depend_dev_list", new JSONArray()).put("scene_script", ""));
         } catch (JSONException e) {
@@ -45,9 +44,7 @@ class RelationArea implements SmartHomeCloud.Area {
     @Override
     public JSONObject serve(String event, SmartHomeCloud.User user, Map<String, String> query, JSONObject body)
             throws JSONException {
-        if (event.equals("home_scene.php qry.svc")) {
-            return SmartHomeCloud.result(0, "ok").put("scene_list", scenes);
-        } else if (event.equals("dump_dev.php qry.dcr")) {
+        if (event.equals("dump_dev.php qry.dcr")) {
             return SmartHomeCloud.result(0, "ok").put("dev_cr", new JSONArray(relations));
         } else if (body == null
                 && (event.equals("dump_dev.php set.cr") || event.equals("dump_dev.php del.ctl_releation"))) {
@@ -108,9 +105,9 @@ class RelationArea implements SmartHomeCloud.Area {
     }
 
     private JSONObject scene(String id) throws JSONException {
-        for (int i = 0; i < scenes.length(); i++) {
-            if (scenes.getJSONObject(i).getString("scene_id").equals(id)) {
-                return scenes.getJSONObject(i);
+        for (JSONObject scene : home.scenes) {
+            if (scene.getString("scene_id").equals(id)) {
+                return scene;
             }
         }
         return null;

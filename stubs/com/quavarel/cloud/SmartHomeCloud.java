@@ -105,6 +105,7 @@ public class SmartHomeCloud {
         areas.add(new LightArea(home));
         areas.add(new RelationArea(home));
         areas.add(new RemoteControlArea(home));
+        areas.add(new SceneArea(home));
         // The account the smart-home module's own SmartHomeActivity logs in with (no mobile), a member of the same home.
         users.put(MODULE_ACCOUNT, new User(MODULE_ACCOUNT, md5(PASSWORD), "10002", "Module", home));
         try {
@@ -573,6 +574,8 @@ public class SmartHomeCloud {
         final String name;
         final List<Dev> wiseDevs = new CopyOnWriteArrayList<Dev>();
         final List<Dev> dumbDevs = new CopyOnWriteArrayList<Dev>();
+        /** The home's scenes as the scene query lists them (scene_id, scene_type, scene_name, ..., scene_script). */
+        final List<JSONObject> scenes = new CopyOnWriteArrayList<JSONObject>();
 
         Home(String id, String name) {
             this.id = id;

@@ -316,9 +316,10 @@ public class ServiceBiz {
                 return httpResult;
             }
 
-            if (!TimeRelationService.fetchTimeRelations().shouldRetry() && httpResult.isSuccess()) {
+            HttpResult fetchResult = TimeRelationService.fetchTimeRelations();
+            if (!fetchResult.shouldRetry() && fetchResult.isSuccess()) {
 
-                TimeRelationCache.replaceAll((List<TimeRelation>) httpResult.data);
+                TimeRelationCache.replaceAll((List<TimeRelation>) fetchResult.data);
             }
 
         }
