@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.quavarel.mobile.sdk.CySmarthomeContentProvider;
 import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.callback.StatusCallback;
 import com.quavarel.mobile.sdk.relation.RepeatSchedule;
@@ -111,6 +112,18 @@ public class ScenesTest {
         menu(row("Movie"), "Delete");
         await(() -> row("Movie") == null && ShadowToast.showedToast("Operation succeeded"));
         assertNull(reload("Movie"));
+    }
+
+    @Test
+    public void otherAppsQueryTheScenes() {
+        SmartHomeActivity home = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
+        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.mfragment_container) instanceof MainFragment);
+        // CySmarthomeContentProvider's client: the ContentResolver query of content://<package>.CySmarthomeContentProvider
+        @SuppressWarnings("unchecked")
+        List<Scene> scenes = (List<Scene>) CySmarthomeContentProvider.queryData(home, 1L);
+        assertEquals(1, scenes.size());
+        assertEquals("Back Home", scenes.get(0).getName());
+        assertEquals("231", scenes.get(0).getId());
     }
 
     /**
