@@ -107,6 +107,7 @@ public class SmartHomeCloud {
         areas.add(new RemoteControlArea(home));
         areas.add(new SceneArea(home));
         areas.add(new HealthArea());
+        areas.add(new CameraArea());
         // The account the smart-home module's own SmartHomeActivity logs in with (no mobile), a member of the same home.
         users.put(MODULE_ACCOUNT, new User(MODULE_ACCOUNT, md5(PASSWORD), "10002", "Module", home));
         try {
