@@ -112,6 +112,9 @@ public class SmartHomeCloud {
         areas.add(new MultipleHubArea(this));
         areas.add(new SmartLockArea(this, home));
         areas.add(new HubArea(this, home));
+        areas.add(new SceneArea(home));
+        areas.add(new HealthArea());
+        areas.add(new CameraArea());
         // The account the smart-home module's own SmartHomeActivity logs in with (no mobile), a member of the same home.
         users.put(MODULE_ACCOUNT, new User(MODULE_ACCOUNT, md5(PASSWORD), "10002", "Module", home));
         // The other home: a hub and an OTT box (two wise devices), whose keys the remote's area takes.
@@ -613,6 +616,8 @@ public class SmartHomeCloud {
         final String name;
         final List<Dev> wiseDevs = new CopyOnWriteArrayList<Dev>();
         final List<Dev> dumbDevs = new CopyOnWriteArrayList<Dev>();
+        /** The home's scenes as the scene query lists them (scene_id, scene_type, scene_name, ..., scene_script). */
+        final List<JSONObject> scenes = new CopyOnWriteArrayList<JSONObject>();
 
         Home(String id, String name) {
             this.id = id;
