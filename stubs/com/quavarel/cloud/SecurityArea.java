@@ -1,7 +1,7 @@
 // The home's security in the cloud stand-in: the security service (home_scene.php qry.svc for scene_type 9, its
 // status the hub's arming: ctl.cmd security open / close), the security devices' alarm snapshot
 // (sensor_control.php qry.ultra_snapshot), a sensor's trigger history (ultra.query) and clearing alarms
-// (clear.ultra), with a door sensor (240) and a smoke sensor (241). A sensor the hub reports triggered is recorded
+// (clear.ultra), with a door sensor (260) and a smoke sensor (261). A sensor the hub reports triggered is recorded
 // and, while armed, raised as an alarm pushed to the home's members (alarm trigger).
 package com.quavarel.cloud;
 
@@ -32,8 +32,8 @@ public class SecurityArea implements SmartHomeCloud.Area {
 
     SecurityArea(SmartHomeCloud cloud, SmartHomeCloud.Home home) {
         this.home = home;
-        home.dumbDevs.add(sensor("240", DOOR_SENSOR, 3701, "Front door sensor", "1a40"));
-        home.dumbDevs.add(sensor("241", SMOKE_SENSOR, 3601, "Kitchen smoke sensor", "1a41"));
+        home.dumbDevs.add(sensor("260", DOOR_SENSOR, 3701, "Front door sensor", "1a60"));
+        home.dumbDevs.add(sensor("261", SMOKE_SENSOR, 3601, "Kitchen smoke sensor", "1a61"));
         synchronized (AREAS) {
             AREAS.put(cloud, this);
         }
@@ -90,7 +90,7 @@ public class SecurityArea implements SmartHomeCloud.Area {
     public JSONObject serve(String event, SmartHomeCloud.User user, Map<String, String> query, JSONObject body)
             throws JSONException {
         if (event.equals("home_scene.php qry.svc") && body != null && "9".equals(body.optString("scene_type"))) {
-            JSONObject service = new JSONObject().put("scene_id", "249").put("scene_type", "9")
+            JSONObject service = new JSONObject().put("scene_id", "290").put("scene_type", "9")
                     .put("scene_name", "Security").put("scene_logo", "0").put("scene_status", armed ? 1 : 0)
                     .put("is_default", 1).put("exec_mode", "1").put("notify_url", "")
                     .put("depend_dev_list", new JSONArray()).put("scene_script", "");

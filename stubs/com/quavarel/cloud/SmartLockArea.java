@@ -1,4 +1,4 @@
-// The smart lock in the cloud stand-in (door lock 250): its open and alarm records and clearing its alarm
+// The smart lock in the cloud stand-in (door lock 270): its open and alarm records and clearing its alarm
 // (app/v2/svc_smart_lock.php qry.open_door, qry.door_alarm, clear.alarm) and the hub's commands to it (ctl.cmd
 // general: query, and the temporary password set_pwd "time_min:60,count:1,pwd:123456" / query_pwd / clear_pwd).
 package com.quavarel.cloud;
@@ -28,7 +28,7 @@ public class SmartLockArea implements SmartHomeCloud.Area {
     private volatile long tempUntil;
 
     SmartLockArea(SmartHomeCloud cloud, SmartHomeCloud.Home home) {
-        lock = new SmartHomeCloud.Dev("250", SMART_LOCK, 1561, "Door lock", "客厅", "1a50", "00124b0001a1b250", "QD-1");
+        lock = new SmartHomeCloud.Dev("270", SMART_LOCK, 1561, "Door lock", "客厅", "1a70", "00124b0001a1b270", "QD-1");
         lock.state.put("alarm", false);
         lock.state.put("alarm_time", "2026-01-02 09:30:00");
         home.dumbDevs.add(lock);

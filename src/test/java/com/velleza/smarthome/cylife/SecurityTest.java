@@ -64,9 +64,9 @@ public class SecurityTest {
 
         // the hub reports the door sensor: an alarm pushed to the page
         assertTrue(cloud.awaitLogin(SmartHomeCloud.MODULE_ACCOUNT, 20000));
-        SecurityArea.reportTriggered(cloud, "240");
+        SecurityArea.reportTriggered(cloud, "260");
         RecyclerView sensors = page().getView().findViewById(R.id.rv_induction_dev_list);
-        Screens.await(() -> alarming(sensors, "240"));
+        Screens.await(() -> alarming(sensors, "260"));
 
         sensors.findViewHolderForAdapterPosition(0).itemView.performClick();
         Screens.await(() -> page() instanceof SecurityDevHistoryFragment
@@ -74,7 +74,7 @@ public class SecurityTest {
         View clear = page().getView().findViewById(R.id.btn_cancel_alarm);
         assertEquals(View.VISIBLE, clear.getVisibility());
         clear.performClick();
-        Screens.await(() -> clear.getVisibility() == View.GONE && !SecurityArea.isAlarming(cloud, "240"));
+        Screens.await(() -> clear.getVisibility() == View.GONE && !SecurityArea.isAlarming(cloud, "260"));
         back();
 
         // the lock's alarm records

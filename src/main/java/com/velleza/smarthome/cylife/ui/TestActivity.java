@@ -130,6 +130,19 @@ public class TestActivity extends AppCompatActivity implements ToolbarController
 
         fragmentHost.setActivity(this);
 
+        // the page SmartHomeActivity.showFragment sends here
+        Class<?> target = (Class<?>) getIntent().getSerializableExtra("FragmentTarget");
+        if (target != null && savedInstanceState == null) {
+            try {
+                BaseSmartHomeFragment fragment = (BaseSmartHomeFragment) target.newInstance();
+                fragment.setArguments(getIntent().getBundleExtra("FragmentData"));
+                fragment.setPageHost(fragmentHost);
+                fragmentHost.showFragment(0, fragment);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
         LejiaCameraHelper.initLejiaLibs(this, new Runnable() {
             @Override
             public void run() {

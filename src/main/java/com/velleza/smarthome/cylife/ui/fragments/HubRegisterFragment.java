@@ -190,7 +190,7 @@ public class HubRegisterFragment extends BaseSmartHomeFragment {
     private void stopFinder() {
         if (hubInfoFinder != null) {
             hubInfoFinder.setListener(null);
-            hubInfoFinder.stop();
+            hubInfoFinder.stopSearch();
         }
     }
 
