@@ -225,6 +225,9 @@ public class ChooseSceneActionsFragment extends BaseSmartHomeFragment {
                         if (action == null) {
                             action = device.getDefaultAction();
                         }
+                        if (action == null) {
+                            continue; // a type with no scene action (the smart lock): nothing to choose
+                        }
                         deviceAction.action = action;
                         deviceAction.selected = selectedKeys.contains(key);
                         if (items.size() == 0) {
