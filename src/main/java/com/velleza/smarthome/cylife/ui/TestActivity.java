@@ -155,18 +155,5 @@ public class TestActivity extends AppCompatActivity implements ToolbarController
                 }
             }
         });
-
-        // the page SmartHomeActivity sends here (FragmentTarget, with its FragmentData)
-        Class<?> target = (Class<?>) getIntent().getSerializableExtra("FragmentTarget");
-        if (target != null && savedInstanceState == null) {
-            try {
-                BaseSmartHomeFragment fragment = (BaseSmartHomeFragment) target.newInstance();
-                fragment.setArguments(getIntent().getBundleExtra("FragmentData"));
-                fragment.setPageHost(fragmentHost);
-                getSupportFragmentManager().beginTransaction().add(R.id.mfragment_container, fragment).commit();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 }
