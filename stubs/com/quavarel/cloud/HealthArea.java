@@ -1,6 +1,7 @@
 // The home members' health records in the cloud stand-in: weight and blood pressure (health/health_query.php
 // qry.weight / qry.bp) and blood sugar (health/svc_blood_meter.php qry.blood), newest first, for the member named by
-// USER_ID; the module's member starts with a record of each.
+// USER_ID; the module's member starts with a record of each. A shared weight joins a member's records
+// (health/home_health.php weight.confirm).
 package com.quavarel.cloud;
 
 import java.util.List;
@@ -44,7 +45,15 @@ class HealthArea implements SmartHomeCloud.Area {
     public JSONObject serve(String event, SmartHomeCloud.User user, Map<String, String> query, JSONObject body)
             throws JSONException {
         String list;
-        if (event.equals("health/health_query.php qry.weight")) {
+        if (event.equals("health/home_health.php weight.confirm") && body != null) {
+            JSONObject record = new JSONObject().put("rec_id", String.valueOf(System.nanoTime()));
+            for (String key : new String[] {"weight", "water", "fat", "bone", "musule", "obesity", "bmr", "amr",
+                    "measure_time"}) {
+                record.put(key, body.optString(key));
+            }
+            add(body.optString("user_id"), "weight_list", record);
+            return SmartHomeCloud.result(0, "ok");
+        } else if (event.equals("health/health_query.php qry.weight")) {
             list = "weight_list";
         } else if (event.equals("health/health_query.php qry.bp")) {
             list = "bp_list";

@@ -12,6 +12,8 @@ import com.quavarel.cloud.SmartHomeCloud;
 import com.quavarel.mobile.sdk.data.ShareMsgDao;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smarthome.cylife.ui.SmartHomeActivity;
+import com.velleza.smarthome.cylife.ui.fragments.HealthHistoryFragment;
+import com.velleza.smarthome.cylife.ui.fragments.HealthRecordsFragment;
 import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
 import com.velleza.smarthome.cylife.ui.fragments.MessageListFragment;
 
@@ -22,11 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** The messages page from the home page's message button: a notice the cloud pushes shows; clearing empties it. */
+/**
+ * The messages page from the home page's message button: a notice the cloud pushes shows, clearing empties it; a
+ * shared weight joins the health records.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInELifeApplication.class)
 public class MessagesTest {
@@ -51,6 +57,31 @@ public class MessagesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !texts(page().getView()).contains("Dinner is ready"));
         assertTrue(ShareMsgDao.getInstance().queryMsgs(SmartHomeCloud.MODULE_ACCOUNT, "", true, 10).isEmpty());
+    }
+
+    @Test
+    public void sharedWeightJoinsTheRecords() throws Exception {
+        activity = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
+        await(() -> page() instanceof MainFragment && StandInELifeApplication.cloud.awaitLogin(SmartHomeCloud.MODULE_ACCOUNT, 0));
+        activity.findViewById(R.id.btn_msg).performClick();
+        await(() -> page() instanceof MessageListFragment && page().getView() != null);
+
+        // a scale's weight shared to the home: weight, water, fat, bone, muscle, obesity, bmr, amr, measure time
+        StandInELifeApplication.cloud.push(SmartHomeCloud.MODULE_ACCOUNT, new JSONObject().put("cmd_type", "notice")
+                .put("msg_type", "weight.confirm").put("msg_title", "Weight")
+                .put("ios_msg_content", "weight,64.5,55,19.5,3,40,22,1500,0,2026-12-10 08:00:00")
+                .put("send_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        await(() -> page().getView().findViewById(R.id.btn_join_health_record) != null
+                && page().getView().findViewById(R.id.btn_join_health_record).isShown());
+        page().getView().findViewById(R.id.btn_join_health_record).performClick();
+        await(() -> ShadowToast.showedToast(activity.getString(R.string.cy_joined_health_record)));
+
+        activity.getFragmentManager().popBackStackImmediate(); // (Robolectric's onBackPressed only finishes)
+        activity.findViewById(R.id.btn_health).performClick();
+        await(() -> page() instanceof HealthRecordsFragment && page().getView() != null
+                && texts(page().getView()).contains("2026"));
+        page().getView().findViewById(R.id.tv_weight).performClick();
+        await(() -> page() instanceof HealthHistoryFragment && texts(page().getView()).contains("64.5\n19.5\n"));
     }
 
     private Fragment page() {
