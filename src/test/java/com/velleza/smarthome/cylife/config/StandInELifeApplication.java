@@ -16,18 +16,21 @@ public class StandInELifeApplication extends ELifeApplication {
     public static final SmartHomeCloud cloud = new SmartHomeCloud();
     private static boolean started;
 
+    /** Starts the cloud stand-in unless it runs already. */
+    public static synchronized void startCloud() {
+        if (!started) {
+            try {
+                cloud.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            started = true;
+        }
+    }
+
     @Override
     public void onCreate() {
-        synchronized (StandInELifeApplication.class) {
-            if (!started) {
-                try {
-                    cloud.start();
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
-                started = true;
-            }
-        }
+        startCloud();
         getSharedPreferences(AppEnv.AppEnvSP, Context.MODE_PRIVATE).edit()
                 .putString("AppServer", cloud.getAddress()).commit();
         super.onCreate();

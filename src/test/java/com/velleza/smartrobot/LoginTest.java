@@ -1,0 +1,76 @@
+package com.velleza.smartrobot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.velleza.cloud.RobotCloud;
+import com.velleza.robot.mandi.Screens;
+import com.velleza.smartrobot.activity.LoginActivity;
+import com.velleza.smartrobot.activity.MainActivity;
+import com.velleza.smartrobot.activity.RunningActivity;
+import com.velleza.smartrobot.config.StandInVellezaApplication;
+import com.velleza.smartrobot.config.VellezaConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The start: splash, login screen, log in to the main tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInVellezaApplication.class)
+public class LoginTest {
+
+    /** Splash, then the login screen (the user grants the phone-state permission the login asks for). */
+    static LoginActivity start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity splash = Robolectric.buildActivity(RunningActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        return Screens.next(splash);
+    }
+
+    static void enter(LoginActivity login, String account, String password) throws InterruptedException {
+        Thread.sleep(300); // the login button ignores clicks repeated within 250 ms
+        ((EditText) login.findViewById(R.id.et_user)).setText(account);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Splash, login with the seeded account, main tabs with the bound robot. */
+    static MainActivity logIn() throws InterruptedException {
+        LoginActivity login = start();
+        enter(login, RobotCloud.LOGIN_NAME, RobotCloud.PASSWORD);
+        MainActivity main = Screens.next(login);
+        Screens.await(() -> VellezaConfig.getCurrentSerialNumber() != null);
+        return main;
+    }
+
+    @Test
+    public void logInToMainTabs() throws InterruptedException {
+        MainActivity main = logIn();
+        assertTrue(VellezaConfig.isUserLoggedIn());
+        assertEquals(RobotCloud.ROBOT_SERIAL, VellezaConfig.getCurrentSerialNumber());
+        System.out.println(Screens.texts(main.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void loginErrors() throws InterruptedException {
+        LoginActivity login = start();
+        enter(login, "", RobotCloud.PASSWORD);
+        assertTrue(Screens.toasted(login.getString(R.string.tips_account_can_not_be_null)));
+        enter(login, RobotCloud.LOGIN_NAME, "");
+        assertTrue(Screens.toasted(login.getString(R.string.tips_password_can_not_be_null)));
+        enter(login, RobotCloud.LOGIN_NAME, "654321");
+        Screens.await(() -> Screens.toasted(login.getString(R.string.tips_login_fail)));
+        assertFalse(VellezaConfig.isUserLoggedIn());
+    }
+}
