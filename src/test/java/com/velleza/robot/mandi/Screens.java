@@ -57,11 +57,11 @@ public class Screens {
         shadowOf(Looper.getMainLooper()).idle();
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             View view = toast.getView();
-            if (text.equals(view == null ? ShadowToast.getTextOfLatestToast() : texts(view).trim())) {
+            if (view != null && text.equals(texts(view).trim())) {
                 return true;
             }
         }
-        return false;
+        return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
     /** The first visible view of this type (with this text when text is not null) in the view's tree. */
