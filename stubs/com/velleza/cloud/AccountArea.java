@@ -153,9 +153,9 @@ public class AccountArea implements RobotCloud.Area {
         return "0," + loginName;
     }
 
-    /** 0 done; 1 no such account; 3 wrong code; 4 the phone is not the account's. */
+    /** 0 done; 1 no such account (by name, or by phone when no name is given); 3 wrong code; 4 the phone is not the account's. */
     private Object resetPasswordByPhone(String loginName, String phone, String code, String newPassword) {
-        Account account = find(loginName);
+        Account account = find(loginName.isEmpty() ? phone : loginName);
         if (account == null) {
             return "1";
         }

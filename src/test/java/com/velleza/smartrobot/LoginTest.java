@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -24,18 +26,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start: splash, login screen, log in to the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInVellezaApplication.class)
 public class LoginTest {
 
-    /** Splash, then the login screen (the user grants the phone-state permission the login asks for). */
-    static LoginActivity start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    /** Splash, then the login screen with the user agreement and privacy policy dialog of the first start. */
+    static LoginActivity splashToLogin() {
         Activity splash = Robolectric.buildActivity(RunningActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        return Screens.next(splash);
+        LoginActivity login = Screens.next(splash);
+        Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return login;
+    }
+
+    /** The login screen, the agreement accepted (and the phone-state permission the login asks for granted). */
+    static LoginActivity start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = splashToLogin();
+        AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
+        agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.await(() -> !agreement.isShowing());
+        return login;
     }
 
     static void enter(LoginActivity login, String account, String password) throws InterruptedException {

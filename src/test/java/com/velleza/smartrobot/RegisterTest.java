@@ -38,19 +38,24 @@ public class RegisterTest {
         LoginActivity login = LoginTest.start();
         login.findViewById(R.id.btn_register).performClick();
         RegisterActivity register = Screens.next(login);
-        register.findViewById(R.id.et_phone_code).performClick();
-        Intent pick = shadowOf(register).peekNextStartedActivityForResult().intent;
-        CountryCodePickActivity picker = Screens.next(register);
-        ((EditText) ((LinearLayout) picker.getContentView()).getChildAt(1)).setText("+86");
-        RecyclerView list = picker.findViewById(com.velleza.robot.mandi.R.id.mRecyclerView);
-        Screens.await(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        shadowOf(register).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        pickChina(register);
         ((EditText) register.findViewById(R.id.et_nickname)).setText("New user");
         ((EditText) register.findViewById(R.id.et_phone)).setText(phone);
         ((EditText) register.findViewById(R.id.et_password)).setText(password);
         ((EditText) register.findViewById(R.id.et_confirm_password)).setText(confirm);
         return register;
+    }
+
+    /** The country code field, then China (+86) searched and picked in the country list. */
+    static void pickChina(Activity activity) {
+        activity.findViewById(R.id.et_phone_code).performClick();
+        Intent pick = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        CountryCodePickActivity picker = Screens.next(activity);
+        ((EditText) ((LinearLayout) picker.getContentView()).getChildAt(1)).setText("+86");
+        RecyclerView list = picker.findViewById(com.velleza.robot.mandi.R.id.mRecyclerView);
+        Screens.await(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
     private static Button registerButton(RegisterActivity register) {
