@@ -535,6 +535,9 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Bin
         dataPackage.setSrcAddr(DataPackage.Address.create(conf.topic, false));
         dataPackage.content = SteeringEngineProtocol.create(api, data).toBytes();
         logger.info("startTimer()", "发送舵机协议数据[" + api.name() + "]:" + ByteUtils.toHexString(dataPackage.content));
+        if (!iotManager.isConfigValid(conf)) {
+            iotManager.startService(this, conf);
+        }
         iotManager.sendRequest(conf, dataPackage, InnerClassHelper.createProxyInnerClassInstance(this, iotRequest));
     }
 

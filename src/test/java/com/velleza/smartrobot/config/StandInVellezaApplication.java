@@ -1,23 +1,36 @@
 package com.velleza.smartrobot.config;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 
 import com.quavarel.mobile.sdk.AppEnv;
 import com.velleza.cloud.AccountArea;
+import com.velleza.cloud.MqttArea;
 import com.velleza.cloud.RobotCloud;
+import com.velleza.robot.StandInRobot;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
+import com.velleza.smartrobot.iot.IotManager;
 
-import java.io.IOException;
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The manifest's VellezaApplication with the robot cloud's ServerAddress setting pointed at the robot cloud
  * stand-in and the SDK's AppServer setting at the smart-home cloud stand-in; both are started once per run.
  * Each run of the application starts from the seeded accounts and binds.
+ * The robots' MQTT broker (mosquitto) and the seeded robot are started once per run too; the robot cloud's GetUrl
+ * names the broker. The app's MqttService (Paho's Android client talks to the broker through it) is bound as the
+ * system would bind it.
  */
 public class StandInVellezaApplication extends VellezaApplication {
 
     public static final RobotCloud cloud = new RobotCloud();
     public static final AccountArea accounts = new AccountArea();
+    public static final StandInRobot robot = new StandInRobot(RobotCloud.ROBOT_SERIAL, RobotCloud.LOGIN_NAME);
     private static boolean started;
 
     @Override
@@ -26,8 +39,10 @@ public class StandInVellezaApplication extends VellezaApplication {
             if (!started) {
                 try {
                     cloud.add(accounts);
+                    cloud.add(new MqttArea(Mosquitto.start()));
                     cloud.start();
-                } catch (IOException e) {
+                    robot.connect(Mosquitto.address());
+                } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
                 started = true;
@@ -35,9 +50,18 @@ public class StandInVellezaApplication extends VellezaApplication {
         }
         StandInELifeApplication.startCloud();
         accounts.seed();
+        if (IotManager.getEngines() != null) {
+            IotManager.getInstance().stop(); // the robot connection of the previous run
+        }
+        robot.users.clear();
+        robot.users.add(RobotCloud.LOGIN_NAME);
+        robot.answering = true;
         staticStore.clear();
         getSharedPreferences(AppEnv.AppEnvSP, Context.MODE_PRIVATE).edit()
                 .putString("AppServer", StandInELifeApplication.cloud.getAddress()).commit();
+        ShadowAlarmManager.setAutoSchedule(true); // alarms go off as the clock moves on
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MqttService.class),
+                Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
         super.onCreate();
         VellezaConfig.saveConfig(VellezaConfig.Config.ServerAddress, cloud.getAddress());
     }
