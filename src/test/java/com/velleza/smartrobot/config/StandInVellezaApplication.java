@@ -55,6 +55,7 @@ public class StandInVellezaApplication extends VellezaApplication {
         }
         robot.users.clear();
         robot.users.add(RobotCloud.LOGIN_NAME);
+        robot.apps.clear();
         robot.answering = true;
         staticStore.clear();
         getSharedPreferences(AppEnv.AppEnvSP, Context.MODE_PRIVATE).edit()
