@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.quavarel.mobile.sdk.AppEnv;
 import com.velleza.cloud.AccountArea;
+import com.velleza.cloud.AttendanceArea;
+import com.velleza.cloud.FeedbackArea;
 import com.velleza.cloud.RobotCloud;
+import com.velleza.cloud.UseStatisticArea;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 
 import java.io.IOException;
@@ -18,6 +21,7 @@ public class StandInVellezaApplication extends VellezaApplication {
 
     public static final RobotCloud cloud = new RobotCloud();
     public static final AccountArea accounts = new AccountArea();
+    public static final FeedbackArea feedback = new FeedbackArea();
     private static boolean started;
 
     @Override
@@ -25,7 +29,10 @@ public class StandInVellezaApplication extends VellezaApplication {
         synchronized (StandInVellezaApplication.class) {
             if (!started) {
                 try {
+                    cloud.add(new AttendanceArea());
                     cloud.add(accounts);
+                    cloud.add(feedback);
+                    cloud.add(new UseStatisticArea());
                     cloud.start();
                 } catch (IOException e) {
                     throw new IllegalStateException(e);
