@@ -1,0 +1,123 @@
+package com.velleza.smartrobot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.quavarel.cloud.SmartHomeCloud;
+import com.quavarel.mobile.sdk.AppEnv;
+import com.quavarel.mobile.sdk.dev.Device;
+import com.quavarel.mobile.sdk.user.UserManager;
+import com.velleza.cloud.AccountArea;
+import com.velleza.cloud.RobotCloud;
+import com.velleza.robot.mandi.Screens;
+import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
+import com.velleza.smartrobot.activity.CyDeviceControlActivity;
+import com.velleza.smartrobot.activity.CySmartHomeActivity;
+import com.velleza.smartrobot.activity.LoginActivity;
+import com.velleza.smartrobot.activity.MainActivity;
+import com.velleza.smartrobot.activity.UpdateUserInfoActivity;
+import com.velleza.smartrobot.config.StandInVellezaApplication;
+import com.velleza.smartrobot.fragment.BaseDialogFragment;
+import com.velleza.smartrobot.fragment.SelectSmarthomeProviderDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The smart home from the robot app: provider, log-in with the user's phone, a device page, the account's QR code. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInVellezaApplication.class)
+public class SmartHomeTest {
+
+    @Test
+    public void openSmartHomeDevicePageAndAccountQrCode() throws Exception {
+        MainActivity main = LoginTest.logIn();
+        BaseDialogFragment.show(main, SelectSmarthomeProviderDialogFragment.class, null);
+        Screens.await(() -> dialog(main, "SelectSmarthomeProviderDialogFragment") != null);
+        View form = dialog(main, "SelectSmarthomeProviderDialogFragment").getView();
+        ListView providers = form.findViewById(R.id.mSmartHomeSolutionList);
+        providers.performItemClick(providers.getChildAt(0), 0, 0);
+        form.findViewById(R.id.btn_ok).performClick();
+        assertEquals(1, AppEnv.getProductProvider());
+
+        CySmartHomeActivity home = Screens.next(main);
+        Screens.await(() -> current(home) instanceof MainFragment && current(home).getView() != null);
+        assertEquals(SmartHomeCloud.MOBILE, UserManager.getCurrentUser().getMobile());
+        View list = current(home).getView();
+        Screens.await(() -> item(list, "Light") != null);
+        item(list, "Light").performClick();
+        CyDeviceControlActivity device = Screens.next(home);
+        Screens.await(() -> current(device) != null && current(device).getView() != null);
+        assertEquals("Light", ((Device) current(device).getArguments().getSerializable("dev")).getName());
+
+        View qrButton = (View) home.findViewById(R.id.btn_right).getParent();
+        Screens.await(() -> qrButton.getVisibility() == View.VISIBLE);
+        home.getToolbarController().getClickListener(2).onClick(qrButton); // what the ripple view runs when its ripple ends
+        Screens.await(() -> dialog(home, "SmartHomeAccountInfoQrCodeFragment") != null
+                && ((ImageView) dialog(home, "SmartHomeAccountInfoQrCodeFragment").getView().findViewById(R.id.iv_qr)).getDrawable() != null);
+        assertEquals(SmartHomeCloud.MOBILE, dialog(home, "SmartHomeAccountInfoQrCodeFragment").getArguments().getString("Account"));
+        assertTrue(UserManager.isLogined());
+    }
+
+    /** A robot-app user without a phone number is asked to set one in the profile. */
+    @Test
+    public void userWithoutPhoneIsSentToTheProfile() throws Exception {
+        AccountArea.Account account = new AccountArea.Account();
+        account.loginName = "nophone";
+        account.password = RobotCloud.PASSWORD;
+        account.phone = "";
+        account.email = "";
+        account.nickName = "No phone";
+        StandInVellezaApplication.accounts.accounts.put(account.loginName, account);
+        LoginActivity login = LoginTest.start();
+        LoginTest.enter(login, account.loginName, account.password);
+        MainActivity main = Screens.next(login);
+        BaseDialogFragment.show(main, SelectSmarthomeProviderDialogFragment.class, null);
+        Screens.await(() -> dialog(main, "SelectSmarthomeProviderDialogFragment") != null);
+        dialog(main, "SelectSmarthomeProviderDialogFragment").getView().findViewById(R.id.btn_ok).performClick();
+
+        CySmartHomeActivity home = Screens.next(main);
+        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.await(home::isFinishing);
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals(UpdateUserInfoActivity.class.getName(), profile.getComponent().getClassName());
+    }
+
+    private static DialogFragment dialog(AppCompatActivity activity, String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static Fragment current(AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mfragment_container);
+    }
+
+    /** The list item under root that shows text, or null. */
+    private static View item(View root, String text) {
+        if (root.getParent() instanceof android.support.v7.widget.RecyclerView && ("\n" + Screens.texts(root)).contains("\n" + text + "\n")) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = item(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
