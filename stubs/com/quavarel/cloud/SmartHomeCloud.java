@@ -51,8 +51,8 @@ public class SmartHomeCloud {
     public static final String OTT_BOX_MOBILE = "13800000002";
 
     private static final String HOST = "127.0.0.1";
-    private static final int RET_USER_NOT_EXIST = 110;
-    private static final int RET_PASSWORD_ERROR = 111;
+    private static final int RET_USER_NOT_EXIST = 5101;
+    private static final int RET_PASSWORD_ERROR = 4;
     private static final int RET_SESSION_INVALID = 112;
     private static final int RET_BAD_REQUEST = 400;
     private static final int RET_UNKNOWN = 404;

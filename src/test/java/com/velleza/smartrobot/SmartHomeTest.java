@@ -1,12 +1,13 @@
 package com.velleza.smartrobot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -33,6 +34,8 @@ import com.velleza.smartrobot.config.StandInVellezaApplication;
 import com.velleza.smartrobot.fragment.BaseDialogFragment;
 import com.velleza.smartrobot.fragment.SelectSmarthomeProviderDialogFragment;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +59,7 @@ public class SmartHomeTest {
         assertEquals(1, AppEnv.getProductProvider());
 
         CySmartHomeActivity home = Screens.next(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page logs in 300 ms after it opens
         Screens.await(() -> current(home) instanceof MainFragment && current(home).getView() != null);
         assertEquals(SmartHomeCloud.MOBILE, UserManager.getCurrentUser().getMobile());
         View list = current(home).getView();
@@ -74,29 +78,52 @@ public class SmartHomeTest {
         assertTrue(UserManager.isLogined());
     }
 
-    /** A robot-app user without a phone number is asked to set one in the profile. */
+    /** A robot-app user without a phone is sent to the profile; one the smart home doesn't know, or knows with another password, is told so. */
     @Test
-    public void userWithoutPhoneIsSentToTheProfile() throws Exception {
+    public void smartHomeLoginErrors() throws Exception {
+        CySmartHomeActivity home = openAs(account("nophone", ""));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.await(home::isFinishing);
+        assertEquals(UpdateUserInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        CySmartHomeActivity unknown = openAs(account("newcomer", "13900000009"));
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("13900000009"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.await(unknown::isFinishing);
+
+        AccountArea.Account other = account("other", SmartHomeCloud.OTT_BOX_MOBILE);
+        other.password = "654321"; // the smart home's password is another
+        CySmartHomeActivity wrongPassword = openAs(other);
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(wrongPassword.getString(R.string.cy_tips_need_reset_password)));
+        assertFalse(UserManager.isLogined());
+    }
+
+    private static AccountArea.Account account(String loginName, String phone) {
         AccountArea.Account account = new AccountArea.Account();
-        account.loginName = "nophone";
+        account.loginName = loginName;
         account.password = RobotCloud.PASSWORD;
-        account.phone = "";
+        account.phone = phone;
         account.email = "";
-        account.nickName = "No phone";
+        account.nickName = loginName;
         StandInVellezaApplication.accounts.accounts.put(account.loginName, account);
+        return account;
+    }
+
+    /** Logs in to the robot app, opens the smart home and awaits the dialog it shows. */
+    private static CySmartHomeActivity openAs(AccountArea.Account account) throws Exception {
         LoginActivity login = LoginTest.start();
         LoginTest.enter(login, account.loginName, account.password);
         MainActivity main = Screens.next(login);
         BaseDialogFragment.show(main, SelectSmarthomeProviderDialogFragment.class, null);
         Screens.await(() -> dialog(main, "SelectSmarthomeProviderDialogFragment") != null);
+        Dialog before = ShadowDialog.getLatestDialog();
         dialog(main, "SelectSmarthomeProviderDialogFragment").getView().findViewById(R.id.btn_ok).performClick();
-
         CySmartHomeActivity home = Screens.next(main);
-        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.await(home::isFinishing);
-        Intent profile = shadowOf(home).getNextStartedActivity();
-        assertEquals(UpdateUserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page logs in 300 ms after it opens
+        Screens.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return home;
     }
 
     private static DialogFragment dialog(AppCompatActivity activity, String tag) {
