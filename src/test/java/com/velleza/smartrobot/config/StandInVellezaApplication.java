@@ -8,8 +8,11 @@ import android.content.Intent;
 
 import com.quavarel.mobile.sdk.AppEnv;
 import com.velleza.cloud.AccountArea;
+import com.velleza.cloud.AttendanceArea;
+import com.velleza.cloud.FeedbackArea;
 import com.velleza.cloud.MqttArea;
 import com.velleza.cloud.RobotCloud;
+import com.velleza.cloud.UseStatisticArea;
 import com.velleza.robot.StandInRobot;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smartrobot.iot.IotManager;
@@ -31,6 +34,7 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final RobotCloud cloud = new RobotCloud();
     public static final AccountArea accounts = new AccountArea();
     public static final StandInRobot robot = new StandInRobot(RobotCloud.ROBOT_SERIAL, RobotCloud.LOGIN_NAME);
+    public static final FeedbackArea feedback = new FeedbackArea();
     private static boolean started;
 
     @Override
@@ -38,8 +42,11 @@ public class StandInVellezaApplication extends VellezaApplication {
         synchronized (StandInVellezaApplication.class) {
             if (!started) {
                 try {
+                    cloud.add(new AttendanceArea());
                     cloud.add(accounts);
                     cloud.add(new MqttArea(Mosquitto.start()));
+                    cloud.add(feedback);
+                    cloud.add(new UseStatisticArea());
                     cloud.start();
                     robot.connect(Mosquitto.address());
                 } catch (Exception e) {
