@@ -6,6 +6,7 @@ import com.quavarel.cloud.SmartHomeCloud;
 import com.quavarel.mobile.sdk.AppEnv;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 /**
  * The manifest's ELifeApplication with the SDK's AppServer setting pointed at the smart-home cloud
@@ -16,8 +17,18 @@ public class StandInELifeApplication extends ELifeApplication {
     public static final SmartHomeCloud cloud = new SmartHomeCloud();
     private static boolean started;
 
-    /** Starts the cloud stand-in unless it runs already. */
+    /**
+     * Starts the cloud stand-in unless it runs already, and forgets the product provider that an earlier run in
+     * this process chose (the SDK keeps it in a static field; a new process reads it from the preferences).
+     */
     public static synchronized void startCloud() {
+        try {
+            Field provider = AppEnv.class.getDeclaredField("productProvider");
+            provider.setAccessible(true);
+            provider.setInt(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (!started) {
             try {
                 cloud.start();
