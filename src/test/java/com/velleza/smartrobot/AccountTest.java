@@ -1,16 +1,19 @@
 package com.velleza.smartrobot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.robot.mandi.Screens;
+import com.velleza.smartrobot.activity.LoginActivity;
 import com.velleza.smartrobot.activity.MainActivity;
 import com.velleza.smartrobot.activity.UpdatePasswordActivity;
 import com.velleza.smartrobot.activity.UpdateUserInfoActivity;
@@ -63,6 +66,19 @@ public class AccountTest {
         assertTrue(Screens.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())
                 .contains(profile.getString(R.string.tips_logout_fail_because_bound_devices)));
         assertEquals(RobotCloud.LOGIN_NAME, StandInVellezaApplication.accounts.find(RobotCloud.LOGIN_NAME).loginName);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        StandInVellezaApplication.accounts.binds.clear(); // the robot unbound
+        Screens.find(profile.getWindow().getDecorView(), profile.getString(R.string.text_user_account_logout), TextView.class).performClick();
+        Screens.await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.et_input) != null);
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.et_input)).setText(RobotCloud.PASSWORD);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        again.findViewById(R.id.btn_unbind).performClick();
+        Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != refused);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.next(profile) instanceof LoginActivity);
+        assertNull(StandInVellezaApplication.accounts.find(RobotCloud.LOGIN_NAME));
     }
 
     @Test

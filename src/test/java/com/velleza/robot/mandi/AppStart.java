@@ -11,10 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The README's start command: the manifest's Application (VellezaApplication, with the robot cloud and the
- * smart-home cloud stand-ins), then the launcher RunningActivity: the splash, then the login screen;
+ * smart-home cloud stand-ins), then the launcher RunningActivity: the splash, then the login screen with the
+ * first start's agreement dialog;
  * prints what the screens show and writes target/Screens.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,8 @@ public class AppStart {
         System.out.println("== Splash (" + splash.getClass().getSimpleName() + ")\n" + Screens.texts(splash.getWindow().getDecorView()));
         Activity login = Screens.next(splash);
         System.out.println("== Login (" + login.getClass().getSimpleName() + ")\n" + Screens.texts(login.getWindow().getDecorView()));
+        Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        System.out.println("== Dialog on the login screen\n" + Screens.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
         System.out.println("PNG: " + Screens.png(login, "Screens"));
     }
 }
