@@ -137,7 +137,7 @@ public class StandInRobot implements MqttCallbackExtended {
                 continue;
             }
             JSONObject row = new JSONObject().put("_id", UUID.randomUUID().toString()).put("From", serialNumber)
-                    .put("To", user).put("Title", title).put("Context", text).put("MsgType", 0)
+                    .put("To", user).put("Title", title).put("Context", text).put("Desc", "").put("MsgType", 0)
                     .put("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             send(app, "UserMsgPush", new JSONObject().put("total", 1).put("rows", new JSONArray().put(row)).toString());
         }

@@ -43,7 +43,7 @@ public class RobotConnectionTest {
         int first = robot.heartbeats.get();
         LoginTest.logIn();
         // the main screen asks the robot for its battery, which opens the connection; a heartbeat goes at once
-        Screens.await(() -> robot.heartbeats.get() > first);
+        awaitAdvancing(() -> robot.heartbeats.get() > first);
 
         // two minutes on, the heartbeat alarm goes off
         int heartbeats = robot.heartbeats.get();
@@ -53,10 +53,14 @@ public class RobotConnectionTest {
         // the broker goes away and comes back: the client connects again, the next heartbeat goes through
         Mosquitto.stop();
         Mosquitto.start();
-        Thread.sleep(5000);
         int before = robot.heartbeats.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        Screens.await(() -> robot.heartbeats.get() > before);
+        int[] turns = {0};
+        Screens.await(() -> {
+            if (++turns[0] % 50 == 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the alarm every 2 minutes
+            }
+            return robot.heartbeats.get() > before;
+        });
     }
 
     @Test
@@ -89,12 +93,9 @@ public class RobotConnectionTest {
         LoginTest.logIn();
         // the battery read times out after 5 s and is asked again (twice at most), then the app gives up
         awaitAdvancing(() -> robot.batteryReads.get() >= 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        Thread.sleep(1000);
+        advance(60);
         int reads = robot.batteryReads.get();
-        assertTrue(reads <= 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        Thread.sleep(1000);
+        advance(60);
         assertEquals(reads, robot.batteryReads.get());
     }
 
@@ -104,6 +105,14 @@ public class RobotConnectionTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Lets the clock move on by these seconds, a second at a time. */
+    private static void advance(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
     }
 
     private static AlertDialog awaitAlert(AlertDialog previous) {

@@ -160,8 +160,8 @@ public class MessageActivity extends BaseActivity {
                                             SmartRobotDbHelper.DATABASE_VERSION, 0);
                                     MG_UserMsgM msg = new MG_UserMsgM();
                                     msg.From = peerId;
-                                    msg.To = peerId;
-                                    msg.UserId = peerId;
+                                    msg.To = VellezaConfig.getCurrentUser().getLoginName();
+                                    msg.UserId = msg.To;
                                     dao.execute("delete from MG_UserMsgM where SMARTROBOT_From=? and SMARTROBOT_To=? and SMARTROBOT_UserId=? and SMARTROBOT_Desc != '[SHX520_434B_Voice]'",
                                             new String[]{"SMARTROBOT_From", "SMARTROBOT_To", "SMARTROBOT_UserId"}, msg);
                                     loadMessages();
