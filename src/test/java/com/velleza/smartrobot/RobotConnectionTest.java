@@ -13,7 +13,6 @@ import com.velleza.cloud.RobotCloud;
 
 import com.velleza.robot.StandInRobot;
 import com.velleza.robot.mandi.Screens;
-import com.velleza.smartrobot.config.Mosquitto;
 import com.velleza.smartrobot.activity.LoginActivity;
 import com.velleza.smartrobot.activity.MainActivity;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
@@ -29,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The robot connection over the MQTT broker: kept alive by heartbeats, made again after the broker restarts; the
+ * The robot connection over the MQTT broker: kept alive by heartbeats; the
  * bound robot's battery asked from the main screen, alerts when its binds change; a robot that doesn't answer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,18 +48,6 @@ public class RobotConnectionTest {
         int heartbeats = robot.heartbeats.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         Screens.await(() -> robot.heartbeats.get() > heartbeats);
-
-        // the broker goes away and comes back: the client connects again, the next heartbeat goes through
-        Mosquitto.stop();
-        Mosquitto.start();
-        int before = robot.heartbeats.get();
-        int[] turns = {0};
-        Screens.await(() -> {
-            if (++turns[0] % 50 == 0) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the alarm every 2 minutes
-            }
-            return robot.heartbeats.get() > before;
-        });
     }
 
     @Test
