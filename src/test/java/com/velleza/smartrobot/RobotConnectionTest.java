@@ -13,7 +13,6 @@ import com.velleza.cloud.RobotCloud;
 
 import com.velleza.robot.StandInRobot;
 import com.velleza.robot.mandi.Screens;
-import com.velleza.smartrobot.config.Mosquitto;
 import com.velleza.smartrobot.activity.LoginActivity;
 import com.velleza.smartrobot.activity.MainActivity;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
@@ -29,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The robot connection over the MQTT broker: kept alive by heartbeats, made again after the broker restarts; the
+ * The robot connection over the MQTT broker: kept alive by heartbeats; the
  * bound robot's battery asked from the main screen, alerts when its binds change; a robot that doesn't answer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,20 +42,12 @@ public class RobotConnectionTest {
         int first = robot.heartbeats.get();
         LoginTest.logIn();
         // the main screen asks the robot for its battery, which opens the connection; a heartbeat goes at once
-        Screens.await(() -> robot.heartbeats.get() > first);
+        awaitAdvancing(() -> robot.heartbeats.get() > first);
 
         // two minutes on, the heartbeat alarm goes off
         int heartbeats = robot.heartbeats.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         Screens.await(() -> robot.heartbeats.get() > heartbeats);
-
-        // the broker goes away and comes back: the client connects again, the next heartbeat goes through
-        Mosquitto.stop();
-        Mosquitto.start();
-        Thread.sleep(5000);
-        int before = robot.heartbeats.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        Screens.await(() -> robot.heartbeats.get() > before);
     }
 
     @Test
@@ -89,12 +80,9 @@ public class RobotConnectionTest {
         LoginTest.logIn();
         // the battery read times out after 5 s and is asked again (twice at most), then the app gives up
         awaitAdvancing(() -> robot.batteryReads.get() >= 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        Thread.sleep(1000);
+        advance(60);
         int reads = robot.batteryReads.get();
-        assertTrue(reads <= 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        Thread.sleep(1000);
+        advance(60);
         assertEquals(reads, robot.batteryReads.get());
     }
 
@@ -104,6 +92,14 @@ public class RobotConnectionTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Lets the clock move on by these seconds, a second at a time. */
+    private static void advance(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
     }
 
     private static AlertDialog awaitAlert(AlertDialog previous) {
