@@ -39,7 +39,7 @@ public class SessionTest {
         assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.long_distance_login)));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.next(main) instanceof LoginActivity);
-        assertEquals(0L, VellezaConfig.lastRequestTime);
+        assertEquals(false, VellezaConfig.getConfig(VellezaConfig.Config.AutoLogin, Boolean.class));
     }
 
     @Test
