@@ -51,8 +51,8 @@ public class SmartHomeCloud {
     public static final String OTT_BOX_MOBILE = "13800000002";
 
     private static final String HOST = "127.0.0.1";
-    private static final int RET_USER_NOT_EXIST = 110;
-    private static final int RET_PASSWORD_ERROR = 111;
+    private static final int RET_USER_NOT_EXIST = SignUpArea.RET_USER_NOT_EXIST;
+    private static final int RET_PASSWORD_ERROR = 4;
     private static final int RET_SESSION_INVALID = 112;
     private static final int RET_BAD_REQUEST = 400;
     private static final int RET_UNKNOWN = 404;
@@ -77,6 +77,8 @@ public class SmartHomeCloud {
 
     private final List<Area> areas = new ArrayList<Area>();
     private final Map<String, User> users = new ConcurrentHashMap<String, User>();
+    /** Sign-up and password reset: before a session. */
+    private final Area signUp = new SignUpArea(this, users);
     private final List<Conn> conns = new CopyOnWriteArrayList<Conn>();
     private final Object loginLock = new Object();
     private final AtomicInteger pushSequence = new AtomicInteger(1);
@@ -266,6 +268,10 @@ public class SmartHomeCloud {
         }
         if (event.equals("user_control.php user.login")) {
             return login(query.get("MOBILE"), body);
+        }
+        JSONObject account = signUp.serve(event, null, query, body);
+        if (account != null) {
+            return account;
         }
         if (!query.containsKey("eventID")) {
             // the open API (api_svc): a token of its own instead of the session
@@ -590,7 +596,7 @@ public class SmartHomeCloud {
 
     static class User {
         final String mobile;
-        final String passwordMd5;
+        volatile String passwordMd5;
         final String userId;
         final String name;
         final Home home;

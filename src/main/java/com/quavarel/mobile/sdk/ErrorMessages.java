@@ -8,9 +8,9 @@ import com.quavarel.mobile.sdk.http.HttpResult;
 public class ErrorMessages {
 
     /** 账号不存在 */
-    public static final int USER_NOT_EXIST = 110;
+    public static final int USER_NOT_EXIST = 5101;
     /** 密码错误 */
-    public static final int PASSWORD_ERROR = 111;
+    public static final int PASSWORD_ERROR = 4;
     /** 会话无效(未登录或已过期) */
     public static final int SESSION_INVALID = 112;
 
