@@ -1,6 +1,7 @@
 package com.velleza.smartrobot.config;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.quavarel.mobile.sdk.AppEnv;
 import com.velleza.cloud.AccountArea;
@@ -47,5 +48,10 @@ public class StandInVellezaApplication extends VellezaApplication {
                 .putString("AppServer", StandInELifeApplication.cloud.getAddress()).commit();
         super.onCreate();
         VellezaConfig.saveConfig(VellezaConfig.Config.ServerAddress, cloud.getAddress());
+    }
+
+    /** The SDK's NotificationHelper looks sendCyNotification up on the application's own class: the manifest's one. */
+    public static void sendCyNotification(Context context, String action, String title, String text, Bundle extras) {
+        VellezaApplication.sendCyNotification(context, action, title, text, extras);
     }
 }
