@@ -34,5 +34,7 @@ public class StandInELifeApplication extends ELifeApplication {
         getSharedPreferences(AppEnv.AppEnvSP, Context.MODE_PRIVATE).edit()
                 .putString("AppServer", cloud.getAddress()).commit();
         super.onCreate();
+        // the module's provider (the preferences' default): a robot-app test before may have chosen another
+        AppEnv.setProductProvider(3);
     }
 }
