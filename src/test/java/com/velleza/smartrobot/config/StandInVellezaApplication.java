@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.quavarel.mobile.sdk.AppEnv;
 import com.velleza.cloud.AccountArea;
@@ -72,5 +73,10 @@ public class StandInVellezaApplication extends VellezaApplication {
                 Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
         super.onCreate();
         VellezaConfig.saveConfig(VellezaConfig.Config.ServerAddress, cloud.getAddress());
+    }
+
+    /** The SDK's NotificationHelper looks sendCyNotification up on the application's own class: the manifest's one. */
+    public static void sendCyNotification(Context context, String action, String title, String text, Bundle extras) {
+        VellezaApplication.sendCyNotification(context, action, title, text, extras);
     }
 }
