@@ -78,14 +78,9 @@ public class SmartHomeTest {
         assertTrue(UserManager.isLogined());
     }
 
-    /** A robot-app user without a phone is sent to the profile; one the smart home doesn't know, or knows with another password, is told so. */
+    /** A robot-app user whose phone the smart home doesn't know, or knows with another password, is told so; one without a phone is sent to the profile. */
     @Test
     public void smartHomeLoginErrors() throws Exception {
-        CySmartHomeActivity home = openAs(account("nophone", ""));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.await(home::isFinishing);
-        assertEquals(UpdateUserInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-
         CySmartHomeActivity unknown = openAs(account("newcomer", "13900000009"));
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("13900000009"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -97,6 +92,11 @@ public class SmartHomeTest {
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(wrongPassword.getString(R.string.cy_tips_need_reset_password)));
         assertFalse(UserManager.isLogined());
+
+        CySmartHomeActivity home = openAs(account("nophone", ""));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.await(home::isFinishing);
+        assertEquals(UpdateUserInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static AccountArea.Account account(String loginName, String phone) {
