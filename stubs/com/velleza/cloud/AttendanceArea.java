@@ -81,6 +81,14 @@ public class AttendanceArea implements RobotCloud.Area {
         switch (api) {
             case "Kaoqin_Login_V1":
                 return PARENT.equals(params.optString("LoginName")) ? parentLogin(params.optString("PassWord")) : null;
+            default:
+                break;
+        }
+        // the kindergarten's data is for its own account only
+        if (!KINDERGARTEN.equals(params.optString("LoginName", params.optString("ParLoginName", params.optString("UseLoginName"))))) {
+            return api.startsWith("Kaoqin") || "GetDepartmentGroup".equals(api) ? "" : null;
+        }
+        switch (api) {
             case "Kaoqin_Setting":
                 return new JSONObject().put("Workon_Time", WORK_ON).put("Workoff_Time", WORK_OFF)
                         .put("Temperature", String.valueOf(FEVER)).put("Model", "1").toString();

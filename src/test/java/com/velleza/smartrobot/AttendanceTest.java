@@ -11,7 +11,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velleza.cloud.AccountArea;
 import com.velleza.cloud.AttendanceArea;
+import com.velleza.cloud.RobotCloud;
 import com.velleza.robot.mandi.Screens;
 import com.velleza.smartrobot.activity.AttendanceRecordActivity;
 import com.velleza.smartrobot.activity.KqDepartmentListActivity;
@@ -32,7 +34,16 @@ public class AttendanceTest {
 
     @Test
     public void dailyStatisticsMarksAndClassRecords() throws Exception {
-        MainActivity main = LoginTest.logIn();
+        // the kindergarten's own account, which a robot is bound to
+        AccountArea.Account kindergarten = new AccountArea.Account();
+        kindergarten.loginName = kindergarten.phone = AttendanceArea.KINDERGARTEN;
+        kindergarten.password = RobotCloud.PASSWORD;
+        kindergarten.email = kindergarten.nickName = "";
+        StandInVellezaApplication.accounts.accounts.put(kindergarten.loginName, kindergarten);
+        StandInVellezaApplication.accounts.binds.get(0).loginName = kindergarten.loginName;
+        LoginActivity login = LoginTest.start();
+        LoginTest.enter(login, kindergarten.loginName, kindergarten.password);
+        MainActivity main = Screens.next(login);
         Screens.await(() -> home(main) != null && home(main).getView() != null);
         RecyclerView days = home(main).getView().findViewById(R.id.rv_edu_content);
         Screens.await(() -> days.getChildCount() > 0);
