@@ -1,5 +1,6 @@
 package com.velleza.smartrobot;
 
+import static com.velleza.robot.mandi.Screens.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -135,16 +136,4 @@ public class SmartHomeTest {
     }
 
     /** The list item under root that shows text, or null. */
-    private static View item(View root, String text) {
-        if (root.getParent() instanceof android.support.v7.widget.RecyclerView && ("\n" + Screens.texts(root)).contains("\n" + text + "\n")) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = item(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

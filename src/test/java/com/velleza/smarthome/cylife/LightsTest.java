@@ -1,5 +1,6 @@
 package com.velleza.smarthome.cylife;
 
+import static com.velleza.robot.mandi.Screens.item;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,22 +130,6 @@ public class LightsTest {
             RecyclerView found = list(((ViewGroup) root).getChildAt(i));
             if (found != null) {
                 return found;
-            }
-        }
-        return null;
-    }
-
-    /** The RecyclerView item under root that shows text, or null. */
-    private static View item(View root, String text) {
-        if (root.getParent() instanceof RecyclerView && ("\n" + Screens.texts(root)).contains("\n" + text + "\n")) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = item(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

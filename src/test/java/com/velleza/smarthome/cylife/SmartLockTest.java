@@ -1,5 +1,6 @@
 package com.velleza.smarthome.cylife;
 
+import static com.velleza.robot.mandi.Screens.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -118,20 +119,6 @@ public class SmartLockTest {
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             RecyclerView found = recyclerView(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The RecyclerView item under root that shows text, or null. */
-    private static View item(View root, String text) {
-        if (root.getParent() instanceof RecyclerView && ("\n" + Screens.texts(root)).contains("\n" + text + "\n")) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = item(((ViewGroup) root).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
