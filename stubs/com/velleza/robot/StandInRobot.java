@@ -2,12 +2,15 @@
 // with the Paho client and takes what the apps publish on the "server" topic from the users bound to it (the routing
 // of "server" messages to a user's robot is folded in here): iot.DataPackage frames (heartbeats; battery reads carried
 // as SteeringEngineProtocol in UnvarnishedTransmissionData), answered to the app's own topic from the state it holds.
+// MqttHelper's JSON commands (MqttApi) go to the part of the robot registered in `commands` under the request's cmd
+// (TongYong_Cmd under its own Command), whose answer goes back under the api's reply cmd.
 // It pushes its messages (UserMsgPush) and bind changes (DevBind_Change) to the apps of its users.
 package com.velleza.robot;
 
 import com.velleza.smartrobot.iot.Api;
 import com.velleza.smartrobot.iot.ByteUtils;
 import com.velleza.smartrobot.iot.DataPackage;
+import com.velleza.smartrobot.iot.MqttApi;
 import com.velleza.smartrobot.iot.SteeringEngineProtocol;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -48,6 +51,14 @@ public class StandInRobot implements MqttCallbackExtended {
     public volatile boolean answering = true;
     public final AtomicInteger heartbeats = new AtomicInteger();
     public final AtomicInteger batteryReads = new AtomicInteger();
+
+    /** A part of the robot that carries out a JSON command: the data of its answer, or null for none. */
+    public interface Command {
+        String answer(String data) throws Exception;
+    }
+
+    /** Request cmd (for TongYong_Cmd: its Command) -> the part of the robot that carries it out. */
+    public final Map<String, Command> commands = new ConcurrentHashMap<String, Command>();
 
     private MqttClient client;
 
@@ -97,6 +108,17 @@ public class StandInRobot implements MqttCallbackExtended {
         }
         apps.put(parts[1], from);
         if (!"legacy_binary".equals(msg.optString("cmd"))) {
+            for (MqttApi api : MqttApi.values()) {
+                if (api.getReq().equals(msg.optString("cmd"))) {
+                    String data = msg.optString("data");
+                    Command command = commands.get(api == MqttApi.TongYong_Cmd
+                            ? new JSONObject(data).optString("Command") : api.getReq());
+                    String answer = command == null ? null : command.answer(data);
+                    if (answer != null && answering) {
+                        send(from, api.getResp(), answer);
+                    }
+                }
+            }
             return;
         }
         DataPackage request = ByteUtils.decodePackage(Base64.getMimeDecoder().decode(msg.getString("data")), null);

@@ -159,7 +159,7 @@ public class MqttHelper {
                                          final MqttIotRequest request) {
         if (api == null
                 || config.serviceType != BaseIotServiceEngine.ServiceType.MQTT
-                || TextUtils.isEmpty(config.secret))
+                || TextUtils.isEmpty(IotConfig.getMqttServerUri()))
             return null;
 
         IotManager manager = IotManager.getInstance();

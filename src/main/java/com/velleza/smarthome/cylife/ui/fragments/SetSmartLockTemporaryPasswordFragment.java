@@ -101,7 +101,7 @@ public class SetSmartLockTemporaryPasswordFragment extends BaseSmartHomeFragment
                     String password = "";
                     SecureRandom random = new SecureRandom();
                     for (int i = 0; i < 6; i++) {
-                        password += random.nextInt(10);
+                        password += i == 0 ? 1 + random.nextInt(9) : random.nextInt(10);
                     }
                     submitTempPassword(lock, hour.minutes + min.minutes, times.value, password,
                             InnerClassHelper.createProxyInnerClassInstance(SetSmartLockTemporaryPasswordFragment.this, new StatusCallback() {
