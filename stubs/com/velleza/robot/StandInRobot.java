@@ -1,7 +1,8 @@
 // Stand-in for a home robot on the MQTT broker (the device the app commands). It connects to the broker as the robot
 // with the Paho client and takes what the apps publish on the "server" topic from the users bound to it (the routing
 // of "server" messages to a user's robot is folded in here): iot.DataPackage frames (heartbeats; battery reads carried
-// as SteeringEngineProtocol in UnvarnishedTransmissionData), answered to the app's own topic from the state it holds.
+// as SteeringEngineProtocol in UnvarnishedTransmissionData; the self check, reporting its battery), answered to the
+// app's own topic from the state it holds.
 // MqttHelper's JSON commands (MqttApi) go to the part of the robot registered in `commands` under the request's cmd
 // (TongYong_Cmd under its own Command), whose answer goes back under the api's reply cmd.
 // It pushes its messages (UserMsgPush) and bind changes (DevBind_Change) to the apps of its users.
@@ -136,6 +137,8 @@ public class StandInRobot implements MqttCallbackExtended {
             batteryReads.incrementAndGet();
             content = SteeringEngineProtocol.create(SteeringEngineProtocol.Api.ReadBatteryCapacity,
                     new byte[]{(byte) charging, (byte) battery}).toBytes();
+        } else if (request.getApi() == Api.ExecuteRobotCheckSelf) {
+            content = ("Battery " + battery + "%" + ((charging & 3) != 0 ? ", charging" : "")).getBytes(StandardCharsets.UTF_8);
         } else {
             return;
         }

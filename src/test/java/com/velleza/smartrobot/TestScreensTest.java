@@ -1,15 +1,31 @@
 package com.velleza.smartrobot;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
+
+import com.andexert.library.RippleView;
 
 import com.velleza.robot.mandi.Screens;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smarthome.cylife.ui.SmartHomeActivity;
 import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
+import com.velleza.smartrobot.activity.CheckSelfActivity;
+import com.velleza.smartrobot.activity.MainActivity;
+import com.velleza.smartrobot.activity.SecondLevelClassificationListActivity;
+import com.velleza.smartrobot.activity.TestActivity;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
+import com.velleza.smartrobot.config.VellezaConfig;
+import com.velleza.smartrobot.entity.Device_Bind;
+import com.velleza.smartrobot.fragment.HomeFragment;
 import com.velleza.smartrobot.iot.IotTestActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +56,34 @@ public class TestScreensTest {
         com.velleza.smarthome.cylife.ui.TestActivity test = Screens.next(home);
         test.findViewById(R.id.btn_toolbar_right).performClick();
         assertTrue(test.findViewById(R.id.mfragment_container) != null && !test.isFinishing());
+    }
+
+    /** The robot app's test screen: its function grid opens a category of the children's content. */
+    @Test
+    public void robotAppTestScreen() throws Exception {
+        LoginTest.logIn();
+        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        Screens.find(test.getWindow().getDecorView(), test.getString(R.string.story), Button.class).performClick();
+        Intent next = shadowOf(test).getNextStartedActivity();
+        assertEquals(SecondLevelClassificationListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The older home page, kept as a test screen: a JiaYuan robot's tiles take self check, which the robot answers. */
+    @Test
+    public void homeTestScreenSelfCheck() throws Exception {
+        MainActivity main = LoginTest.logIn();
+        HomeFragment home = new HomeFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.container, home).commitNowAllowingStateLoss();
+        Device_Bind bind = VellezaConfig.getConfig(VellezaConfig.Config.CurDeviceBind, Device_Bind.class);
+        bind.Dev.DeviceTypeID = VellezaConfig.SupportDeivceType.SmartRobot_JiaYuan.getType();
+        home.onDeviceSelectChanged(bind);
+        Screens.await(() -> home.getView().findViewById(R.string.self_check) != null);
+        RippleView tile = home.getView().findViewById(R.string.self_check);
+        Field listener = RippleView.class.getDeclaredField("onCompletionListener");
+        listener.setAccessible(true);
+        ((RippleView.OnRippleCompleteListener) listener.get(tile)).onComplete(tile);
+        CheckSelfActivity check = Screens.next(main);
+        View page = check.getWindow().getDecorView();
+        Screens.await(() -> Screens.texts(page).contains("Battery 80%"));
     }
 }

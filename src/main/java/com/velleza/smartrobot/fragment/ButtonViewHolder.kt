@@ -9,7 +9,7 @@ import com.velleza.smartrobot.utils.AndroidUtils
 import com.velleza.smartrobot.view.StatedButton
 
 class ButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val button: StatedButton = (itemView as ViewGroup).getChildAt(0) as StatedButton
+    val button: StatedButton = ((itemView as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) as StatedButton
 
     init {
         AndroidUtils.setTextColorStates(button, Color.BLACK, 0xFF838383.toInt())
