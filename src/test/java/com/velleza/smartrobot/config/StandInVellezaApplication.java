@@ -12,6 +12,7 @@ import com.velleza.cloud.AccountArea;
 import com.velleza.cloud.AttendanceArea;
 import com.velleza.cloud.FeedbackArea;
 import com.velleza.cloud.MqttArea;
+import com.velleza.cloud.RemindersArea;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.cloud.UseStatisticArea;
 import com.velleza.robot.StandInRobot;
@@ -36,6 +37,7 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final AccountArea accounts = new AccountArea();
     public static final StandInRobot robot = new StandInRobot(RobotCloud.ROBOT_SERIAL, RobotCloud.LOGIN_NAME);
     public static final FeedbackArea feedback = new FeedbackArea();
+    public static final RemindersArea reminders = new RemindersArea();
     private static boolean started;
 
     @Override
@@ -48,6 +50,7 @@ public class StandInVellezaApplication extends VellezaApplication {
                     cloud.add(new MqttArea(Mosquitto.start()));
                     cloud.add(feedback);
                     cloud.add(new UseStatisticArea());
+                    cloud.add(reminders);
                     cloud.start();
                     robot.connect(Mosquitto.address());
                 } catch (Exception e) {
@@ -65,6 +68,7 @@ public class StandInVellezaApplication extends VellezaApplication {
         robot.users.add(RobotCloud.LOGIN_NAME);
         robot.apps.clear();
         robot.answering = true;
+        reminders.reminders.clear();
         staticStore.clear();
         getSharedPreferences(AppEnv.AppEnvSP, Context.MODE_PRIVATE).edit()
                 .putString("AppServer", StandInELifeApplication.cloud.getAddress()).commit();
