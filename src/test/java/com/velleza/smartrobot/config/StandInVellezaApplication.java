@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.quavarel.mobile.sdk.AppEnv;
 import com.velleza.cloud.AccountArea;
 import com.velleza.cloud.AttendanceArea;
+import com.velleza.cloud.ClassInfoArea;
 import com.velleza.cloud.FeedbackArea;
 import com.velleza.cloud.MqttArea;
 import com.velleza.cloud.RemindersArea;
@@ -38,6 +39,7 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final StandInRobot robot = new StandInRobot(RobotCloud.ROBOT_SERIAL, RobotCloud.LOGIN_NAME);
     public static final FeedbackArea feedback = new FeedbackArea();
     public static final RemindersArea reminders = new RemindersArea();
+    public static final ClassInfoArea timetables = new ClassInfoArea();
     private static boolean started;
 
     @Override
@@ -51,6 +53,7 @@ public class StandInVellezaApplication extends VellezaApplication {
                     cloud.add(feedback);
                     cloud.add(new UseStatisticArea());
                     cloud.add(reminders);
+                    cloud.add(timetables);
                     cloud.start();
                     robot.connect(Mosquitto.address());
                 } catch (Exception e) {
@@ -69,6 +72,7 @@ public class StandInVellezaApplication extends VellezaApplication {
         robot.apps.clear();
         robot.answering = true;
         reminders.reminders.clear();
+        timetables.timetables.clear();
         staticStore.clear();
         getSharedPreferences(AppEnv.AppEnvSP, Context.MODE_PRIVATE).edit()
                 .putString("AppServer", StandInELifeApplication.cloud.getAddress()).commit();
