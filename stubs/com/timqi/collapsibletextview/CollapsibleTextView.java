@@ -29,6 +29,7 @@ public class CollapsibleTextView extends TextView implements View.OnClickListene
     private int suffixColor = 0xFF3F8CE8;
     private int laidOutWidth = -1;
     private boolean laidOutExpanded;
+    private boolean composing;
 
     public CollapsibleTextView(Context context) {
         super(context);
@@ -46,6 +47,16 @@ public class CollapsibleTextView extends TextView implements View.OnClickListene
         laidOutWidth = -1;
         setText(fullString);
         requestLayout();
+    }
+
+    /** Text set by a caller as a TextView's is the full text too. */
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        if (!composing) {
+            fullString = text == null ? "" : text.toString();
+            laidOutWidth = -1;
+        }
+        super.setText(text, type);
     }
 
     public String getFullString() {
@@ -67,7 +78,9 @@ public class CollapsibleTextView extends TextView implements View.OnClickListene
             laidOutExpanded = expanded;
             CharSequence shown = compose(width);
             if (!TextUtils.equals(shown, getText())) {
+                composing = true;
                 setText(shown);
+                composing = false;
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

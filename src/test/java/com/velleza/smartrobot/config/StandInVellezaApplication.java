@@ -13,6 +13,7 @@ import com.velleza.cloud.AttendanceArea;
 import com.velleza.cloud.ClassInfoArea;
 import com.velleza.cloud.FeedbackArea;
 import com.velleza.cloud.MqttArea;
+import com.velleza.cloud.PhoneBookArea;
 import com.velleza.cloud.RemindersArea;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.cloud.UseStatisticArea;
@@ -40,6 +41,7 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final FeedbackArea feedback = new FeedbackArea();
     public static final RemindersArea reminders = new RemindersArea();
     public static final ClassInfoArea timetables = new ClassInfoArea();
+    public static final PhoneBookArea phoneBooks = new PhoneBookArea();
     private static boolean started;
 
     @Override
@@ -54,6 +56,7 @@ public class StandInVellezaApplication extends VellezaApplication {
                     cloud.add(new UseStatisticArea());
                     cloud.add(reminders);
                     cloud.add(timetables);
+                    cloud.add(phoneBooks);
                     cloud.start();
                     robot.connect(Mosquitto.address());
                 } catch (Exception e) {
@@ -73,6 +76,7 @@ public class StandInVellezaApplication extends VellezaApplication {
         robot.answering = true;
         reminders.reminders.clear();
         timetables.timetables.clear();
+        phoneBooks.books.clear();
         staticStore.clear();
         getSharedPreferences(AppEnv.AppEnvSP, Context.MODE_PRIVATE).edit()
                 .putString("AppServer", StandInELifeApplication.cloud.getAddress()).commit();
