@@ -3,7 +3,8 @@
 // of "server" messages to a user's robot is folded in here): iot.DataPackage frames (heartbeats; battery reads carried
 // as SteeringEngineProtocol in UnvarnishedTransmissionData), answered to the app's own topic from the state it holds.
 // MqttHelper's JSON commands (MqttApi) go to the part of the robot registered in `commands` under the request's cmd
-// (TongYong_Cmd under its own Command), whose answer goes back under the api's reply cmd.
+// (TongYong_Cmd under its own Command), whose answer goes back under the api's reply cmd; other DataPackage
+// requests to the part registered in `packets` under their Api.
 // It pushes its messages (UserMsgPush) and bind changes (DevBind_Change) to the apps of its users.
 package com.velleza.robot;
 
@@ -59,6 +60,9 @@ public class StandInRobot implements MqttCallbackExtended {
 
     /** Request cmd (for TongYong_Cmd: its Command) -> the part of the robot that carries it out. */
     public final Map<String, Command> commands = new ConcurrentHashMap<String, Command>();
+
+    /** Api of a DataPackage request -> the part of the robot that carries it out (its content as text, the answer's). */
+    public final Map<Api, Command> packets = new ConcurrentHashMap<Api, Command>();
 
     private MqttClient client;
 
@@ -136,6 +140,13 @@ public class StandInRobot implements MqttCallbackExtended {
             batteryReads.incrementAndGet();
             content = SteeringEngineProtocol.create(SteeringEngineProtocol.Api.ReadBatteryCapacity,
                     new byte[]{(byte) charging, (byte) battery}).toBytes();
+        } else if (packets.containsKey(request.getApi())) {
+            String answer = packets.get(request.getApi()).answer(
+                    request.content == null ? "" : new String(request.content, StandardCharsets.UTF_8));
+            if (answer == null) {
+                return;
+            }
+            content = answer.getBytes(StandardCharsets.UTF_8);
         } else {
             return;
         }

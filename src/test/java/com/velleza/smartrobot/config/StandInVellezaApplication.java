@@ -17,6 +17,7 @@ import com.velleza.cloud.PhoneBookArea;
 import com.velleza.cloud.RemindersArea;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.cloud.UseStatisticArea;
+import com.velleza.robot.KnowledgeBase;
 import com.velleza.robot.StandInRobot;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smartrobot.iot.IotManager;
@@ -42,6 +43,7 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final RemindersArea reminders = new RemindersArea();
     public static final ClassInfoArea timetables = new ClassInfoArea();
     public static final PhoneBookArea phoneBooks = new PhoneBookArea();
+    public static final KnowledgeBase knowledgeBase = new KnowledgeBase();
     private static boolean started;
 
     @Override
@@ -58,6 +60,7 @@ public class StandInVellezaApplication extends VellezaApplication {
                     cloud.add(timetables);
                     cloud.add(phoneBooks);
                     cloud.start();
+                    knowledgeBase.register(robot);
                     robot.connect(Mosquitto.address());
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
@@ -77,6 +80,9 @@ public class StandInVellezaApplication extends VellezaApplication {
         reminders.reminders.clear();
         timetables.timetables.clear();
         phoneBooks.books.clear();
+        synchronized (knowledgeBase) {
+            knowledgeBase.entries.clear();
+        }
         staticStore.clear();
         getSharedPreferences(AppEnv.AppEnvSP, Context.MODE_PRIVATE).edit()
                 .putString("AppServer", StandInELifeApplication.cloud.getAddress()).commit();
