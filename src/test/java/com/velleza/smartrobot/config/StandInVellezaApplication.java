@@ -10,10 +10,14 @@ import android.os.Bundle;
 import com.quavarel.mobile.sdk.AppEnv;
 import com.velleza.cloud.AccountArea;
 import com.velleza.cloud.AttendanceArea;
+import com.velleza.cloud.ClassInfoArea;
 import com.velleza.cloud.FeedbackArea;
 import com.velleza.cloud.MqttArea;
+import com.velleza.cloud.PhoneBookArea;
+import com.velleza.cloud.RemindersArea;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.cloud.UseStatisticArea;
+import com.velleza.robot.KnowledgeBase;
 import com.velleza.robot.StandInRobot;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smartrobot.iot.IotManager;
@@ -36,6 +40,10 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final AccountArea accounts = new AccountArea();
     public static final StandInRobot robot = new StandInRobot(RobotCloud.ROBOT_SERIAL, RobotCloud.LOGIN_NAME);
     public static final FeedbackArea feedback = new FeedbackArea();
+    public static final RemindersArea reminders = new RemindersArea();
+    public static final ClassInfoArea timetables = new ClassInfoArea();
+    public static final PhoneBookArea phoneBooks = new PhoneBookArea();
+    public static final KnowledgeBase knowledgeBase = new KnowledgeBase();
     private static boolean started;
 
     @Override
@@ -48,7 +56,11 @@ public class StandInVellezaApplication extends VellezaApplication {
                     cloud.add(new MqttArea(Mosquitto.start()));
                     cloud.add(feedback);
                     cloud.add(new UseStatisticArea());
+                    cloud.add(reminders);
+                    cloud.add(timetables);
+                    cloud.add(phoneBooks);
                     cloud.start();
+                    knowledgeBase.register(robot);
                     robot.connect(Mosquitto.address());
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
@@ -65,6 +77,12 @@ public class StandInVellezaApplication extends VellezaApplication {
         robot.users.add(RobotCloud.LOGIN_NAME);
         robot.apps.clear();
         robot.answering = true;
+        reminders.reminders.clear();
+        timetables.timetables.clear();
+        phoneBooks.books.clear();
+        synchronized (knowledgeBase) {
+            knowledgeBase.entries.clear();
+        }
         staticStore.clear();
         getSharedPreferences(AppEnv.AppEnvSP, Context.MODE_PRIVATE).edit()
                 .putString("AppServer", StandInELifeApplication.cloud.getAddress()).commit();
