@@ -178,6 +178,16 @@ public class StandInRobot implements MqttCallbackExtended {
         apps.remove(loginName);
     }
 
+    /** Sends a message of the robot (cmd, data) to the apps of its users. */
+    public void tell(String cmd, String data) throws Exception {
+        for (String user : users) {
+            String app = apps.get(user);
+            if (app != null) {
+                send(app, cmd, data);
+            }
+        }
+    }
+
     private void notifyBindChange(String opt, String loginName) throws Exception {
         String data = new JSONObject().put("LoginName", loginName).put("opt_User", "")
                 .put("Serialnumber", serialNumber).put("opt", opt).toString();

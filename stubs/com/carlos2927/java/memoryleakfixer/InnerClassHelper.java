@@ -80,23 +80,27 @@ public class InnerClassHelper {
         if (innerClassInstance == null || innerClassInstance instanceof InnerClassTarget) {
             return innerClassInstance;
         }
+        Constructor<?> best = null; // the proxy of the nearest super class of the instance
         for (Class<?> proxyClass : proxyClasses) {
             for (Constructor<?> constructor : proxyClass.getConstructors()) {
                 Class<?>[] params = constructor.getParameterTypes();
-                if (params.length != 1 || !params[0].isInstance(innerClassInstance)) {
-                    continue;
+                if (params.length == 1 && params[0].isInstance(innerClassInstance)
+                        && (best == null || best.getParameterTypes()[0].isAssignableFrom(params[0]))) {
+                    best = constructor;
                 }
-                try {
-                    Object proxy = constructor.newInstance(innerClassInstance);
-                    proxies.add(new WeakReference<>((InnerClassTarget) proxy));
-                    ((InnerClassTarget) proxy).setIsNeedClearInnerClassInstanceImplicitReferences(isNeedClearImplicitRefs);
-                    if (proxy instanceof LifeCycleObjectDirectGetter) {
-                        ((LifeCycleObjectDirectGetter) proxy)._setLifeCycleObject(lifeCycleObject);
-                    }
-                    return (T) proxy;
-                } catch (Exception e) {
-                    e.printStackTrace();
+            }
+        }
+        if (best != null) {
+            try {
+                Object proxy = best.newInstance(innerClassInstance);
+                proxies.add(new WeakReference<>((InnerClassTarget) proxy));
+                ((InnerClassTarget) proxy).setIsNeedClearInnerClassInstanceImplicitReferences(isNeedClearImplicitRefs);
+                if (proxy instanceof LifeCycleObjectDirectGetter) {
+                    ((LifeCycleObjectDirectGetter) proxy)._setLifeCycleObject(lifeCycleObject);
                 }
+                return (T) proxy;
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return innerClassInstance;

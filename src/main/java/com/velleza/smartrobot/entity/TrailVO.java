@@ -7,10 +7,10 @@ import java.util.ArrayList;
  * 巡逻点：地点名称、到达后执行的任务（类型及内容）和到达前的任务
  */
 public class TrailVO implements Serializable {
-	public String name;// 地点名称
-	public String action_type;// 任务类型
-	public String content;// 任务内容
-	public String task_before;// 到达前的任务："转头方向*内容"，如 "head_left*你好"
+	public String name = "";// 地点名称
+	public String action_type = "";// 任务类型
+	public String content = "";// 任务内容
+	public String task_before = "";// 到达前的任务："转头方向*内容"，如 "head_left*你好"
 
 	/**
 	 * 解析到达前的任务，没有时返回null

@@ -18,6 +18,10 @@ import java.util.List;
 public class MqttHelper {
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+    static {
+        InnerClassHelper.registerSupperClassOfInnerClassProxyClass(MqttIotRequestProxyClass.class);
+    }
+
     public static abstract class MqttIotRequest extends IotRequest {
         MqttApi api;
         MqttRequestCallback callback;

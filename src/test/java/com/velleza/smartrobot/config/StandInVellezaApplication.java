@@ -10,10 +10,12 @@ import android.os.Bundle;
 import com.quavarel.mobile.sdk.AppEnv;
 import com.velleza.cloud.AccountArea;
 import com.velleza.cloud.AttendanceArea;
+import com.velleza.cloud.DeviceCommandArea;
 import com.velleza.cloud.FeedbackArea;
 import com.velleza.cloud.MqttArea;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.cloud.UseStatisticArea;
+import com.velleza.robot.PatrolPart;
 import com.velleza.robot.StandInRobot;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smartrobot.iot.IotManager;
@@ -36,6 +38,8 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final AccountArea accounts = new AccountArea();
     public static final StandInRobot robot = new StandInRobot(RobotCloud.ROBOT_SERIAL, RobotCloud.LOGIN_NAME);
     public static final FeedbackArea feedback = new FeedbackArea();
+    public static final DeviceCommandArea deviceCommands = new DeviceCommandArea();
+    public static final PatrolPart patrol = new PatrolPart(robot);
     private static boolean started;
 
     @Override
@@ -48,6 +52,7 @@ public class StandInVellezaApplication extends VellezaApplication {
                     cloud.add(new MqttArea(Mosquitto.start()));
                     cloud.add(feedback);
                     cloud.add(new UseStatisticArea());
+                    cloud.add(deviceCommands);
                     cloud.start();
                     robot.connect(Mosquitto.address());
                 } catch (Exception e) {
@@ -65,6 +70,12 @@ public class StandInVellezaApplication extends VellezaApplication {
         robot.users.add(RobotCloud.LOGIN_NAME);
         robot.apps.clear();
         robot.answering = true;
+        patrol.reset();
+        try {
+            deviceCommands.seed();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         staticStore.clear();
         getSharedPreferences(AppEnv.AppEnvSP, Context.MODE_PRIVATE).edit()
                 .putString("AppServer", StandInELifeApplication.cloud.getAddress()).commit();
