@@ -1,7 +1,7 @@
 // Stand-in for the robot cloud's device commands (part of the robot cloud server): SHX520_Send_Device_Command(_V2)
 // hands a command's bytes on to the robot (kept here per robot, decoded, as the robot took them) and V2 also keeps
 // the data the app caches with it under its key (Cache_Desc); SHX_Get_Device_CommandData answers the cached data of
-// the keys asked. Seeded with the robot's learnt infrared appliances and one automatic patrol route.
+// the keys asked. A robot offline takes no command. Seeded with the robot's learnt infrared appliances and one automatic patrol route.
 package com.velleza.cloud;
 
 import org.json.JSONArray;
@@ -22,7 +22,11 @@ public class DeviceCommandArea implements RobotCloud.Area {
     /** Serial number -> the commands' data the robot took, as text. */
     public final Map<String, List<String>> sent = new ConcurrentHashMap<String, List<String>>();
 
+    /** false: the robot is offline, its commands are refused. */
+    public volatile boolean online = true;
+
     public void seed() throws Exception {
+        online = true;
         caches.clear();
         sent.clear();
         JSONArray appliances = new JSONArray()
@@ -63,11 +67,14 @@ public class DeviceCommandArea implements RobotCloud.Area {
                 return rows.toString();
             }
             case "SHX520_Send_Device_Command_V2":
-                if (params.has("Cache_Desc")) {
+                if (online && params.has("Cache_Desc")) {
                     cache(serialNumber).put(params.getString("Cache_Desc"), params.optString("Cache_DataSre"));
                 }
                 // fall through: the command goes to the robot
             case "SHX520_Send_Device_Command": {
+                if (!online) {
+                    return "\u8bbe\u5907\u4e0d\u5728\u7ebf"; // 设备不在线
+                }
                 JSONArray data = params.optJSONArray("Data");
                 byte[] bytes = new byte[data == null ? 0 : data.length()];
                 for (int i = 0; i < bytes.length; i++) {

@@ -135,7 +135,7 @@ public class AirControlActivity extends BaseInfraredDeviceControlActivity {
 
     @Override
     public void onKeyClick(View view) {
-        if (deviceCode == null) {
+        if (serialNumber == null) {
             ToastUtils.showCenteredToast(activity, R.string.tips_no_infrared_Device);
             return;
         }
@@ -224,7 +224,7 @@ public class AirControlActivity extends BaseInfraredDeviceControlActivity {
         refreshDisplay();
         sendCommand(new int[]{
                 InfraredTools.InfraredDeviceType.Arc.getId(),
-                infraredDevice.getIndex(),
+                device.getIndex(),
                 infraredButtonCode,
                 temperature, windSpeed, swingMode, autoFlag, powerOn, mode
         }, requestThrottle);
