@@ -15,6 +15,7 @@ import com.velleza.cloud.FeedbackArea;
 import com.velleza.cloud.MqttArea;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.cloud.UseStatisticArea;
+import com.velleza.robot.JstPart;
 import com.velleza.robot.PatrolPart;
 import com.velleza.robot.StandInRobot;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
@@ -40,6 +41,7 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final FeedbackArea feedback = new FeedbackArea();
     public static final DeviceCommandArea deviceCommands = new DeviceCommandArea();
     public static final PatrolPart patrol = new PatrolPart(robot);
+    public static final JstPart jst = new JstPart(robot);
     private static boolean started;
 
     @Override
@@ -71,6 +73,7 @@ public class StandInVellezaApplication extends VellezaApplication {
         robot.apps.clear();
         robot.answering = true;
         patrol.reset();
+        jst.reset();
         try {
             deviceCommands.seed();
         } catch (Exception e) {
