@@ -15,11 +15,13 @@ import com.velleza.cloud.FeedbackArea;
 import com.velleza.cloud.MqttArea;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.cloud.UseStatisticArea;
+import com.velleza.robot.AlbumPart;
 import com.velleza.robot.JstPart;
 import com.velleza.robot.PatrolPart;
 import com.velleza.robot.StandInRobot;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smartrobot.iot.IotManager;
+import com.velleza.smartrobot.utils.RobotConnector;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
@@ -42,6 +44,8 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final DeviceCommandArea deviceCommands = new DeviceCommandArea();
     public static final PatrolPart patrol = new PatrolPart(robot);
     public static final JstPart jst = new JstPart(robot);
+    /** The robot's album service: started by the tests that upload to it (RobotConnector's fixed port). */
+    public static final AlbumPart album = new AlbumPart(RobotConnector.user, RobotConnector.password);
     private static boolean started;
 
     @Override
@@ -74,6 +78,7 @@ public class StandInVellezaApplication extends VellezaApplication {
         robot.answering = true;
         patrol.reset();
         jst.reset();
+        album.files.clear();
         try {
             deviceCommands.seed();
         } catch (Exception e) {
