@@ -14,6 +14,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import com.velleza.smartrobot.R
+import com.velleza.smartrobot.config.VellezaConfig
 
 import kotlinx.android.synthetic.main.activity_we_shopping_mall.*
 
@@ -83,7 +84,7 @@ class WeShoppingMallActivity : BaseActivity() {
 
     }
 
-    this.mWebView.loadUrl("https://shop.example")
+    this.mWebView.loadUrl(VellezaConfig.getShoppingMallAddress())
   }
 
   override fun returnBack(view: View) {

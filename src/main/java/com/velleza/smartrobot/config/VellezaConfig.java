@@ -65,6 +65,7 @@ public class VellezaConfig {
     private static final String DEFAULT_PACKAGE_NAME = "com.velleza.robot.mandi";
     /** 机器人服务（RobotService.asmx / mobileservice.asmx）所在的服务器，见 {@link Config#ServerAddress} */
     public static final String DEFAULT_SERVER_ADDRESS = "www.tracker-host.example";
+    public static final String DEFAULT_SHOPPING_MALL_ADDRESS = "https://shop.example";
 
     /** 最近一次请求服务器的时间，长时间未请求时需要重新登录 */
     public static volatile long lastRequestTime;
@@ -119,7 +120,9 @@ public class VellezaConfig {
         ScreenWidth,
         VellezaToken,
         /** 机器人服务所在的服务器："host[:port]" 或 "http(s)://host[:port]"，未设置时为 {@link #DEFAULT_SERVER_ADDRESS} */
-        ServerAddress
+        ServerAddress,
+        /** 商城页面的地址，未设置时为 {@link #DEFAULT_SHOPPING_MALL_ADDRESS} */
+        ShoppingMallAddress
     }
 
     /** 支持的设备（机器人）类型 */
@@ -469,6 +472,12 @@ public class VellezaConfig {
             address = DEFAULT_SERVER_ADDRESS;
         }
         return address.contains("://") ? address : "http://" + address;
+    }
+
+    /** 商城页面的地址 */
+    public static String getShoppingMallAddress() {
+        String address = getConfig(Config.ShoppingMallAddress, String.class);
+        return TextUtils.isEmpty(address) ? DEFAULT_SHOPPING_MALL_ADDRESS : address;
     }
 
     static Date parseDate(JsonElement json) {
