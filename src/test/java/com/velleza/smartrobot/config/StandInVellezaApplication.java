@@ -11,6 +11,7 @@ import com.quavarel.mobile.sdk.AppEnv;
 import com.velleza.cloud.AccountArea;
 import com.velleza.cloud.AttendanceArea;
 import com.velleza.cloud.ClassInfoArea;
+import com.velleza.cloud.DeviceCommandArea;
 import com.velleza.cloud.FeedbackArea;
 import com.velleza.cloud.MqttArea;
 import com.velleza.cloud.PhoneBookArea;
@@ -18,9 +19,13 @@ import com.velleza.cloud.RemindersArea;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.cloud.UseStatisticArea;
 import com.velleza.robot.KnowledgeBase;
+import com.velleza.robot.AlbumPart;
+import com.velleza.robot.JstPart;
+import com.velleza.robot.PatrolPart;
 import com.velleza.robot.StandInRobot;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smartrobot.iot.IotManager;
+import com.velleza.smartrobot.utils.RobotConnector;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
@@ -44,6 +49,11 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final ClassInfoArea timetables = new ClassInfoArea();
     public static final PhoneBookArea phoneBooks = new PhoneBookArea();
     public static final KnowledgeBase knowledgeBase = new KnowledgeBase();
+    public static final DeviceCommandArea deviceCommands = new DeviceCommandArea();
+    public static final PatrolPart patrol = new PatrolPart(robot);
+    public static final JstPart jst = new JstPart(robot);
+    /** The robot's album service: started by the tests that upload to it (RobotConnector's fixed port). */
+    public static final AlbumPart album = new AlbumPart(RobotConnector.user, RobotConnector.password);
     private static boolean started;
 
     @Override
@@ -59,6 +69,7 @@ public class StandInVellezaApplication extends VellezaApplication {
                     cloud.add(reminders);
                     cloud.add(timetables);
                     cloud.add(phoneBooks);
+                    cloud.add(deviceCommands);
                     cloud.start();
                     knowledgeBase.register(robot);
                     robot.connect(Mosquitto.address());
@@ -82,6 +93,14 @@ public class StandInVellezaApplication extends VellezaApplication {
         phoneBooks.books.clear();
         synchronized (knowledgeBase) {
             knowledgeBase.entries.clear();
+        }
+        patrol.reset();
+        jst.reset();
+        album.files.clear();
+        try {
+            deviceCommands.seed();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         staticStore.clear();
         getSharedPreferences(AppEnv.AppEnvSP, Context.MODE_PRIVATE).edit()
