@@ -1,10 +1,11 @@
 // Stand-in for the robot cloud's accounts and binds (part of the robot cloud server): log-in, SMS codes (the codes
 // "sent" are kept per phone, as the phone would show them), registration, password recovery by SMS code or
 // e-mail (the mails "sent" are kept), profile and password changes, account cancellation, and the robots bound
-// to each account.
+// to each account (binding, unbinding, and the main guardian authorizing the robot's other users).
 package com.velleza.cloud;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -87,6 +88,14 @@ public class AccountArea implements RobotCloud.Area {
                 return cancelAccount(params.optString("LoginName"));
             case "R_GetBindDevicesByLoginName_V3":
                 return bindsOf(params.optString("LoginName"));
+            case "R_GetBindUsersBySerialnumber_V1":
+                return usersOf(params.optString("Serialnumber"));
+            case "R_BindDevice_V3":
+                return bindRobot(params.optString("LoginName"), params.optString("Serialnumber"));
+            case "R_UnBindDevice_V1":
+                return unbindRobot(params.optString("LoginName"), params.optString("Serialnumber"));
+            case "R_UpdateBindDeviceEnable_V1":
+                return enable(params.optString("LoginName"), params.optString("Serialnumber"), params.optBoolean("IsEnable"));
             default:
                 return null;
         }
@@ -221,18 +230,78 @@ public class AccountArea implements RobotCloud.Area {
         return "操作完成";
     }
 
+    public synchronized Bind findBind(String loginName, String serialNumber) {
+        for (Bind bind : binds) {
+            if (bind.loginName.equals(loginName) && bind.serialNumber.equals(serialNumber)) {
+                return bind;
+            }
+        }
+        return null;
+    }
+
+    /** Binds a robot: its first user becomes its main guardian, a later one waits to be authorized.
+     *  "1" bound; "0" no such robot or account; "4" bound already. */
+    private Object bindRobot(String loginName, String serialNumber) {
+        if (!robots.containsKey(serialNumber) || find(loginName) == null) {
+            return "0";
+        }
+        if (findBind(loginName, serialNumber) != null) {
+            return "4";
+        }
+        Bind bind = new Bind();
+        bind.loginName = loginName;
+        bind.serialNumber = serialNumber;
+        bind.isMain = usersOf(serialNumber).equals("[]");
+        bind.isEnable = bind.isMain;
+        binds.add(bind);
+        return "1";
+    }
+
+    /** "1" unbound; "0" no such bind. */
+    private Object unbindRobot(String loginName, String serialNumber) {
+        return binds.remove(findBind(loginName, serialNumber)) ? "1" : "0";
+    }
+
+    /** "4" done; "0" no such bind. */
+    private Object enable(String loginName, String serialNumber, boolean isEnable) {
+        Bind bind = findBind(loginName, serialNumber);
+        if (bind == null) {
+            return "0";
+        }
+        bind.isEnable = isEnable;
+        return "4";
+    }
+
+    private Object usersOf(String serialNumber) {
+        JSONArray list = new JSONArray();
+        for (Bind bind : binds) {
+            if (bind.serialNumber.equals(serialNumber)) {
+                list.put(row(bind));
+            }
+        }
+        return list.toString();
+    }
+
     private Object bindsOf(String loginName) throws Exception {
         JSONArray list = new JSONArray();
         for (Bind bind : binds) {
             if (bind.loginName.equals(loginName) && robots.containsKey(bind.serialNumber)) {
-                JSONObject dev = new JSONObject().put("SerialNumber", bind.serialNumber)
-                        .put("DeviceName", robots.get(bind.serialNumber)).put("DeviceTypeID", MANDI_TYPE)
-                        .put("SHX520Device_Config", new JSONObject().put("IM_Type", 0))
-                        .put("LastLocation", new JSONObject().put("IsOnline", true));
-                list.put(new JSONObject().put("LoginName", bind.loginName).put("Serialnumber", bind.serialNumber)
-                        .put("IsMain", bind.isMain).put("IsEnable", bind.isEnable).put("Dev", dev));
+                list.put(row(bind));
             }
         }
         return list.toString();
+    }
+
+    private JSONObject row(Bind bind) {
+        try {
+            JSONObject dev = new JSONObject().put("SerialNumber", bind.serialNumber)
+                    .put("DeviceName", robots.get(bind.serialNumber)).put("DeviceTypeID", MANDI_TYPE)
+                    .put("SHX520Device_Config", new JSONObject().put("IM_Type", 0))
+                    .put("LastLocation", new JSONObject().put("IsOnline", true));
+            return new JSONObject().put("LoginName", bind.loginName).put("Serialnumber", bind.serialNumber)
+                    .put("IsMain", bind.isMain).put("IsEnable", bind.isEnable).put("Dev", dev);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
