@@ -1,22 +1,25 @@
 /*
  * Stand-in for BGAQRCode-Android 1.3.x (cn.bingoogolapple:bga-qrcode-zxing; not served by any registry here):
- * a camera QR code scanner view. This stand-in has no camera: it holds the scan box (shown or hidden),
- * the scanning and flashlight state, and startCamera() reports to the delegate that the camera could not
- * be opened, as the library does on a device whose camera can't be opened. It never scans a code.
+ * a camera QR code scanner view. It holds the scan box (shown or hidden), the scanning and flashlight state,
+ * opens the back camera (android.hardware.Camera) and, while spotting, hands each preview frame to the
+ * subclass's decoder (processData), telling the delegate the code found; when no camera can be opened it
+ * tells the delegate so, as the library does.
  */
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-public abstract class QRCodeView extends RelativeLayout {
+public abstract class QRCodeView extends RelativeLayout implements Camera.PreviewCallback {
     protected final ScanBoxView scanBoxView;
     protected Delegate delegate;
     protected boolean spotting;
     protected boolean flashlightOn;
     protected boolean cameraStarted;
+    protected Camera camera;
 
     public QRCodeView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -44,12 +47,22 @@ public abstract class QRCodeView extends RelativeLayout {
         scanBoxView.setVisibility(View.GONE);
     }
 
-    /** Opens the back camera: there is none here, so the delegate is told it could not be opened. */
+    /** Opens the back camera and its preview; without one, the delegate is told it could not be opened. */
     public void startCamera() {
         if (cameraStarted) {
             return;
         }
         cameraStarted = true;
+        if (Camera.getNumberOfCameras() > 0) {
+            try {
+                camera = Camera.open();
+                camera.setPreviewCallback(this);
+                camera.startPreview();
+                return;
+            } catch (RuntimeException e) {
+                camera = null;
+            }
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -64,7 +77,37 @@ public abstract class QRCodeView extends RelativeLayout {
         stopSpotAndHiddenRect();
         closeFlashlight();
         cameraStarted = false;
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
+
+    /** A preview frame (NV21): while spotting, decoded; a code found stops the spotting and goes to the delegate. */
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        if (!spotting || delegate == null) {
+            return;
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        final String result = processData(data, size.width, size.height);
+        if (result != null) {
+            spotting = false;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (delegate != null) {
+                        delegate.onScanQRCodeSuccess(result);
+                    }
+                }
+            });
+        }
+    }
+
+    /** Decodes a frame's luminance (width x height bytes first); null when it holds no code. */
+    protected abstract String processData(byte[] data, int width, int height);
 
     public void startSpot() {
         spotting = true;
