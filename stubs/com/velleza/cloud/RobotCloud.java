@@ -1,5 +1,5 @@
 // Stand-in for the robot cloud (a server that commands the robots): the ASMX services the app calls
-// (RobotService.asmx, mobileservice.asmx, GetMQTTData.asmx) on 127.0.0.1, each answered by the area that
+// (RobotService.asmx, mobileservice.asmx, GetMQTTData.asmx; file uploads to /Server/<api>) on 127.0.0.1, each answered by the area that
 // knows the API, from the data that area holds. Replies are {"d": result}, as ApiClient reads them.
 package com.velleza.cloud;
 
@@ -73,12 +73,17 @@ public class RobotCloud {
         String[] parts = exchange.getRequestURI().getPath().split("/");
         int status = 404;
         String reply = "{\"Message\":\"unknown api\"}";
-        if (parts.length >= 2 && parts[parts.length - 2].endsWith(".asmx")) {
-            String service = parts[parts.length - 2].substring(0, parts[parts.length - 2].length() - ".asmx".length());
+        // or /Server/<api> for a file upload (multipart form: its fields, a file as Base64)
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        boolean upload = parts.length >= 2 && parts[parts.length - 2].equals("Server")
+                && contentType != null && contentType.startsWith("multipart/form-data");
+        if (parts.length >= 2 && (parts[parts.length - 2].endsWith(".asmx") || upload)) {
+            String service = upload ? "Server" : parts[parts.length - 2].substring(0, parts[parts.length - 2].length() - ".asmx".length());
             String api = parts[parts.length - 1];
             try {
-                String body = read(exchange.getRequestBody()).trim();
-                JSONObject params = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+                String body = upload ? "" : read(exchange.getRequestBody()).trim();
+                JSONObject params = upload ? form(exchange.getRequestBody(), contentType)
+                        : body.isEmpty() ? new JSONObject() : new JSONObject(body);
                 for (Area area : areas) {
                     Object result = area.serve(service, api, params);
                     if (result != null) {
@@ -100,12 +105,38 @@ public class RobotCloud {
         }
     }
 
+    /** The fields of a multipart form; a file's content Base64-encoded. */
+    private static JSONObject form(InputStream in, String contentType) throws Exception {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
+        String body = new String(readBytes(in), StandardCharsets.ISO_8859_1);
+        JSONObject fields = new JSONObject();
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0) {
+                continue;
+            }
+            String headers = part.substring(0, end);
+            String value = part.substring(end + 4, part.length() - 2); // without the line end before the boundary
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (name.find()) {
+                byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+                fields.put(name.group(1), headers.contains("filename=") ? java.util.Base64.getEncoder().encodeToString(bytes)
+                        : new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
+    }
+
     private static String read(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }

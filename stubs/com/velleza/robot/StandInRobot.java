@@ -153,13 +153,22 @@ public class StandInRobot implements MqttCallbackExtended {
 
     /** Pushes a message of the robot to the apps of its users. */
     public void push(String title, String text) throws Exception {
+        push(title, text, "", 0, null);
+    }
+
+    /** Pushes a voice message (micro-chat) of the robot, its recording at the url, to the apps of its users. */
+    public void pushVoice(String url) throws Exception {
+        push("", "", "[SHX520_434B_Voice]", 5, url);
+    }
+
+    private void push(String title, String text, String desc, int type, String url) throws Exception {
         for (String user : users) {
             String app = apps.get(user);
             if (app == null) {
                 continue;
             }
             JSONObject row = new JSONObject().put("_id", UUID.randomUUID().toString()).put("From", serialNumber)
-                    .put("To", user).put("Title", title).put("Context", text).put("Desc", "").put("MsgType", 0)
+                    .put("To", user).put("Title", title).put("Context", text).put("Desc", desc).put("MsgType", type).put("Url", url)
                     .put("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             send(app, "UserMsgPush", new JSONObject().put("total", 1).put("rows", new JSONArray().put(row)).toString());
         }

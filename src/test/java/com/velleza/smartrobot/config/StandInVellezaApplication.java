@@ -11,6 +11,7 @@ import com.quavarel.mobile.sdk.AppEnv;
 import com.velleza.cloud.AccountArea;
 import com.velleza.cloud.AttendanceArea;
 import com.velleza.cloud.FeedbackArea;
+import com.velleza.cloud.MicroChatArea;
 import com.velleza.cloud.MqttArea;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.cloud.UseStatisticArea;
@@ -36,6 +37,7 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final AccountArea accounts = new AccountArea();
     public static final StandInRobot robot = new StandInRobot(RobotCloud.ROBOT_SERIAL, RobotCloud.LOGIN_NAME);
     public static final FeedbackArea feedback = new FeedbackArea();
+    public static final MicroChatArea microChat = new MicroChatArea();
     private static boolean started;
 
     @Override
@@ -48,6 +50,7 @@ public class StandInVellezaApplication extends VellezaApplication {
                     cloud.add(new MqttArea(Mosquitto.start()));
                     cloud.add(feedback);
                     cloud.add(new UseStatisticArea());
+                    cloud.add(microChat);
                     cloud.start();
                     robot.connect(Mosquitto.address());
                 } catch (Exception e) {
