@@ -13,6 +13,7 @@ import com.velleza.cloud.AttendanceArea;
 import com.velleza.cloud.ClassInfoArea;
 import com.velleza.cloud.DeviceCommandArea;
 import com.velleza.cloud.FeedbackArea;
+import com.velleza.cloud.MicroChatArea;
 import com.velleza.cloud.MqttArea;
 import com.velleza.cloud.PhoneBookArea;
 import com.velleza.cloud.RemindersArea;
@@ -54,6 +55,7 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final JstPart jst = new JstPart(robot);
     /** The robot's album service: started by the tests that upload to it (RobotConnector's fixed port). */
     public static final AlbumPart album = new AlbumPart(RobotConnector.user, RobotConnector.password);
+    public static final MicroChatArea microChat = new MicroChatArea();
     private static boolean started;
 
     @Override
@@ -70,6 +72,7 @@ public class StandInVellezaApplication extends VellezaApplication {
                     cloud.add(timetables);
                     cloud.add(phoneBooks);
                     cloud.add(deviceCommands);
+                    cloud.add(microChat);
                     cloud.start();
                     knowledgeBase.register(robot);
                     robot.connect(Mosquitto.address());
