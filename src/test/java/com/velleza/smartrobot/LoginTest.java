@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.velleza.cloud.RobotCloud;
@@ -19,6 +20,8 @@ import com.velleza.smartrobot.activity.MainActivity;
 import com.velleza.smartrobot.activity.RunningActivity;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,15 +68,19 @@ public class LoginTest {
         enter(login, RobotCloud.LOGIN_NAME, RobotCloud.PASSWORD);
         MainActivity main = Screens.next(login);
         Screens.await(() -> VellezaConfig.getCurrentSerialNumber() != null);
+        // the main screen opens the robot connection (its first battery read); the robot hears from this app
+        Screens.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return StandInVellezaApplication.robot.apps.containsKey(RobotCloud.LOGIN_NAME);
+        });
         return main;
     }
 
     @Test
     public void logInToMainTabs() throws InterruptedException {
-        MainActivity main = logIn();
+        logIn();
         assertTrue(VellezaConfig.isUserLoggedIn());
         assertEquals(RobotCloud.ROBOT_SERIAL, VellezaConfig.getCurrentSerialNumber());
-        System.out.println(Screens.texts(main.getWindow().getDecorView()));
     }
 
     @Test
