@@ -29,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
 
 /** The robot's daily reminders, kept in the robot cloud: add one, switch it off, edit and delete it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,11 @@ public class RemindersTest {
             ripple.draw(canvas);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Awaits the cloud's reminders to hold, and the page's answer to have come (its loading dialog gone). */
+    private static void awaitSaved(BooleanSupplier condition) {
+        Screens.await(() -> condition.getAsBoolean() && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static JSONArray saved() {
@@ -77,14 +85,15 @@ public class RemindersTest {
         RecyclerView rows = list.findViewById(R.id.mRecyclerView);
         Screens.await(() -> Screens.item(rows, "08:05") != null);
         Screens.find(rows, list.getString(R.string.save), View.class).performClick();
-        Screens.await(() -> saved().length() == 1 && Screens.toasted(list.getString(R.string.tips_has_saved)));
+        awaitSaved(() -> saved().length() == 1);
+        assertTrue(Screens.toasted(list.getString(R.string.tips_has_saved)));
         assertEquals("Take medicine", saved().getJSONObject(0).getString("Remork"));
         assertEquals(1, saved().getJSONObject(0).getInt("Mode"));
 
         // switched off and saved
         Screens.find(Screens.item(rows, "08:05"), null, SlideSwitch.class).performClick();
         Screens.find(rows, list.getString(R.string.save), View.class).performClick();
-        Screens.await(() -> saved().optJSONObject(0).optInt("Mode") == 0);
+        awaitSaved(() -> saved().optJSONObject(0).optInt("Mode") == 0);
 
         // edited: another time
         Screens.item(rows, "08:05").findViewById(R.id.content).performClick();
@@ -96,12 +105,12 @@ public class RemindersTest {
         shadowOf(list).receiveResult(change, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         Screens.await(() -> Screens.item(rows, "21:05") != null);
         Screens.find(rows, list.getString(R.string.save), View.class).performClick();
-        Screens.await(() -> saved().optJSONObject(0).optInt("H") == 21);
+        awaitSaved(() -> saved().optJSONObject(0).optInt("H") == 21);
 
         // deleted from its swipe menu: the robot keeps the empty placeholder only
         Screens.item(rows, "21:05").findViewById(R.id.right_menu_1).performClick();
-        Screens.await(() -> Screens.toasted(list.getString(R.string.tips_delete_successed)));
-        assertEquals("", saved().getJSONObject(0).getString("Remork"));
+        awaitSaved(() -> "".equals(saved().optJSONObject(0).optString("Remork")));
+        assertTrue(Screens.toasted(list.getString(R.string.tips_delete_successed)));
         Screens.await(() -> loading.getStatus() == LoadingLayout.EMPTY);
     }
 }
