@@ -1,0 +1,59 @@
+package com.velleza.smartrobot;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.velleza.robot.mandi.Screens;
+import com.velleza.smartrobot.activity.LunchModeStartActivityForResultCompatibleActivity;
+import com.velleza.smartrobot.activity.MainActivity;
+import com.velleza.smartrobot.config.StandInVellezaApplication;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The checks before the robot's camera is watched or called, from the home page's tiles. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInVellezaApplication.class)
+public class VideoTest {
+
+    private static final String[] CAMERA_AUDIO = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+
+    @Test
+    public void permissionChecks() throws Exception {
+        MainActivity main = LoginTest.logIn();
+        // the monitor asks for the camera and the microphone; refused, it closes
+        DeviceManageTest.tile(main, R.string.video_monitor);
+        LunchModeStartActivityForResultCompatibleActivity monitor = Screens.next(main);
+        assertArrayEquals(CAMERA_AUDIO, shadowOf(monitor).getLastRequestedPermission().requestedPermissions);
+        monitor.onRequestPermissionsResult(0, CAMERA_AUDIO,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(monitor.isFinishing());
+
+        // with them, the call asks for drawing over other apps in the system settings; not allowed there, it closes
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AUDIO);
+        DeviceManageTest.tile(main, R.string.video_call);
+        LunchModeStartActivityForResultCompatibleActivity call = Screens.next(main);
+        Intent settings = shadowOf(call).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        shadowOf(call).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // it waits 1.5 s for the setting
+        assertTrue(call.isFinishing());
+        String refused = String.format(call.getString(R.string.tips_no_permissions_do_this_opreate),
+                call.getString(R.string.permission_overlay_window));
+        assertTrue(Screens.toasted(refused));
+    }
+}
