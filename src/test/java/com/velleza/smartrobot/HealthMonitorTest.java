@@ -30,7 +30,7 @@ public class HealthMonitorTest {
 
     @Test
     public void healthModesAndEnvironment() throws Exception {
-        MainActivity main = LoginTest.logIn();
+        MainActivity main = PatrolTest.logInConnected();
         JSTHealthyActivity health = Robolectric.buildActivity(JSTHealthyActivity.class,
                 new Intent(main, JSTHealthyActivity.class)).setup().get();
         int green = health.getResources().getColor(R.color.colorGreen);

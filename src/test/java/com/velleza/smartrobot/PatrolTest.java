@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import com.velleza.smartrobot.activity.TrailPointActivity;
 import com.velleza.smartrobot.activity.TrailPointEditActivity;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -126,9 +128,19 @@ public class PatrolTest {
         assertNull(shadowOf(points).getResultIntent());
     }
 
+    /** Logs in and awaits the robot connection (the main screen asks again after its timeouts). */
+    static MainActivity logInConnected() throws Exception {
+        MainActivity main = LoginTest.logIn();
+        Screens.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return StandInVellezaApplication.robot.apps.containsKey(RobotCloud.LOGIN_NAME);
+        });
+        return main;
+    }
+
     /** Logs in, opens the remote control tile (the robot's media loaded), then the automatic patrol's routes. */
     private TrailModeActivity openRoutes() throws Exception {
-        MainActivity main = LoginTest.logIn();
+        MainActivity main = logInConnected();
         Screens.await(() -> main.findViewById(R.string.remote_control) != null);
         main.findViewById(R.string.remote_control).performClick();
         TrailMainActivity trail = Screens.next(main);
