@@ -1,11 +1,13 @@
 // The home members' health records in the cloud stand-in: weight and blood pressure (health/health_query.php
 // qry.weight / qry.bp) and blood sugar (health/svc_blood_meter.php qry.blood), newest first, for the member named by
 // USER_ID; the module's member starts with a record of each. A shared weight joins a member's records
-// (health/home_health.php weight.confirm).
+// (health/home_health.php weight.confirm). The home's scale (280) and the links of a health device's channel to a
+// member (health/svc_dev_user_bind.php qry.udr / set.udr / del.udr), each change pushed to the home's members (udr_sync).
 package com.quavarel.cloud;
 
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -13,12 +15,25 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class HealthArea implements SmartHomeCloud.Area {
+public class HealthArea implements SmartHomeCloud.Area {
+
+    private static final int HEALTH_SCALE = 19;
+    private static final Map<SmartHomeCloud, HealthArea> AREAS = new WeakHashMap<>();
+
+    private final SmartHomeCloud cloud;
+    /** The links: user_id, dev_id, dev_channel. */
+    private final List<JSONObject> links = new CopyOnWriteArrayList<JSONObject>();
 
     /** Records by "<user_id> <list name>", e.g. "10002 weight_list". */
     private final Map<String, List<JSONObject>> records = new ConcurrentHashMap<String, List<JSONObject>>();
 
-    HealthArea() {
+    HealthArea(SmartHomeCloud cloud, SmartHomeCloud.Home home) {
+        this.cloud = cloud;
+        home.dumbDevs.add(new SmartHomeCloud.Dev("280", HEALTH_SCALE, 1901, "Scale", "客厅", "1a80", "00124b0001a1b280",
+                "QW-1"));
+        synchronized (AREAS) {
+            AREAS.put(cloud, this);
+        }
         try {
             String member = "10002";
             add(member, "weight_list", new JSONObject().put("rec_id", "1").put("weight", 62.5).put("fat", 18.2)
@@ -53,6 +68,8 @@ class HealthArea implements SmartHomeCloud.Area {
             }
             add(body.optString("user_id"), "weight_list", record);
             return SmartHomeCloud.result(0, "ok");
+        } else if (event.startsWith("health/svc_dev_user_bind.php ")) {
+            return link(event.substring(event.indexOf(' ') + 1), body);
         } else if (event.equals("health/health_query.php qry.weight")) {
             list = "weight_list";
         } else if (event.equals("health/health_query.php qry.bp")) {
@@ -67,8 +84,51 @@ class HealthArea implements SmartHomeCloud.Area {
         return SmartHomeCloud.result(0, "ok").put("count", answer.length()).put(list, answer);
     }
 
+    private JSONObject link(String name, JSONObject body) throws JSONException {
+        if (name.equals("qry.udr")) {
+            return SmartHomeCloud.result(0, "ok").put("count", links.size()).put("udr_list", new JSONArray(links));
+        }
+        if (body == null || !name.equals("set.udr") && !name.equals("del.udr")) {
+            return SmartHomeCloud.result(400, "bad request");
+        }
+        JSONObject link = new JSONObject().put("user_id", body.optString("user_id"))
+                .put("dev_id", body.optInt("dev_id")).put("dev_channel", body.optInt("dev_channel"));
+        JSONObject old = null;
+        for (JSONObject kept : links) {
+            if (kept.getInt("dev_id") == link.getInt("dev_id") && kept.getInt("dev_channel") == link.getInt("dev_channel")) {
+                old = kept;
+            }
+        }
+        String cmd;
+        if (name.equals("del.udr")) {
+            if (old == null) {
+                return SmartHomeCloud.result(404, "no such link");
+            }
+            links.remove(old);
+            cmd = "del.udr";
+        } else {
+            cmd = old == null ? "add.udr" : "update.udr";
+            if (old != null) {
+                links.remove(old);
+            }
+            links.add(link);
+        }
+        JSONObject msg = new JSONObject().put("cmd_type", "udr_sync").put("cmd", cmd).put("cmd_content", link);
+        cloud.push(SmartHomeCloud.MODULE_ACCOUNT, msg);
+        cloud.push(SmartHomeCloud.MOBILE, msg);
+        return SmartHomeCloud.result(0, "ok");
+    }
+
+    /** The links cloud holds (user_id, dev_id, dev_channel). */
+    public static List<JSONObject> links(SmartHomeCloud cloud) {
+        synchronized (AREAS) {
+            return AREAS.get(cloud).links;
+        }
+    }
+
     @Override
-    public JSONObject command(SmartHomeCloud.Home home, SmartHomeCloud.Dev dev, JSONObject cmd) {
-        return null;
+    public JSONObject command(SmartHomeCloud.Home home, SmartHomeCloud.Dev dev, JSONObject cmd) throws JSONException {
+        return dev.type == HEALTH_SCALE && "general".equals(cmd.optString("cmd_type"))
+                && "query".equals(cmd.optString("cmd")) ? new JSONObject().put("status", 1) : null;
     }
 }

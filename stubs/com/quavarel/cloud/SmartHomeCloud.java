@@ -115,7 +115,7 @@ public class SmartHomeCloud {
         areas.add(new SmartLockArea(this, home));
         areas.add(new HubArea(this, home));
         areas.add(new SceneArea(home));
-        areas.add(new HealthArea());
+        areas.add(new HealthArea(this, home));
         areas.add(new CameraArea());
         // The account the smart-home module's own SmartHomeActivity logs in with (no mobile), a member of the same home.
         users.put(MODULE_ACCOUNT, new User(MODULE_ACCOUNT, md5(PASSWORD), "10002", "Module", home));

@@ -1,8 +1,12 @@
 // The smart lock in the cloud stand-in (door lock 270): its open and alarm records and clearing its alarm
 // (app/v2/svc_smart_lock.php qry.open_door, qry.door_alarm, clear.alarm) and the hub's commands to it (ctl.cmd
-// general: query, and the temporary password set_pwd "time_min:60,count:1,pwd:123456" / query_pwd / clear_pwd).
+// general: query, and the temporary password set_pwd "time_min:60,count:1,pwd:123456" / query_pwd / clear_pwd);
+// the gate lock 271 (product 2001) takes the open API's commands (cmd_type wise_lock: open and close with the lock
+// password, reset_pwd from the password to pwd_new; ret 2 for a wrong password), an open by app kept in its records.
 package com.quavarel.cloud;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,12 +20,16 @@ import org.json.JSONObject;
 public class SmartLockArea implements SmartHomeCloud.Area {
 
     private static final int SMART_LOCK = 46;
+    private static final int RET_PASSWORD_ERROR = 2;
     private static final Map<SmartHomeCloud, SmartLockArea> AREAS = new WeakHashMap<>();
 
     private final SmartHomeCloud.Dev lock;
     /** {type, create_time}, newest first. */
     private final List<JSONObject> openRecords = new CopyOnWriteArrayList<JSONObject>();
     private final List<JSONObject> alarmRecords = new CopyOnWriteArrayList<JSONObject>();
+    private final SmartHomeCloud.Dev gate;
+    private final List<JSONObject> gateOpenRecords = new CopyOnWriteArrayList<JSONObject>();
+    private volatile String gatePwd = "123456";
     /** The temporary password: pwd, count left, valid until (ms); null when none. */
     private volatile String tempPwd;
     private volatile int tempCount;
@@ -32,6 +40,10 @@ public class SmartLockArea implements SmartHomeCloud.Area {
         lock.state.put("alarm", false);
         lock.state.put("alarm_time", "2026-01-02 09:30:00");
         home.dumbDevs.add(lock);
+        gate = new SmartHomeCloud.Dev("271", SMART_LOCK, 2001, "Gate lock", "客厅", "1a71", "00124b0001a1b271", "QD-2");
+        gate.state.put("alarm", false);
+        gate.state.put("alarm_time", "2026-01-02 09:00:00");
+        home.dumbDevs.add(gate);
         try {
             openRecords.add(new JSONObject().put("type", "Fingerprint").put("create_time", "2026-01-02 18:05:00"));
             openRecords.add(new JSONObject().put("type", "Password").put("create_time", "2026-01-02 08:10:00"));
@@ -50,6 +62,9 @@ public class SmartLockArea implements SmartHomeCloud.Area {
         if (!event.startsWith("app/v2/svc_smart_lock.php ")) {
             return null;
         }
+        if (gate.id.equals(query.get("DEV_ID")) && event.endsWith(" qry.open_door")) {
+            return SmartHomeCloud.result(0, "ok").put("door_list", new JSONArray(gateOpenRecords));
+        }
         if (!lock.id.equals(query.get("DEV_ID"))) {
             return SmartHomeCloud.result(404, "unknown device");
         }
@@ -66,6 +81,9 @@ public class SmartLockArea implements SmartHomeCloud.Area {
 
     @Override
     public JSONObject command(SmartHomeCloud.Home home, SmartHomeCloud.Dev dev, JSONObject cmd) throws JSONException {
+        if (dev == gate && "wise_lock".equals(cmd.optString("cmd_type"))) {
+            return gateCommand(cmd);
+        }
         if (dev != lock || !"general".equals(cmd.optString("cmd_type"))) {
             return null;
         }
@@ -98,6 +116,39 @@ public class SmartLockArea implements SmartHomeCloud.Area {
             return new JSONObject().put("status", dev.on ? 1 : 0);
         }
         return null;
+    }
+
+    private JSONObject gateCommand(JSONObject cmd) throws JSONException {
+        String name = cmd.optString("cmd");
+        if (!gatePwd.equals(cmd.optString("pwd"))) {
+            return new JSONObject().put("ret", RET_PASSWORD_ERROR);
+        }
+        if (name.equals("open")) {
+            gate.on = true;
+            gateOpenRecords.add(0, new JSONObject().put("type", "App")
+                    .put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        } else if (name.equals("close")) {
+            gate.on = false;
+        } else if (name.equals("reset_pwd")) {
+            gatePwd = cmd.optString("pwd_new");
+        } else {
+            return null;
+        }
+        return new JSONObject().put("status", gate.on ? 1 : 0);
+    }
+
+    /** Whether cloud's gate lock (271) is open. */
+    public static boolean gateOpen(SmartHomeCloud cloud) {
+        synchronized (AREAS) {
+            return AREAS.get(cloud).gate.on;
+        }
+    }
+
+    /** The password of cloud's gate lock (271). */
+    public static String gatePassword(SmartHomeCloud cloud) {
+        synchronized (AREAS) {
+            return AREAS.get(cloud).gatePwd;
+        }
     }
 
     /** The temporary password cloud's lock holds, or null. */

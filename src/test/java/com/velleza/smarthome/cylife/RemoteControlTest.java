@@ -243,7 +243,7 @@ public class RemoteControlTest {
         return null;
     }
 
-    private static void login(String mobile, String password) {
+    static void login(String mobile, String password) {
         boolean[] done = new boolean[1];
         UserManager.login(mobile, password, new StatusCallback() {
             @Override

@@ -6,18 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.quavarel.cloud.MultipleHubArea;
 import com.quavarel.cloud.SmartHomeCloud;
 import com.quavarel.cloud.SmartLockArea;
 import com.quavarel.mobile.sdk.SdkManager;
 import com.quavarel.mobile.sdk.dev.Device;
+import com.quavarel.mobile.sdk.dev.DeviceMgr;
+import com.quavarel.mobile.sdk.dev.DumbDevice;
 import com.velleza.robot.mandi.Screens;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smarthome.cylife.ui.SmartHomeActivity;
@@ -26,6 +34,7 @@ import com.velleza.smarthome.cylife.ui.fragments.SetSmartLockTemporaryPasswordFr
 import com.velleza.smarthome.cylife.ui.fragments.SmartLockControlFragment;
 import com.velleza.smarthome.cylife.ui.fragments.SmartLockTemporaryPasswordFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The door lock's page from the home page's list: its open records, and a temporary password set (refused while
@@ -90,6 +101,83 @@ public class SmartLockTest {
                 ((TextView) page().getView().findViewById(R.id.tv_temp_password)).getText().toString());
         page().getView().findViewById(R.id.btn_cancel_temp_password).performClick();
         Screens.await(() -> SmartLockArea.temporaryPassword(cloud) == null);
+    }
+
+    /**
+     * The gate lock (product 2001) through the open API, as the home's member with a mobile: opened and closed with
+     * its password, the password changed (a wrong one refused), a scene run on its opening linked and removed.
+     */
+    @Test
+    public void gateLockOpenCloseChangePasswordAndLinkedScene() {
+        activity = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
+        Screens.await(() -> page() instanceof MainFragment && listItem("Gate lock") != null);
+        RemoteControlTest.login(SmartHomeCloud.MOBILE, SmartHomeCloud.PASSWORD);
+        listItem("Gate lock").performClick();
+        Screens.await(() -> page() instanceof SmartLockControlFragment && page().getView() != null);
+
+        // the page shows an available lock as open: the button first locks it, then opens it
+        DumbDevice gate = (DumbDevice) DeviceMgr.getDeviceById("271");
+        lockButton("123456");
+        Screens.await(() -> gate.getSwitchStatus() == DumbDevice.SwitchStatus.OFF);
+        lockButton("123456");
+        Screens.await(() -> SmartLockArea.gateOpen(cloud) && Screens.texts(page().getView()).contains("App\n"));
+        lockButton("123456");
+        Screens.await(() -> !SmartLockArea.gateOpen(cloud));
+
+        changePassword("000000", "654321");
+        Screens.await(() -> ShadowToast.showedToast("Wrong password"));
+        changePassword("123456", "654321");
+        Screens.await(() -> SmartLockArea.gatePassword(cloud).equals("654321"));
+
+        ((View) ReflectionHelpers.getField(page(), "addRelatedButton")).performClick();
+        menu("Unlocked by fingerprint");
+        Screens.await(() -> dialog("SmartLockRelateSceneDialogFragment") != null
+                && ((ListView) dialog("SmartLockRelateSceneDialogFragment").getView().findViewById(R.id.lv_related_targets)).getCount() > 0);
+        View form = dialog("SmartLockRelateSceneDialogFragment").getView();
+        ListView scenes = form.findViewById(R.id.lv_related_targets);
+        scenes.performItemClick(null, 0, 0);
+        form.findViewById(R.id.btn_confirm).performClick();
+        RecyclerView related = ReflectionHelpers.getField(page(), "relatedList");
+        Screens.await(() -> related.getAdapter().getItemCount() == 1 && related.findViewHolderForAdapterPosition(0) != null);
+        JSONObject event = MultipleHubArea.events(cloud).get(0);
+        assertEquals(271, event.optInt("dev_id"));
+        assertEquals("231", event.optString("scene_id"));
+        assertTrue(event.optString("event").contains("\"open_lock_type\":3"));
+
+        related.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.await(() -> MultipleHubArea.events(cloud).isEmpty() && related.getAdapter().getItemCount() == 0);
+    }
+
+    /** Taps the lock button and enters the lock password. */
+    private void lockButton(String password) {
+        page().getView().findViewById(R.id.btn_lock).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Screens.find(dialog.getWindow().getDecorView(), null, EditText.class).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private void changePassword(String password, String newPassword) {
+        activity.findViewById(R.id.btn_right).performClick();
+        menu("Change password");
+        Screens.await(() -> dialog("SmartLockSetPasswordDialogFragment") != null
+                && dialog("SmartLockSetPasswordDialogFragment").getView() != null);
+        View form = dialog("SmartLockSetPasswordDialogFragment").getView();
+        ((EditText) form.findViewById(R.id.et_password)).setText(password);
+        ((EditText) form.findViewById(R.id.et_new_password)).setText(newPassword);
+        ((EditText) form.findViewById(R.id.et_new_password_again)).setText(newPassword);
+        ShadowToast.reset();
+        form.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    private void menu(String text) {
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.await(() -> item(menu, text) != null);
+        item(menu, text).performClick();
+    }
+
+    private DialogFragment dialog(String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private void back() {

@@ -84,7 +84,7 @@ public abstract class HealthDevice extends DumbDevice {
 			public void run() {
 				// 开始进行请求...
 				if (cb != null) {
-					cb.onStart();
+					cb.onSuccess();
 				}
 				
 				// 注意，返回的是结果不单指成功，而是要解读。BizResponse 代表了errcode 和 data
@@ -117,7 +117,7 @@ public abstract class HealthDevice extends DumbDevice {
 				}
 				
 				if (cb != null) {
-					cb.onSuccess();
+					cb.onFinish();
 				}
 			}
 		});
@@ -141,7 +141,7 @@ public abstract class HealthDevice extends DumbDevice {
 				// - UserControlDev.user_id 对应 userId
 				
 				if (cb != null) {
-					cb.onStart();
+					cb.onSuccess();
 				}
 				
 				BizResponse r = HealthUserBiz.relateDev(HealthUserCache.getToken(),userId,getId(),devChannel);
@@ -182,7 +182,7 @@ public abstract class HealthDevice extends DumbDevice {
 				}
 								
 				if (cb != null) {
-					cb.onSuccess(); // 注意数据都已保存，此时只要回调相应数据
+					cb.onFinish(); // 注意数据都已保存，此时只要回调相应数据
 				}
 			}
 		});

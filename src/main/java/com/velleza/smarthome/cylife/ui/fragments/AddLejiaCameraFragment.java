@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.carlos2927.java.memoryleakfixer.InnerClassHelper;
+import com.quavarel.mobile.sdk.ErrorMessages;
+import com.quavarel.mobile.sdk.callback.StatusCallback;
+import com.quavarel.mobile.sdk.security.SecurityMgr;
 import com.velleza.smarthome.cylife.R;
 
 public class AddLejiaCameraFragment extends BaseSmartHomeFragment {
@@ -36,7 +40,7 @@ public class AddLejiaCameraFragment extends BaseSmartHomeFragment {
                     String id = idInput.getText().toString().trim();
                     String deviceName = nameInput.getText().toString().trim();
                     String account = accountInput.getText().toString().trim();
-                    passwordInput.getText().toString().trim();
+                    String password = passwordInput.getText().toString().trim();
                     if (TextUtils.isEmpty(id)) {
                         pageHost.setTitleArgs(String.format(activity.getString(R.string.cy_tips_not_be_null), activity.getString(R.string.cy_cloud_id_).replace(":","")),new int[0]);
                         return;
@@ -49,6 +53,33 @@ public class AddLejiaCameraFragment extends BaseSmartHomeFragment {
                         pageHost.setTitleArgs(String.format(activity.getString(R.string.cy_tips_not_be_null), activity.getString(R.string.cy_device_name_).replace(":","")),new int[0]);
                         return;
                     }
+                    // SecurityMgr.addLejiaCamera calls onFinish when it starts and onSuccess when the camera is added
+                    SecurityMgr.addLejiaCamera(id, deviceName, account, password, InnerClassHelper.createProxyInnerClassInstance(AddLejiaCameraFragment.this, new StatusCallback() {
+                        @Override
+                        public void onFinish() {
+                        }
+
+                        @Override
+                        public void onError(final int code, String msg) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pageHost.setTitleArgs(ErrorMessages.getMessage(code), new int[0]);
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onSuccess() {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pageHost.setTitleResArgs(R.string.cy_tips_operate_successed);
+                                    activity.onBackPressed();
+                                }
+                            });
+                        }
+                    }));
                 }
             });
         }
