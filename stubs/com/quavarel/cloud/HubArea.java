@@ -47,6 +47,11 @@ public class HubArea implements SmartHomeCloud.Area {
         }
     }
 
+    /** A hub box with the chip id and product code is powered on: online, the home can be bound to it. */
+    public static void powerOnHub(SmartHomeCloud cloud, String chipId, int productCode) {
+        area(cloud).lanHubs.put(chipId, productCode);
+    }
+
     /**
      * A hub box with the chip id and product code is powered on in the LAN: it answers the app's discovery
      * broadcasts (to 127.0.0.255:9001) until the end of the run.
@@ -54,7 +59,7 @@ public class HubArea implements SmartHomeCloud.Area {
     public static synchronized void powerOnLanHub(SmartHomeCloud cloud, String chipId, int productCode)
             throws java.io.IOException {
         final HubArea area = area(cloud);
-        area.lanHubs.put(chipId, productCode);
+        powerOnHub(cloud, chipId, productCode);
         if (area.lan != null) {
             return;
         }

@@ -125,7 +125,7 @@ public class SmartHomeTest {
                         .contains(scanner.getString(R.string.cy_tips_add_host_fail_you_have_bound)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        HubArea.powerOnLanHub(StandInELifeApplication.cloud, "c89346000009", 101);
+        HubArea.powerOnHub(StandInELifeApplication.cloud, "c89346000009", 101);
         camera.onScanQRCodeSuccess("http://qr.example/hub?product_code=101&chip_id=c89346000009");
         Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
