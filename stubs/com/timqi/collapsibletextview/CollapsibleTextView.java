@@ -1,6 +1,6 @@
 /*
  * Stand-in for CollapsibleTextView (com.timqi.collapsibletextview:library; not served by any
- * registry here). Written from this app's caller: a TextView showing setFullString()'s text cut to
+ * registry here). Written from this app's caller: a TextView showing setFullString()'s (or setText()'s) text cut to
  * a few lines with a coloured "Show all" suffix; a tap expands it (with a "Hide" suffix) and a
  * second tap collapses it again. Text that fits is shown as it is.
  */
@@ -29,6 +29,7 @@ public class CollapsibleTextView extends TextView implements View.OnClickListene
     private int suffixColor = 0xFF3F8CE8;
     private int laidOutWidth = -1;
     private boolean laidOutExpanded;
+    private boolean composing;
 
     public CollapsibleTextView(Context context) {
         super(context);
@@ -41,11 +42,19 @@ public class CollapsibleTextView extends TextView implements View.OnClickListene
     }
 
     public void setFullString(String text) {
-        fullString = text == null ? "" : text;
-        expanded = false;
-        laidOutWidth = -1;
-        setText(fullString);
+        setText(text);
         requestLayout();
+    }
+
+    /** Text set as a TextView's is the full string too. */
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        if (!composing) {
+            fullString = text == null ? "" : text.toString();
+            expanded = false;
+            laidOutWidth = -1;
+        }
+        super.setText(text, type);
     }
 
     public String getFullString() {
@@ -67,7 +76,9 @@ public class CollapsibleTextView extends TextView implements View.OnClickListene
             laidOutExpanded = expanded;
             CharSequence shown = compose(width);
             if (!TextUtils.equals(shown, getText())) {
+                composing = true;
                 setText(shown);
+                composing = false;
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

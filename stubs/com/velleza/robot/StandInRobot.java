@@ -3,7 +3,8 @@
 // of "server" messages to a user's robot is folded in here): iot.DataPackage frames (heartbeats; battery reads carried
 // as SteeringEngineProtocol in UnvarnishedTransmissionData), answered to the app's own topic from the state it holds.
 // MqttHelper's JSON commands (MqttApi) go to the part of the robot registered in `commands` under the request's cmd
-// (TongYong_Cmd under its own Command), whose answer goes back under the api's reply cmd.
+// (TongYong_Cmd under its own Command), whose answer goes back under the api's reply cmd; other DataPackage requests
+// to the part registered in `dataParts` under their api.
 // It pushes its messages (UserMsgPush) and bind changes (DevBind_Change) to the apps of its users.
 package com.velleza.robot;
 
@@ -59,6 +60,14 @@ public class StandInRobot implements MqttCallbackExtended {
 
     /** Request cmd (for TongYong_Cmd: its Command) -> the part of the robot that carries it out. */
     public final Map<String, Command> commands = new ConcurrentHashMap<String, Command>();
+
+    /** A part of the robot that carries out a DataPackage request: the content of its answer. */
+    public interface Part {
+        byte[] answer(byte[] content) throws Exception;
+    }
+
+    /** DataPackage api -> the part of the robot that carries it out. */
+    public final Map<Api, Part> dataParts = new ConcurrentHashMap<Api, Part>();
 
     private MqttClient client;
 
@@ -136,6 +145,8 @@ public class StandInRobot implements MqttCallbackExtended {
             batteryReads.incrementAndGet();
             content = SteeringEngineProtocol.create(SteeringEngineProtocol.Api.ReadBatteryCapacity,
                     new byte[]{(byte) charging, (byte) battery}).toBytes();
+        } else if (dataParts.containsKey(request.getApi())) {
+            content = dataParts.get(request.getApi()).answer(request.content);
         } else {
             return;
         }

@@ -80,23 +80,27 @@ public class InnerClassHelper {
         if (innerClassInstance == null || innerClassInstance instanceof InnerClassTarget) {
             return innerClassInstance;
         }
+        Constructor<?> closest = null; // the proxy for the most specific type the instance is of
         for (Class<?> proxyClass : proxyClasses) {
             for (Constructor<?> constructor : proxyClass.getConstructors()) {
                 Class<?>[] params = constructor.getParameterTypes();
-                if (params.length != 1 || !params[0].isInstance(innerClassInstance)) {
-                    continue;
+                if (params.length == 1 && params[0].isInstance(innerClassInstance)
+                        && (closest == null || closest.getParameterTypes()[0].isAssignableFrom(params[0]))) {
+                    closest = constructor;
                 }
-                try {
-                    Object proxy = constructor.newInstance(innerClassInstance);
-                    proxies.add(new WeakReference<>((InnerClassTarget) proxy));
-                    ((InnerClassTarget) proxy).setIsNeedClearInnerClassInstanceImplicitReferences(isNeedClearImplicitRefs);
-                    if (proxy instanceof LifeCycleObjectDirectGetter) {
-                        ((LifeCycleObjectDirectGetter) proxy)._setLifeCycleObject(lifeCycleObject);
-                    }
-                    return (T) proxy;
-                } catch (Exception e) {
-                    e.printStackTrace();
+            }
+        }
+        if (closest != null) {
+            try {
+                Object proxy = closest.newInstance(innerClassInstance);
+                proxies.add(new WeakReference<>((InnerClassTarget) proxy));
+                ((InnerClassTarget) proxy).setIsNeedClearInnerClassInstanceImplicitReferences(isNeedClearImplicitRefs);
+                if (proxy instanceof LifeCycleObjectDirectGetter) {
+                    ((LifeCycleObjectDirectGetter) proxy)._setLifeCycleObject(lifeCycleObject);
                 }
+                return (T) proxy;
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return innerClassInstance;

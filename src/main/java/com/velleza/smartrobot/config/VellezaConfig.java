@@ -119,7 +119,9 @@ public class VellezaConfig {
         ScreenWidth,
         VellezaToken,
         /** 机器人服务所在的服务器："host[:port]" 或 "http(s)://host[:port]"，未设置时为 {@link #DEFAULT_SERVER_ADDRESS} */
-        ServerAddress
+        ServerAddress,
+        /** 早教资源服务（IdaddyService）所在的服务器："http(s)://host[:port]"，未设置时为 IdaddyService.BaseUrl 中的服务器 */
+        IdaddyServerAddress
     }
 
     /** 支持的设备（机器人）类型 */

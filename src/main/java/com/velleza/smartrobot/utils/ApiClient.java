@@ -70,18 +70,22 @@ public class ApiClient {
     private final OkHttpClient defaultClient;
     private final Map<Class, Object> defaultServices = new HashMap<>();
 
-    /** 把写在服务接口里的机器人服务器地址换成设置的地址，并记下请求时间 */
+    /** 把写在服务接口里的机器人服务器（及早教资源服务器）地址换成设置的地址，并记下请求时间 */
     private static final Interceptor serverAddressInterceptor = new Interceptor() {
         @Override
         public okhttp3.Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             HttpUrl url = request.url();
+            String idaddyAddress = VellezaConfig.getConfig(VellezaConfig.Config.IdaddyServerAddress, String.class);
+            HttpUrl server = null;
             if (VellezaConfig.DEFAULT_SERVER_ADDRESS.equals(url.host())) {
-                HttpUrl server = HttpUrl.parse(VellezaConfig.getServerAddress());
-                if (server != null) {
-                    url = url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
-                    request = request.newBuilder().url(url).build();
-                }
+                server = HttpUrl.parse(VellezaConfig.getServerAddress());
+            } else if (idaddyAddress != null && HttpUrl.parse(IdaddyService.BaseUrl).host().equals(url.host())) {
+                server = HttpUrl.parse(idaddyAddress);
+            }
+            if (server != null) {
+                url = url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+                request = request.newBuilder().url(url).build();
             }
             okhttp3.Response response = chain.proceed(request);
             VellezaConfig.lastRequestTime = System.currentTimeMillis();

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.idaddy.AudioContentService;
+
 import com.quavarel.mobile.sdk.AppEnv;
 import com.velleza.cloud.AccountArea;
 import com.velleza.cloud.AttendanceArea;
@@ -14,6 +16,7 @@ import com.velleza.cloud.FeedbackArea;
 import com.velleza.cloud.MqttArea;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.cloud.UseStatisticArea;
+import com.velleza.robot.RobotActions;
 import com.velleza.robot.StandInRobot;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smartrobot.iot.IotManager;
@@ -28,7 +31,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * Each run of the application starts from the seeded accounts and binds.
  * The robots' MQTT broker (mosquitto) and the seeded robot are started once per run too; the robot cloud's GetUrl
  * names the broker. The app's MqttService (Paho's Android client talks to the broker through it) is bound as the
- * system would bind it.
+ * system would bind it. The children's audio content service stand-in is started once per run too, named by the
+ * IdaddyServerAddress setting.
  */
 public class StandInVellezaApplication extends VellezaApplication {
 
@@ -36,6 +40,8 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final AccountArea accounts = new AccountArea();
     public static final StandInRobot robot = new StandInRobot(RobotCloud.ROBOT_SERIAL, RobotCloud.LOGIN_NAME);
     public static final FeedbackArea feedback = new FeedbackArea();
+    public static final RobotActions actions = new RobotActions(robot);
+    public static final AudioContentService content = new AudioContentService();
     private static boolean started;
 
     @Override
@@ -49,6 +55,7 @@ public class StandInVellezaApplication extends VellezaApplication {
                     cloud.add(feedback);
                     cloud.add(new UseStatisticArea());
                     cloud.start();
+                    content.start();
                     robot.connect(Mosquitto.address());
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
@@ -65,6 +72,7 @@ public class StandInVellezaApplication extends VellezaApplication {
         robot.users.add(RobotCloud.LOGIN_NAME);
         robot.apps.clear();
         robot.answering = true;
+        actions.clear();
         staticStore.clear();
         getSharedPreferences(AppEnv.AppEnvSP, Context.MODE_PRIVATE).edit()
                 .putString("AppServer", StandInELifeApplication.cloud.getAddress()).commit();
@@ -73,6 +81,7 @@ public class StandInVellezaApplication extends VellezaApplication {
                 Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
         super.onCreate();
         VellezaConfig.saveConfig(VellezaConfig.Config.ServerAddress, cloud.getAddress());
+        VellezaConfig.saveConfig(VellezaConfig.Config.IdaddyServerAddress, content.getAddress());
     }
 
     /** The SDK's NotificationHelper looks sendCyNotification up on the application's own class: the manifest's one. */
