@@ -13,7 +13,7 @@ public class DialogFragment extends Fragment {
     }
 
     public void show(FragmentManager manager, String tag) {
-        host().show(manager.framework(), tag);
+        host().show(manager.framework(), FragmentManager.tag(tag));
     }
 
     public void dismissAllowingStateLoss() {

@@ -19,7 +19,15 @@ public class FragmentManager {
     }
 
     public Fragment findFragmentByTag(String tag) {
-        return Fragment.of(fm.findFragmentByTag(tag));
+        return Fragment.of(fm.findFragmentByTag(tag(tag)));
+    }
+
+    /**
+     * The framework tag of a support fragment's host: support fragments have tags of their own (a library's support
+     * fragment and its framework fragment may share one, as Glide's do).
+     */
+    static String tag(String tag) {
+        return tag == null ? null : "support:" + tag;
     }
 
     public Fragment findFragmentById(int id) {

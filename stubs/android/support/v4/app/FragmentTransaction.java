@@ -12,7 +12,7 @@ public class FragmentTransaction {
 
     /** Adds a fragment without a view container (a headless fragment, or a dialog fragment). */
     public FragmentTransaction add(Fragment fragment, String tag) {
-        ft.add(fragment.host(), tag);
+        ft.add(fragment.host(), FragmentManager.tag(tag));
         return this;
     }
 
@@ -22,7 +22,7 @@ public class FragmentTransaction {
     }
 
     public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        ft.add(containerViewId, fragment.host(), tag);
+        ft.add(containerViewId, fragment.host(), FragmentManager.tag(tag));
         return this;
     }
 

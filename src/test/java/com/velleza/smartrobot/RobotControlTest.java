@@ -13,17 +13,25 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velleza.cloud.AccountArea;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.robot.RobotActions;
 import com.velleza.robot.mandi.Screens;
 import com.velleza.smartrobot.activity.ActionControlActivity;
+import com.velleza.smartrobot.activity.ActionPlayActivity1;
+import com.velleza.smartrobot.activity.EduResourcePlayActivity;
+import com.velleza.smartrobot.activity.LoginActivity;
 import com.velleza.smartrobot.activity.MainActivity;
 import com.velleza.smartrobot.activity.OneKeyRechargeActivity;
 import com.velleza.smartrobot.activity.PigletControlActivity;
 import com.velleza.smartrobot.activity.RobotVoiceActivity;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
+import com.velleza.smartrobot.entity.EduResource;
+import com.velleza.smartrobot.entity.RobotActionInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -31,10 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Moving the bound robot with buttons, the piglet's moves, sending it to its charger and having it speak typed
- * text. (The Mandi home has no tiles for these screens: they are opened from the main screen as the other homes'
+ * text; the robot screens' checks for a user without a robot. (The Mandi home has no tiles for these screens: they are opened from the main screen as the other homes'
  * tiles open them.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +111,41 @@ public class RobotControlTest {
         voice.findViewById(R.id.bt_robot_voice).performClick();
         Screens.await(() -> robot.spoken.contains("Time for bed"));
         assertEquals("", text.getText().toString());
+    }
+
+    @Test
+    public void checksWithoutARobot() throws Exception {
+        AccountArea.Account account = new AccountArea.Account();
+        account.loginName = account.phone = "13900000009";
+        account.password = "123456";
+        StandInVellezaApplication.accounts.accounts.put(account.loginName, account);
+        LoginActivity login = LoginTest.start();
+        LoginTest.enter(login, account.loginName, account.password);
+        MainActivity main = Screens.next(login);
+
+        // playing content, performing, liking and commenting on an action need a robot
+        EduResource album = new EduResource();
+        album.id = "a1";
+        album.name = "Twinkle Twinkle";
+        main.startActivity(new Intent(main, EduResourcePlayActivity.class).putExtra("Key_CurEduResource", album));
+        EduResourcePlayActivity play = Screens.next(main);
+        play.findViewById(R.id.btn_play).performClick();
+        assertTrue(Screens.toasted(play.getString(R.string.tips_no_controled_device)));
+
+        RobotActionInfo wave = new RobotActionInfo();
+        wave._id = "act1";
+        wave.Name = "Wave hello";
+        wave.Img_url = "";
+        main.startActivity(new Intent(main, ActionPlayActivity1.class)
+                .putParcelableArrayListExtra("mRobotActionInfoList", new ArrayList<RobotActionInfo>(Arrays.asList(wave))));
+        ActionPlayActivity1 action = Screens.next(main);
+        ShadowToast.reset();
+        action.findViewById(R.id.btn_action_send).performClick();
+        assertTrue(Screens.toasted(action.getString(R.string.tips_no_controled_device)));
+        ShadowToast.reset();
+        action.findViewById(R.id.btn_praise).performClick();
+        assertTrue(Screens.toasted(action.getString(R.string.tips_no_controled_device)));
+        assertEquals(5, StandInVellezaApplication.actionLibrary.actions.get(0).getInt("FabulousCount"));
+        assertTrue(robot.performed.isEmpty());
     }
 }

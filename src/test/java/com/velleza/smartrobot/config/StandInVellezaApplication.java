@@ -11,6 +11,7 @@ import cn.idaddy.AudioContentService;
 
 import com.quavarel.mobile.sdk.AppEnv;
 import com.velleza.cloud.AccountArea;
+import com.velleza.cloud.ActionLibraryArea;
 import com.velleza.cloud.AttendanceArea;
 import com.velleza.cloud.FeedbackArea;
 import com.velleza.cloud.MqttArea;
@@ -42,6 +43,7 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final FeedbackArea feedback = new FeedbackArea();
     public static final RobotActions actions = new RobotActions(robot);
     public static final AudioContentService content = new AudioContentService();
+    public static final ActionLibraryArea actionLibrary = new ActionLibraryArea();
     private static boolean started;
 
     @Override
@@ -54,6 +56,7 @@ public class StandInVellezaApplication extends VellezaApplication {
                     cloud.add(new MqttArea(Mosquitto.start()));
                     cloud.add(feedback);
                     cloud.add(new UseStatisticArea());
+                    cloud.add(actionLibrary);
                     cloud.start();
                     content.start();
                     robot.connect(Mosquitto.address());
@@ -65,6 +68,7 @@ public class StandInVellezaApplication extends VellezaApplication {
         }
         StandInELifeApplication.startCloud();
         accounts.seed();
+        actionLibrary.seed();
         if (IotManager.getEngines() != null) {
             IotManager.getInstance().stop(); // the robot connection of the previous run
         }
