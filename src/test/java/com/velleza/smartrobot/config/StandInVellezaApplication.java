@@ -7,8 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.idaddy.AudioContentService;
+
 import com.quavarel.mobile.sdk.AppEnv;
 import com.velleza.cloud.AccountArea;
+import com.velleza.cloud.ActionLibraryArea;
 import com.velleza.cloud.AttendanceArea;
 import com.velleza.cloud.ClassInfoArea;
 import com.velleza.cloud.DeviceCommandArea;
@@ -23,6 +26,7 @@ import com.velleza.robot.KnowledgeBase;
 import com.velleza.robot.AlbumPart;
 import com.velleza.robot.JstPart;
 import com.velleza.robot.PatrolPart;
+import com.velleza.robot.RobotActions;
 import com.velleza.robot.StandInRobot;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smartrobot.iot.IotManager;
@@ -38,7 +42,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * Each run of the application starts from the seeded accounts and binds.
  * The robots' MQTT broker (mosquitto) and the seeded robot are started once per run too; the robot cloud's GetUrl
  * names the broker. The app's MqttService (Paho's Android client talks to the broker through it) is bound as the
- * system would bind it.
+ * system would bind it. The children's audio content service stand-in is started once per run too, named by the
+ * IdaddyServerAddress setting.
  */
 public class StandInVellezaApplication extends VellezaApplication {
 
@@ -56,6 +61,9 @@ public class StandInVellezaApplication extends VellezaApplication {
     /** The robot's album service: started by the tests that upload to it (RobotConnector's fixed port). */
     public static final AlbumPart album = new AlbumPart(RobotConnector.user, RobotConnector.password);
     public static final MicroChatArea microChat = new MicroChatArea();
+    public static final RobotActions actions = new RobotActions(robot);
+    public static final AudioContentService content = new AudioContentService();
+    public static final ActionLibraryArea actionLibrary = new ActionLibraryArea();
     private static boolean started;
 
     @Override
@@ -73,7 +81,9 @@ public class StandInVellezaApplication extends VellezaApplication {
                     cloud.add(phoneBooks);
                     cloud.add(deviceCommands);
                     cloud.add(microChat);
+                    cloud.add(actionLibrary);
                     cloud.start();
+                    content.start();
                     knowledgeBase.register(robot);
                     robot.connect(Mosquitto.address());
                 } catch (Exception e) {
@@ -84,6 +94,7 @@ public class StandInVellezaApplication extends VellezaApplication {
         }
         StandInELifeApplication.startCloud();
         accounts.seed();
+        actionLibrary.seed();
         if (IotManager.getEngines() != null) {
             IotManager.getInstance().stop(); // the robot connection of the previous run
         }
@@ -105,6 +116,7 @@ public class StandInVellezaApplication extends VellezaApplication {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        actions.clear();
         staticStore.clear();
         getSharedPreferences(AppEnv.AppEnvSP, Context.MODE_PRIVATE).edit()
                 .putString("AppServer", StandInELifeApplication.cloud.getAddress()).commit();
@@ -113,6 +125,7 @@ public class StandInVellezaApplication extends VellezaApplication {
                 Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
         super.onCreate();
         VellezaConfig.saveConfig(VellezaConfig.Config.ServerAddress, cloud.getAddress());
+        VellezaConfig.saveConfig(VellezaConfig.Config.IdaddyServerAddress, content.getAddress());
     }
 
     /** The SDK's NotificationHelper looks sendCyNotification up on the application's own class: the manifest's one. */
