@@ -1,6 +1,7 @@
 package com.velleza.smartrobot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,11 +11,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
+import com.velleza.cloud.AccountArea;
 import com.velleza.cloud.ActionLibraryArea;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.robot.mandi.Screens;
 import com.velleza.smartrobot.activity.ActionListActivity;
 import com.velleza.smartrobot.activity.ActionPlayActivity1;
+import com.velleza.smartrobot.activity.LoginActivity;
 import com.velleza.smartrobot.activity.MainActivity;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
 import com.velleza.smartrobot.entity.ActionClassification;
@@ -73,5 +76,25 @@ public class ActionLibraryTest {
         JSONObject comment = library.comments.get(0);
         assertEquals("act1", comment.getString("Robot_DZ_Id"));
         assertEquals(RobotCloud.LOGIN_NAME, comment.getString("CreateUser"));
+    }
+
+    /** Logs in a user with no robot bound: the main screen keeps its four tabs. */
+    static MainActivity logInWithoutARobot() throws Exception {
+        AccountArea.Account account = new AccountArea.Account();
+        account.loginName = account.phone = "13900000009";
+        account.password = "123456";
+        StandInVellezaApplication.accounts.accounts.put(account.loginName, account);
+        LoginActivity login = LoginTest.start();
+        LoginTest.enter(login, account.loginName, account.password);
+        return Screens.next(login);
+    }
+
+    /** The Action tab (ActionsFragment and its pages) is shown only with a robot: without one it is refused. */
+    @Test
+    public void actionTabNeedsARobot() throws Exception {
+        MainActivity main = logInWithoutARobot();
+        main.findViewById(R.id.btn_action).performClick();
+        assertTrue(Screens.toasted(main.getString(R.string.tips_no_controled_device)));
+        assertNull(Screens.find(main.getWindow().getDecorView(), main.getString(R.string.local_action), TextView.class));
     }
 }

@@ -12,8 +12,10 @@ import com.velleza.robot.mandi.Screens;
 import com.velleza.smartrobot.activity.EarlyEducationActivity;
 import com.velleza.smartrobot.activity.EduResourceListActivity;
 import com.velleza.smartrobot.activity.EduResourcePlayActivity;
+import com.velleza.smartrobot.activity.MainActivity;
 import com.velleza.smartrobot.activity.SecondLevelClassificationListActivity;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
+import com.velleza.smartrobot.fragment.EarlyEducationWithMoreFunctionsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +62,19 @@ public class EarlyEducationTest {
         Thread.sleep(300); // the buttons ignore clicks repeated within 250 ms
         play.findViewById(R.id.btn_stop).performClick();
         RobotControlTest.awaitAdvancing(() -> robot.playing == null);
+    }
+
+    /** The early-education tab of a user with no robot: the week's hot list, most played first; one album opened. */
+    @Test
+    public void hotList() throws Exception {
+        MainActivity main = ActionLibraryTest.logInWithoutARobot();
+        main.findViewById(R.id.btn_early_edu).performClick();
+        View hot = ((EarlyEducationWithMoreFunctionsFragment) main.fragments[2]).getEduContentViews().get(0);
+        RobotControlTest.awaitAdvancing(() -> Screens.item(hot, "Twinkle Twinkle") != null); // shown 250 ms after the answer
+        String texts = Screens.texts(hot);
+        assertTrue(texts, texts.indexOf("The Three Little Pigs") < texts.indexOf("Twinkle Twinkle"));
+        Screens.item(hot, "The Three Little Pigs").performClick();
+        EduResourcePlayActivity play = Screens.next(main);
+        shown(play, "Little Pig 2");
     }
 }
