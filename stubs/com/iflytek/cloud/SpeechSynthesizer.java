@@ -1,8 +1,9 @@
 /*
  * Stand-in for iFlytek MSC's SpeechSynthesizer (vendor Msc.jar + native libs, not served by any
  * registry). The real one sends the text to iFlytek's cloud and plays the returned voice. This
- * build has no such service: parameters are stored; startSpeaking reports begin, progress and
- * completion (no error) on the main thread, without sound; isSpeaking is true in between.
+ * build has no such service: parameters are stored; startSpeaking reports begin, then after the
+ * speaking time (a quarter second a character) progress and completion (no error) on the main
+ * thread, without sound; isSpeaking is true in between.
  */
 package com.iflytek.cloud;
 
@@ -80,7 +81,7 @@ public class SpeechSynthesizer {
                 }
             }
         });
-        handler.post(self[0]);
+        handler.postDelayed(self[0], 250L * length);
         return 0;
     }
 

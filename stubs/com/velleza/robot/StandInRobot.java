@@ -211,6 +211,15 @@ public class StandInRobot implements MqttCallbackExtended {
         }
     }
 
+    /** Sends a DataPackage of the robot to the app of this user. */
+    public void tell(String loginName, DataPackage data) throws Exception {
+        String app = loginName == null ? null : apps.get(loginName);
+        if (app != null) {
+            data.setSrcAddr(DataPackage.Address.create(serialNumber, false));
+            send(app, "legacy_binary", Base64.getEncoder().encodeToString(ByteUtils.encodePackage(data, null)));
+        }
+    }
+
     private void notifyBindChange(String opt, String loginName) throws Exception {
         String data = new JSONObject().put("LoginName", loginName).put("opt_User", "")
                 .put("Serialnumber", serialNumber).put("opt", opt).toString();

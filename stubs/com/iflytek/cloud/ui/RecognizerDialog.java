@@ -1,8 +1,9 @@
 /*
  * Stand-in for iFlytek MSC's RecognizerDialog (vendor Msc.jar + native libs, not served by any
  * registry). The real dialog records speech and shows iFlytek's cloud recognition. This build has
- * no such service: the dialog shows, stores its parameters, and reports the missing service to its
- * listener as a SpeechError (also shown in the dialog); the user closes it (cancelable).
+ * no such service: the dialog shows and stores its parameters; what is said (queued in `said`, as
+ * text) is handed on as the last result (iat JSON) and the dialog closes; with nothing said it reports
+ * the missing service to its listener as a SpeechError (also shown in the dialog); the user closes it.
  */
 package com.iflytek.cloud.ui;
 
@@ -14,12 +15,22 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.iflytek.cloud.InitListener;
+import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class RecognizerDialog extends Dialog {
+    /** What is said to the microphone, sentence by sentence. */
+    public static final Queue<String> said = new ConcurrentLinkedQueue<>();
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, String> parameters = new HashMap<>();
     private final TextView messageView;
@@ -64,6 +75,20 @@ public class RecognizerDialog extends Dialog {
             @Override
             public void run() {
                 if (!isShowing()) {
+                    return;
+                }
+                String text = said.poll();
+                if (text != null) {
+                    try {
+                        String json = new JSONObject().put("ws", new JSONArray().put(new JSONObject()
+                                .put("cw", new JSONArray().put(new JSONObject().put("w", text))))).toString();
+                        if (listener != null) {
+                            listener.onResult(new RecognizerResult(json), true);
+                        }
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    dismiss();
                     return;
                 }
                 SpeechError error = new SpeechError(SpeechError.ERROR_NO_NETWORK,

@@ -172,6 +172,12 @@ public class ChatHelper implements IotManager.DataListener {
     private ChatHelper(Context context) {
         iotManager.setReceiveListener(this);
         this.context = context;
+        setChatListener(new ChatListener() {
+            @Override
+            public void onMessage(String sender, ChatMessage msg) {
+                RobotChatActivity.start(ChatHelper.this.context, sender, msg);
+            }
+        });
     }
 
     private ChatMessage buildLoginMessage(String robotSerialNumber) {
@@ -337,7 +343,6 @@ public class ChatHelper implements IotManager.DataListener {
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        config.token = robotName; //目标地址
 
         config.heartbeatTimeout = IotConfig.baseTimeouts[0] * 9 / 5;
 

@@ -27,6 +27,7 @@ import com.velleza.robot.AlbumPart;
 import com.velleza.robot.JstPart;
 import com.velleza.robot.PatrolPart;
 import com.velleza.robot.RobotActions;
+import com.velleza.robot.RobotChat;
 import com.velleza.robot.StandInRobot;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smartrobot.iot.IotManager;
@@ -62,6 +63,7 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final AlbumPart album = new AlbumPart(RobotConnector.user, RobotConnector.password);
     public static final MicroChatArea microChat = new MicroChatArea();
     public static final RobotActions actions = new RobotActions(robot);
+    public static final RobotChat chat = new RobotChat(robot);
     public static final AudioContentService content = new AudioContentService();
     public static final ActionLibraryArea actionLibrary = new ActionLibraryArea();
     private static boolean started;
@@ -117,6 +119,7 @@ public class StandInVellezaApplication extends VellezaApplication {
             throw new IllegalStateException(e);
         }
         actions.clear();
+        chat.reset();
         staticStore.clear();
         getSharedPreferences(AppEnv.AppEnvSP, Context.MODE_PRIVATE).edit()
                 .putString("AppServer", StandInELifeApplication.cloud.getAddress()).commit();
