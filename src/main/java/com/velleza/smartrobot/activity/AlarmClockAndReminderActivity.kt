@@ -173,7 +173,7 @@ class AlarmClockAndReminderActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
                                     type += 1
 
                             if(!overLimitFlags[type]){
-                                startActivityForResult(Intent(this@AlarmClockAndReminderActivity, SetAlarmClockAndReminderActivity::class.java).apply {
+                                this@AlarmClockAndReminderActivity.startActivityForResult(Intent(this@AlarmClockAndReminderActivity, SetAlarmClockAndReminderActivity::class.java).apply {
                                     putExtra(SetAlarmClockAndReminderActivity.Extras.positionKey, -1)
                                     putExtra(SetAlarmClockAndReminderActivity.Extras.typeKey, type)
                                     putExtra(SetAlarmClockAndReminderActivity.Extras.alarmClocksKey, getAllAlarmClocks())

@@ -152,7 +152,7 @@ class SetAlarmClockAndReminderActivity : BaseActivity() {
                 if (message != null && "ok" == JSONObject(message.data).optString("State")) {
                     setResult(Activity.RESULT_OK, Intent().apply {
                         putExtra(Extras.positionKey, position)
-                        putExtra(Extras.typeKey, type)
+                        putExtra(Extras.typeKey, this@SetAlarmClockAndReminderActivity.type)
                         putExtra(Extras.newAlarmClockKey, clock)
                     })
                     finish()

@@ -24,6 +24,7 @@ import com.velleza.cloud.RobotCloud;
 import com.velleza.cloud.UseStatisticArea;
 import com.velleza.robot.KnowledgeBase;
 import com.velleza.robot.AlbumPart;
+import com.velleza.robot.AlarmClocks;
 import com.velleza.robot.JstPart;
 import com.velleza.robot.PatrolPart;
 import com.velleza.robot.RobotActions;
@@ -62,6 +63,7 @@ public class StandInVellezaApplication extends VellezaApplication {
     public static final AlbumPart album = new AlbumPart(RobotConnector.user, RobotConnector.password);
     public static final MicroChatArea microChat = new MicroChatArea();
     public static final RobotActions actions = new RobotActions(robot);
+    public static final AlarmClocks clocks = new AlarmClocks(robot);
     public static final AudioContentService content = new AudioContentService();
     public static final ActionLibraryArea actionLibrary = new ActionLibraryArea();
     private static boolean started;
@@ -110,6 +112,7 @@ public class StandInVellezaApplication extends VellezaApplication {
         }
         patrol.reset();
         jst.reset();
+        clocks.reset();
         album.files.clear();
         try {
             deviceCommands.seed();
