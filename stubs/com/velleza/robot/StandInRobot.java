@@ -34,6 +34,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class StandInRobot implements MqttCallbackExtended {
@@ -66,6 +68,7 @@ public class StandInRobot implements MqttCallbackExtended {
     public final Map<Api, Command> packets = new ConcurrentHashMap<Api, Command>();
 
     private MqttClient client;
+    private final ExecutorService taking = Executors.newSingleThreadExecutor();
 
     public StandInRobot(String serialNumber, String... loginNames) {
         this.serialNumber = serialNumber;
@@ -100,8 +103,20 @@ public class StandInRobot implements MqttCallbackExtended {
     public void deliveryComplete(IMqttDeliveryToken token) {
     }
 
+    /** Takes the apps' messages off Paho's callback thread: an answer published on it would block it (and the
+     * client's reconnection) if the broker went away meanwhile. */
     @Override
-    public void messageArrived(String topic, MqttMessage message) throws Exception {
+    public void messageArrived(String topic, MqttMessage message) {
+        taking.execute(() -> {
+            try {
+                take(message);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    private void take(MqttMessage message) throws Exception {
         if (message.isRetained()) {
             return; // an old request kept by the broker, not one sent now
         }

@@ -15,6 +15,7 @@ import com.velleza.robot.StandInRobot;
 import com.velleza.robot.mandi.Screens;
 import com.velleza.smartrobot.activity.LoginActivity;
 import com.velleza.smartrobot.activity.MainActivity;
+import com.velleza.smartrobot.config.Mosquitto;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
 
@@ -48,6 +49,18 @@ public class RobotConnectionTest {
         int heartbeats = robot.heartbeats.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         Screens.await(() -> robot.heartbeats.get() > heartbeats);
+    }
+
+    @Test
+    public void brokerGoingAwayAndComingBack() throws Exception {
+        LoginTest.logIn();
+        awaitAdvancing(() -> robot.heartbeats.get() > 0 && robot.batteryReads.get() > 0);
+        Mosquitto.stop();
+        Mosquitto.start();
+        // the app and the robot reconnect by themselves: the next heartbeat gets through
+        int heartbeats = robot.heartbeats.get();
+        advance(120);
+        awaitAdvancing(() -> robot.heartbeats.get() > heartbeats);
     }
 
     @Test
