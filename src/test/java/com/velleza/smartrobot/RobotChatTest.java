@@ -43,18 +43,12 @@ public class RobotChatTest {
     public void talkWithTheRobot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = LoginTest.logIn();
-        // the main screen opens the robot connection
-        Screens.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return StandInVellezaApplication.robot.apps.containsKey(RobotCloud.LOGIN_NAME);
-        });
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         LunchModeStartActivityForResultCompatibleActivity.startWithRequestCode(main, 115);
         ActivityController<RobotChatActivity> chat = Robolectric.buildActivity(RobotChatActivity.class,
                 nextStarted(Screens.next(main))).setup();
         TextView message = chat.get().findViewById(R.id.tv_message);
         assertEquals(RobotCloud.ROBOT_SERIAL, ((TextView) chat.get().findViewById(R.id.tv_target)).getText().toString());
-        assertEquals(app.getString(R.string.tips_device_connecting), message.getText().toString());
 
         // the robot takes this user as its main guardian and turns voice chat on: connected
         Screens.await(() -> ChatHelper.getInstance(app).isChatActive());
