@@ -1,10 +1,11 @@
 // Plain stand-in for the UCS (UCPaaS) video SDK call API UCSCall (vendor jar, not served).
-// There is no UCS server and no media engine behind this build: a dial reports onDialFailed and an
-// answer (no incoming call exists) reports onHangUp to the registered CallStateListeners, on the main
-// thread. Nothing is captured or rendered: initCameraConfig only records the render views in
-// UGoAPIParam, camera calls keep the chosen camera, and the camera preview never runs.
-// Speakerphone goes to AudioManager; ringing plays the default ringtone.
-// Static state is held in final fields so that releasing the class's static fields can't drop it.
+// There is no UCS server and no media engine behind this build. A dial while signed in (UCSManager stand-in)
+// to a registered UCS client is alerted and answered at once (the clients are robots, which take calls on
+// their own); otherwise it reports onDialFailed. hangUp ends the call in progress (onHangUp); no call ever
+// comes in, so an answer reports onHangUp. Listeners are told on the main thread. Nothing is captured or
+// rendered: initCameraConfig only records the render views in UGoAPIParam, camera calls keep the chosen
+// camera, and the camera preview never runs. Speakerphone goes to AudioManager; ringing plays the default
+// ringtone. Static state is held in final fields so that releasing the class's static fields can't drop it.
 package com.ucsrtcvideo.api;
 
 import android.content.Context;
@@ -16,9 +17,11 @@ import android.os.Looper;
 import android.view.View;
 
 import com.gl.softphone.UGoAPIParam;
+import com.ucsrtctcp.UCSManager;
 import com.ucsrtctcp.data.UcsReason;
 import com.ucsrtctcp.tools.CustomLog;
 import com.ucsrtcvideo.listenerInterface.CallStateListener;
+import com.yzx.UscSDK;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,8 +33,11 @@ public final class UCSCall {
     // stand-in's own reasons; the app's call screens end the call for reasons 300210..300260
     public static final int REASON_DIAL_NOT_CONNECTED = 300230;
     public static final int REASON_NO_CALL = 300231;
+    public static final int REASON_CALLEE_UNKNOWN = 300232;
+    public static final int REASON_HUNG_UP = 300233;
 
     private static final List<CallStateListener> LISTENERS = new CopyOnWriteArrayList<CallStateListener>();
+    private static final AtomicReference<String> CURRENT_CALL = new AtomicReference<String>();
     private static final AtomicInteger CALL_SEQ = new AtomicInteger();
     private static final AtomicInteger CAMERA_INDEX = new AtomicInteger();
     private static final AtomicBoolean MIC_MUTE = new AtomicBoolean();
@@ -50,16 +56,25 @@ public final class UCSCall {
         LISTENERS.remove(listener);
     }
 
-    // Dials a UCS client; not signed in to any UCS server, so the dial fails. Returns the call id.
+    // Dials a UCS client. Returns the call id.
     public static String dial(Context context, String calledUid) {
         final String callId = "call-" + CALL_SEQ.incrementAndGet();
-        CustomLog.i("dial " + calledUid + " (" + callId + "): not connected");
-        final UcsReason reason = new UcsReason(REASON_DIAL_NOT_CONNECTED, "not signed in to UCS");
+        final UcsReason failed = UCSManager.signedIn() == null ? new UcsReason(REASON_DIAL_NOT_CONNECTED, "not signed in to UCS")
+                : UscSDK.getUcsClientUser(calledUid) == null ? new UcsReason(REASON_CALLEE_UNKNOWN, "no such UCS client") : null;
+        CustomLog.i("dial " + calledUid + " (" + callId + "): " + (failed == null ? "answered" : failed.getMsg()));
+        if (failed == null) {
+            CURRENT_CALL.set(callId);
+        }
         onMainThread(new Runnable() {
             @Override
             public void run() {
                 for (CallStateListener listener : LISTENERS) {
-                    listener.onDialFailed(callId, reason);
+                    if (failed != null) {
+                        listener.onDialFailed(callId, failed);
+                    } else {
+                        listener.onAlerting(callId);
+                        listener.onAnswer(callId);
+                    }
                 }
             }
         });
@@ -80,9 +95,22 @@ public final class UCSCall {
         });
     }
 
-    // Ends the current call; dials fail at once, so there is never one in progress.
+    // Ends the call in progress (any id: the app hangs up with ""); the listeners are told it is over.
     public static void hangUp(String callId) {
-        CustomLog.i("hangUp " + callId + ": no call in progress");
+        final String current = CURRENT_CALL.getAndSet(null);
+        CustomLog.i("hangUp " + callId + (current == null ? ": no call in progress" : ": " + current + " ended"));
+        if (current == null) {
+            return;
+        }
+        final UcsReason reason = new UcsReason(REASON_HUNG_UP, "hung up");
+        onMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (CallStateListener listener : LISTENERS) {
+                    listener.onHangUp(current, reason);
+                }
+            }
+        });
     }
 
     // Records where the remote and local video would be drawn.

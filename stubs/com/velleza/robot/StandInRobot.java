@@ -6,7 +6,8 @@
 // MqttHelper's JSON commands (MqttApi) go to the part of the robot registered in `commands` under the request's cmd
 // (TongYong_Cmd under its own Command), whose answer goes back under the api's reply cmd; other DataPackage
 // requests to the part registered in `packets` under their Api.
-// It pushes its messages (UserMsgPush) and bind changes (DevBind_Change) to the apps of its users.
+// It pushes its messages (UserMsgPush) and bind changes (DevBind_Change) to the apps of its users, and has a UCS
+// client account for video calls.
 package com.velleza.robot;
 
 import com.velleza.smartrobot.iot.Api;
@@ -14,6 +15,7 @@ import com.velleza.smartrobot.iot.ByteUtils;
 import com.velleza.smartrobot.iot.DataPackage;
 import com.velleza.smartrobot.iot.MqttApi;
 import com.velleza.smartrobot.iot.SteeringEngineProtocol;
+import com.yzx.UscSDK;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
@@ -75,6 +77,8 @@ public class StandInRobot implements MqttCallbackExtended {
         for (String loginName : loginNames) {
             users.add(loginName);
         }
+        // its UCS client account: video calls reach it under its serial number (it takes them on its own)
+        UscSDK.createClient(serialNumber, serialNumber, "");
     }
 
     public void connect(String brokerAddress) throws MqttException {

@@ -1,13 +1,20 @@
 // Plain stand-in for the UCS (UCPaaS) IM demo's ConverseActivity (demo module, not served).
-// Base Activity of the call screens. While it exists it listens to UCSCall: when a call fails or ends
-// it broadcasts UIDfineAction.ACTION_DIAL_STATE with the reason code as "state" (the app's call
-// screen reacts to that) and calls onCallEnded. Also starts the ringtone and logs call records.
+// Base Activity of the call screens. While it exists it dials what the app asks for with
+// UIDfineAction.ACTION_DIAL ("call_uid") and listens to UCSCall: when a call fails or ends it broadcasts
+// UIDfineAction.ACTION_DIAL_STATE with the reason code as "state" and calls onCallEnded; when it is answered,
+// ACTION_ANSWER, then ACTION_CALL_TIME ("timer", mm:ss) every second until it ends (the app's call screen
+// reacts to these). Also starts the ringtone and logs call records.
 package com.yzx.im_demo;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.ucsrtctcp.data.UcsReason;
 import com.ucsrtctcp.tools.CustomLog;
@@ -15,6 +22,8 @@ import com.ucsrtcvideo.api.UCSCall;
 import com.ucsrtcvideo.api.UCSCameraType;
 import com.ucsrtcvideo.listenerInterface.CallStateListener;
 import com.yzx.tools.UIDfineAction;
+
+import java.util.Locale;
 
 public class ConverseActivity extends Activity {
 
@@ -29,6 +38,13 @@ public class ConverseActivity extends Activity {
             callEnded(reason);
         }
 
+        @Override
+        public void onAnswer(String callId) {
+            answeredAt = SystemClock.elapsedRealtime();
+            sendBroadcast(new Intent(UIDfineAction.ACTION_ANSWER).setPackage(getPackageName()));
+            timer.postDelayed(tick, 1000);
+        }
+
         // the stand-in SDK reports no other call events
         @Override
         public void onIncomingCall(String voipAccount, String sipAccount, String callId, String callPhoneNumber, String callType) {
@@ -36,10 +52,6 @@ public class ConverseActivity extends Activity {
 
         @Override
         public void onAlerting(String callId) {
-        }
-
-        @Override
-        public void onAnswer(String callId) {
         }
 
         @Override
@@ -93,14 +105,36 @@ public class ConverseActivity extends Activity {
         }
     };
 
+    private final BroadcastReceiver dialReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            UCSCall.dial(ConverseActivity.this, intent.getStringExtra("call_uid"));
+        }
+    };
+
+    private final Handler timer = new Handler(Looper.getMainLooper());
+    private long answeredAt;
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            long seconds = (SystemClock.elapsedRealtime() - answeredAt) / 1000;
+            sendBroadcast(new Intent(UIDfineAction.ACTION_CALL_TIME).setPackage(getPackageName())
+                    .putExtra("timer", String.format(Locale.ROOT, "%02d:%02d", seconds / 60, seconds % 60)));
+            timer.postDelayed(this, 1000);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UCSCall.addCallStateListener(callStateListener);
+        registerReceiver(dialReceiver, new IntentFilter(UIDfineAction.ACTION_DIAL));
     }
 
     @Override
     protected void onDestroy() {
+        timer.removeCallbacks(tick);
+        unregisterReceiver(dialReceiver);
         UCSCall.removeCallStateListener(callStateListener);
         super.onDestroy();
     }
@@ -124,6 +158,7 @@ public class ConverseActivity extends Activity {
     }
 
     private void callEnded(UcsReason reason) {
+        timer.removeCallbacks(tick);
         sendBroadcast(new Intent(UIDfineAction.ACTION_DIAL_STATE)
                 .setPackage(getPackageName())
                 .putExtra("state", reason.getReason()));

@@ -33,6 +33,8 @@ public final class UIDfineAction {
         Map<Integer, String> states = new HashMap<Integer, String>();
         states.put(UCSCall.REASON_DIAL_NOT_CONNECTED, "呼叫失败，未连接到云之讯服务");
         states.put(UCSCall.REASON_NO_CALL, "通话已结束");
+        states.put(UCSCall.REASON_CALLEE_UNKNOWN, "呼叫失败，对方不是云之讯用户");
+        states.put(UCSCall.REASON_HUNG_UP, "已挂断");
         dialState = Collections.unmodifiableMap(states);
     }
 
