@@ -13,14 +13,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velleza.cloud.AccountArea;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.robot.RobotActions;
 import com.velleza.robot.mandi.Screens;
 import com.velleza.smartrobot.activity.ActionControlActivity;
 import com.velleza.smartrobot.activity.ActionPlayActivity1;
 import com.velleza.smartrobot.activity.EduResourcePlayActivity;
-import com.velleza.smartrobot.activity.LoginActivity;
 import com.velleza.smartrobot.activity.MainActivity;
 import com.velleza.smartrobot.activity.OneKeyRechargeActivity;
 import com.velleza.smartrobot.activity.PigletControlActivity;
@@ -115,13 +113,7 @@ public class RobotControlTest {
 
     @Test
     public void checksWithoutARobot() throws Exception {
-        AccountArea.Account account = new AccountArea.Account();
-        account.loginName = account.phone = "13900000009";
-        account.password = "123456";
-        StandInVellezaApplication.accounts.accounts.put(account.loginName, account);
-        LoginActivity login = LoginTest.start();
-        LoginTest.enter(login, account.loginName, account.password);
-        MainActivity main = Screens.next(login);
+        MainActivity main = ActionLibraryTest.logInWithoutARobot();
 
         // playing content, performing, liking and commenting on an action need a robot
         EduResource album = new EduResource();

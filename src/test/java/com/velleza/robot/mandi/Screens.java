@@ -7,11 +7,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.quavarel.mobile.sdk.callback.StatusCallback;
+import com.quavarel.mobile.sdk.dev.Device;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** What a screen shows, for the start commands and the screen tests. */
 public class Screens {
@@ -98,6 +104,53 @@ public class Screens {
             }
         }
         return null;
+    }
+
+    /** The device's list item in the page's list, or null after scrolling the list to it. */
+    public static View listItem(Fragment page, String name) {
+        RecyclerView list = recyclerView(page.getView());
+        View found = item(list, name);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        for (int i = 0; found == null && i < adapter.getData().size(); i++) {
+            if (((Device) adapter.getData().get(i)).getName().equals(name)) {
+                list.scrollToPosition(i + adapter.getHeaderLayoutCount());
+            }
+        }
+        return found;
+    }
+
+    /** The first RecyclerView under root, or null. */
+    public static RecyclerView recyclerView(View root) {
+        if (root instanceof RecyclerView) {
+            return (RecyclerView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            RecyclerView found = recyclerView(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Makes a smart-home SDK call and awaits the end of its callback (onFinish). */
+    public static void finished(Consumer<StatusCallback> call) {
+        boolean[] done = new boolean[1];
+        call.accept(new StatusCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+
+            @Override
+            public void onFinish() {
+                done[0] = true;
+            }
+        });
+        await(() -> done[0]);
     }
 
     /** The texts of the visible text views, in layout order. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.quavarel.cloud.DeviceManageArea;
 import com.quavarel.mobile.sdk.SdkManager;
-import com.quavarel.mobile.sdk.callback.StatusCallback;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
 import com.quavarel.mobile.sdk.dev.DumbDevice;
@@ -186,21 +185,6 @@ public class DeviceListTest {
 
     /** Queries the home's devices again through the SDK. */
     private static void reload() {
-        boolean[] done = new boolean[1];
-        DeviceMgr.loadData(new StatusCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-
-            @Override
-            public void onFinish() {
-                done[0] = true;
-            }
-        });
-        Screens.await(() -> done[0]);
+        Screens.finished(callback -> DeviceMgr.loadData(callback));
     }
 }

@@ -15,7 +15,6 @@ import com.ajguan.library.EasyRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.quavarel.cloud.SmartHomeCloud;
 import com.quavarel.mobile.sdk.SdkManager;
-import com.quavarel.mobile.sdk.callback.StatusCallback;
 import com.quavarel.mobile.sdk.dev.AirConditioner;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
@@ -244,41 +243,11 @@ public class RemoteControlTest {
     }
 
     static void login(String mobile, String password) {
-        boolean[] done = new boolean[1];
-        UserManager.login(mobile, password, new StatusCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-
-            @Override
-            public void onFinish() {
-                done[0] = true;
-            }
-        });
-        Screens.await(() -> done[0]);
+        Screens.finished(callback -> UserManager.login(mobile, password, callback));
     }
 
     /** Queries the home's devices again through the SDK. */
     private static void reload() {
-        boolean[] done = new boolean[1];
-        DeviceMgr.loadData(new StatusCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-
-            @Override
-            public void onFinish() {
-                done[0] = true;
-            }
-        });
-        Screens.await(() -> done[0]);
+        Screens.finished(callback -> DeviceMgr.loadData(callback));
     }
 }

@@ -1,6 +1,7 @@
 package com.velleza.smarthome.cylife;
 
 import static com.velleza.robot.mandi.Screens.await;
+import static com.velleza.robot.mandi.Screens.finished;
 import static com.velleza.robot.mandi.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.quavarel.mobile.sdk.CySmarthomeContentProvider;
 import com.quavarel.mobile.sdk.ErrorMessages;
-import com.quavarel.mobile.sdk.callback.StatusCallback;
 import com.quavarel.mobile.sdk.relation.RepeatSchedule;
 import com.quavarel.mobile.sdk.relation.TimeRelation;
 import com.quavarel.mobile.sdk.relation.TimeRelationService;
@@ -219,22 +219,7 @@ public class ScenesTest {
 
     /** The scenes as the cloud now lists them, through the SDK: the one named name, or null. */
     private static Scene reload(String name) {
-        boolean[] done = new boolean[1];
-        SceneMgr.loadData(new StatusCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-
-            @Override
-            public void onFinish() {
-                done[0] = true;
-            }
-        });
-        await(() -> done[0]);
+        finished(callback -> SceneMgr.loadData(callback));
         for (Scene scene : SceneMgr.getScenes()) {
             if (scene.getName().equals(name)) {
                 return scene;

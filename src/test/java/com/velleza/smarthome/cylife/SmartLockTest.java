@@ -1,6 +1,7 @@
 package com.velleza.smarthome.cylife;
 
 import static com.velleza.robot.mandi.Screens.item;
+import static com.velleza.robot.mandi.Screens.listItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,18 +13,15 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.quavarel.cloud.MultipleHubArea;
 import com.quavarel.cloud.SmartHomeCloud;
 import com.quavarel.cloud.SmartLockArea;
 import com.quavarel.mobile.sdk.SdkManager;
-import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
 import com.quavarel.mobile.sdk.dev.DumbDevice;
 import com.velleza.robot.mandi.Screens;
@@ -65,8 +63,8 @@ public class SmartLockTest {
     @Test
     public void openRecordsAndTemporaryPassword() {
         activity = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
-        Screens.await(() -> page() instanceof MainFragment && listItem("Door lock") != null);
-        listItem("Door lock").performClick();
+        Screens.await(() -> page() instanceof MainFragment && listItem(page(), "Door lock") != null);
+        listItem(page(), "Door lock").performClick();
         Screens.await(() -> page() instanceof SmartLockControlFragment
                 && Screens.texts(page().getView()).contains("Fingerprint\n2026-01-02 18:05:00"));
 
@@ -110,9 +108,9 @@ public class SmartLockTest {
     @Test
     public void gateLockOpenCloseChangePasswordAndLinkedScene() {
         activity = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
-        Screens.await(() -> page() instanceof MainFragment && listItem("Gate lock") != null);
+        Screens.await(() -> page() instanceof MainFragment && listItem(page(), "Gate lock") != null);
         RemoteControlTest.login(SmartHomeCloud.MOBILE, SmartHomeCloud.PASSWORD);
-        listItem("Gate lock").performClick();
+        listItem(page(), "Gate lock").performClick();
         Screens.await(() -> page() instanceof SmartLockControlFragment && page().getView() != null);
 
         // the page shows an available lock as open: the button first locks it, then opens it
@@ -186,31 +184,5 @@ public class SmartLockTest {
 
     private Fragment page() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.mfragment_container);
-    }
-
-    /** The home page's list item of the device, or null after scrolling the list to it. */
-    private View listItem(String name) {
-        RecyclerView list = recyclerView(page().getView());
-        View found = item(list, name);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        for (int i = 0; found == null && i < adapter.getData().size(); i++) {
-            if (((Device) adapter.getData().get(i)).getName().equals(name)) {
-                list.scrollToPosition(i + adapter.getHeaderLayoutCount());
-            }
-        }
-        return found;
-    }
-
-    private static RecyclerView recyclerView(View root) {
-        if (root instanceof RecyclerView) {
-            return (RecyclerView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            RecyclerView found = recyclerView(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.velleza.smarthome.cylife;
 
 import static com.velleza.robot.mandi.Screens.item;
+import static com.velleza.robot.mandi.Screens.listItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,18 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.quavarel.mobile.sdk.ErrorMessages;
-import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
 import com.quavarel.mobile.sdk.dev.DumbDevice.SwitchStatus;
 import com.quavarel.mobile.sdk.dev.Socket;
@@ -113,36 +110,10 @@ public class SwitchesTest {
 
     /** Opens the device's page from the home page's list (scrolled to it); returns the page's view. */
     private View open(String name, Class<? extends Fragment> pageClass) {
-        Screens.await(() -> current() instanceof MainFragment && listItem(name) != null);
-        listItem(name).performClick();
+        Screens.await(() -> current() instanceof MainFragment && listItem(current(), name) != null);
+        listItem(current(), name).performClick();
         Screens.await(() -> pageClass.isInstance(current()) && current().getView() != null);
         return current().getView();
-    }
-
-    /** The home page's list item of the device, or null after scrolling the list to it. */
-    private View listItem(String name) {
-        RecyclerView list = recyclerView(current().getView());
-        View found = item(list, name);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        for (int i = 0; found == null && i < adapter.getData().size(); i++) {
-            if (((Device) adapter.getData().get(i)).getName().equals(name)) {
-                list.scrollToPosition(i + adapter.getHeaderLayoutCount());
-            }
-        }
-        return found;
-    }
-
-    private static RecyclerView recyclerView(View root) {
-        if (root instanceof RecyclerView) {
-            return (RecyclerView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            RecyclerView found = recyclerView(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A finger put on the seek bar and lifted at fraction of its track. */
