@@ -57,9 +57,11 @@ public class RobotConnectionTest {
         awaitAdvancing(() -> robot.heartbeats.get() > 0 && robot.batteryReads.get() > 0);
         Mosquitto.stop();
         Mosquitto.start();
-        // the app and the robot reconnect by themselves: the next heartbeat gets through
+        // the app and the robot reconnect by themselves (Paho, in real time): a heartbeat, every two minutes, gets through
         int heartbeats = robot.heartbeats.get();
-        advance(120);
+        for (int round = 0; round < 5 && robot.heartbeats.get() <= heartbeats; round++) {
+            advance(120);
+        }
         awaitAdvancing(() -> robot.heartbeats.get() > heartbeats);
     }
 
