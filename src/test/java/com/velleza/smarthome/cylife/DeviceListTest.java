@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -127,7 +126,7 @@ public class DeviceListTest {
     /** The device's row on the home page (scrolled to; null until it is laid out), or null. */
     private View row(String devId) {
         if (list == null) {
-            list = findList(page().getView());
+            list = Screens.recyclerView(page().getView());
         }
         List<?> devices = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
         for (int i = 0; i < devices.size(); i++) {
@@ -144,24 +143,12 @@ public class DeviceListTest {
         return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
 
     /** Opens the control page's more-menu and taps the item. */
     private void menu(String item) {
         Screens.await(() -> page() instanceof BaseDeviceControlFragment);
         activity.findViewById(R.id.btn_right).performClick();
-        RecyclerView items = findList(Shadows.shadowOf(RuntimeEnvironment.getApplication())
+        RecyclerView items = Screens.recyclerView(Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView());
         Screens.await(() -> items.getChildCount() > 0);
         for (int i = 0; i < items.getChildCount(); i++) {

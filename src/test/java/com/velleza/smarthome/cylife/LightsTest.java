@@ -8,7 +8,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -105,7 +104,7 @@ public class LightsTest {
         Screens.await(() -> current() != null && current().getView() != null);
         View home = current().getView();
         Screens.await(() -> {
-            list(home).scrollBy(0, 100);
+            Screens.recyclerView(home).scrollBy(0, 100);
             return item(home, name) != null;
         });
         item(home, name).performClick();
@@ -121,17 +120,4 @@ public class LightsTest {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("LedModeConfigDialogFragment");
     }
 
-    /** The first RecyclerView under root, or null. */
-    private static RecyclerView list(View root) {
-        if (root instanceof RecyclerView) {
-            return (RecyclerView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            RecyclerView found = list(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

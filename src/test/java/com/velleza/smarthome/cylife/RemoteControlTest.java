@@ -7,7 +7,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,7 +66,7 @@ public class RemoteControlTest {
     @Test
     public void addTvByBrandAndModelThenOperateTvAndAirConditioner() {
         start();
-        row(find(page().getView()), "240").performClick();
+        row(Screens.recyclerView(page().getView()), "240").performClick();
         Screens.await(() -> page() instanceof InfraredDumbDeviceControlFragment);
         view(R.id.btn_add_infrared_dev).performClick();
         menu("TV");
@@ -156,7 +155,7 @@ public class RemoteControlTest {
 
     private void start() {
         activity = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
-        Screens.await(() -> page() instanceof MainFragment && row(find(page().getView()), "240") != null);
+        Screens.await(() -> page() instanceof MainFragment && row(Screens.recyclerView(page().getView()), "240") != null);
     }
 
     private void back() {
@@ -184,8 +183,8 @@ public class RemoteControlTest {
     }
 
     private void open(String devId, Class<?> page) {
-        Screens.await(() -> page() instanceof MainFragment && row(find(page().getView()), devId) != null);
-        row(find(page().getView()), devId).performClick();
+        Screens.await(() -> page() instanceof MainFragment && row(Screens.recyclerView(page().getView()), devId) != null);
+        row(Screens.recyclerView(page().getView()), devId).performClick();
         Screens.await(() -> page.isInstance(page()));
     }
 
@@ -202,7 +201,7 @@ public class RemoteControlTest {
 
     /** Taps an item of the bottom menu. */
     private void menu(String item) {
-        RecyclerView items = find(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        RecyclerView items = Screens.recyclerView(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView());
         Screens.await(() -> items.getChildCount() > 0);
         for (int i = 0; i < items.getChildCount(); i++) {
@@ -229,18 +228,6 @@ public class RemoteControlTest {
         return null;
     }
 
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView list = find(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
 
     static void login(String mobile, String password) {
         Screens.finished(callback -> UserManager.login(mobile, password, callback));
