@@ -127,7 +127,7 @@ public class MqttIotEngine extends BaseIotServiceEngine implements MqttCallback 
                         if (!running) {
                             break;
                         }
-                        if (sendQueue.isEmpty() || !connected) {
+                        if (sendQueue.isEmpty() || !connected || mqttClient == null || !mqttClient.isConnected()) {
                             try {
                                 IotManager.logger.info("MqttIotEngine-SendThread", "wait......");
                                 sendLock.wait();
@@ -135,7 +135,7 @@ public class MqttIotEngine extends BaseIotServiceEngine implements MqttCallback 
                                 ex.printStackTrace();
                             }
                         }
-                        if (!connected || sendQueue == null || sendQueue.isEmpty()) {
+                        if (!connected || mqttClient == null || !mqttClient.isConnected() || sendQueue == null || sendQueue.isEmpty()) {
                             continue;
                         }
                         IotManager.logger.info("MqttIotEngine-SendThread", "发送数据");
