@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.velleza.cloud.RobotCloud;
 import com.velleza.robot.mandi.Screens;
+import com.velleza.smartrobot.activity.BaseActivity;
 import com.velleza.smartrobot.activity.LoginActivity;
 import com.velleza.smartrobot.activity.MainActivity;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
@@ -49,7 +50,8 @@ public class SessionTest {
         VellezaConfig.lastRequestTime = idleSince;
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
-        Screens.await(() -> VellezaConfig.lastRequestTime != idleSince);
+        joinReLogin();
+        assertTrue(VellezaConfig.lastRequestTime != idleSince);
         assertTrue(VellezaConfig.isUserLoggedIn());
 
         // the password was changed elsewhere: the new login fails and the login screen opens
@@ -58,5 +60,14 @@ public class SessionTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
         assertTrue(Screens.next(main) instanceof LoginActivity);
+    }
+
+    /** Waits for the re-login thread BaseActivity.onResume starts (its HTTP answer sets lastRequestTime before the re-login ends). */
+    private static void joinReLogin() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(BaseActivity.class.getName() + "$")) {
+                thread.join(20000);
+            }
+        }
     }
 }
