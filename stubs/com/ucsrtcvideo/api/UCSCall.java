@@ -82,32 +82,28 @@ public final class UCSCall {
     }
 
     // Answers the incoming call; no call ever comes in, so the listeners are told the call is over.
-    public static void answer(final String callId) {
+    public static void answer(String callId) {
         CustomLog.i("answer " + callId + ": no incoming call");
-        final UcsReason reason = new UcsReason(REASON_NO_CALL, "no call to answer");
+        hungUp(callId, new UcsReason(REASON_NO_CALL, "no call to answer"));
+    }
+
+    // Ends the call in progress (any id: the app hangs up with ""); the listeners are told it is over.
+    public static void hangUp(String callId) {
+        String current = CURRENT_CALL.getAndSet(null);
+        CustomLog.i("hangUp " + callId + (current == null ? ": no call in progress" : ": " + current + " ended"));
+        if (current == null) {
+            return;
+        }
+        hungUp(current, new UcsReason(REASON_HUNG_UP, "hung up"));
+    }
+
+    // Tells the listeners, on the main thread, that the call is over.
+    private static void hungUp(final String callId, final UcsReason reason) {
         onMainThread(new Runnable() {
             @Override
             public void run() {
                 for (CallStateListener listener : LISTENERS) {
                     listener.onHangUp(callId, reason);
-                }
-            }
-        });
-    }
-
-    // Ends the call in progress (any id: the app hangs up with ""); the listeners are told it is over.
-    public static void hangUp(String callId) {
-        final String current = CURRENT_CALL.getAndSet(null);
-        CustomLog.i("hangUp " + callId + (current == null ? ": no call in progress" : ": " + current + " ended"));
-        if (current == null) {
-            return;
-        }
-        final UcsReason reason = new UcsReason(REASON_HUNG_UP, "hung up");
-        onMainThread(new Runnable() {
-            @Override
-            public void run() {
-                for (CallStateListener listener : LISTENERS) {
-                    listener.onHangUp(current, reason);
                 }
             }
         });
