@@ -1,7 +1,8 @@
 // Stand-in for the robot cloud's accounts and binds (part of the robot cloud server): log-in, SMS codes (the codes
 // "sent" are kept per phone, as the phone would show them), registration, password recovery by SMS code or
 // e-mail (the mails "sent" are kept), profile and password changes, account cancellation, and the robots bound
-// to each account (binding, unbinding, and the main guardian authorizing the robot's other users).
+// to each account (binding, unbinding, and the main guardian authorizing the robot's other users), online while
+// connected to the broker.
 package com.velleza.cloud;
 
 import org.json.JSONArray;
@@ -13,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Predicate;
 
 public class AccountArea implements RobotCloud.Area {
 
@@ -38,12 +40,14 @@ public class AccountArea implements RobotCloud.Area {
     /** e-mail address -> the last mail sent to it */
     public final Map<String, String> mails = new LinkedHashMap<String, String>();
     private final Random random = new Random();
+    /** Whether the robot with this serial number is connected to the robots' broker (none unless told). */
+    public Predicate<String> online = serialNumber -> false;
 
     public AccountArea() {
         seed();
     }
 
-    /** The seeded account, bound (as main guardian) to the seeded robot. */
+    /** The seeded accounts: the owner, bound (as main guardian) to the seeded robot, and the kindergarten's, its authorized user. */
     public synchronized void seed() {
         accounts.clear();
         robots.clear();
@@ -64,6 +68,16 @@ public class AccountArea implements RobotCloud.Area {
         bind.isMain = true;
         bind.isEnable = true;
         binds.add(bind);
+        Account kindergarten = new Account();
+        kindergarten.loginName = kindergarten.phone = AttendanceArea.KINDERGARTEN;
+        kindergarten.password = RobotCloud.PASSWORD;
+        kindergarten.email = kindergarten.nickName = "";
+        accounts.put(kindergarten.loginName, kindergarten);
+        Bind kindergartenBind = new Bind();
+        kindergartenBind.loginName = kindergarten.loginName;
+        kindergartenBind.serialNumber = RobotCloud.ROBOT_SERIAL;
+        kindergartenBind.isEnable = true;
+        binds.add(kindergartenBind);
     }
 
     @Override
@@ -297,7 +311,7 @@ public class AccountArea implements RobotCloud.Area {
             JSONObject dev = new JSONObject().put("SerialNumber", bind.serialNumber)
                     .put("DeviceName", robots.get(bind.serialNumber)).put("DeviceTypeID", MANDI_TYPE)
                     .put("SHX520Device_Config", new JSONObject().put("IM_Type", 0))
-                    .put("LastLocation", new JSONObject().put("IsOnline", true));
+                    .put("LastLocation", new JSONObject().put("IsOnline", online.test(bind.serialNumber)));
             return new JSONObject().put("LoginName", bind.loginName).put("Serialnumber", bind.serialNumber)
                     .put("IsMain", bind.isMain).put("IsEnable", bind.isEnable).put("Dev", dev);
         } catch (JSONException e) {

@@ -257,6 +257,10 @@ public class StandInRobot implements MqttCallbackExtended {
         client.publish(app, msg.toString().getBytes(StandardCharsets.UTF_8), 1, false);
     }
 
+    public boolean isConnected() {
+        return client != null && client.isConnected();
+    }
+
     public void disconnect() throws MqttException {
         client.disconnect();
         client.close();

@@ -69,10 +69,13 @@ public class ActionLibraryTest {
         Screens.await(() -> "6".contentEquals(likes.getText()));
         assertEquals(6, library.actions.get(0).getInt("FabulousCount"));
 
-        ((EditText) play.findViewById(R.id.et_comment_enter)).setText("So cute!");
-        play.findViewById(R.id.btn_comment_send).performClick();
-        Screens.await(() -> Screens.find(play.getWindow().getDecorView(), "So cute!", TextView.class) != null
-                && !(Screens.find(play.getWindow().getDecorView(), "So cute!", TextView.class) instanceof EditText));
+        EditText field = play.findViewById(R.id.et_comment_enter);
+        for (String text : new String[] {"So cute!", "Again!"}) {
+            field.setText(text);
+            play.findViewById(R.id.btn_comment_send).performClick();
+            Screens.await(() -> field.length() == 0 && Screens.find(play.getWindow().getDecorView(), text, TextView.class) != null);
+        }
+        assertEquals(2, library.comments.size());
         JSONObject comment = library.comments.get(0);
         assertEquals("act1", comment.getString("Robot_DZ_Id"));
         assertEquals(RobotCloud.LOGIN_NAME, comment.getString("CreateUser"));

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velleza.cloud.AccountArea;
 import com.velleza.cloud.AttendanceArea;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.robot.mandi.Screens;
@@ -34,15 +33,9 @@ public class AttendanceTest {
 
     @Test
     public void dailyStatisticsMarksAndClassRecords() throws Exception {
-        // the kindergarten's own account, which a robot is bound to
-        AccountArea.Account kindergarten = new AccountArea.Account();
-        kindergarten.loginName = kindergarten.phone = AttendanceArea.KINDERGARTEN;
-        kindergarten.password = RobotCloud.PASSWORD;
-        kindergarten.email = kindergarten.nickName = "";
-        StandInVellezaApplication.accounts.accounts.put(kindergarten.loginName, kindergarten);
-        StandInVellezaApplication.accounts.binds.get(0).loginName = kindergarten.loginName;
+        // the kindergarten's own account, an authorized user of the robot
         LoginActivity login = LoginTest.start();
-        LoginTest.enter(login, kindergarten.loginName, kindergarten.password);
+        LoginTest.enter(login, AttendanceArea.KINDERGARTEN, RobotCloud.PASSWORD);
         MainActivity main = Screens.next(login);
         Screens.await(() -> home(main) != null && home(main).getView() != null);
         RecyclerView days = home(main).getView().findViewById(R.id.rv_edu_content);
@@ -88,7 +81,7 @@ public class AttendanceTest {
         Screens.await(() -> Screens.texts(page).contains("S002"));
         assertTrue(Screens.texts(page).contains("Ben\n"));
         TextView today = ((RecyclerView) page.findViewById(R.id.rv_edu_content)).getChildAt(0).findViewById(R.id.tv_kq_recordList);
-        assertTrue(today.getText().toString().contains("37.8") && today.getText().toString().contains("37.6"));
+        assertTrue(today.getText().toString().contains("37.8") && today.getText().toString().contains("15:00:00   37.6"));
         assertEquals(2, ((Spanned) today.getText()).getSpans(0, today.length(), ForegroundColorSpan.class).length);
     }
 

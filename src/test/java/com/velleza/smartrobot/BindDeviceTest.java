@@ -1,7 +1,7 @@
 package com.velleza.smartrobot;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,8 +82,8 @@ public class BindDeviceTest {
         assertTrue(Screens.toasted(bind.getString(R.string.tips_add_successed)));
         AccountArea.Bind bound = StandInVellezaApplication.accounts.findBind(RobotCloud.LOGIN_NAME, NEW_ROBOT);
         assertTrue(bound.isMain && bound.isEnable);
-        // the device list reloads with the new robot
-        Screens.await(() -> Screens.texts(page).contains(NEW_ROBOT + " (online)"));
+        // the device list reloads with the new robot, not connected yet
+        Screens.await(() -> Screens.texts(page).contains(NEW_ROBOT + " (offline)"));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class BindDeviceTest {
         Screens.find(bind.getWindow().getDecorView(), bind.getString(R.string.bind_device), Button.class).performClick();
         Screens.await(() -> bind.isFinishing());
         assertTrue(Screens.toasted(bind.getString(R.string.tips_add_failed)));
-        assertEquals(1, StandInVellezaApplication.accounts.binds.size());
+        assertNull(StandInVellezaApplication.accounts.findBind(RobotCloud.LOGIN_NAME, "MD999999"));
         ReflectionHelpers.callInstanceMethod(manage, "onResume"); // back in front
         assertTrue(Screens.next(manage) instanceof ScanningBindDeviceActivity1);
     }

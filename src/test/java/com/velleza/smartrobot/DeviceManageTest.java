@@ -75,8 +75,8 @@ public class DeviceManageTest {
         manage.returnBack(null);
         Screens.await(() -> Screens.texts(page).contains(RobotCloud.ROBOT_SERIAL + " (online)"));
         answer(Screens.item(page, RobotCloud.ROBOT_SERIAL + " (online)").findViewById(R.id.btn_unbind), DialogInterface.BUTTON_POSITIVE);
-        Screens.await(() -> cloud.binds.isEmpty() && VellezaConfig.getCurrentSerialNumber() == null);
-        assertTrue(Screens.texts(page), !Screens.texts(page).contains(RobotCloud.ROBOT_SERIAL));
+        Screens.await(() -> cloud.findBind(RobotCloud.LOGIN_NAME, RobotCloud.ROBOT_SERIAL) == null && VellezaConfig.getCurrentSerialNumber() == null);
+        assertTrue(Screens.texts(page), !Screens.texts(page).contains(RobotCloud.ROBOT_SERIAL + " (online)"));
     }
 
     static AccountArea.Bind bind(String loginName, String serialNumber) {

@@ -81,6 +81,11 @@ public class RegisterTest {
 
     @Test
     public void registerErrors() throws InterruptedException {
+        LoginActivity login = LoginTest.start();
+        login.findViewById(R.id.btn_register).performClick();
+        RegisterActivity noCountry = Screens.next(login);
+        registerButton(noCountry).performClick();
+        assertTrue(Screens.toasted(noCountry.getString(R.string.hint_input_country_code)));
         RegisterActivity register = openForm(PHONE, "abc123", "abc124");
         registerButton(register).performClick();
         assertTrue(Screens.toasted(register.getString(R.string.tips_two_password_not_match)));

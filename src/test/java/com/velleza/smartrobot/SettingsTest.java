@@ -1,6 +1,7 @@
 package com.velleza.smartrobot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,11 +15,13 @@ import com.velleza.cloud.RobotCloud;
 import com.velleza.robot.mandi.Screens;
 import com.velleza.smartrobot.activity.AboutActivity;
 import com.velleza.smartrobot.activity.FeedbackActivity;
+import com.velleza.smartrobot.activity.LoginActivity;
 import com.velleza.smartrobot.activity.MainActivity;
 import com.velleza.smartrobot.activity.RankingAllActivity;
 import com.velleza.smartrobot.activity.RankingPersonalActivity;
 import com.velleza.smartrobot.activity.SettingActivity;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
+import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.fragment.MeFragment;
 
 import org.json.JSONObject;
@@ -27,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The Me tab's settings (feedback, about and the update check) and usage statistics (the robot's rank, the full ranking). */
+/** The Me tab's settings (feedback, about and the update check, log-out) and usage statistics (the robot's rank, the full ranking). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInVellezaApplication.class)
 public class SettingsTest {
@@ -42,7 +45,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsFeedbackAndAbout() throws Exception {
+    public void settingsFeedbackAboutAndLogOut() throws Exception {
         MainActivity main = LoginTest.logIn();
         me(main, R.id.btn_setting);
         SettingActivity settings = Screens.next(main);
@@ -63,9 +66,13 @@ public class SettingsTest {
         Screens.find(settings.getWindow().getDecorView(), settings.getString(R.string.about), TextView.class).performClick();
         AboutActivity about = Screens.next(settings);
         TextView version = about.findViewById(R.id.curent_vision);
-        assertTrue(version.getText().toString().startsWith(about.getString(R.string.current_version) + ":"));
+        assertEquals(about.getString(R.string.current_version) + ":1.0", version.getText().toString());
         version.performClick();
         Screens.await(() -> Screens.toasted("\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c"));
+
+        Screens.find(settings.getWindow().getDecorView(), settings.getString(R.string.logout), Button.class).performClick();
+        assertTrue(Screens.next(settings) instanceof LoginActivity);
+        assertFalse(VellezaConfig.isUserLoggedIn());
     }
 
     @Test

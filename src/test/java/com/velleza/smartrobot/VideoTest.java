@@ -2,6 +2,7 @@ package com.velleza.smartrobot;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,9 @@ public class VideoTest {
         Screens.await(() -> monitor.findViewById(R.id.converse_information).getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("00:01", time.getText().toString());
+        monitor.findViewById(R.id.remotelayout).performClick(); // shows the call's controls, not the robot's head and move buttons
+        assertFalse(monitor.findViewById(R.id.btn_taitou).isShown());
+        assertFalse(monitor.findViewById(R.id.btn_up).isShown());
 
         monitor.findViewById(R.id.video_call_hangup).performClick();
         TextView information = monitor.findViewById(R.id.converse_information);

@@ -29,6 +29,7 @@ import com.carlos2927.java.memoryleakfixer.InnerClassHelper;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.entity.ActionComment;
+import com.velleza.smartrobot.entity.ActionPlayMessage;
 import com.velleza.smartrobot.entity.VellezaUser;
 import com.velleza.smartrobot.entity.PageMessage;
 import com.velleza.smartrobot.entity.RobotActionInfo;
@@ -482,6 +483,15 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                 fragment.refreshComments(actionInfo._id);
             }
         });
+    }
+
+    /**评论请求结束：可以发下一条评论*/
+    @org.simple.eventbus.Subscriber
+    public void onActionPlayMessage(ActionPlayMessage message) {
+        if (message.type == 30) {
+            canSendComment = true;
+            commentEditText.setText("");
+        }
     }
 
     @Override

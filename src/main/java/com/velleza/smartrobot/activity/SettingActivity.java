@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,7 +14,7 @@ import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.utils.DensityUtils;
 
 /**
- * Settings: feedback, about and privacy policy; the robot's human-induction setting row is left to the
+ * Settings: feedback, about and privacy policy, and the log-out button (styled by the handler); the robot's human-induction setting row is left to the
  * variant's {@link SettingHandler}, which hides it for the robots without that sensor.
  */
 public class SettingActivity extends BaseActivity {
@@ -40,6 +41,17 @@ public class SettingActivity extends BaseActivity {
         addRow(content, R.string.feedback, FeedbackActivity.class);
         addRow(content, R.string.about, AboutActivity.class);
         addRow(content, R.string.privacy_policy, PrivacyPolicyActivity.class);
+
+        Button logout = new Button(activity);
+        logout.setText(R.string.logout);
+        logout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                VellezaConfig.logout(activity);
+            }
+        });
+        content.addView(logout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        activityHelper.handleEvent(R.drawable.btn_rectangle_blue_gradient_round_corners, logout);
 
         activityHelper.initViews();
         Device device = VellezaConfig.getCurrentDevice();

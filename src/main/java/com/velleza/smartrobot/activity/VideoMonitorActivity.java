@@ -2,8 +2,6 @@ package com.velleza.smartrobot.activity;
 
 import android.os.Bundle;
 
-import com.velleza.smartrobot.R;
-
 /**
  * Video monitor of the robots that {@link JiaYuanVideoMonitorActivity} does not serve (same call screen
  * and extras: userId, isMonitor, deviceTypeId); the variant's {@link VideoMonitorHandler} takes away the
@@ -16,8 +14,6 @@ public class VideoMonitorActivity extends JiaYuanVideoMonitorActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (findViewById(R.id.ll_robot_action) != null) {
-            activityHelper.initViews();
-        }
+        activityHelper.initViews();
     }
 }

@@ -704,7 +704,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                 d.setTimeInMillis(r.dDate!!.getTime())
                 val time = String.format(
                     "%02d:%02d:%02d",
-                    d.get(Calendar.HOUR),
+                    d.get(Calendar.HOUR_OF_DAY),
                     d.get(Calendar.MINUTE),
                     d.get(Calendar.SECOND)
                 )

@@ -89,6 +89,7 @@ public class StandInVellezaApplication extends VellezaApplication {
                     cloud.start();
                     content.start();
                     knowledgeBase.register(robot);
+                    accounts.online = serialNumber -> serialNumber.equals(robot.serialNumber) && robot.isConnected();
                     robot.connect(Mosquitto.address());
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
