@@ -8,8 +8,11 @@ import android.Manifest;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.support.v7.widget.RecyclerView;
 
+import com.coorchice.library.SuperTextView;
+import com.sun.net.httpserver.HttpServer;
 import com.velleza.cloud.MicroChatArea;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.robot.StandInRobot;
@@ -17,12 +20,15 @@ import com.velleza.robot.mandi.Screens;
 import com.velleza.smartrobot.activity.MainActivity;
 import com.velleza.smartrobot.activity.WeChatActivity;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
+import com.velleza.smartrobot.push.MG_UserMsgM;
 import com.velleza.smartrobot.push.PushMessageService;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Micro-chat, from the home page's tile: the robot's voice messages listed, a recorded one sent to the robot. */
+/** Micro-chat, from the home page's tile: the robot's voice messages listed, downloaded and played, a recorded one sent to the robot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInVellezaApplication.class)
 public class MicroChatTest {
@@ -69,5 +76,26 @@ public class MicroChatTest {
         MicroChatArea.Voice sent = microChat.voices.get(0);
         assertEquals(RobotCloud.LOGIN_NAME + " " + RobotCloud.ROBOT_SERIAL, sent.from + " " + sent.to);
         assertArrayEquals(recording, sent.recording);
+
+        // a voice message of the robot with its recording at a Url: the screen downloads it, a click plays it
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", e -> { e.sendResponseHeaders(200, recording.length); e.getResponseBody().write(recording); e.close(); });
+        http.start();
+        String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/robot.amr";
+        robot.pushVoice(url);
+        RecyclerView.ViewHolder[] row = new RecyclerView.ViewHolder[1];
+        Screens.await(() -> { // downloaded: the row's spinner gone
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            List<MG_UserMsgM> data = chat.getAdapter().getData();
+            int i = data.indexOf(data.stream().filter(m -> url.equals(m.Url)).findFirst().orElse(null));
+            row[0] = i < 0 || data.get(i).DownloadState != 2 ? null : list.findViewHolderForAdapterPosition(i);
+            return row[0] != null && Screens.find(row[0].itemView, null, ProgressBar.class) == null;
+        });
+        http.stop(0);
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Screens.find(row[0].itemView, null, SuperTextView.class).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
     }
 }

@@ -112,6 +112,8 @@ class WeChatActivity : BaseActivity() {
     private var player: MediaPlayer? = null
     /** 已算过时长的消息（每个消息对象只算一次） */
     private val durationChecked: MutableSet<MG_UserMsgM> = Collections.newSetFromMap(WeakHashMap<MG_UserMsgM, Boolean>())
+    /** 正在下载的消息 id（推送来的语音消息存为 DownloadState 1：待下载） */
+    private val downloading: MutableSet<String> = Collections.synchronizedSet(HashSet<String>())
 
     private val messageReceiver = WeChatActivityMessageReceiverClosure(this)
 
@@ -279,7 +281,8 @@ class WeChatActivity : BaseActivity() {
             args.add(data[0]._id)
             limit = pageSize
         } else if (type == laterLoadType && data != null && data.isNotEmpty()) {
-            where += " and SMARTROBOT_CreateTime > (select SMARTROBOT_CreateTime from MG_UserMsgM where _id = ?)"
+            // 时间只存到秒：同一秒的也取，已在列表里的在主线程上去掉
+            where += " and SMARTROBOT_CreateTime >= (select SMARTROBOT_CreateTime from MG_UserMsgM where _id = ?)"
             args.add(data[data.size - 1]._id)
             order = "asc"
         }
@@ -291,7 +294,9 @@ class WeChatActivity : BaseActivity() {
         val position = if (type == refreshLoadType || data == null || data.isEmpty()) refreshLoadType else type
         lastPosition = Math.max(pageSize, (if (position == refreshLoadType) 0 else data?.size ?: 0) + messages.size)
         loadType = refreshLoadType
-        Schedulers.mainScheduler.execute(MessageListUpdater(messages, this, position))
+        Schedulers.mainScheduler.execute { // 上次加载的可能还没加进列表
+            MessageListUpdater(if (position == laterLoadType) messages.filter { m -> adapter.data.none { it._id == m._id } } else messages, this, position).run()
+        }
     }
 
     // ---------------------------------------------------------------- 发送
@@ -355,9 +360,11 @@ class WeChatActivity : BaseActivity() {
 
     fun downloadMessage(message: MG_UserMsgM) {
         val url = message.Url
-        if (TextUtils.isEmpty(url) || message.DownloadState == 1) return
-        message.DownloadState = 1
-        adapter.notifyMessageChanged(message)
+        if (TextUtils.isEmpty(url) || !downloading.add(message._id)) return
+        if (message.DownloadState != 1) {
+            message.DownloadState = 1
+            adapter.notifyMessageChanged(message)
+        }
         Schedulers.ioScheduler.execute {
             val path = arrayOf("")
             getLocalPath(message, path)
@@ -376,7 +383,12 @@ class WeChatActivity : BaseActivity() {
             message.DownloadState = if (done) 2 else -1
             if (done) message.duration = getDuration(path[0])
             genericDao?.updateById(message, message._id)
-            Schedulers.mainScheduler.execute { adapter.notifyMessageChanged(message) }
+            downloading.remove(message._id)
+            Schedulers.mainScheduler.execute { adapter.data.find { it._id == message._id }?.let {
+                it.DownloadState = message.DownloadState
+                it.duration = message.duration
+                adapter.notifyMessageChanged(it)
+            }}
         }
     }
 
@@ -542,6 +554,7 @@ class WeChatActivity : BaseActivity() {
                 }
             } else {
                 durationView.setOnClickListener(DownloadClickListener(item, item.Url, position, this, helper, item))
+                if (item.DownloadState == 1) activity.downloadMessage(item) // 推送来的：待下载
             }
             durationView.setOnLongClickListener(MessageLongClickListener(item, position, this, helper, item))
         }
