@@ -1,8 +1,10 @@
 // The home members' health records in the cloud stand-in: weight and blood pressure (health/health_query.php
-// qry.weight / qry.bp) and blood sugar (health/svc_blood_meter.php qry.blood), newest first, for the member named by
-// USER_ID; the module's member starts with a record of each. A shared weight joins a member's records
-// (health/home_health.php weight.confirm). The home's scale (280) and the links of a health device's channel to a
-// member (health/svc_dev_user_bind.php qry.udr / set.udr / del.udr), each change pushed to the home's members (udr_sync).
+// qry.weight / qry.bp), blood sugar (health/svc_blood_meter.php qry.blood) and ear temperature
+// (health/svc_ear_temperature.php qry.temp), newest first, for the member named by USER_ID; the module's member starts
+// with a record of each (three temperatures). A shared weight or blood pressure joins a member's records
+// (health/home_health.php weight.confirm / bp.confirm). The home's scale (280) and the links of a health device's
+// channel to a member (health/svc_dev_user_bind.php qry.udr / set.udr / del.udr), each change pushed to the home's
+// members (udr_sync).
 package com.quavarel.cloud;
 
 import java.util.List;
@@ -42,6 +44,12 @@ public class HealthArea implements SmartHomeCloud.Area {
                     .put("measure_time", "2026-12-09 07:35:00"));
             add(member, "blood_list", new JSONObject().put("id", "3").put("blood", 5.4).put("result", "normal")
                     .put("measure_time", "2026-12-09 07:40:00"));
+            add(member, "temp_list", new JSONObject().put("id", "4").put("temp", 36.5).put("result", "normal")
+                    .put("measure_time", "2026-12-07 21:00:00"));
+            add(member, "temp_list", new JSONObject().put("id", "5").put("temp", 37.8).put("result", "fever")
+                    .put("measure_time", "2026-12-08 21:00:00"));
+            add(member, "temp_list", new JSONObject().put("id", "6").put("temp", 36.7).put("result", "normal")
+                    .put("measure_time", "2026-12-09 07:45:00"));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -60,13 +68,14 @@ public class HealthArea implements SmartHomeCloud.Area {
     public JSONObject serve(String event, SmartHomeCloud.User user, Map<String, String> query, JSONObject body)
             throws JSONException {
         String list;
-        if (event.equals("health/home_health.php weight.confirm") && body != null) {
+        boolean bp = event.equals("health/home_health.php bp.confirm");
+        if ((bp || event.equals("health/home_health.php weight.confirm")) && body != null) {
             JSONObject record = new JSONObject().put("rec_id", String.valueOf(System.nanoTime()));
-            for (String key : new String[] {"weight", "water", "fat", "bone", "musule", "obesity", "bmr", "amr",
-                    "measure_time"}) {
+            for (String key : bp ? new String[] {"sbp", "dbp", "bpm", "measure_time"} : new String[] {"weight", "water",
+                    "fat", "bone", "musule", "obesity", "bmr", "amr", "measure_time"}) {
                 record.put(key, body.optString(key));
             }
-            add(body.optString("user_id"), "weight_list", record);
+            add(body.optString("user_id"), bp ? "bp_list" : "weight_list", record);
             return SmartHomeCloud.result(0, "ok");
         } else if (event.startsWith("health/svc_dev_user_bind.php ")) {
             return link(event.substring(event.indexOf(' ') + 1), body);
@@ -76,6 +85,8 @@ public class HealthArea implements SmartHomeCloud.Area {
             list = "bp_list";
         } else if (event.equals("health/svc_blood_meter.php qry.blood")) {
             list = "blood_list";
+        } else if (event.equals("health/svc_ear_temperature.php qry.temp")) {
+            list = "temp_list";
         } else {
             return null;
         }

@@ -116,7 +116,7 @@ public class SmartHomeCloud {
         areas.add(new HubArea(this, home));
         areas.add(new SceneArea(home));
         areas.add(new HealthArea(this, home));
-        areas.add(new CameraArea());
+        areas.add(new CameraArea(this));
         // The account the smart-home module's own SmartHomeActivity logs in with (no mobile), a member of the same home.
         users.put(MODULE_ACCOUNT, new User(MODULE_ACCOUNT, md5(PASSWORD), "10002", "Module", home));
         // The other home: a hub and an OTT box (two wise devices), whose keys the remote's area takes.
@@ -276,6 +276,10 @@ public class SmartHomeCloud {
         if (!query.containsKey("eventID")) {
             // the open API (api_svc): a token of its own instead of the session
             return serveByAreas(event.substring(0, event.indexOf(' ')), null, query, body);
+        }
+        if (event.equals("svc_camera.php login.camera")) {
+            // the camera log-in: the member's mobile and password in the body instead of the session
+            return serveByAreas(event, null, query, body);
         }
         User user = users.get(String.valueOf(query.get("MOBILE")));
         if (user == null || user.sessionId == null || !user.sessionId.equals(query.get("SID"))) {

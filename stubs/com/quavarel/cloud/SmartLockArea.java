@@ -1,8 +1,9 @@
 // The smart lock in the cloud stand-in (door lock 270): its open and alarm records and clearing its alarm
 // (app/v2/svc_smart_lock.php qry.open_door, qry.door_alarm, clear.alarm) and the hub's commands to it (ctl.cmd
 // general: query, and the temporary password set_pwd "time_min:60,count:1,pwd:123456" / query_pwd / clear_pwd);
-// the gate lock 271 (product 2001) takes the open API's commands (cmd_type wise_lock: open and close with the lock
-// password, reset_pwd from the password to pwd_new; ret 2 for a wrong password), an open by app kept in its records.
+// it and the gate lock 271 (product 2001) take the open API's commands (cmd_type wise_lock: open and close with the
+// lock's own password, reset_pwd from the password to pwd_new; ret 2 for a wrong password), an open by app kept in
+// the lock's open records.
 package com.quavarel.cloud;
 
 import java.text.SimpleDateFormat;
@@ -29,7 +30,6 @@ public class SmartLockArea implements SmartHomeCloud.Area {
     private final List<JSONObject> alarmRecords = new CopyOnWriteArrayList<JSONObject>();
     private final SmartHomeCloud.Dev gate;
     private final List<JSONObject> gateOpenRecords = new CopyOnWriteArrayList<JSONObject>();
-    private volatile String gatePwd = "123456";
     /** The temporary password: pwd, count left, valid until (ms); null when none. */
     private volatile String tempPwd;
     private volatile int tempCount;
@@ -39,10 +39,12 @@ public class SmartLockArea implements SmartHomeCloud.Area {
         lock = new SmartHomeCloud.Dev("270", SMART_LOCK, 1561, "Door lock", "客厅", "1a70", "00124b0001a1b270", "QD-1");
         lock.state.put("alarm", false);
         lock.state.put("alarm_time", "2026-01-02 09:30:00");
+        lock.state.put("pwd", "123456");
         home.dumbDevs.add(lock);
         gate = new SmartHomeCloud.Dev("271", SMART_LOCK, 2001, "Gate lock", "客厅", "1a71", "00124b0001a1b271", "QD-2");
         gate.state.put("alarm", false);
         gate.state.put("alarm_time", "2026-01-02 09:00:00");
+        gate.state.put("pwd", "123456");
         home.dumbDevs.add(gate);
         try {
             openRecords.add(new JSONObject().put("type", "Fingerprint").put("create_time", "2026-01-02 18:05:00"));
@@ -81,8 +83,8 @@ public class SmartLockArea implements SmartHomeCloud.Area {
 
     @Override
     public JSONObject command(SmartHomeCloud.Home home, SmartHomeCloud.Dev dev, JSONObject cmd) throws JSONException {
-        if (dev == gate && "wise_lock".equals(cmd.optString("cmd_type"))) {
-            return gateCommand(cmd);
+        if ((dev == gate || dev == lock) && "wise_lock".equals(cmd.optString("cmd_type"))) {
+            return lockCommand(dev, cmd);
         }
         if (dev != lock || !"general".equals(cmd.optString("cmd_type"))) {
             return null;
@@ -118,23 +120,23 @@ public class SmartLockArea implements SmartHomeCloud.Area {
         return null;
     }
 
-    private JSONObject gateCommand(JSONObject cmd) throws JSONException {
+    private JSONObject lockCommand(SmartHomeCloud.Dev dev, JSONObject cmd) throws JSONException {
         String name = cmd.optString("cmd");
-        if (!gatePwd.equals(cmd.optString("pwd"))) {
+        if (!dev.state.get("pwd").equals(cmd.optString("pwd"))) {
             return new JSONObject().put("ret", RET_PASSWORD_ERROR);
         }
         if (name.equals("open")) {
-            gate.on = true;
-            gateOpenRecords.add(0, new JSONObject().put("type", "App")
+            dev.on = true;
+            (dev == gate ? gateOpenRecords : openRecords).add(0, new JSONObject().put("type", "App")
                     .put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         } else if (name.equals("close")) {
-            gate.on = false;
+            dev.on = false;
         } else if (name.equals("reset_pwd")) {
-            gatePwd = cmd.optString("pwd_new");
+            dev.state.put("pwd", cmd.optString("pwd_new"));
         } else {
             return null;
         }
-        return new JSONObject().put("status", gate.on ? 1 : 0);
+        return new JSONObject().put("status", dev.on ? 1 : 0);
     }
 
     /** Whether cloud's gate lock (271) is open. */
@@ -147,7 +149,7 @@ public class SmartLockArea implements SmartHomeCloud.Area {
     /** The password of cloud's gate lock (271). */
     public static String gatePassword(SmartHomeCloud cloud) {
         synchronized (AREAS) {
-            return AREAS.get(cloud).gatePwd;
+            return (String) AREAS.get(cloud).gate.state.get("pwd");
         }
     }
 

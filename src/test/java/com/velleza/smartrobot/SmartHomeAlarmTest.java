@@ -34,6 +34,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -72,6 +73,10 @@ public class SmartHomeAlarmTest {
         Intent opens = shadowOf(alarm.contentIntent).getSavedIntent();
         assertEquals(CyHomeSecurityActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("com.quavarel.mobile.Action_Security_Message", opens.getAction());
+        // the notification's tap opens the security list
+        CyHomeSecurityActivity tapped = Robolectric.buildActivity(CyHomeSecurityActivity.class, opens).setup().get();
+        Screens.await(() -> current(tapped) instanceof SecurityListFragment && current(tapped).getView() != null
+                && Screens.texts(current(tapped).getView()).contains("Kitchen smoke sensor"));
 
         armed.performClick();
         Screens.await(() -> !SecurityArea.isArmed(cloud) && !SecurityMgr.isSecurityOpen());

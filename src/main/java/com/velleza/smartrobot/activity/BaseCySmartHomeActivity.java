@@ -81,7 +81,7 @@ public abstract class BaseCySmartHomeActivity extends BaseActivity implements To
 
             if(fragment != null) {
                 fragment.setArguments(intent.getExtras());
-                BaseCySmartHomeActivity.putFragmentExtras(intent, fragment);
+                addFragment(fragment);
             }
         }
 

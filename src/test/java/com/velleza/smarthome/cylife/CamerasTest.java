@@ -103,13 +103,18 @@ public class CamerasTest {
         assertFalse(ids((List<LejiaCamera>) SecurityBiz.queryLejiaCameraInfoList().data).contains("LJ0003"));
     }
 
-    /** Opens the Lejia cameras' page from the home page's security button and the security page's camera grid. */
+    /**
+     * Opens the Lejia cameras' page from the home page's security button and the security page's camera grid, which
+     * lists the cameras of vendor apps too (after the camera log-in they are handed).
+     */
     private void openLejiaCameras() {
         activity = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
         await(() -> page() instanceof MainFragment && page().getView().findViewById(R.id.btn_security) != null);
         page().getView().findViewById(R.id.btn_security).performClick();
         await(() -> page() instanceof SecurityListFragment && page().getView() != null);
-        await(() -> Screens.item(page().getView().findViewById(R.id.rv_camera_dev_list), "Lejia wireless cameras") != null);
+        View grid = page().getView().findViewById(R.id.rv_camera_dev_list);
+        await(() -> Screens.item(grid, "Lejia wireless cameras") != null && Screens.item(grid, "Yard camera") != null);
+        assertTrue(Screens.item(grid, "Baby camera") != null && !SecurityDataCenter.getCameraSecretKey().isEmpty());
         Screens.item(page().getView().findViewById(R.id.rv_camera_dev_list), "Lejia wireless cameras").performClick();
         await(() -> page() instanceof LejiaCameraListFragment && page().getView() != null);
     }

@@ -33,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The health records from the home page's health button: the curves' years, the weight and blood pressure history. */
+/**
+ * The health records from the home page's health button: the curves' years, the weight, blood pressure and ear
+ * temperature history.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInELifeApplication.class)
 public class HealthTest {
@@ -57,6 +60,10 @@ public class HealthTest {
         page().getView().findViewById(R.id.tv_bp).performClick();
         await(() -> page() instanceof HealthHistoryFragment && page().getView() != null
                 && texts(page().getView()).contains("118"));
+        activity.getFragmentManager().popBackStackImmediate();
+        page().getView().findViewById(R.id.tv_temp).performClick();
+        await(() -> page() instanceof HealthHistoryFragment && page().getView() != null
+                && texts(page().getView()).contains("37.8\nfever\n"));
     }
 
     /** The scale's user linked to a member of the home from the scale's page on the home list, then unlinked. */

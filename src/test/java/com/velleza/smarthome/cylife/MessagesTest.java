@@ -31,7 +31,7 @@ import java.util.Date;
 
 /**
  * The messages page from the home page's message button: a notice the cloud pushes shows, clearing empties it; a
- * shared weight joins the health records.
+ * shared weight and a shared blood pressure join the health records.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInELifeApplication.class)
@@ -60,28 +60,37 @@ public class MessagesTest {
     }
 
     @Test
-    public void sharedWeightJoinsTheRecords() throws Exception {
+    public void sharedWeightAndBloodPressureJoinTheRecords() throws Exception {
         activity = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
         await(() -> page() instanceof MainFragment && StandInELifeApplication.cloud.awaitLogin(SmartHomeCloud.MODULE_ACCOUNT, 0));
-        activity.findViewById(R.id.btn_msg).performClick();
-        await(() -> page() instanceof MessageListFragment && page().getView() != null);
-
         // a scale's weight shared to the home: weight, water, fat, bone, muscle, obesity, bmr, amr, measure time
-        StandInELifeApplication.cloud.push(SmartHomeCloud.MODULE_ACCOUNT, new JSONObject().put("cmd_type", "notice")
-                .put("msg_type", "weight.confirm").put("msg_title", "Weight")
-                .put("ios_msg_content", "weight,64.5,55,19.5,3,40,22,1500,0,2026-12-10 08:00:00")
-                .put("send_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
-        await(() -> page().getView().findViewById(R.id.btn_join_health_record) != null
-                && page().getView().findViewById(R.id.btn_join_health_record).isShown());
-        page().getView().findViewById(R.id.btn_join_health_record).performClick();
-        await(() -> ShadowToast.showedToast(activity.getString(R.string.cy_joined_health_record)));
+        shareAndJoin("weight.confirm", "weight,64.5,55,19.5,3,40,22,1500,0,2026-12-10 08:00:00");
+        // a blood pressure monitor's: heart rate, systolic, diastolic, measure time
+        shareAndJoin("bp.confirm", "bp,72,131,84,2026-12-10 08:05:00");
 
-        activity.getFragmentManager().popBackStackImmediate(); // (Robolectric's onBackPressed only finishes)
         activity.findViewById(R.id.btn_health).performClick();
         await(() -> page() instanceof HealthRecordsFragment && page().getView() != null
                 && texts(page().getView()).contains("2026"));
         page().getView().findViewById(R.id.tv_weight).performClick();
         await(() -> page() instanceof HealthHistoryFragment && texts(page().getView()).contains("64.5\n19.5\n"));
+        activity.getFragmentManager().popBackStackImmediate();
+        page().getView().findViewById(R.id.tv_bp).performClick();
+        await(() -> page() instanceof HealthHistoryFragment && texts(page().getView()).contains("131"));
+    }
+
+    /** The cloud shares a health message to the home; joined to the records from the messages page. */
+    private void shareAndJoin(String type, String content) throws Exception {
+        activity.findViewById(R.id.btn_msg).performClick();
+        await(() -> page() instanceof MessageListFragment && page().getView() != null);
+        StandInELifeApplication.cloud.push(SmartHomeCloud.MODULE_ACCOUNT, new JSONObject().put("cmd_type", "notice")
+                .put("msg_type", type).put("msg_title", "Health").put("ios_msg_content", content)
+                .put("send_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        await(() -> page().getView().findViewById(R.id.btn_join_health_record) != null
+                && page().getView().findViewById(R.id.btn_join_health_record).isShown());
+        ShadowToast.reset();
+        page().getView().findViewById(R.id.btn_join_health_record).performClick();
+        await(() -> ShadowToast.showedToast(activity.getString(R.string.cy_joined_health_record)));
+        activity.getFragmentManager().popBackStackImmediate(); // (Robolectric's onBackPressed only finishes)
     }
 
     private Fragment page() {

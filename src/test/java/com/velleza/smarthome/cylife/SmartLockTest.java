@@ -147,6 +147,26 @@ public class SmartLockTest {
         Screens.await(() -> MultipleHubArea.events(cloud).isEmpty() && related.getAdapter().getItemCount() == 0);
     }
 
+    /** The door lock opened and closed by app as the home's member with a mobile, the open in its records. */
+    @Test
+    public void doorLockOpenAndClose() {
+        activity = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
+        Screens.await(() -> page() instanceof MainFragment && listItem(page(), "Door lock") != null);
+        RemoteControlTest.login(SmartHomeCloud.MOBILE, SmartHomeCloud.PASSWORD);
+        listItem(page(), "Door lock").performClick();
+        Screens.await(() -> page() instanceof SmartLockControlFragment && page().getView() != null);
+        // the page's lock (the home's devices may be loaded again after the log-in), shown open at first as the gate
+        // lock is: closed, opened, closed
+        DumbDevice door = ReflectionHelpers.getField(page(), "lock");
+        lockButton("123456");
+        Screens.await(() -> door.getSwitchStatus() == DumbDevice.SwitchStatus.OFF);
+        lockButton("123456");
+        Screens.await(() -> door.getSwitchStatus() == DumbDevice.SwitchStatus.ON
+                && Screens.texts(page().getView()).contains("App\n"));
+        lockButton("123456");
+        Screens.await(() -> door.getSwitchStatus() == DumbDevice.SwitchStatus.OFF);
+    }
+
     /** Taps the lock button and enters the lock password. */
     private void lockButton(String password) {
         page().getView().findViewById(R.id.btn_lock).performClick();
