@@ -107,11 +107,7 @@ public class SmartLockTest {
      */
     @Test
     public void gateLockOpenCloseChangePasswordAndLinkedScene() {
-        activity = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
-        Screens.await(() -> page() instanceof MainFragment && listItem(page(), "Gate lock") != null);
-        RemoteControlTest.login(SmartHomeCloud.MOBILE, SmartHomeCloud.PASSWORD);
-        listItem(page(), "Gate lock").performClick();
-        Screens.await(() -> page() instanceof SmartLockControlFragment && page().getView() != null);
+        openByMember("Gate lock");
 
         // the page shows an available lock as open: the button first locks it, then opens it
         DumbDevice gate = (DumbDevice) DeviceMgr.getDeviceById("271");
@@ -150,11 +146,7 @@ public class SmartLockTest {
     /** The door lock opened and closed by app as the home's member with a mobile, the open in its records. */
     @Test
     public void doorLockOpenAndClose() {
-        activity = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
-        Screens.await(() -> page() instanceof MainFragment && listItem(page(), "Door lock") != null);
-        RemoteControlTest.login(SmartHomeCloud.MOBILE, SmartHomeCloud.PASSWORD);
-        listItem(page(), "Door lock").performClick();
-        Screens.await(() -> page() instanceof SmartLockControlFragment && page().getView() != null);
+        openByMember("Door lock");
         // the page's lock (the home's devices may be loaded again after the log-in), shown open at first as the gate
         // lock is: closed, opened, closed
         DumbDevice door = ReflectionHelpers.getField(page(), "lock");
@@ -165,6 +157,15 @@ public class SmartLockTest {
                 && Screens.texts(page().getView()).contains("App\n"));
         lockButton("123456");
         Screens.await(() -> door.getSwitchStatus() == DumbDevice.SwitchStatus.OFF);
+    }
+
+    /** The lock's page from the home page, as the home's member with a mobile (the open API needs one). */
+    private void openByMember(String lock) {
+        activity = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
+        Screens.await(() -> page() instanceof MainFragment && listItem(page(), lock) != null);
+        RemoteControlTest.login(SmartHomeCloud.MOBILE, SmartHomeCloud.PASSWORD);
+        listItem(page(), lock).performClick();
+        Screens.await(() -> page() instanceof SmartLockControlFragment && page().getView() != null);
     }
 
     /** Taps the lock button and enters the lock password. */
