@@ -60,16 +60,23 @@ public class ActionLibraryTest {
         tap(Screens.item(list.getWindow().getDecorView(), "Wave hello"));
         ActionPlayActivity1 play = Screens.next(list);
 
+        // an action picked in the page's list becomes the one shown, performed, liked and commented on
+        Screens.await(() -> Screens.item(play.getWindow().getDecorView(), "Little swan") != null);
+        tap(Screens.item(play.getWindow().getDecorView(), "Little swan"));
+        Screens.await(() -> "Little swan".contentEquals(((TextView) play.findViewById(R.id.toolbar_title)).getText()));
         play.findViewById(R.id.btn_action_send).performClick();
         RobotControlTest.awaitAdvancing(() -> Screens.toasted(play.getString(R.string.tips_send_successed)));
-        assertEquals("name:Wave hello;id:act1", StandInVellezaApplication.actions.performed.get(0));
+        assertEquals("name:Little swan;id:act2", StandInVellezaApplication.actions.performed.get(0));
 
         play.findViewById(R.id.btn_praise).performClick();
         TextView likes = play.findViewById(R.id.tv_praise_count);
-        Screens.await(() -> "6".contentEquals(likes.getText()));
-        assertEquals(6, library.actions.get(0).getInt("FabulousCount"));
+        Screens.await(() -> "3".contentEquals(likes.getText()));
+        assertEquals(3, library.actions.get(1).getInt("FabulousCount"));
 
+        // a blank comment is refused and the next one still goes
         EditText field = play.findViewById(R.id.et_comment_enter);
+        field.setText("   ");
+        play.findViewById(R.id.btn_comment_send).performClick();
         for (String text : new String[] {"So cute!", "Again!"}) {
             field.setText(text);
             play.findViewById(R.id.btn_comment_send).performClick();
@@ -77,7 +84,7 @@ public class ActionLibraryTest {
         }
         assertEquals(2, library.comments.size());
         JSONObject comment = library.comments.get(0);
-        assertEquals("act1", comment.getString("Robot_DZ_Id"));
+        assertEquals("act2", comment.getString("Robot_DZ_Id"));
         assertEquals(RobotCloud.LOGIN_NAME, comment.getString("CreateUser"));
     }
 

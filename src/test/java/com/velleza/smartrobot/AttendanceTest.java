@@ -68,6 +68,7 @@ public class AttendanceTest {
         RecyclerView punches = records.findViewById(R.id.mRecyclerView);
         Screens.await(() -> Screens.texts(punches).contains("Ben"));
         assertTrue(Screens.texts(punches).contains("Amy"));
+        assertTrue(Screens.texts(punches).contains("08:10"));
         assertFalse(Screens.texts(punches).contains("Cat"));
     }
 

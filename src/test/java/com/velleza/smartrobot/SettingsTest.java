@@ -23,6 +23,12 @@ import com.velleza.smartrobot.activity.SettingActivity;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
 import com.velleza.smartrobot.fragment.MeFragment;
+import com.velleza.smartrobot.iot.engine.MqttIotEngine;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,8 +50,20 @@ public class SettingsTest {
         return me;
     }
 
+    /** The send threads of the MQTT engines now running. */
+    private static Set<Thread> senders() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals(MqttIotEngine.class.getName() + "$1")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
     @Test
     public void settingsFeedbackAboutAndLogOut() throws Exception {
+        Set<Thread> before = senders();
         MainActivity main = LoginTest.logIn();
         me(main, R.id.btn_setting);
         SettingActivity settings = Screens.next(main);
@@ -70,9 +88,18 @@ public class SettingsTest {
         version.performClick();
         Screens.await(() -> Screens.toasted("\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c"));
 
+        // log-out releases the robot connection: its send thread ends quietly
+        Set<Thread> sender = senders();
+        sender.removeAll(before);
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         Screens.find(settings.getWindow().getDecorView(), settings.getString(R.string.logout), Button.class).performClick();
         assertTrue(Screens.next(settings) instanceof LoginActivity);
         assertFalse(VellezaConfig.isUserLoggedIn());
+        Screens.await(() -> !sender.isEmpty() && sender.stream().noneMatch(Thread::isAlive));
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertTrue(uncaught.toString(), uncaught.isEmpty());
     }
 
     @Test

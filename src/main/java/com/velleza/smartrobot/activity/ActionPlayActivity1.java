@@ -251,11 +251,11 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                 if (!canSendComment) {
                     return;
                 }
-                canSendComment = false;
                 final String content = commentEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
                     return;
                 }
+                canSendComment = false;
                 if(pagerAdapter != null && pagerAdapter.getCount() >= 2) {
                     /**把评论内容交给评论页处理*/
                     ActionPlayFragmentTwo actionPlayFragmentTwo = (ActionPlayFragmentTwo) pagerAdapter.getItem(1);
@@ -485,12 +485,15 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
         });
     }
 
-    /**评论请求结束：可以发下一条评论*/
+    /**评论请求结束：可以发下一条评论；列表中选中的动作成为当前动作*/
     @org.simple.eventbus.Subscriber
     public void onActionPlayMessage(ActionPlayMessage message) {
         if (message.type == 30) {
             canSendComment = true;
             commentEditText.setText("");
+        } else if (message.type == 20) {
+            currentActionIndex = message.position;
+            setLastIndex(currentActionIndex);
         }
     }
 

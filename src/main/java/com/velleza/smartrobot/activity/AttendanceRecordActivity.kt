@@ -64,7 +64,7 @@ class AttendanceRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLis
             holder.setText(R.id.tv_index, (holder.adapterPosition + 1).toString())
             holder.setText(com.velleza.robot.mandi.R.id.tv_name, item.UserName)
             holder.setText(R.id.tv_id, item.UserId)
-            holder.setText(R.id.tv_time, if (onlyShowFixedRecord) item.Time else item.Dtime.split(" ")[1].let { it.substring(0, it.indexOf(":")) })
+            holder.setText(R.id.tv_time, if (onlyShowFixedRecord) item.Time else item.Dtime.split(" ")[1].let { it.substring(0, it.lastIndexOf(":")) })
 
             if (item.Temperature.isNotEmpty()) {
                 val temperature: Float = try {

@@ -135,7 +135,7 @@ public class MqttIotEngine extends BaseIotServiceEngine implements MqttCallback 
                                 ex.printStackTrace();
                             }
                         }
-                        if (!connected || mqttClient == null || !mqttClient.isConnected() || sendQueue == null || sendQueue.isEmpty()) {
+                        if (!running || !connected || mqttClient == null || !mqttClient.isConnected() || sendQueue == null || sendQueue.isEmpty()) {
                             continue;
                         }
                         IotManager.logger.info("MqttIotEngine-SendThread", "发送数据");
