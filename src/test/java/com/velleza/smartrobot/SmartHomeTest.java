@@ -188,6 +188,4 @@ public class SmartHomeTest {
     private static Fragment current(AppCompatActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.mfragment_container);
     }
-
-    /** The list item under root that shows text, or null. */
 }
