@@ -114,7 +114,7 @@ public class IotService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    synchronized (handler) {
+                    synchronized (lock) {
                         int sessionId = (int) msg.obj;
                         IotRequest request = pendingRequests.get(sessionId);
                         pendingRequests.remove(sessionId);
