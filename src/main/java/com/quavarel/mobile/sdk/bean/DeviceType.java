@@ -380,6 +380,7 @@ public enum DeviceType {
 			id = R.string.cy_hub_speaker;
 			break;
 		case HUB_ROUTER:
+		case HUB_Mushroom:
 			id = R.string.cy_hub_router;
 			break;
         case HUB_CAMERA:
