@@ -112,6 +112,9 @@ public class BrandInfoDao {
                 compileStatement.close();
             } catch (Exception e) {
                 AppLog.error("BrandInfoDao", e);
+                if (openDatabase.inTransaction()) {
+                    openDatabase.endTransaction();
+                }
                 ret = false;
             }
             return ret;
