@@ -87,7 +87,9 @@ public class ShareMsgDao {
 						" and _id < ?" :
 						" and _id > ?";
 				args.add(sinceId);
-				sql += " order by send_time asc, _id asc";
+				sql += (fromLast) ?
+						" order by send_time desc, _id desc" :
+						" order by send_time asc, _id asc";
 			} else {
 				sql += " order by send_time desc, _id desc";
 			}
@@ -150,7 +152,7 @@ public class ShareMsgDao {
 			if (cursor != null) cursor.close();
 		}
 
-		if (TextUtils.isEmpty(sinceId) && list.size() > 0) {
+		if ((TextUtils.isEmpty(sinceId) || fromLast) && list.size() > 0) {
 			Collections.reverse(list);
 		}
 		
