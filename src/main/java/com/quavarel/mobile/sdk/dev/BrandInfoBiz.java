@@ -1,5 +1,6 @@
 package com.quavarel.mobile.sdk.dev;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.quavarel.mobile.sdk.AppEnv;
@@ -356,7 +357,7 @@ public class BrandInfoBiz {
 			url += "?eventID=qry.ir_file_list";
 		}
 		url += "&MOBILE=" + user.getMobile();
-		url += "&BRAND=" + brandInfo.getBrandNameEn();
+		url += "&BRAND=" + Uri.encode(brandInfo.getBrandNameEn());
 		url += "&HOME_ID=" + user.getHomeId();
 		url += "&CID=" + AppEnv.CHANNEL_ID;
 		url += "&SID=" + user.getSessionId();
@@ -449,14 +450,14 @@ public class BrandInfoBiz {
 		url += "&SID=" + user.getSessionId();
 		url += "&APP_ID=" + AppEnv.APP_ID;
 		url += "&DEV_ID=" + ircDeviceId;
-		url += "&BRAND=" + fiveStringBean.getFifth();
+		url += "&BRAND=" + Uri.encode(fiveStringBean.getFifth());
 		url += "&ADDR=" + addr;
 
 		if (!TextUtils.isEmpty(fiveStringBean.getSecond())) {
-			url += "&MODEL=" + fiveStringBean.getSecond();
+			url += "&MODEL=" + Uri.encode(fiveStringBean.getSecond());
 		}
 		if (!TextUtils.isEmpty(fiveStringBean.getThird())) {
-			url += "&RC_MODEL=" + fiveStringBean.getThird();
+			url += "&RC_MODEL=" + Uri.encode(fiveStringBean.getThird());
 		}
 		HttpResult result = HttpClient.get(url);
 		AppLog.logRequest(TAG, "verifyTvIrFile", url, null, result);
