@@ -141,6 +141,7 @@ public class CeilingLED extends LEDLight {
 					}
 					return;
 				}
+				CeilingLED.this.brightness = brightness;
 				if (callback != null) {
 					callback.onFinish();
 				}
