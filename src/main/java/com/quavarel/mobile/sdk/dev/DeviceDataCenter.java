@@ -95,7 +95,7 @@ public class DeviceDataCenter {
         }
     }
 
-    public static DumbDevice findDumbDeviceByAddr(String addr) {
+    public static synchronized DumbDevice findDumbDeviceByAddr(String addr) {
         for (DumbDevice dev : mDumbDevices) {
             if (dev.getAddr().equals(addr)) {
                 return dev;
