@@ -218,6 +218,7 @@ public class DimmingLED extends LEDLight {
                     }
                 } else {
                     // 更新本地设备状态
+                    DimmingLED.this.brightness = bright;
                     setSwitchStatus(DumbDevice.SwitchStatus.ON);
 
                     if (callback != null) {
