@@ -34,6 +34,7 @@ public abstract class SecurityDevice extends DumbDevice {
     }
 
     public ArrayList<AlarmMsg> getAlarmHistory() {
+        if (devAlarmHistories == null) devAlarmHistories = new ArrayList<>();
         return devAlarmHistories;
     }
 
@@ -97,8 +98,8 @@ public abstract class SecurityDevice extends DumbDevice {
                 }
 
                 // 更新数据
-                devAlarmHistories.clear();
-                devAlarmHistories.addAll((ArrayList) result.data);
+                getAlarmHistory().clear();
+                getAlarmHistory().addAll((ArrayList) result.data);
 
                 if (callback != null) callback.onSuccess();
             }
@@ -131,7 +132,7 @@ public abstract class SecurityDevice extends DumbDevice {
                 }
 
                 // 更新数据
-                devAlarmHistories.clear();
+                getAlarmHistory().clear();
 
                 if (callback != null) callback.onSuccess();
             }
