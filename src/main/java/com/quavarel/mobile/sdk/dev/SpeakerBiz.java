@@ -66,7 +66,7 @@ public class SpeakerBiz {
 		}
 		 
 		ret = HttpClient.post(cmd, params);
-		AppLog.logRequest(TAG, "connectWifi", cmd, params, ret);
+		AppLog.logRequest(TAG, "connectWifi", AppEnv.MOBILE_CMD_URL, new JSONObject(), ret);
 		return ret;
 	}
 
