@@ -120,6 +120,7 @@ public class WhiteLED extends LEDLight {
                         callback.onError(res.code, ResourceHelper.getString2(R.string.cy_network_error));
                     }
                 } else if (res.isSuccess()) {
+                    WhiteLED.this.brightness = fbrightness;
                     if (callback != null) {
                         callback.onFinish();
                     }
