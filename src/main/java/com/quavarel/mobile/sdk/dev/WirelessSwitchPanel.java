@@ -82,7 +82,9 @@ public class WirelessSwitchPanel extends WirelessDevice implements SwitchKeyAble
                         callback.onError(res.code, ResourceHelper.getString2(R.string.cy_network_error));
                     }
                 } else if (res.isSuccess()) {
-                    setSwitchStatus(SwitchStatus.ON);
+                    if (isOpen) {
+                        setSwitchStatus(SwitchStatus.ON);
+                    }
                     if (null != callback) {
                         callback.onFinish();
                     }
