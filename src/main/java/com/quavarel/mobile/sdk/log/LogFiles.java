@@ -156,15 +156,22 @@ final class LogFiles {
     ret.append("screen-height:").append(DeviceIdentity.getScreenHeight(context)).append("\n");
     ret.append("screen-width:").append(DeviceIdentity.getScreenWidth(context)).append("\n");
     try {
-      ret.append("imei:").append(DeviceIdentity.getImei(context)).append("\n");
-      ret.append("imsi:").append(DeviceIdentity.getImsi(context)).append("\n");
-      ret.append("msisdn:").append(DeviceIdentity.getMsisdn(context)).append("\n");
-      ret.append("mac-addr:").append(DeviceIdentity.getMacAddress(context)).append("\n");
+      ret.append("imei:").append(mask(DeviceIdentity.getImei(context))).append("\n");
+      ret.append("imsi:").append(mask(DeviceIdentity.getImsi(context))).append("\n");
+      ret.append("msisdn:").append(mask(DeviceIdentity.getMsisdn(context))).append("\n");
+      ret.append("mac-addr:").append(mask(DeviceIdentity.getMacAddress(context))).append("\n");
       ret.append("isWifiOpen:").append(DeviceIdentity.isWifiOpen(context)).append("\n");
     } catch (Exception e) {
       e.printStackTrace();
     }
     return ret.toString();
+  }
+
+  private static String mask(Object value) {
+    if (value == null) {
+      return null;
+    }
+    return String.valueOf(value).replaceAll(".", "*");
   }
 
 }
