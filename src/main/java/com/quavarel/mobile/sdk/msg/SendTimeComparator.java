@@ -30,8 +30,10 @@ public class SendTimeComparator implements Comparator {
                 //由远到近排序
                 if (date1.getTime() > date2.getTime()) {
                     return 1;
-                } else {
+                } else if (date1.getTime() < date2.getTime()) {
                     return -1;
+                } else {
+                    return 0;
                 }
 
             } catch (Exception e) {
