@@ -177,12 +177,14 @@ public class DeviceMsgHandler {
                 wiseDevice.setProductCode(cmdContentJsonObj.optInt("product_code", 0));
 
                 DeviceDataCenter.addDevice(wiseDevice);
+                isDevChanged = true;
             } else if (cmd.equals("wise.modify")) {
                 WiseDevice wiseDevice = (WiseDevice) DeviceDataCenter.getWiseDeviceById(devId);
                 wiseDevice.setName(cmdContentJsonObj.getString("dev_name"));
                 wiseDevice.setLocation(Device.Location.get(cmdContentJsonObj.getString("dev_locate")));
 
                 DeviceDataCenter.updateDevice(wiseDevice);
+                isDevChanged = true;
             }else if(cmd.equals("low_v")){
 
             }
