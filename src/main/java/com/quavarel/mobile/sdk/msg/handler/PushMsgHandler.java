@@ -39,7 +39,7 @@ public class PushMsgHandler {
             @Override
             public void onMessage(JSONObject json_msg) {
                 try {
-                    String title = json_msg.optString("ios_msg_title", json_msg.getString("msg_title"));
+                    String title = json_msg.has("ios_msg_title") ? json_msg.optString("ios_msg_title") : json_msg.getString("msg_title");
                     NotificationHelper.sendNotification(SdkManager.getContext(), "com.quavarel.mobile.Action_Common_Message"
                             , title, json_msg.getString("ios_msg_content"));
                 } catch (Exception e) {
@@ -65,7 +65,7 @@ public class PushMsgHandler {
                     shareMsg.src_user_icon = json_msg.getString("src_user_icon");
                     shareMsg.dest_mobile = user.getMobile();
                     shareMsg.dest_home_id = user.getHomeId();
-                    shareMsg.title = json_msg.optString("ios_msg_title", json_msg.getString("msg_title"));
+                    shareMsg.title = json_msg.has("ios_msg_title") ? json_msg.optString("ios_msg_title") : json_msg.getString("msg_title");
                     shareMsg.user_comment = json_msg.optString("ios_msg_content", json_msg.getString("ios_msg_content"));
                     shareMsg.type = json_msg.getString("msg_type");
                     shareMsg.send_time = json_msg.getString("send_time");
