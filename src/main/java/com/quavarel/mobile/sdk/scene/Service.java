@@ -377,7 +377,7 @@ public abstract class Service implements Serializable {
                 case SERVICE_TYPE_HOME_WEATHER://家居天气检查
                     String constantTempHumDevId = mJSONObject.optString("constantTempHumDevId");
                     String constantTempHumDevAddr = mJSONObject.optString("constantTempHumDevAddr");
-                    int temperatureRangeType1 = mJSONObject.optInt("constantTempHumDevAddr", 0);
+                    int temperatureRangeType1 = mJSONObject.optInt("temperatureLow", 0);
                     int temperatureHigh = mJSONObject.optInt("temperatureHigh", 0);
                     int humidityLow = mJSONObject.optInt("humidityLow", 0);
                     int humidityHigh = mJSONObject.optInt("humidityHigh", 0);
