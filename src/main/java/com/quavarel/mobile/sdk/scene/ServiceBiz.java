@@ -268,10 +268,11 @@ public class ServiceBiz {
     public static HttpResult saveNewSceneInfo(Scene scene, TriggerTime triggerTime) {
         HttpResult httpResult = new HttpResult();
         HttpResult setResult;
+        int setRetry = 0;
         do {
             setResult = ServiceBiz.setService(scene);
             if (!setResult.shouldRetry()) break;
-        } while (true);
+        } while (++setRetry < 3);
         if (!setResult.isSuccess()) {
             httpResult.code = setResult.code;
             httpResult.message = setResult.message;
