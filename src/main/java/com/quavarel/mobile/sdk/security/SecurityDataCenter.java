@@ -78,7 +78,7 @@ public class SecurityDataCenter {
 
 	public static List<CameraAppInfo> getCameraAppInfos() {
 		synchronized (mCameraAppInfoList) {
-			return mCameraAppInfoList;
+			return new ArrayList<CameraAppInfo>(mCameraAppInfoList);
 		}
 	}
 	
@@ -136,7 +136,7 @@ public class SecurityDataCenter {
 	public static List<LejiaCamera> getLejiaCameraInfoList() {
 		if(LejiaCameraHelper.isMainProcess(SdkManager.getContext())) {
 			synchronized (mLejiaCameraInfoList) {
-				return mLejiaCameraInfoList;
+				return new ArrayList<LejiaCamera>(mLejiaCameraInfoList);
 			}
 		} else {
 			// Other processes fetch the camera list through the content provider

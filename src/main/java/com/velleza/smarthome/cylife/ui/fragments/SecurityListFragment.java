@@ -275,20 +275,22 @@ public class SecurityListFragment extends BaseSmartHomeFragment implements Secur
                         refreshLayout.refreshComplete();
                         dismissLoading();
                         List<SecurityDevInfo> devInfos = SecurityMgr.getSecurityDevInfoList();
-                        // alarms received before loading finished override older loaded states
-                        for (SecurityDevInfo pendingAlarm : pendingAlarms) {
-                            for (SecurityDevInfo devInfo : devInfos) {
-                                if (pendingAlarm.getDevId() != null && pendingAlarm.getDevId().equals(devInfo.getDevId())) {
-                                    if (pendingAlarm.getLastAlarmTime().compareTo(devInfo.getLastAlarmTime()) > 0) {
-                                        devInfo.setAlarm(pendingAlarm.isAlarm());
-                                        devInfo.setLastAlarmTime(pendingAlarm.getLastAlarmTime());
+                        synchronized (devInfos) {
+                            // alarms received before loading finished override older loaded states
+                            for (SecurityDevInfo pendingAlarm : pendingAlarms) {
+                                for (SecurityDevInfo devInfo : devInfos) {
+                                    if (pendingAlarm.getDevId() != null && pendingAlarm.getDevId().equals(devInfo.getDevId())) {
+                                        if (pendingAlarm.getLastAlarmTime().compareTo(devInfo.getLastAlarmTime()) > 0) {
+                                            devInfo.setAlarm(pendingAlarm.isAlarm());
+                                            devInfo.setLastAlarmTime(pendingAlarm.getLastAlarmTime());
+                                        }
                                     }
                                 }
                             }
-                        }
-                        pendingAlarms.clear();
+                            pendingAlarms.clear();
 
-                        updateDevLists(devInfos);
+                            updateDevLists(devInfos);
+                        }
 
                         securitySwitch.setOnCheckedChangeListener(null);
                         securitySwitch.setChecked(SecurityMgr.isSecurityOpen());
