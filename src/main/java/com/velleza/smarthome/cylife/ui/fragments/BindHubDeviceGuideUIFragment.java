@@ -139,6 +139,7 @@ public class BindHubDeviceGuideUIFragment extends BaseSmartHomeFragment {
         viewPager.setBackgroundColor(Color.WHITE);
         viewPager.setId(R.id.mfragment_container);
         container.removeView(viewPager);
+        fragments.clear();
         if (deviceType == DeviceType.OTT_BOX) {
             fragments.add(MyBindDevGuideUIFragment.createGuideStep(R.string.cy_guide_ott_box_turn_on_the_power, R.drawable.icon_guide_ott_box_1));//guide step 1
             fragments.add(MyBindDevGuideUIFragment.createGuideStep(R.string.cy_guide_ott_box_connect_tv, R.drawable.icon_guide_ott_box_2));//guide step 2
