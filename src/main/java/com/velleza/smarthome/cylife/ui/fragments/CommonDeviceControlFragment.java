@@ -62,13 +62,15 @@ public class CommonDeviceControlFragment extends BaseDeviceControlFragment imple
             deviceNameTextView.setText(device.getName());
             locationTextView.setText(device.getLocation().getLocateValue());
         }
-        if(device.isSupportBeep()){
+        if(device != null && device.isSupportBeep()){
             beepButton.setVisibility(View.VISIBLE);
         }else{
             beepButton.setVisibility(View.GONE);
         }
         beepButton.setOnClickListener(this);
-        onOperationSucceeded();
+        if(device != null) {
+            onOperationSucceeded();
+        }
         queryDeviceStatus();
         return rootView;
     }
