@@ -440,10 +440,11 @@ public class MessageListFragment extends BaseSmartHomeFragment implements
                                 adapter.addData(msgs);
 
                                 if(exceedLimit) {
-                                    for(int i = 500; i >= 0; i--) {
+                                    int count = messages.size() - 500;
+                                    for(int i = count - 1; i >= 0; i--) {
                                         messages.remove(i);
                                     }
-                                    adapter.notifyItemMoved(0, 500);
+                                    adapter.notifyItemRangeRemoved(0, count);
                                     adapter.notifyItemRangeChanged(0, 500);
                                     adapter.setUpFetchEnable(true);
                                 }
@@ -492,7 +493,7 @@ public class MessageListFragment extends BaseSmartHomeFragment implements
                                     for(int i = end; i >= 500; i--) {
                                         messages.remove(i);
                                     }
-                                    adapter.notifyItemMoved(500, end);
+                                    adapter.notifyItemRangeRemoved(500, end - 499);
                                     adapter.notifyItemRangeChanged(500, end);
                                     adapter.setEnableLoadMore(true);
                                 }else {
