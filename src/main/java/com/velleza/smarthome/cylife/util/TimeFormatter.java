@@ -15,7 +15,7 @@ public class TimeFormatter {
     Calendar nowCal = Calendar.getInstance();
     Calendar timeCal = Calendar.getInstance();
     timeCal.setTimeInMillis(time);
-    long diff = time - nowCal.getTimeInMillis();
+    long diff = nowCal.getTimeInMillis() - time;
     if (diff < 0 || diff > 60 * 60 * 1000) {
       String tPlaceholder = context.getString(R.string.format_date_time);
       String TPlaceholder = context.getString(R.string.format_year_date_time);
@@ -63,7 +63,7 @@ public class TimeFormatter {
               int nw = nowCal.get(Calendar.WEEK_OF_MONTH);
               if (w == nw) {
                 int dinw = timeCal.get(Calendar.DAY_OF_WEEK);
-                return TdWPlaceholder.replace("[Week]", weeks[w]).replace("[Time]", t).replace("[A_P]", ap);
+                return TdWPlaceholder.replace("[Week]", weeks[dinw - 1]).replace("[Time]", t).replace("[A_P]", ap);
               } else
                 return TdPlaceholder.replace("[Month]", months[timeMon]).replace("[Day]", String.valueOf(timeDay)).replace("[Time]", t).replace("[A_P]", ap);
             default:
