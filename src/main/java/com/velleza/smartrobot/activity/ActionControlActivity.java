@@ -84,6 +84,12 @@ public class ActionControlActivity extends BaseActivity implements View.OnTouchL
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void sendAction(int buttonId,boolean isDown) {
         String action = "";
         switch (buttonId) {
@@ -151,6 +157,7 @@ public class ActionControlActivity extends BaseActivity implements View.OnTouchL
                 sendAction(v.getId(),true);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 sendAction(v.getId(),false);
                 break;
         }
