@@ -17,7 +17,7 @@ import com.andexert.library.RippleView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.velleza.smartrobot.R;
@@ -186,7 +186,7 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
                             if (temp == 0) {
                                 classification.Data.addAll(data);
                             } else {
-                                classification.Data = classification.Data.subList(0, classification.Data.size() - temp);
+                                classification.Data = new ArrayList<RobotActionInfo>(classification.Data.subList(0, classification.Data.size() - temp));
                                 classification.Data.addAll(data);
                             }
                             adapter.setNewData(classification.Data);
@@ -254,7 +254,7 @@ public class ActionListActivity extends BaseListActivity implements SwipeRefresh
                     return;
                 }
                 final ImageView iconView = (ImageView) holder.getView(R.id.iv_action_icon);
-                Glide.with(activity).load(Uri.parse(data.Img_url)).transform(new BitmapTransform(activity)).error(R.drawable.picture).into(new SimpleTarget<GlideDrawable>() {
+                Glide.with(activity).load(Uri.parse(data.Img_url)).transform(new BitmapTransform(activity)).error(R.drawable.picture).into(new ViewTarget<ImageView, GlideDrawable>(iconView) {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         iconView.setBackgroundDrawable(resource);
