@@ -166,6 +166,8 @@ public class ActionPlayActivity extends BaseActivity implements RippleView.OnRip
                 if(mCurActionCommentList.size() > 0 && curActionCommentCount > 0) {
                     if(mCurActionCommentPageIndex * mActionCommentPageSize < curActionCommentCount) {
                         loadComments(robotActionInfoList.get(mCurRobotActionInfoIndex)._id, mCurActionCommentPageIndex+1, null);
+                    } else {
+                        commentAdapter.loadMoreEnd();
                     }
                 } else {
                     commentAdapter.disableLoadMoreIfNotFullPage();
@@ -293,7 +295,7 @@ public class ActionPlayActivity extends BaseActivity implements RippleView.OnRip
                         pageIndex = 1;
                     } else if(mCurActionCommentList == null || mCurActionCommentList.size() < mActionCommentPageSize) {
                         pageIndex = 1;
-                    } else if(mActionCommentPageSize * pageIndex < curActionCommentCount){
+                    } else if(mActionCommentPageSize * pageIndex <= curActionCommentCount){
                         ++pageIndex;
                     }
 
@@ -368,6 +370,8 @@ public class ActionPlayActivity extends BaseActivity implements RippleView.OnRip
                     curActionCommentCount = dt.total;
                     if(pageIndex == 1) {
                         mCurActionCommentList.clear();
+                    } else if (mCurActionCommentList.size() > (pageIndex - 1) * mActionCommentPageSize) {
+                        mCurActionCommentList.subList((pageIndex - 1) * mActionCommentPageSize, mCurActionCommentList.size()).clear();
                     }
                     mCurActionCommentList.addAll(dt.rows);
                     commentAdapter.setNewData(mCurActionCommentList);
