@@ -210,7 +210,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                 if (position == 0) {
                     PageMessage pageMessage = new PageMessage();
                     pageMessage.data = actionInfoList;
-                    actionListFragment.logPageMessage(pageMessage);
+                    ((ActionPlayFragmentOne) findPageFragment(0)).logPageMessage(pageMessage);
                 }
             }
 
@@ -258,7 +258,7 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
                 canSendComment = false;
                 if(pagerAdapter != null && pagerAdapter.getCount() >= 2) {
                     /**把评论内容交给评论页处理*/
-                    ActionPlayFragmentTwo actionPlayFragmentTwo = (ActionPlayFragmentTwo) pagerAdapter.getItem(1);
+                    ActionPlayFragmentTwo actionPlayFragmentTwo = (ActionPlayFragmentTwo) findPageFragment(1);
                     PageMessage pageMessage = new PageMessage();
                     pageMessage.data = content;
                     actionPlayFragmentTwo.logPageMessage(pageMessage);
@@ -479,10 +479,17 @@ public class ActionPlayActivity1 extends BaseActivity implements RippleView.OnRi
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                ActionPlayFragmentTwo fragment = (ActionPlayFragmentTwo) pagerAdapter.getItem(1);
+                ActionPlayFragmentTwo fragment = (ActionPlayFragmentTwo) findPageFragment(1);
                 fragment.refreshComments(actionInfo._id);
             }
         });
+    }
+
+    /**取得某页的Fragment，优先使用FragmentManager中已挂载的实例*/
+    private Fragment findPageFragment(int position) {
+        Fragment attached = getSupportFragmentManager().findFragmentByTag(
+                CurrentPageFragmentFinder.buildFragmentTag(viewPager.getId(), pagerAdapter.getItemId(position)));
+        return attached != null ? attached : pagerAdapter.getItem(position);
     }
 
     /**评论请求结束：可以发下一条评论；列表中选中的动作成为当前动作*/
