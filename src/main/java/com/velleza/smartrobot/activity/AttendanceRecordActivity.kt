@@ -85,6 +85,7 @@ class AttendanceRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLis
 
             val photoView: ImageView = holder.getView(R.id.iv_photo)
             photoView.setImageResource(R.drawable.ic_default_user_photo)
+            photoView.setTag(R.id.iv_photo, item)
 
             val photo: String = item.Photo ?: ""
             if (photo.isNotEmpty()) {
@@ -99,7 +100,9 @@ class AttendanceRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLis
                             val bitmap: Bitmap = BitmapTransform.transform(origin, null, 1.0f * DensityUtils.dpToPx(activity, 10f))
 
                             Schedulers.mainScheduler.execute {
-                                photoView.setImageBitmap(bitmap)
+                                if (photoView.getTag(R.id.iv_photo) === item) {
+                                    photoView.setImageBitmap(bitmap)
+                                }
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -165,6 +168,7 @@ class AttendanceRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLis
 
     override fun onRefresh() {
         currentPage = 1
+        totalPages = 0
         loadPage(currentPage)
         adapter.setOnLoadMoreListener(loadMoreListener, mRecyclerView)
     }
@@ -180,7 +184,6 @@ class AttendanceRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLis
     }
 
     private fun loadPage(page: Int) {
-        currentPage = page
         mRecyclerView.isEnabled = false
         helper.execute(Api.Kaoqin_List, object : ApiAction() {
             override fun createCall(api: Api?, service: Class<*>?, callback: HttpCallback<*>?): Call<*> {
@@ -212,6 +215,7 @@ class AttendanceRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshLis
             }
 
             override fun onResult(o: Any?, isCacheOnly: Boolean) {
+                currentPage = page
                 mRecyclerView.isEnabled = true
                 mRefreshLayout.isRefreshing = false
                 if (page == 1) {
