@@ -84,8 +84,6 @@ class BleControlLayoutHelper(val bleControlActivity: BleControlActivity) : Activ
           container.scaleX = scaleRatio
           container.scaleY = scaleRatio
 
-          AndroidUtils.makeInvisible(container)
-
         }
 
       }
