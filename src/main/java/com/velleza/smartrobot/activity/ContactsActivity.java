@@ -51,6 +51,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -295,9 +296,10 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                         if (!familyMode) {
                             ImageUtils.deleteFile(new File(iconDirectory + position + "_head.jpg"));
                         }
-                        contactNumbers[position] = "";
-                        contactNames[position] = "";
-                        contactIcons[position] = "";
+                        final int slot = Arrays.asList(contactNumbers).indexOf(item.getContactNumber());
+                        contactNumbers[slot] = "";
+                        contactNames[slot] = "";
+                        contactIcons[slot] = "";
                         phoneNumbers.remove(item.getContactNumber());
                         // restores the removed entry if the server rejects the deletion
                         deleteContact(position, new Runnable() {
@@ -305,9 +307,9 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                             public void run() {
                                 contacts.set(position, item);
                                 phoneNumbers.add(item.getContactNumber());
-                                contactNumbers[position] = item.getContactNumber();
-                                contactNames[position] = item.getContactName();
-                                contactIcons[position] = item.getIconStr();
+                                contactNumbers[slot] = item.getContactNumber();
+                                contactNames[slot] = item.getContactName();
+                                contactIcons[slot] = item.getIconStr();
                             }
                         });
                     }
@@ -409,6 +411,9 @@ public class ContactsActivity extends BaseListActivity implements LoadingLayout.
                         int minLen = Math.min(Math.min(numbers.length(), names.length()), icons.length());
                         contacts.clear();
                         phoneNumbers.clear();
+                        Arrays.fill(contactNumbers, "");
+                        Arrays.fill(contactNames, "");
+                        Arrays.fill(contactIcons, "");
                         int maxCount = familyMode ? numbers.length() : 10;
                         for (int i = 0; i < maxCount; i++) {
                             String name = "";
