@@ -201,7 +201,9 @@ class CustomKnowledgeBaseListActivity : BaseListActivity() {
             currentPage = 3
         }
 
-        loadPage(1, currentPage * pageSize)
+        val pages = currentPage
+        loadPage(1, pages * pageSize)
+        currentPage = pages
     }
 
     private fun loadPage(page: Int, size: Int) {
