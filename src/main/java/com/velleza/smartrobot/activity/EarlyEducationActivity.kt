@@ -66,8 +66,8 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
             InnerClassHelper.createProxyInnerClassInstance(true, activity, object : HttpCallback<JsonObject>() {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     mRefreshLayout.isRefreshing = (false)
-                    val json = response.body()!!
                     try {
+                        val json = response.body()!!
                         val retCode = json.get("retcode")
                         if (retCode.asInt == 0) {
                             val cats = json.getAsJsonObject("audioinfos").getAsJsonArray("cats")
@@ -94,6 +94,8 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
     }
 
     private val adapter = object : BaseAdapter() {
+            private val iconTargets = HashMap<ImageView, SimpleTarget<GlideDrawable>>()
+
             override fun getCount(): Int {
                 return if (classifications != null) classifications!!.size else 0
             }
@@ -118,13 +120,11 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                     val tv_name = (ViewUtils.ViewHolder.findCachedView(convertView, com.velleza.robot.mandi.R.id.tv_name) as TextView?)!!
                     tv_name.text = o.cat_name
                     val icon_id = classifications!![pos].cat_icon_url
+                    iconTargets.remove(iv_icon)?.let { Glide.clear(it) }
                     if (!TextUtils.isEmpty(icon_id)) {
                         logger.debug("zzzz", " icon_id:" + icon_id)
                         iv_icon.tag = null
-                        Glide.with(activity)
-                            .load(icon_id)
-                            .placeholder(R.drawable.edu_default)
-                            .into(object : SimpleTarget<GlideDrawable>() {
+                        val target = object : SimpleTarget<GlideDrawable>() {
                                 override fun onResourceReady(resource: GlideDrawable, glideAnimation: GlideAnimation<in GlideDrawable>) {
                                     iv_icon.setBackgroundDrawable(resource)
                                 }
@@ -132,7 +132,12 @@ class EarlyEducationActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                                 override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
                                     iv_icon.setBackgroundDrawable(errorDrawable)
                                 }
-                            })
+                            }
+                        iconTargets[iv_icon] = target
+                        Glide.with(activity)
+                            .load(icon_id)
+                            .placeholder(R.drawable.edu_default)
+                            .into(target)
 
                         iv_icon.tag = icon_id
                     } else {
