@@ -648,7 +648,7 @@ public class EditContactActivity extends BaseActivity implements EasyPermissions
             if (!useCustomLayout) {
                 // 固定为10个联系人
                 if (contacts.size() > 10) {
-                    contacts = contacts.subList(0, 10);
+                    contacts = new ArrayList<>(contacts.subList(0, 10));
                 } else {
                     int toAddCount = 10 - contacts.size();
                     for (int i = 0; i < toAddCount; i++) {
