@@ -116,7 +116,7 @@ public class EduResourceListActivity extends BaseListActivity {
                         .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransform(activity)})
                         .placeholder(R.drawable.edu_default)
                         .error(R.drawable.edu_default)
-                        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+                        .into(new com.bumptech.glide.request.target.ViewTarget<ImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable>((ImageView) holder.getView(R.id.iv_edu_icon)) {
                             @Override
                             public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                                 ((ImageView) holder.getView(R.id.iv_edu_icon)).setBackgroundDrawable(resource);
