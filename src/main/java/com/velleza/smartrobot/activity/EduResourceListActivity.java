@@ -112,7 +112,7 @@ public class EduResourceListActivity extends BaseListActivity {
                 });
 
                 Glide.with(activity)
-                        .load(Uri.parse(resource.icon))
+                        .load(resource.icon == null ? null : Uri.parse(resource.icon))
                         .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransform(activity)})
                         .placeholder(R.drawable.edu_default)
                         .error(R.drawable.edu_default)

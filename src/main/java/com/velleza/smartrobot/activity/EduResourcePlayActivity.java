@@ -185,6 +185,7 @@ public class EduResourcePlayActivity extends BaseActivity implements SwipeRefres
             e.printStackTrace();
             throttle.locked = false;
             throttle.intervalMillis = 250;
+            return;
         }
 
         //发送给指定地址上的IOT设备
@@ -244,6 +245,7 @@ public class EduResourcePlayActivity extends BaseActivity implements SwipeRefres
                 adapter.setOnLoadMoreListener(this, recyclerView);
                 adapter.setNewData(currentResource.chapters);
                 adapter.openLoadAnimation(4);
+                showCurrentResource();
             }
         } else {
             showCurrentResource();
@@ -292,7 +294,7 @@ public class EduResourcePlayActivity extends BaseActivity implements SwipeRefres
                     }
 
                     protected void bindChapter(final BaseViewHolder viewHolder, final Chapter chapter) {
-                        Glide.with(activity).load(Uri.parse(currentResource.icon))
+                        Glide.with(activity).load(currentResource.icon == null ? null : Uri.parse(currentResource.icon))
                                 .transform(new CircleCropTransform(activity))
                                 .placeholder(R.drawable.edu_default)
                                 .error(R.drawable.edu_default)
@@ -331,7 +333,7 @@ public class EduResourcePlayActivity extends BaseActivity implements SwipeRefres
                     }
 
                     protected void bindResource(final BaseViewHolder viewHolder, final EduResource resource) {
-                        Glide.with(activity).load(Uri.parse(resource.icon))
+                        Glide.with(activity).load(resource.icon == null ? null : Uri.parse(resource.icon))
                                 .transform(new CircleCropTransform(activity))
                                 .placeholder(R.drawable.edu_default)
                                 .error(R.drawable.edu_default)
@@ -383,7 +385,7 @@ public class EduResourcePlayActivity extends BaseActivity implements SwipeRefres
     @Override
     public void onRefresh() {
         if (currentResource != null && currentResource.has_chapter == 1) {
-            loadChapters(0, adapter != null && adapter.getData() != null && !adapter.getData().isEmpty() ? adapter.getData().size() : pageSize);
+            loadChapters(0, adapter != null && adapter.getData() != null && !adapter.getData().isEmpty() && adapter.getData().get(0) instanceof Chapter ? adapter.getData().size() : pageSize);
         } else {
             refreshLayout.setRefreshing(false);
         }
@@ -443,6 +445,9 @@ public class EduResourcePlayActivity extends BaseActivity implements SwipeRefres
                                 adapter.loadMoreComplete();
                                 adapter.disableLoadMoreIfNotFullPage();
                             } else if (chapters == null || chapters.isEmpty()) {
+                                if (offset > 0) {
+                                    currentResource.chapters = mergedChapters;
+                                }
                                 adapter.loadMoreEnd(false);
                             }
                         }

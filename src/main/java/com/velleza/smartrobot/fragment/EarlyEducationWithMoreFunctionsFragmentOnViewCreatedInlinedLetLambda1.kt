@@ -38,7 +38,7 @@ class EarlyEducationWithMoreFunctionsFragmentOnViewCreatedInlinedLetLambda1(layo
             fragment.launchActivity(intent)
         }
         Glide.with(fragment.context)
-                .load(Uri.parse(item.icon))
+                .load(item.icon?.let { Uri.parse(it) })
                 .transform(CircleCropTransform(fragment.context))
                 .placeholder(R.drawable.edu_default)
                 .error(R.drawable.edu_default)
