@@ -207,7 +207,9 @@ public class InfraredDeviceListActivity extends BaseListActivity {
                 SwipeMenuBuilder.getSwipeMenuBuilder(helper.itemView).setOnClickListener(R.id.right_menu_1, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getData().remove(position);
+                        final int removeIndex = getData().indexOf(item);
+                        if (removeIndex < 0) return;
+                        getData().remove(removeIndex);
                         ApiAction action = InnerClassHelper.createProxyInnerClassInstance(activity, new ApiAction() {
                             @Override
                             public Call createCall(Api api, @TypeOrParameterMarker Class callbackType, HttpCallback callback) {
@@ -221,7 +223,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
                             public void onError(Throwable exception) {
                                 super.onError(exception);
                                 ToastUtils.showCenteredToast(activity, R.string.tips_delete_failed);
-                                getData().add(position, item);
+                                getData().add(Math.min(removeIndex, getData().size()), item);
                             }
 
                             @Override
@@ -237,7 +239,7 @@ public class InfraredDeviceListActivity extends BaseListActivity {
                                     VellezaConfig.saveConfig(VellezaConfig.Config.InfraredDeviceList, getData());
                                 } else {
                                     ToastUtils.showCenteredToast(activity, R.string.tips_delete_failed);
-                                    getData().add(position, item);
+                                    getData().add(Math.min(removeIndex, getData().size()), item);
                                 }
                             }
                         });
