@@ -349,6 +349,7 @@ public class JiaYuanVideoMonitorActivity extends ConverseActivity implements Aud
                             sendActionCommand(v.getId(), true);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             sendActionCommand(v.getId(), false);
                             break;
                     }
@@ -918,6 +919,7 @@ public class JiaYuanVideoMonitorActivity extends ConverseActivity implements Aud
             orientationListener.disable();
         }
         audioManager.abandonAudioFocus(this);
+        mainHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
