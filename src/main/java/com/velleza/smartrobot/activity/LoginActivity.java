@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity {
                 vellezaToken = vellezaToken.replaceAll("\\.", "^");
 
                 Locale locale = VellezaApplication.getInstance().getResources().getConfiguration().locale;
-                String data = String.format("{'LoginName':'%s','PassWord':'%s','Key':'%s','Str':'%s','TimeOffsetMin':%s,'lan':'%s','ApplePushToken':''}", account, password, "YOUR_API_KEY", vellezaToken, TimeZone.getDefault().getRawOffset() / (1000 * 60), locale.getLanguage
+                String data = String.format("{'LoginName':%s,'PassWord':%s,'Key':'%s','Str':'%s','TimeOffsetMin':%s,'lan':'%s','ApplePushToken':''}", JSONObject.quote(account), JSONObject.quote(password), "YOUR_API_KEY", vellezaToken, TimeZone.getDefault().getRawOffset() / (1000 * 60), locale.getLanguage
                         () + "-" + locale.getCountry());
                 VellezaUser vellezaUser = manager.requestObject(api.name(), data, VellezaUser.class);
                 if (null != vellezaUser) {

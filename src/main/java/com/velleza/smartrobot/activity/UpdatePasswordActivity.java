@@ -21,6 +21,8 @@ import com.velleza.smartrobot.utils.ViewUtils;
 import com.velleza.smartrobot.view.EditTextClearable;
 import com.velleza.smartrobot.view.StatedButton;
 
+import org.json.JSONObject;
+
 import retrofit2.Call;
 
 /**
@@ -103,8 +105,8 @@ public class UpdatePasswordActivity extends BaseActivity {
             @Override
             public Call createCall(Api api, @TypeOrParameterMarker Class typeOfT, HttpCallback handler) {
                 handler.init(false, String.class);
-                String requestBody = String.format("{'LoginName':'%s','old_pwd':'%s','new_pwd':'%s'}", user.getAccount(),
-                        oldPwd, newPwd);
+                String requestBody = String.format("{'LoginName':%s,'old_pwd':%s,'new_pwd':%s}", JSONObject.quote(user.getAccount()),
+                        JSONObject.quote(oldPwd), JSONObject.quote(newPwd));
                 return manager.request(api.name(), false, requestBody, typeOfT, handler);
             }
 
