@@ -38,7 +38,11 @@ class MainActivityClosure implements MqttListenerRegistry.MqttMessageListener {
         drainTask = new Runnable() {
             @Override
             public void run() {
-                Runnable runnable = pendingMessages.poll();
+                Runnable runnable;
+                synchronized (MainActivityClosure.this) {
+                    runnable = pendingMessages.poll();
+                    dispatching = runnable != null;
+                }
                 if (runnable != null) {
                     runnable.run();
                 }
@@ -104,7 +108,7 @@ class MainActivityClosure implements MqttListenerRegistry.MqttMessageListener {
                 html = String.format(mainActivity.getString(rid), "#F84E4E", 16.f, serialnumber, "#F84E4E", 16.f, loginName);
             }
             final Context context = activity;
-            pendingMessages.add(InnerClassHelper.createProxyInnerClassInstance(mainActivity.activity, new Runnable() {
+            Runnable message = InnerClassHelper.createProxyInnerClassInstance(mainActivity.activity, new Runnable() {
                 @Override
                 public void run() {
                     if (InnerClassHelper.isActivityDestroyed((Activity) context)) {
@@ -133,12 +137,12 @@ class MainActivityClosure implements MqttListenerRegistry.MqttMessageListener {
                                     //当前用户的控制设备被授权物主或所有者取消授权/删除
                                     if ("remove".equals(opt) && loginName.equals(user.getLoginName())) {
                                         VellezaConfig.logout(mainActivity.activity);
-                                        pendingMessages.clear();
+                                        synchronized (MainActivityClosure.this) {
+                                            pendingMessages.clear();
+                                            dispatching = false;
+                                        }
                                     } else {
                                         drainTask.run();
-                                    }
-                                    if (pendingMessages.size() == 0) {
-                                        dispatching = false;
                                     }
                                 }
                             }).setView(tv).create();
@@ -156,8 +160,14 @@ class MainActivityClosure implements MqttListenerRegistry.MqttMessageListener {
                         drainTask.run();
                     }
                 }
-            }));
-            if (!dispatching) {
+            });
+            boolean post;
+            synchronized (this) {
+                pendingMessages.add(message);
+                post = !dispatching;
+                dispatching = true;
+            }
+            if (post) {
                 activity.runOnUiThread(drainTask);
             }
         } catch (Exception e) {
