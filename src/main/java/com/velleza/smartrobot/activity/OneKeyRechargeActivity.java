@@ -254,7 +254,9 @@ public class OneKeyRechargeActivity extends BaseActivity {
                 socketAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        setLastIndex(3);
+                        if (state == 2 && flowerAnimation != null) {
+                            setLastIndex(3);
+                        }
                     }
 
                     @Override
