@@ -22,6 +22,7 @@ import com.velleza.smartrobot.utils.HttpCallback;
 import com.velleza.smartrobot.utils.ViewUtils;
 import com.tencent.bugly.beta.Beta;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -100,7 +101,11 @@ public class RankingAllActivity extends BaseActivity {
                 if (success) {
                     logger.info("TTT", "请求成功");
                     Device_Use_Statistic_Group group = (Device_Use_Statistic_Group) data;
-                    deviceUseList = group.getGroupList().get(0).getDevice_Use_Statistic();
+                    if (group.getGroupList().isEmpty()) {
+                        deviceUseList = new ArrayList<>();
+                    } else {
+                        deviceUseList = group.getGroupList().get(0).getDevice_Use_Statistic();
+                    }
                     handler.sendEmptyMessage(0);
                 }
             }
