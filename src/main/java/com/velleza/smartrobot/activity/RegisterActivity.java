@@ -282,6 +282,19 @@ public class RegisterActivity extends BaseActivity {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        if (!InnerClassHelper.isActivityDestroyed(activity)) {
+                                            activity.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    showToastRes(R.string.register_successed);
+
+                                                    Intent i = new Intent();
+                                                    i.putExtra("NAME", username);
+                                                    setResult(1002, i);
+                                                    finish();
+                                                }
+                                            });
+                                        }
                                     }
                                 }
                             }).start();
