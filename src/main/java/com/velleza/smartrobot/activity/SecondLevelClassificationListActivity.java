@@ -237,7 +237,7 @@ public class SecondLevelClassificationListActivity extends BaseListActivity {
 						recyclerView.setEnabled(true);
 						refreshLayout.setRefreshing(false);
 						JsonObject json = response.body();
-						logger.info("load()", json.toString());
+						logger.info("load()", String.valueOf(json));
 						try {
 							int retcode = json.get("retcode").getAsInt();
 							if (retcode == 0) {
