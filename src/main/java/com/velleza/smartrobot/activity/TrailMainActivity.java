@@ -172,9 +172,6 @@ public class TrailMainActivity extends BaseActivity implements View.OnClickListe
                 logger.debug(className,"onConnectFail\n" + " name:" + bleDevice.getName() + "\n exception:" + exception.toString());
                 showToast("设备连接失败");
                 progressDialog.dismiss();
-                Intent intent = new Intent(TrailMainActivity.this,BleControlActivity.class);
-                intent.putExtra("key_data",bleDevice);
-                startActivity(intent);
             }
 
             @Override
