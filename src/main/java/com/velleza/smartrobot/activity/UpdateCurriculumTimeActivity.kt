@@ -96,7 +96,8 @@ class UpdateCurriculumTimeActivity : BaseActivity() {
                             && before.start_H != 0
                             && before.end_H != 0
                             && before.start_H <= before.end_H) {
-                        val valid = current.start_H <= current.end_H && before.end_H <= current.start_H
+                        val valid = current.start_H * 60 + current.start_M <= current.end_H * 60 + current.end_M
+                                && before.end_H * 60 + before.end_M <= current.start_H * 60 + current.start_M
                         if (!valid) {
                             return false
                         }
