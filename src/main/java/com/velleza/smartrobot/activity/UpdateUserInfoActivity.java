@@ -99,7 +99,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements RippleView.O
             public Call createCall(Api api, @TypeOrParameterMarker Class typeOfT, HttpCallback handler) {
                 handler.init(false, String.class);
                 String requestBody = String.format("{'LoginName':'%s','Username':'%s','Address':'%s','Phone':'%s','ContactPerson':'%s','Sex':'%s','Birthday':'%s'}",
-                        user.getAccount(), nickname, "", phone , "", userInfoValues[1], userInfoValues[0]);
+                        escapeValue(user.getAccount()), escapeValue(nickname), "", phone , "", userInfoValues[1], userInfoValues[0]);
                 return manager.request(api.name(), false, requestBody, typeOfT, handler);
             }
 
@@ -181,6 +181,10 @@ public class UpdateUserInfoActivity extends BaseActivity implements RippleView.O
         userInfoValues[1] = user.getSex();
 
         activityHelper.handleEvent(1, UserAccountLogoutDialogFragment.createLogoutButton(this));
+    }
+
+    private static String escapeValue(String value) {
+        return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     @Override
