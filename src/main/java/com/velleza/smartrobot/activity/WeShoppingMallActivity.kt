@@ -54,7 +54,7 @@ class WeShoppingMallActivity : BaseActivity() {
       }
       settings.setSupportZoom(true)
       if (Build.VERSION.SDK_INT >= 21) {
-        settings.setMixedContentMode(0)//android 5.0以上默认不支持Mixed Content
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)//android 5.0以上默认不支持Mixed Content
       }
 
       it.webViewClient = ShoppingMallWebViewClient(it, this)
