@@ -109,8 +109,13 @@ public class WifiQrActivity extends BaseActivity {
             }
             DeviceWifiConfigByHotspotDialogFragment.show(getSupportFragmentManager(), ssid, password, hotspotSsid, "");
         } else {
-            showQrCode("{'ssid':'" + ssid + "','pwd':'" + password + "'}");
+            showQrCode("{'ssid':'" + escapeValue(ssid) + "','pwd':'" + escapeValue(password) + "'}");
         }
+    }
+
+    /** Escapes backslashes and single quotes so the value stays inside its single-quoted string. */
+    private static String escapeValue(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     private void showQrCode(String content) {

@@ -149,8 +149,8 @@ internal class HotspotScanCallback(
                                                         socket.tcpNoDelay = true
                                                         bufferedWriter =
                                                             BufferedWriter(OutputStreamWriter(socket.getOutputStream()))
-                                                        val dataPacket = "{'ssid':'" + fragment.targetSsid +
-                                                                "','pwd':'" + fragment.targetPassword + "'}"
+                                                        val dataPacket = "{'ssid':'" + escapeValue(fragment.targetSsid) +
+                                                                "','pwd':'" + escapeValue(fragment.targetPassword) + "'}"
                                                         bufferedWriter.write(dataPacket)
                                                         bufferedWriter.flush()
                                                         inputStream = socket.getInputStream()
@@ -192,8 +192,8 @@ internal class HotspotScanCallback(
                                                                 e2.printStackTrace()
                                                             }
                                                             bufferedWriter!!.write(
-                                                                "{'ssid':'" + fragment.targetSsid +
-                                                                        "','pwd':'" + fragment.targetPassword + "'}"
+                                                                "{'ssid':'" + escapeValue(fragment.targetSsid) +
+                                                                        "','pwd':'" + escapeValue(fragment.targetPassword) + "'}"
                                                             )
                                                             bufferedWriter.flush()
                                                             Log.w(
@@ -356,4 +356,7 @@ internal class HotspotScanCallback(
             )
         }
     }
+
+    /** Escapes backslashes and single quotes so the value stays inside its single-quoted string. */
+    private fun escapeValue(value: String) = value.replace("\\", "\\\\").replace("'", "\\'")
 }
