@@ -418,7 +418,7 @@ public class VellezaConfig {
         String token = getConfig(Config.VellezaToken, String.class);
         Api api = DeviceSupportHelper.query(5, Api.R_loginUser_V2);
         String data = String.format("{'LoginName':'%s','PassWord':'%s','Key':'%s','Str':'%s','TimeOffsetMin':%s,'lan':'%s','ApplePushToken':''}",
-                account, password, "YOUR_API_KEY", token == null ? "" : token,
+                escapeQuoted(account), escapeQuoted(password), "YOUR_API_KEY", token == null ? "" : token,
                 TimeZone.getDefault().getRawOffset() / (1000 * 60), locale.getLanguage() + "-" + locale.getCountry());
         try {
             VellezaUser loginUser = ApiClient.getInstance().requestObject(api.name(), data, VellezaUser.class);
@@ -502,6 +502,11 @@ public class VellezaConfig {
         } catch (Exception e) {
             throw new JsonParseException("bad date: " + text, e);
         }
+    }
+
+    /** 转义放在单引号 JSON 字符串中的文本 */
+    private static String escapeQuoted(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\u0027").replace("\"", "\\u0022");
     }
 
     private static Class<?> wrap(Class<?> cls) {
