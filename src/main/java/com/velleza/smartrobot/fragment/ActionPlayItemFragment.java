@@ -176,12 +176,19 @@ public class ActionPlayItemFragment extends Fragment {
 
                                 Intent intent = new Intent(activity, ActionPlayActivity1.class);
                                 ArrayList<RobotActionInfo> mRobotActionInfoList = new ArrayList<>();
+                                int curIndex = 0;
                                 for (int i = 0; i < items.size(); i++) {
+                                    if (items.get(i).type != 10) {
+                                        continue;
+                                    }
+                                    if (i < position) {
+                                        curIndex++;
+                                    }
                                     mRobotActionInfoList.add(
                                             (RobotActionInfo) items.get(i).data);
                                 }
                                 intent.putParcelableArrayListExtra("mRobotActionInfoList", mRobotActionInfoList);
-                                intent.putExtra("mCurRobotActionInfoIndex", position);
+                                intent.putExtra("mCurRobotActionInfoIndex", curIndex);
                                 ((BaseActivity) activity).startActivityWithTransition(intent);
                             }
                         }
@@ -204,6 +211,7 @@ public class ActionPlayItemFragment extends Fragment {
             private TextView nameView;
             private StatedButton downloadCountView;
             private ImageView iconView;
+            private SimpleTarget<GlideDrawable> iconTarget;
 
             public ActionViewHolder(View itemView) {
                 super(itemView);
@@ -215,10 +223,13 @@ public class ActionPlayItemFragment extends Fragment {
             public void bind(RobotActionInfo action) {
                 nameView.setText(action.Name);
                 downloadCountView.setText(action.DownCount + "");
+                if (iconTarget != null) {
+                    Glide.clear(iconTarget);
+                }
                 Glide.with(activity).load(Uri.parse(action.Img_url)).
                         transform(new BitmapTransform(activity)).
                         error(R.drawable.picture).
-                                into(new SimpleTarget<GlideDrawable>() {
+                                into(iconTarget = new SimpleTarget<GlideDrawable>() {
                                     @Override
                                     public void onResourceReady(GlideDrawable bitmap, GlideAnimation<? super GlideDrawable> animation) {
                                         iconView.setBackgroundDrawable(bitmap);
