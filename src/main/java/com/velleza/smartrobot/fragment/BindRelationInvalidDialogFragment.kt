@@ -345,7 +345,7 @@ open class BindRelationInvalidDialogFragment : AppCompatDialogFragment() {
 
         val buttonPaddingHor = dpToPx(4f)
         btnGet.setPadding(buttonPaddingHor, buttonPaddingHor, buttonPaddingHor, buttonPaddingHor)
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= 17) {
             btnGet.setPaddingRelative(
                     buttonPaddingHor,
                     buttonPaddingHor,
