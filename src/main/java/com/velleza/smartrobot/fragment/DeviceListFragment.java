@@ -443,6 +443,7 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
                     if (deviceBinds.size() > 0) {
                         Device_Bind availableBind = null;
                         Device_Bind curSelectedBind = VellezaConfig.getConfig(VellezaConfig.Config.CurDeviceBind,Device_Bind.class);
+                        Device_Bind matchedBind = null;
                         for (Device_Bind temp : deviceBinds) {
                             if (temp.IsMain || temp.IsEnable) {
                                 if (availableBind == null) {
@@ -450,18 +451,19 @@ public class DeviceListFragment extends BaseFragment implements SwipeRefreshLayo
                                 }
 
                                 if (curSelectedBind != null && curSelectedBind.Serialnumber.equals(temp.Serialnumber)) {
-                                    curSelectedBind = temp;
+                                    matchedBind = temp;
                                 }
 
-                                // 1，若没有指定要选的设备，直接结束
+                                // 1，若没有指定要选的设备，继续查找当前设备
                                 // 2，若指定的设备在这里，那么设置为当前选中的
-                                if (TextUtils.isEmpty(willSelectedSerialnumber)) break;
+                                if (TextUtils.isEmpty(willSelectedSerialnumber)) continue;
                                 if (willSelectedSerialnumber.equals(temp.Serialnumber)) {
-                                    curSelectedBind = temp;
+                                    matchedBind = temp;
                                     break;
                                 }
                             }
                         }
+                        curSelectedBind = matchedBind;
                         willSelectedSerialnumber = null;
 
                         if (curSelectedBind == null) {
