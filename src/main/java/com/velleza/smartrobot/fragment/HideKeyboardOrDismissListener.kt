@@ -15,10 +15,9 @@ internal class HideKeyboardOrDismissListener(
     override fun onClick(v: View?) {
         val imm = fragment.context!!.getSystemService(Context.INPUT_METHOD_SERVICE)
         (imm as? InputMethodManager)?.let {
-            if (it.isActive) {
-                it.hideSoftInputFromWindow(layout.windowToken, 0)
-            } else
+            if (!it.hideSoftInputFromWindow(layout.windowToken, 0)) {
                 fragment.dismissAllowingStateLoss()
+            }
         }
     }
 
