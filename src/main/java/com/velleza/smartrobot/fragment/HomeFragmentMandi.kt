@@ -413,11 +413,10 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                             mRefreshLayout.isRefreshing = false
                         }
                     } else {
-                        results.clear()
-                        results.addAll(loadedResult)
-
                         Schedulers.mainScheduler.execute {
                             if (isFragmentDestroyed) return@execute
+                            results.clear()
+                            results.addAll(loadedResult)
                             hide(mLoadingProgress)
                             hide(tv_error_msg)
                             mRefreshLayout.isRefreshing = false
@@ -591,6 +590,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
 
     private fun loadChildrenRecords(offset: Int) {
+        val lastCalendarTime = mCalendar.timeInMillis
         if (offset == 0) {
             mCalendar.time = Date()
         } else{
@@ -634,9 +634,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
             override fun onError(e: Throwable?) {
                 super.onError(e)
-                if (lastDateOffset < 0) {
-                    mCalendar.add(Calendar.DAY_OF_YEAR, dayCount + 1)
-                }
+                mCalendar.timeInMillis = lastCalendarTime
                 dateOffset = lastDateOffset
                 loading = false
                 Schedulers.mainScheduler.execute {
@@ -650,7 +648,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
             override fun onResult(data: Any?, isCache: Boolean) {
                 val infoList = data as? List<ChildAttendanceInfo>
-                val info = infoList?.get(0)
+                val info = infoList?.firstOrNull()
                 if (info != null) {
                     Glide.with(this@HomeFragmentMandi)
                         .load(ImageUrlHelper.getImageUrl(info._id))
