@@ -720,7 +720,7 @@ public class HomeFragmentNew extends BaseFragment implements SwipeRefreshLayout.
                 Glide.with(activity).load(Uri.parse(item.cat_icon_url))
                         .placeholder(R.drawable.edu_default)
                         .error(R.drawable.edu_default)
-                        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+                        .into(new com.bumptech.glide.request.target.ViewTarget<SuperTextView, com.bumptech.glide.load.resource.drawable.GlideDrawable>(textView) {
                             @Override
                             public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable model, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                                 textView.setDrawable(model);
