@@ -91,6 +91,8 @@ internal class HotspotScanCallback(
                                                                 fragment.logTag,
                                                                 "startConnectDevice()  连接失败，无法获取到网关ip地址"
                                                             )
+                                                            hotspotUtils.wifiManager?.removeNetwork(fragment.savedConfiguration!!.networkId)
+                                                            if (fragment.savedNetworkId != -1) hotspotUtils.wifiManager?.enableNetwork(fragment.savedNetworkId, true)
                                                             fragment.contentView?.post {
                                                                 fragment.onConnectResult(
                                                                     false,
@@ -301,6 +303,8 @@ internal class HotspotScanCallback(
                                                 fragment.logTag,
                                                 "startConnectDevice()  无法连接到热点网络"
                                             )
+                                            hotspotUtils.wifiManager?.removeNetwork(fragment.savedConfiguration!!.networkId)
+                                            if (fragment.savedNetworkId != -1) hotspotUtils.wifiManager?.enableNetwork(fragment.savedNetworkId, true)
                                             fragment.onConnectResult(
                                                 false,
                                                 R.string.tips_device_connect_failed
