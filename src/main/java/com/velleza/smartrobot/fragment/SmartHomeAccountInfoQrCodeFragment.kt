@@ -17,6 +17,7 @@ import com.velleza.smartrobot.R
 import com.velleza.smartrobot.utils.DataEncryptor
 import com.velleza.smartrobot.utils.QrCodeUtils
 import java.io.File
+import org.json.JSONObject
 
 class SmartHomeAccountInfoQrCodeFragment : AppCompatDialogFragment() {
 
@@ -85,7 +86,7 @@ class SmartHomeAccountInfoQrCodeFragment : AppCompatDialogFragment() {
             val ivQr = view.findViewById<ImageView>(R.id.iv_qr)
             val dialogLayout = view.findViewById<ConstraintLayout>(R.id.dialog_layout)
 
-            val json = "{\"productProvider\":$productProviderId,\"account\":\"$account\",\"pwd\":\"$password\"}"
+            val json = "{\"productProvider\":$productProviderId,\"account\":${JSONObject.quote(account)},\"pwd\":${JSONObject.quote(password)}}"
 
             // 加密
             val encrypted = DataEncryptor.encrypt2(json, null)
