@@ -247,6 +247,7 @@ public class PageFragmentOne extends BasePageFragmnet {
             private TextView nameView;
             private StatedButton downloadCountView;
             private ImageView iconView;
+            private SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable> iconTarget;
 
             public ActionViewHolder(View itemView) {
                 super(itemView);
@@ -258,7 +259,10 @@ public class PageFragmentOne extends BasePageFragmnet {
             public void bind(RobotActionInfo actionInfo) {
                 nameView.setText(actionInfo.Name);
                 downloadCountView.setText(actionInfo.DownCount + "");
-                Glide.with((Activity) activity).load(Uri.parse(actionInfo.Img_url)).transform(new BitmapTransformation[]{new BitmapTransform(activity)}).error(R.drawable.picture).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+                if (iconTarget != null) {
+                    Glide.clear(iconTarget);
+                }
+                iconTarget = Glide.with((Activity) activity).load(Uri.parse(actionInfo.Img_url)).transform(new BitmapTransformation[]{new BitmapTransform(activity)}).error(R.drawable.picture).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
                     public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         iconView.setBackgroundDrawable(resource);
