@@ -115,6 +115,8 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
                     if (comments.size() > 0 && totalCount > 0) {
                         if (pageIndex * pageSize < totalCount) {
                             loadComments(robotId, pageIndex + 1, null);
+                        } else {
+                            commentAdapter.loadMoreEnd();
                         }
                     } else {
                         commentAdapter.disableLoadMoreIfNotFullPage();
@@ -138,6 +140,7 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
                     helper.setText(R.id.tv_comment_content, item.Context);
                 }
             };
+            commentAdapter.setEmptyView(createEmptyView());
             commentAdapter.bindToRecyclerView(recyclerView);
             commentAdapter.setAutoLoadMoreSize(1);
             commentAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
@@ -146,6 +149,8 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
                     if (comments.size() > 0 && totalCount > 0) {
                         if (pageIndex * pageSize < totalCount) {
                             loadComments(robotId, pageIndex + 1, null);
+                        } else {
+                            commentAdapter.loadMoreEnd();
                         }
                     } else {
                         commentAdapter.disableLoadMoreIfNotFullPage();
@@ -154,6 +159,20 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
             }, recyclerView);
             commentAdapter.setNewData(comments);
         }
+    }
+
+    private View createEmptyView() {
+        FrameLayout emptyView = new FrameLayout(getActivity());
+        emptyView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ProgressBar progressView = new ProgressBar(getActivity());
+        int size = DensityUtils.dp2px(getActivity(), 56.0F);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(size, size);
+        frameParams.gravity = 1;
+        frameParams.topMargin = size;
+        frameParams.bottomMargin = size;
+        progressView.setLayoutParams(frameParams);
+        emptyView.addView(progressView);
+        return emptyView;
     }
 
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -220,6 +239,8 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
                     totalCount = data.total;
                     if (pageIndex == 1) {
                         comments.clear();
+                    } else if (comments.size() > (pageIndex - 1) * pageSize) {
+                        comments.subList((pageIndex - 1) * pageSize, comments.size()).clear();
                     }
                     comments.addAll(data.rows);
                     commentAdapter.setNewData(comments);
