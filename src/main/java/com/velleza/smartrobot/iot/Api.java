@@ -63,22 +63,26 @@ public enum Api implements Parcelable {
 		this.apiId = apiId;
 	}
 
-	public synchronized int nextIndex() {
-		if (mApiIndex.lastIndex == MaxValue) {
-			mApiIndex.lastIndex = 0;
-		}
-		//仅在非调试模式下才递增
-		if (!IotConfig.verbose) {
-			mApiIndex.lastIndex++;
-		}
+	public int nextIndex() {
+		synchronized (Api.class) {
+			if (mApiIndex.lastIndex == MaxValue) {
+				mApiIndex.lastIndex = 0;
+			}
+			//仅在非调试模式下才递增
+			if (!IotConfig.verbose) {
+				mApiIndex.lastIndex++;
+			}
 
-		mApiIndex.apisByIndex.put(mApiIndex.lastIndex, this);
+			mApiIndex.apisByIndex.put(mApiIndex.lastIndex, this);
 
-		return mApiIndex.lastIndex;
+			return mApiIndex.lastIndex;
+		}
 	}
 
 	public int getIndex() {
-		return mApiIndex.lastIndex;
+		synchronized (Api.class) {
+			return mApiIndex.lastIndex;
+		}
 	}
 	
 	
@@ -86,7 +90,9 @@ public enum Api implements Parcelable {
 	 * 重新设置当前索引
 	 */
 	public void setIndex(int index) {
-		mApiIndex.lastIndex = index;
+		synchronized (Api.class) {
+			mApiIndex.lastIndex = index;
+		}
 	}
 
 	public int getApiId() {
