@@ -115,7 +115,14 @@ public class ChatHelper implements IotManager.DataListener {
                                                         activity.updateConnectionState(1);
                                                 }else {
                                                     Log.w("switchRobotChatState", "设备没有注册主监护人，重新连接");
-                                                    switchRobotChatState(enable, robotAddr, (retries < 3 ? retries : 3) - 1);
+                                                    if(retries > 0) {
+                                                        switchRobotChatState(enable, robotAddr, (retries < 3 ? retries : 3) - 1);
+                                                    } else {
+                                                        //通知会话服务，状态变为离线
+                                                        chatActive = false;
+                                                        if(null != activity)
+                                                            activity.updateConnectionState(-1);
+                                                    }
                                                 }
                                                 break;
                                             }
