@@ -52,8 +52,8 @@ public class ChatMessage implements Parcelable {
 
     @Override
     public String toString() {
-        return String.format("{\"msgType\":%d,\"mode\":%d,\"msg\":\"%s\",\"extraData\":\"%s\",\"url\":\"%s\"}"
-        , msgType, mode, msg, extraData, url);
+        return String.format("{\"msgType\":%d,\"mode\":%d,\"msg\":%s,\"extraData\":\"%s\",\"url\":\"%s\"}"
+        , msgType, mode, JSONObject.quote(msg), extraData, url);
     }
 
     public static ChatMessage parseJson(String json) {
