@@ -5,6 +5,7 @@ import io.kvh.media.amr.AmrEncoder;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * @ClassName: AmrUtils
@@ -30,7 +31,7 @@ public class AmrUtils {
         AmrEncoder.init(0);
         final int mode = AmrEncoder.Mode.MR122.ordinal();
         try {
-            while (input.read(buf) != -1) {
+            while (readFrame(input, buf) > 0) {
                 for (int i = 0; i < samples.length; i++) {
                     samples[i] = (short) (((0xFF & buf[i * 2 + 1]) << 8) | (0xFF & buf[i * 2]));
                 }
@@ -44,5 +45,18 @@ public class AmrUtils {
         byte[] audioBuffer = buffer.toByteArray();
         buffer.close();
         return audioBuffer;
+    }
+
+    private static int readFrame(InputStream input, byte[] buf) throws IOException {
+        int total = 0;
+        while (total < buf.length) {
+            int n = input.read(buf, total, buf.length - total);
+            if (n == -1) {
+                break;
+            }
+            total += n;
+        }
+        Arrays.fill(buf, total, buf.length, (byte) 0);
+        return total;
     }
 }
