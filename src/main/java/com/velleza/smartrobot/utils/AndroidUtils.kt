@@ -77,7 +77,7 @@ fun String.substringBetween(
         startIndex,
         endIndex
     )
-    val firstCharIndex = if (firstChar == '\n') 0 else range.indexOf(firstChar)
+    val firstCharIndex = if (firstChar == '\n') 0 else range.indexOf(firstChar) + 1
     val secondCharIndex = if (secondChar == '\n') range.length else range.lastIndexOf(secondChar)
     return range.substring(firstCharIndex, secondCharIndex)
 }
