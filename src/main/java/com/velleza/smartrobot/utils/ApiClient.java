@@ -43,6 +43,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Converter;
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -141,6 +142,16 @@ public class ApiClient {
             }
         } else if (callback != null) {
             call.enqueue(callback);
+        } else {
+            call.enqueue(new Callback<JsonObject>() {
+                @Override
+                public void onResponse(Call<JsonObject> c, Response<JsonObject> r) {
+                }
+
+                @Override
+                public void onFailure(Call<JsonObject> c, Throwable t) {
+                }
+            });
         }
         return call;
     }
