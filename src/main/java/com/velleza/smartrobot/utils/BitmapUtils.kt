@@ -28,7 +28,7 @@ object BitmapUtils {
     fun calculateInSampleSize(options: BitmapFactory.Options, reqWidth: Int, reqHeight: Int): Int {
         val (height: Int, width: Int) = options.outHeight to options.outWidth
         var inSampleSize = 1
-        if (height > reqHeight || width > reqWidth) {
+        if ((reqWidth > 0 || reqHeight > 0) && (height > reqHeight || width > reqWidth)) {
             val halfHeight = height / 2
             val halfWidth = width / 2
 
