@@ -31,6 +31,9 @@ public class FontTagHandler implements Html.TagHandler {
 
     @Override
     public void handleTag(boolean opening, String tag, Editable out, XMLReader reader) {
+        if (opening && tag.equalsIgnoreCase("afont")) {
+            attributes.clear();
+        }
         parseAttributes(reader);
 
         // Make sure that our custom <afont> tag is handled
@@ -63,7 +66,11 @@ public class FontTagHandler implements Html.TagHandler {
         String color_str = attributes.get("color");
         String font_size_str = attributes.get("size");
         if (!TextUtils.isEmpty(color_str)) {
-            color = Color.parseColor(color_str);
+            try {
+                color = Color.parseColor(color_str);
+            } catch (IllegalArgumentException e) {
+                color_str = null;
+            }
         }
         int px = 0;
         if (font_size_str != null && font_size_str.matches("[1-9][0-9]*\\.?[0-9]*(px|PX|sp|SP|dp|DP|dip|DIP)")) {
