@@ -372,7 +372,11 @@ public class GenericDao {
                             value = cursor.getFloat(i);
                         } else if (type == Date.class) {
                             String dateStr = cursor.getString(i);
-                            value = DATE_FORMAT.get().parse(dateStr);
+                            value = dateStr == null ? null : DATE_FORMAT.get().parse(dateStr);
+                        } else if (type == Byte.class || type == Byte.TYPE) {
+                            value = (byte) cursor.getShort(i);
+                        } else if (type == byte[].class) {
+                            value = cursor.getBlob(i);
                         }
 
                         setMethod.invoke(vo, value);
@@ -420,7 +424,7 @@ public class GenericDao {
 
 
     /** 注解列声明：标注的字段不写入数据库 */
-    @Retention(RetentionPolicy.CLASS)
+    @Retention(RetentionPolicy.RUNTIME)
     @Target({ElementType.FIELD})
     public static @interface IgnoreColumn {
     }
