@@ -53,7 +53,12 @@ public class QrCodeUtils {
                 bitmap = overlayLogo(bitmap, logoBitmap);
             }
             //保存二维码文件
-            return bitmap != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(savePath));
+            if (bitmap == null) {
+                return false;
+            }
+            try (FileOutputStream out = new FileOutputStream(savePath)) {
+                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         } catch (WriterException | IOException e) {
             e.printStackTrace();
         }
