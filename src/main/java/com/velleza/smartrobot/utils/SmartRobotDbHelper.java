@@ -128,7 +128,7 @@ public class SmartRobotDbHelper extends SQLiteOpenHelper {
 
         Log.w("onUpgrade()", "\u6570\u636e\u5e93\u6570\u636e\u4ece\u7248\u672c" + oldVersion + "\u5347\u7ea7\u5230\u7248\u672c" + newVersion);
 
-		if(newVersion == 2 && oldVersion < 2) {
+		if(newVersion >= 2 && oldVersion < 2) {
 			db.execSQL("drop table MG_UserMsgM");
 			onCreate(db);
 		}
@@ -192,6 +192,7 @@ public class SmartRobotDbHelper extends SQLiteOpenHelper {
 										db.update("MG_UserMsgM", values, "_id = ?", new String[] {
 												msg._id
 										});
+										offset--;
 									}
 								}
 							}
