@@ -83,6 +83,9 @@ public class WifiUtils {
 
     private WifiConfiguration findConfiguration(String ssid) {
         List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
+        if (configurations == null) {
+            return null;
+        }
 
         for (WifiConfiguration configuration : configurations) {
             if (configuration.SSID.equals("\"" + ssid + "\"")) {
@@ -144,6 +147,8 @@ public class WifiUtils {
             } else if (Type == 2) {
                 configuration.hiddenSSID = true;
                 configuration.wepKeys[0] = "\"" + password + "\"";
+                configuration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                configuration.wepTxKeyIndex = 0;
             } else {
                 configuration.preSharedKey = "\"" + password + "\"";
                 configuration.hiddenSSID = true;
