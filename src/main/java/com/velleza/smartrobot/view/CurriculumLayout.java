@@ -225,7 +225,7 @@ public class CurriculumLayout extends FrameLayout {
     /**
      * @return int
      * @Title: getRealDayOfWeek
-     * @Description: 获取星期几，一周从周日开始时换算为周一为1、周日为7
+     * @Description: 获取星期几，换算为周一为1、周日为7
      */
     private int getRealDayOfWeek(Calendar calendar) {
         int fstDayOfWeek = calendar.getFirstDayOfWeek();
@@ -238,7 +238,7 @@ public class CurriculumLayout extends FrameLayout {
             }
             return dayOfWeek;
         }
-        return dayOfWeek;
+        return dayOfWeek == Calendar.SUNDAY ? 7 : dayOfWeek - 1;
     }
 
     private void init() {
@@ -503,7 +503,7 @@ public class CurriculumLayout extends FrameLayout {
                                 }
                                 if (size > 1) {
 
-                                    if (curriculumInfo2 == null || curriculumInfo1.name.equals(curriculumInfo2.name)) {
+                                    if (curriculumInfos.isEmpty() || (curriculumInfo2 != null && curriculumInfo1.name.equals(curriculumInfo2.name))) {
                                         curriculumInfos.add(curriculumInfo1);
                                     } else if (curriculumInfos.size() > 0) {
                                         addStatedButton(curriculumInfos);
@@ -551,6 +551,7 @@ public class CurriculumLayout extends FrameLayout {
      */
     public void setData(List<CurriculumInfo> curriculumInfos) {
         this.curriculumColors.clear();
+        this.lessons.clear();
         List<Integer> __colors = new ArrayList<Integer>(Arrays.asList(colors));
         if (curriculumInfos != null) {
 
@@ -645,7 +646,12 @@ public class CurriculumLayout extends FrameLayout {
         gradientDrawable.setCornerRadius(20);
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setStroke(2, -5329234);
-        gradientDrawable.setColor(curriculumColors.get(curriculumInfo.name));
+        Integer color = curriculumColors.get(curriculumInfo.name);
+        if (color == null) {
+            color = colors[(int) (Math.random() * colors.length)];
+            curriculumColors.put(curriculumInfo.name, color);
+        }
+        gradientDrawable.setColor(color);
         statedButton.setBackgroundDrawable(gradientDrawable);
         statedButton.setGravity(Gravity.CENTER);
         statedButton.setTextColor(Color.WHITE);
