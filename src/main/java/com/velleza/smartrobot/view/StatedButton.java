@@ -403,7 +403,7 @@ public class StatedButton extends AppCompatButton {
                     setBackgroundDrawable(newSelector(layerDrawable));
                     break;
                 case Mode_Normal:
-                    if (!StateListDrawable.class.isInstance(getBackground())) {
+                    if (getBackground() != null && !StateListDrawable.class.isInstance(getBackground())) {
                         setBackgroundDrawable(newSelector(getBackground()));
                     }
                     break;
@@ -497,7 +497,10 @@ public class StatedButton extends AppCompatButton {
     public StateListDrawable newSelector(Drawable normalDrawable) {
         StateListDrawable selector = new StateListDrawable();
         //把Drawable转成Bitmap
-        Drawable DrawableBright = changeBrightnessBitmap(drawableToBitmap(normalDrawable, getwidth(), getheight()));
+        boolean isIcon = mode == Mode_DrawableWithText;
+        int bitmapWidth = isIcon ? normalDrawable.getBounds().width() : getwidth();
+        int bitmapHeight = isIcon ? normalDrawable.getBounds().height() : getheight();
+        Drawable DrawableBright = changeBrightnessBitmap(drawableToBitmap(normalDrawable, bitmapWidth, bitmapHeight));
         selector.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, DrawableBright);
         selector.addState(new int[]{android.R.attr.state_enabled}, normalDrawable);
         selector.addState(new int[]{}, normalDrawable);
