@@ -67,7 +67,9 @@ public class ListDialog extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
                 String ssid = (String) view.getTag(R.id.mWifi_ssid);
-                mListener.onItem(ssid);
+                if (mListener != null) {
+                    mListener.onItem(ssid);
+                }
                 if (ListDialog.this.isShowing()) {
                     ListDialog.this.dismiss();
                 }
