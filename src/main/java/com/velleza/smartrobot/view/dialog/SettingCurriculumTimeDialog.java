@@ -80,10 +80,9 @@ public class SettingCurriculumTimeDialog extends Dialog {
     private void setWheelView(DateTimePicker item, int hour, int min) {
         if (!item.isCreated()) {
             item.create();
-        } else {
-            item.hour.setSelectedItemPosition(hour);
-            item.min.setSelectedItemPosition(min);
         }
+        item.hour.setSelectedItemPosition(hour);
+        item.min.setSelectedItemPosition(min);
     }
 
     private void initDateTimePicker(DateTimePicker item) {
