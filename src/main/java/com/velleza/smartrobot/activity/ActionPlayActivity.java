@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.carlos2927.java.memoryleakfixer.InnerClassHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -527,7 +528,7 @@ public class ActionPlayActivity extends BaseActivity implements RippleView.OnRip
                     final ImageView iv_action_icon = (ImageView) helper.getView(R.id.iv_action_icon);
                     Glide.with(activity).load(Uri.parse(item.Img_url)).
                             transform(new BitmapTransform(activity)).error(R.drawable.picture).
-                            into(new SimpleTarget<GlideDrawable>() {
+                            into(new ViewTarget<ImageView, GlideDrawable>(iv_action_icon) {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             iv_action_icon.setBackgroundDrawable(resource);

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.carlos2927.java.memoryleakfixer.InnerClassHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -337,7 +338,7 @@ public class EduResourcePlayActivity extends BaseActivity implements SwipeRefres
                                 .transform(new CircleCropTransform(activity))
                                 .placeholder(R.drawable.edu_default)
                                 .error(R.drawable.edu_default)
-                                .into(new SimpleTarget<GlideDrawable>() {
+                                .into(new ViewTarget<ImageView, GlideDrawable>((ImageView) viewHolder.getView(R.id.iv_edu_icon)) {
                                     @Override
                                     public void onResourceReady(GlideDrawable bitmap, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                         ((ImageView) viewHolder.getView(R.id.iv_edu_icon)).setBackgroundDrawable(bitmap);

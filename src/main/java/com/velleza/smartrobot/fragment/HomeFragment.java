@@ -38,7 +38,7 @@ import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.carlos2927.java.memoryleakfixer.InnerClassHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment {
 		protected void convertAction(BaseViewHolder holder, RobotActionInfo info) {
 			if (info == null) return;
 			Button iv = holder.getView(R.id.iv_action_icon);
-			Glide.with(activity).load(Uri.parse(info.Img_url)).transform(new BitmapTransform(activity)).error(R.drawable.jiazaitu).into(new SimpleTarget<GlideDrawable>() {
+			Glide.with(activity).load(Uri.parse(info.Img_url)).transform(new BitmapTransform(activity)).error(R.drawable.jiazaitu).into(new ViewTarget<Button, GlideDrawable>(iv) {
 				@Override
 				public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
 					iv.setBackgroundDrawable(resource);

@@ -20,7 +20,7 @@ import com.andexert.library.RippleView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.activity.ActionPlayActivity1;
 import com.velleza.smartrobot.activity.BaseActivity;
@@ -169,7 +169,7 @@ public class PageFragmentTwo extends BasePageFragmnet {
                         .load(Uri.parse(info.Img_url))
                         .transform(new BitmapTransform(activity))
                         .error(R.drawable.picture)
-                        .into(new SimpleTarget<GlideDrawable>() {
+                        .into(new ViewTarget<ImageView, GlideDrawable>(icon) {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                 icon.setBackgroundDrawable(resource);

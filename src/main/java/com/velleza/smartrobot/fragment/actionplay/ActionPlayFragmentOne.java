@@ -18,7 +18,7 @@ import com.andexert.library.RippleView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.velleza.smartrobot.R;
 import com.velleza.smartrobot.entity.ActionPlayMessage;
 import com.velleza.smartrobot.entity.PageMessage;
@@ -177,7 +177,7 @@ public class ActionPlayFragmentOne extends BasePageFragmnet {
                 nameView.setText(actionInfo.Name);
                 countView.setText(actionInfo.DownCount + "");
                 Glide.with((Activity) context).load(Uri.parse(actionInfo.Img_url)).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
-                        new BitmapTransform(context)}).error(R.drawable.picture).into(new SimpleTarget<GlideDrawable>() {
+                        new BitmapTransform(context)}).error(R.drawable.picture).into(new ViewTarget<ImageView, GlideDrawable>(iconView) {
 
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
