@@ -317,7 +317,7 @@ public class EditSceneFragment extends BaseSmartHomeFragment {
             if (triggerTime != null)
                 executeTimeView.setText(triggerTime.getDescription());
         }
-        executeTimeRow.setOnClickListener(new EditSceneFragmentClosure7(this));
+        executeTimeRow.setOnClickListener(new EditSceneFragmentExecuteTimeClickListener(this));
         sceneNameRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -5,11 +5,11 @@ import android.widget.PopupWindow;
 import com.carlos2927.java.memoryleakfixer.InnerClassHelper;
 import com.velleza.smarthome.cylife.widgets.BottomMenu;
 
-class EditSceneFragment$7$2 implements BottomMenu.OnMenuItemClickListener {
-    final EditSceneFragmentClosure7 this$1;
+class EditSceneFragmentExecuteTimeMenuListener implements BottomMenu.OnMenuItemClickListener {
+    final EditSceneFragmentExecuteTimeClickListener clickListener;
 
-    EditSceneFragment$7$2(final EditSceneFragmentClosure7 this$1) {
-        this.this$1 = this$1;
+    EditSceneFragmentExecuteTimeMenuListener(final EditSceneFragmentExecuteTimeClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override
@@ -19,13 +19,13 @@ class EditSceneFragment$7$2 implements BottomMenu.OnMenuItemClickListener {
                 break;
             }
             case 0: {
-                this.this$1.editAction.run();
+                this.clickListener.editAction.run();
                 popupWindow.dismiss();
                 break;
             }
             case 1: {
-                this.this$1.this$0.scene.deleteTriggerTime(InnerClassHelper.createProxyInnerClassInstance(popupWindow,
-                        new EditSceneFragmentClosure7x2x1(this, popupWindow)));
+                this.clickListener.fragment.scene.deleteTriggerTime(InnerClassHelper.createProxyInnerClassInstance(popupWindow,
+                        new EditSceneFragmentDeleteExecuteTimeCallback(this, popupWindow)));
                 break;
             }
             case 2: {
