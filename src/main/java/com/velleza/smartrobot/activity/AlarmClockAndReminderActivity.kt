@@ -281,7 +281,7 @@ class AlarmClockAndReminderActivity : BaseActivity(), SwipeRefreshLayout.OnRefre
             buttonView?.let{
                 val alarmClockRef = AtomicReference<AlarmClock?>(it.tag as AlarmClock)
                 alarmClockRef.get()?.mode = if(isChecked) 1 else 0
-                saveAlarmClocks(getAllAlarmClocks(), AlarmClockAndReminderActivityAlarmClockAdapterOnCheckedChangedInlinedLetLambda1(it, alarmClockRef, this, isChecked))
+                saveAlarmClocks(getAllAlarmClocks(), AlarmClockSwitchSavedCallback(it, alarmClockRef, this, isChecked))
             }
         }
 

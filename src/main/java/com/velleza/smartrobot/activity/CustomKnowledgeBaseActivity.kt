@@ -184,7 +184,7 @@ class CustomKnowledgeBaseActivity : BaseActivity() {
             })
         }
         questionView = questionPlus
-        questionAdapter = CustomKnowledgeBaseActivityLoadViewAndDataAfterOnCreateClosure3(
+        questionAdapter = CustomKnowledgeBaseQuestionAdapter(
             this,
             R.layout.rv_item_qa,
             mutableListOf(*(knowledgeBase?.questions ?: arrayOfNulls<String>(3)))
@@ -218,7 +218,7 @@ class CustomKnowledgeBaseActivity : BaseActivity() {
             })
         }
         answerView = answerPlus
-        answerAdapter = CustomKnowledgeBaseActivityLoadViewAndDataAfterOnCreateClosure6(
+        answerAdapter = CustomKnowledgeBaseAnswerAdapter(
             this,
             R.layout.rv_item_qa,
             mutableListOf(*(knowledgeBase?.replies ?: arrayOfNulls<String>(3)))

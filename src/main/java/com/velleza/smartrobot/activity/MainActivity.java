@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Bin
     };
 
     // Bridge for code outside this class to the private steering engine status handler.
-    static void access$3000(MainActivity activity, SteeringEngineProtocol.Api api, byte[] bs) {
+    static void dispatchSteeringEngineStatus(MainActivity activity, SteeringEngineProtocol.Api api, byte[] bs) {
         activity.handleSteeringEngineStatus(api, bs);
     }
 
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Bin
         }
         setLastIndex(currentTabIndex);
         activityHelper.initViews();
-        MqttListenerRegistry.register("DevBind_Change", new MainActivityClosure(this));
+        MqttListenerRegistry.register("DevBind_Change", new MainActivityBindChangeListener(this));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

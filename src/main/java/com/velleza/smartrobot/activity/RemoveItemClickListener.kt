@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 internal class RemoveItemClickListener(
         private val position: Int,
-        private val adapter: CustomKnowledgeBaseActivityLoadViewAndDataAfterOnCreateClosure3,
+        private val adapter: CustomKnowledgeBaseQuestionAdapter,
         private val holder: BaseViewHolder?,
         private val text: String
 ) : View.OnClickListener {

@@ -188,7 +188,7 @@ public class TrailPointActivity extends BaseActivity {
         MqttHelper.sendRequest(this, VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig.class)
                 , MqttApi.xm_trail_cmd
                 , new Gson().toJson(xm_trail_cmd)
-                , new TrailPointActivityClosure6());
+                , new TrailPointActivityMessageLogger());
     }
 
     @Override

@@ -56,7 +56,7 @@ import java.util.WeakHashMap
  * 消息存在本地数据库（MG_UserMsgM，描述为 [VOICE_DESC]）。按住按钮录音（[RecordingHandler] 显示音量并在松开后
  * 生成消息），录好的消息由后台的加载线程（[LoadDataLambda] / [LoadMessagesLambda]，在 [lockObject] 上等待
  * [updateMessage] 的唤醒）上传并刷新列表（[MessageListUpdater]）；推送来的新消息由
- * [WeChatActivityMessageReceiverClosure] 交给 [loadMessagesFrom]。
+ * [WeChatActivityMessageReceiver] 交给 [loadMessagesFrom]。
  */
 class WeChatActivity : BaseActivity() {
 
@@ -115,7 +115,7 @@ class WeChatActivity : BaseActivity() {
     /** 正在下载的消息 id（推送来的语音消息存为 DownloadState 1：待下载） */
     private val downloading: MutableSet<String> = Collections.synchronizedSet(HashSet<String>())
 
-    private val messageReceiver = WeChatActivityMessageReceiverClosure(this)
+    private val messageReceiver = WeChatActivityMessageReceiver(this)
 
     private val volumeSampler = object : Runnable {
         override fun run() {

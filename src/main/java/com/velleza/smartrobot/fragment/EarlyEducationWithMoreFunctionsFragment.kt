@@ -396,7 +396,7 @@ class EarlyEducationWithMoreFunctionsFragment : BaseFragment(), SwipeRefreshLayo
                     layoutManager = LinearLayoutManager(context)
                     itemAnimator = DefaultItemAnimator()
 
-                    EarlyEducationWithMoreFunctionsFragmentOnViewCreatedInlinedLetLambda1(R.layout.list_item_eduresource,
+                    EarlyEducationWithMoreFunctionsFragmentResourceAdapter(R.layout.list_item_eduresource,
                             this@EarlyEducationWithMoreFunctionsFragment).bindToRecyclerView(this)
                     eduContentViews.add(this)
                 }

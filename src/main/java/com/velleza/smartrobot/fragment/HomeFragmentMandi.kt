@@ -841,7 +841,7 @@ class HomeFragmentMandi : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                 }
             }
         }
-    private val mKaoqinAdapter = HomeFragmentMandiMKaoqinAdapterClosure(this, R.layout.rv_kq)
+    private val mKaoqinAdapter = HomeFragmentMandiKaoqinAdapter(this, R.layout.rv_kq)
 
 
     override fun updateTitle() {

@@ -5,7 +5,7 @@ import android.view.View
 import com.velleza.smartrobot.R
 import com.velleza.smartrobot.entity.AttendanceStatisticsResult
 
-internal class TemperatureClickListener(private val adapter: HomeFragmentMandiMKaoqinAdapterClosure,
+internal class TemperatureClickListener(private val adapter: HomeFragmentMandiKaoqinAdapter,
                                private val result: AttendanceStatisticsResult) : View.OnClickListener {
     override fun onClick(v: View) {
         adapter.openRecordList(adapter.fragment.getString(R.string.text_temperature_abnormal_), result.TiWenYiChang!!.rows!!, result.date!!)

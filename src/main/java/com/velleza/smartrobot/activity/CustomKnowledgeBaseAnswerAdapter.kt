@@ -10,9 +10,9 @@ import com.velleza.smartrobot.R
 import com.velleza.smartrobot.view.SwipeMenuBuilder
 
 /**
- * 编辑问题的时候的列表adapter
+ * 编辑答案的时候的列表adapter
  */
-class CustomKnowledgeBaseActivityLoadViewAndDataAfterOnCreateClosure3(internal val activity: CustomKnowledgeBaseActivity, layoutResId: Int, data: List<String>) :
+class CustomKnowledgeBaseAnswerAdapter(private val activity: CustomKnowledgeBaseActivity, layoutResId: Int, data: List<String>) :
     BaseQuickAdapter<String, BaseViewHolder>(layoutResId, data) {
 
     private var needsSwipeMenu = false
@@ -24,19 +24,18 @@ class CustomKnowledgeBaseActivityLoadViewAndDataAfterOnCreateClosure3(internal v
 
     override fun createBaseViewHolder(view: View?): BaseViewHolder {
         var itemView2: View? = view
-        // 新建的item view包裹进侧滑菜单
-        var builder: SwipeMenuBuilder? = null
         if (needsSwipeMenu && view != null) {
             val layoutParams = view.layoutParams
             view.isClickable = true
             needsSwipeMenu = false
-            builder = SwipeMenuBuilder().setContentView(view).build()
+            val builder: SwipeMenuBuilder? = SwipeMenuBuilder().setContentView(view).build()
+
             builder?.setVisibility(R.id.right_menu_2, false)
+
             builder?.swipeMenuLayout?.layoutParams = layoutParams
-        }
-        if (builder != null) {
-            builder?.swipeMenuLayout?.let {
-                itemView2 = it
+
+            builder?.swipeMenuLayout?.run {
+                itemView2 = this
             }
         }
         return super.createBaseViewHolder(itemView2).apply {
@@ -47,22 +46,25 @@ class CustomKnowledgeBaseActivityLoadViewAndDataAfterOnCreateClosure3(internal v
     override fun convert(helper: BaseViewHolder?, content: String?) {
         helper?.apply {
             val position = layoutPosition
+
             val builder: SwipeMenuBuilder? = SwipeMenuBuilder.getSwipeMenuBuilder(itemView)
             //如果是第一个，不能左滑
             builder?.swipeMenuLayout?.setSwipeEnable(position != 0)
 
-
-            builder?.setOnClickListener(R.id.right_menu_1,
-                RemoveItemClickListener(position, this@CustomKnowledgeBaseActivityLoadViewAndDataAfterOnCreateClosure3, helper, content ?: "")
+            builder?.setOnClickListener(
+                R.id.right_menu_1,
+                RemoveItemListener(position, this@CustomKnowledgeBaseAnswerAdapter, helper, content)
             )
 
             if (position != 0) {
                 val tvTitle: TextView = this.getView(R.id.tv_title)
-                tvTitle.text = String.format(activity.getString(R.string.format_similar_question), position)
+                tvTitle.text = String.format(activity.getString(R.string.format_similar_answer), position)
+                val drawableLeft = ContextCompat.getDrawable(tvTitle.context, R.drawable.icon_answer)
+                tvTitle.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null)
             } else {
                 val tvTitle: TextView = this.getView(R.id.tv_title)
-                tvTitle.setText(R.string.standard_question)
-                val drawableLeft = ContextCompat.getDrawable(tvTitle.context, R.drawable.icon_question)
+                tvTitle.setText(R.string.standard_answer)
+                val drawableLeft = ContextCompat.getDrawable(tvTitle.context, R.drawable.icon_answer)
                 tvTitle.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null)
             }
 
@@ -71,12 +73,36 @@ class CustomKnowledgeBaseActivityLoadViewAndDataAfterOnCreateClosure3(internal v
                 text = content
                 setHint(
                     if (position == 0)
-                        R.string.tips_edit_question
+                        R.string.tips_edit_answer
                     else
-                        R.string.tips_edit_other_question
+                        R.string.tips_edit_other_answer
                 )
             }
         }
+    }
+
+    /**
+     * 删除自定义答案回调接口
+     */
+    class RemoveItemListener(
+        private val position: Int,
+        private val adapter: CustomKnowledgeBaseAnswerAdapter,
+        private val holder: BaseViewHolder?,
+        private val content: String?
+    ) :
+        View.OnClickListener {
+        override fun onClick(v: View) {
+
+            val currentPosition = holder?.adapterPosition
+
+            if (currentPosition == -1) return
+
+            adapter.remove(position)
+
+            val tvAddAnswer: TextView? = adapter.activity.answerView
+            tvAddAnswer?.run { visibility = if (adapter.data.size >= 8) View.INVISIBLE else View.VISIBLE }
+        }
+
     }
 
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.regex.Pattern
 
-class HomeFragmentMandiMKaoqinAdapterClosure internal constructor(
+class HomeFragmentMandiKaoqinAdapter internal constructor(
         val fragment: HomeFragmentMandi,
         layoutResId: Int
 ) : BaseQuickAdapter<AttendanceStatisticsResult, BaseViewHolder>(layoutResId) {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.velleza.smartrobot.config.VellezaConfig
 
-class WeChatActivityMessageReceiverClosure(private val activity: WeChatActivity) : BroadcastReceiver() {
+class WeChatActivityMessageReceiver(private val activity: WeChatActivity) : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         val isVoice = intent.getBooleanExtra("IsVoice", false)

@@ -27,19 +27,19 @@ import java.util.Queue;
 
 import org.json.JSONObject;
 
-class MainActivityClosure implements MqttListenerRegistry.MqttMessageListener {
+class MainActivityBindChangeListener implements MqttListenerRegistry.MqttMessageListener {
     final MainActivity mainActivity;
     Queue<Runnable> pendingMessages;
     boolean dispatching;
     Runnable drainTask;
-    MainActivityClosure(MainActivity mainActivity) {
+    MainActivityBindChangeListener(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
         this.pendingMessages = new LinkedList<Runnable>();
         drainTask = new Runnable() {
             @Override
             public void run() {
                 Runnable runnable;
-                synchronized (MainActivityClosure.this) {
+                synchronized (MainActivityBindChangeListener.this) {
                     runnable = pendingMessages.poll();
                     dispatching = runnable != null;
                 }
@@ -137,7 +137,7 @@ class MainActivityClosure implements MqttListenerRegistry.MqttMessageListener {
                                     //当前用户的控制设备被授权物主或所有者取消授权/删除
                                     if ("remove".equals(opt) && loginName.equals(user.getLoginName())) {
                                         VellezaConfig.logout(mainActivity.activity);
-                                        synchronized (MainActivityClosure.this) {
+                                        synchronized (MainActivityBindChangeListener.this) {
                                             pendingMessages.clear();
                                             dispatching = false;
                                         }

@@ -3,7 +3,7 @@ package com.velleza.smartrobot.utils
 /**
  * 基本类型的组件类型映射为对应的基本类型，其它类型映射为null
  */
-class TClosure(private val isPrimitiveArrayConvertToPackagedArray: Boolean) :
+class PrimitiveComponentTypeMapper(private val isPrimitiveArrayConvertToPackagedArray: Boolean) :
     (Class<*>) -> Class<*>? {
 
     override fun invoke(componentType: Class<*>): Class<*>? {

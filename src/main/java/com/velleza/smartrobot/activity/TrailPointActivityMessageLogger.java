@@ -3,7 +3,7 @@ package com.velleza.smartrobot.activity;
 import com.velleza.smartrobot.iot.MqttHelper;
 import com.velleza.smartrobot.iot.engine.MqttIotEngine;
 
-class TrailPointActivityClosure6 extends MqttHelper.MqttIotRequest {
+class TrailPointActivityMessageLogger extends MqttHelper.MqttIotRequest {
     @Override
     public void onMessage(MqttIotEngine.MqttCustomMessage customMessage) {
         if (customMessage != null) {

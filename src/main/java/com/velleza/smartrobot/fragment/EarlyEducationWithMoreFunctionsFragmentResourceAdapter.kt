@@ -13,7 +13,7 @@ import com.velleza.smartrobot.utils.AndroidUtils
 import com.velleza.smartrobot.utils.CircleCropTransform
 import com.velleza.smartrobot.view.StatedButton
 
-class EarlyEducationWithMoreFunctionsFragmentOnViewCreatedInlinedLetLambda1(layoutResId: Int,
+class EarlyEducationWithMoreFunctionsFragmentResourceAdapter(layoutResId: Int,
                          private val fragment: EarlyEducationWithMoreFunctionsFragment)
     : com.chad.library.adapter.base.BaseQuickAdapter<EduResource, com.chad.library.adapter.base.BaseViewHolder>(layoutResId) {
     override fun convert(holder: com.chad.library.adapter.base.BaseViewHolder, item: EduResource) {

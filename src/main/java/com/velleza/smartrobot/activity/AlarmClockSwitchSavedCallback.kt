@@ -4,7 +4,7 @@ import android.widget.CompoundButton
 import com.velleza.smartrobot.entity.AlarmClock
 import java.util.concurrent.atomic.AtomicReference
 
-internal class AlarmClockAndReminderActivityAlarmClockAdapterOnCheckedChangedInlinedLetLambda1(
+internal class AlarmClockSwitchSavedCallback(
         private val button: CompoundButton,
         private val alarmClock: AtomicReference<AlarmClock?>,
         private val adapter: AlarmClockAndReminderActivity.AlarmClockAdapter,

@@ -4,12 +4,12 @@ import com.velleza.smartrobot.iot.DataPackage;
 import com.velleza.smartrobot.iot.IotRequest;
 import com.velleza.smartrobot.iot.SteeringEngineProtocol;
 
-class MainActivityClosure8 extends IotRequest {
+class MainActivitySteeringEngineStatusRequest extends IotRequest {
     SteeringEngineProtocol.Api api;
     MainActivity mainActivity;
 
     @Override
     public void onResult(boolean success, DataPackage dp) {
-        MainActivity.access$3000(mainActivity, api, dp != null && dp.content != null ? dp.content : null);
+        MainActivity.dispatchSteeringEngineStatus(mainActivity, api, dp != null && dp.content != null ? dp.content : null);
     }
 }
