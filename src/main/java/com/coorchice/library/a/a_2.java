@@ -15,90 +15,90 @@ import com.coorchice.library.SuperTextView;
 
 public class a_2 extends SuperTextView.Adjuster{
     // 点按时背景的颜色
-    private int a=Color.TRANSPARENT;
+    private int pressBgColor=Color.TRANSPARENT;
     // 绘制背景用的画笔
-    private Paint g;
+    private Paint paint;
     // 点按时文字的颜色，-99 表示未设置
-    private int b=-99;
+    private int pressTextColor=-99;
     // 未点按时文字的颜色，-99 表示尚未记录
-    private int c=-99;
+    private int normalTextColor=-99;
     // 是否处于点按状态
-    private boolean d=false;
+    private boolean pressed=false;
 
     // 背景的圆角路径
-    private Path e;
+    private Path path;
     // 背景的绘制区域
-    private RectF f;
+    private RectF rectF;
 
     public a_2(int fillColor){
-        this.a=fillColor;
+        this.pressBgColor=fillColor;
         setOpportunity(Opportunity.BEFORE_DRAWABLE);
-        b();
+        initPaint();
     }
 
-    private void b(){
-        if(g==null)
-            g=new Paint();
-        g.reset();
-        g.setAntiAlias(true);
-        g.setDither(true);
+    private void initPaint(){
+        if(paint==null)
+            paint=new Paint();
+        paint.reset();
+        paint.setAntiAlias(true);
+        paint.setDither(true);
     }
 
     /**
      * @param pressTextColor 点按的时候文字的颜色
      */
-    public SuperTextView.Adjuster a(int pressTextColor){
-        this.b=pressTextColor;
+    public SuperTextView.Adjuster setPressTextColor(int pressTextColor){
+        this.pressTextColor=pressTextColor;
         return this;
     }
 
     /**
      * @param fillColor 点按的时候背景的颜色
      */
-    public SuperTextView.Adjuster b(int fillColor){
-        this.a=fillColor;
+    public SuperTextView.Adjuster setPressBgColor(int fillColor){
+        this.pressBgColor=fillColor;
         return this;
     }
 
     @Override public void adjust(SuperTextView stv,Canvas canvas){
-        if(d){
-            if(e==null)
-                e=new Path();
+        if(pressed){
+            if(path==null)
+                path=new Path();
             else
-                e.reset();
-            if(f==null)
-                f=new RectF();
+                path.reset();
+            if(rectF==null)
+                rectF=new RectF();
             else
-                f.setEmpty();
+                rectF.setEmpty();
 
             float inset=stv.getStrokeWidth();
-            f.set(inset,
+            rectF.set(inset,
                     inset,
                     stv.getWidth()-inset,
                     stv.getHeight()-inset);
-            e.addRoundRect(f,stv.getCorners(),Path.Direction.CW);
+            path.addRoundRect(rectF,stv.getCorners(),Path.Direction.CW);
 
-            g.setStyle(Paint.Style.FILL);
-            g.setColor(a);
-            canvas.drawPath(e,g);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(pressBgColor);
+            canvas.drawPath(path,paint);
         }
     }
 
     @Override public boolean onTouch(SuperTextView stv,MotionEvent event){
         switch(event.getAction()){
             case MotionEvent.ACTION_DOWN:
-                if(c==-99)
-                    c=stv.getCurrentTextColor();
-                if(b!=-99&&stv.getCurrentTextColor()!=b)
-                    stv.setTextColor(b);
-                d=true;
+                if(normalTextColor==-99)
+                    normalTextColor=stv.getCurrentTextColor();
+                if(pressTextColor!=-99&&stv.getCurrentTextColor()!=pressTextColor)
+                    stv.setTextColor(pressTextColor);
+                pressed=true;
                 stv.postInvalidate();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if(c!=-99&&stv.getCurrentTextColor()!=c)
-                    stv.setTextColor(c);
-                d=false;
+                if(normalTextColor!=-99&&stv.getCurrentTextColor()!=normalTextColor)
+                    stv.setTextColor(normalTextColor);
+                pressed=false;
                 stv.postInvalidate();
                 break;
         }
