@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.quavarel.cloud.DeviceManageArea;
 import com.quavarel.mobile.sdk.ErrorMessages;
 import com.quavarel.mobile.sdk.bean.LEDMode;
 import com.quavarel.mobile.sdk.dev.ColorLED;
@@ -20,6 +21,7 @@ import com.quavarel.mobile.sdk.dev.DeviceControlBiz;
 import com.quavarel.mobile.sdk.dev.DeviceDataCenter;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
 import com.quavarel.mobile.sdk.dev.LEDModeBiz;
+import com.quavarel.mobile.sdk.dev.WhiteLED;
 import com.velleza.robot.mandi.Screens;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smarthome.cylife.ui.SmartHomeActivity;
@@ -89,6 +91,22 @@ public class LightsTest {
         page.getView().findViewById(R.id.btn_power).performClick();
         Screens.await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("OFF", ((Button) page.getView().findViewById(R.id.btn_power)).getText().toString());
+    }
+
+    @Test
+    public void whiteLedBrightness() throws Exception {
+        DeviceManageArea.reportOnline(StandInELifeApplication.cloud, "211", true); // the hub answers it this time
+        try {
+            AbstractLEDLightControlFragment page = open("White LED");
+            SeekBar brightness = page.getView().findViewById(R.id.seekbar_brightness);
+            Screens.await(() -> brightness.getProgress() == 128);
+            brightness.setProgress(60);
+            page.onStopTrackingTouch(brightness);
+            Screens.await(() -> ((WhiteLED) DeviceMgr.getDeviceById("211")).getBrightness() == 60
+                    && brightness.getProgress() == 60);
+        } finally {
+            DeviceManageArea.reportOnline(StandInELifeApplication.cloud, "211", false);
+        }
     }
 
     /** The colour LED's state as the hub reports it. */

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 
 import com.quavarel.cloud.SmartHomeCloud;
 import com.quavarel.mobile.sdk.data.ShareMsgDao;
+import com.quavarel.mobile.sdk.video.ShareMsg;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smarthome.cylife.ui.SmartHomeActivity;
 import com.velleza.smarthome.cylife.ui.fragments.HealthHistoryFragment;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 /**
  * The messages page from the home page's message button: a notice the cloud pushes shows, clearing empties it; a
@@ -52,6 +54,19 @@ public class MessagesTest {
                 .put("send_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         await(() -> texts(page().getView()).contains("Dinner is ready"));
         assertEquals(1, ShareMsgDao.getInstance().queryMsgs(SmartHomeCloud.MODULE_ACCOUNT, "", true, 10).size());
+        assertTrue(texts(page().getView()).contains(activity.getString(R.string.format_now)));
+
+        // three more: the two just before the last one are the two after the first, oldest first
+        for (String text : new String[] {"Tea is ready", "Cake is ready", "Supper is ready"}) {
+            StandInELifeApplication.cloud.push(SmartHomeCloud.MODULE_ACCOUNT, new JSONObject().put("cmd_type", "notice")
+                    .put("cmd", "system").put("msg_type", "system").put("msg_title", "Notice")
+                    .put("ios_msg_content", text)
+                    .put("send_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+            await(() -> texts(page().getView()).contains(text));
+        }
+        List<ShareMsg> all = ShareMsgDao.getInstance().queryMsgs(SmartHomeCloud.MODULE_ACCOUNT, "", true, 10);
+        List<ShareMsg> before = ShareMsgDao.getInstance().queryMsgs(SmartHomeCloud.MODULE_ACCOUNT, all.get(3)._id, true, 2);
+        assertEquals(all.get(1)._id + "," + all.get(2)._id, before.get(0)._id + "," + before.get(1)._id);
 
         activity.findViewById(R.id.btn_right).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
