@@ -3,11 +3,15 @@ package com.velleza.smartrobot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,6 +88,29 @@ public class AttendanceTest {
         TextView today = ((RecyclerView) page.findViewById(R.id.rv_edu_content)).getChildAt(0).findViewById(R.id.tv_kq_recordList);
         assertTrue(today.getText().toString().contains("37.8") && today.getText().toString().contains("15:00:00   37.6"));
         assertEquals(2, ((Spanned) today.getText()).getSpans(0, today.length(), ForegroundColorSpan.class).length);
+    }
+
+    @Test
+    public void parentWhoseChildHasNoRecordSeesAnEmptyPage() throws Exception {
+        LoginActivity login = LoginTest.start();
+        LoginTest.enter(login, AttendanceArea.PARENT, AttendanceArea.PARENT_PASSWORD);
+        Screens.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        // logged in, but the kindergarten has no record of the child any more: the child's info is an empty list
+        StandInVellezaApplication.attendance.children.remove(1);
+        MainActivity main = Screens.next(login);
+        Screens.await(() -> home(main) != null && home(main).getView() != null);
+        View page = home(main).getView();
+
+        // the page pulled down: it asks again, and stops refreshing once answered
+        SwipeRefreshLayout pull = page.findViewById(R.id.mRefreshLayout);
+        long now = SystemClock.uptimeMillis();
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], 100, touch[1], 0));
+        }
+        assertTrue(pull.isRefreshing());
+        Screens.await(() -> !pull.isRefreshing());
+        assertFalse(Screens.texts(page).contains("Ben"));
+        assertEquals(0, ((RecyclerView) page.findViewById(R.id.rv_edu_content)).getChildCount());
     }
 
     private static HomeFragmentMandi home(MainActivity main) {

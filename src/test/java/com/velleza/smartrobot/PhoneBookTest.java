@@ -1,6 +1,7 @@
 package com.velleza.smartrobot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.velleza.smartrobot.activity.MainActivity;
 import com.velleza.smartrobot.activity.NewFriendActivity;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -166,5 +169,28 @@ public class PhoneBookTest {
         // deleted from its swipe menu
         Screens.item(rows, "Granny").findViewById(R.id.right_menu_1).performClick();
         Screens.await(() -> "".equals(book().optJSONArray("Name").optString(0)) && Screens.toasted(list.getString(R.string.tips_delete_successed)));
+    }
+
+    @Test
+    public void deleteTwoContactsOneAfterTheOther() throws Exception {
+        // a phone book of two contacts already on the robot
+        StandInVellezaApplication.phoneBooks.books.put(RobotCloud.ROBOT_SERIAL, new JSONObject().put("_id", RobotCloud.ROBOT_SERIAL)
+                .put("PL", new JSONArray().put("13912345678").put("13987654321"))
+                .put("Name", new JSONArray().put("Grandma").put("Grandpa"))
+                .put("Icon", new JSONArray().put("").put("")));
+        MainActivity main = LoginTest.logIn();
+        ContactsActivity list = RemindersTest.open(main, ContactsActivity.class);
+        RecyclerView rows = list.findViewById(R.id.mRecyclerView);
+        Screens.await(() -> Screens.item(rows, "Grandpa") != null);
+
+        // deleted from their swipe menus, one after the other: the second moves up into the first one's row
+        Screens.item(rows, "Grandma").findViewById(R.id.right_menu_1).performClick();
+        Screens.await(() -> Screens.item(rows, "Grandma") == null);
+        ShadowToast.reset();
+        Screens.item(rows, "Grandpa").findViewById(R.id.right_menu_1).performClick();
+        Screens.await(() -> Screens.toasted(list.getString(R.string.tips_delete_successed)));
+        assertFalse(book().getJSONArray("Name").toString().contains("Grandma"));
+        assertFalse(book().getJSONArray("Name").toString().contains("Grandpa"));
+        assertFalse(book().getJSONArray("PL").toString().contains("13987654321"));
     }
 }

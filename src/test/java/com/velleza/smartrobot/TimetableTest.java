@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +111,11 @@ public class TimetableTest {
         assertTrue(Screens.toasted(times.getString(R.string.tips_invalid_duration)));
         setTimes(times, 0, 8, 0, 8, 40);
         setTimes(times, 1, 7, 30, 9, 10);
+        times.findViewById(R.id.btn_right).performClick();
+        assertTrue(Screens.toasted(times.getString(R.string.tips_invalid_time)));
+        // the same hour as the first lesson's end (08:40): starting at 08:20 still overlaps it
+        ShadowToast.reset();
+        setTimes(times, 1, 8, 20, 9, 10);
         times.findViewById(R.id.btn_right).performClick();
         assertTrue(Screens.toasted(times.getString(R.string.tips_invalid_time)));
         setTimes(times, 1, 8, 50, 9, 30);

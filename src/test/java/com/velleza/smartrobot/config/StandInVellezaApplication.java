@@ -51,6 +51,7 @@ public class StandInVellezaApplication extends VellezaApplication {
 
     public static final RobotCloud cloud = new RobotCloud();
     public static final AccountArea accounts = new AccountArea();
+    public static final AttendanceArea attendance = new AttendanceArea();
     public static final StandInRobot robot = new StandInRobot(RobotCloud.ROBOT_SERIAL, RobotCloud.LOGIN_NAME);
     public static final FeedbackArea feedback = new FeedbackArea();
     public static final RemindersArea reminders = new RemindersArea();
@@ -75,7 +76,7 @@ public class StandInVellezaApplication extends VellezaApplication {
         synchronized (StandInVellezaApplication.class) {
             if (!started) {
                 try {
-                    cloud.add(new AttendanceArea());
+                    cloud.add(attendance);
                     cloud.add(accounts);
                     cloud.add(new MqttArea(Mosquitto.start()));
                     cloud.add(feedback);
@@ -99,6 +100,7 @@ public class StandInVellezaApplication extends VellezaApplication {
         }
         StandInELifeApplication.startCloud();
         accounts.seed();
+        attendance.seed();
         actionLibrary.seed();
         if (IotManager.getEngines() != null) {
             IotManager.getInstance().stop(); // the robot connection of the previous run
