@@ -76,5 +76,14 @@ public class EarlyEducationTest {
         Screens.item(hot, "The Three Little Pigs").performClick();
         EduResourcePlayActivity play = Screens.next(main);
         shown(play, "Little Pig 2");
+
+        // from the page of the album without chapters, the list's other album: all its chapters, more than the list's rows
+        Screens.item(hot, "Twinkle Twinkle").performClick();
+        EduResourcePlayActivity twinkle = Screens.next(main);
+        shown(twinkle, "The Three Little Pigs");
+        Screens.item(twinkle.getWindow().getDecorView(), "The Three Little Pigs").performClick();
+        shown(twinkle, "Little Pig 2");
+        Screens.recyclerView(twinkle.getWindow().getDecorView()).scrollBy(0, 300); // the last one is below
+        shown(twinkle, "Little Pig 3");
     }
 }

@@ -79,6 +79,23 @@ public class RobotChatTest {
         assertEquals(2, robotChat.heard.size());
     }
 
+    /** What the user says with double quotes in it reaches the robot as said. */
+    @Test
+    public void sayWithQuotes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = LoginTest.logIn();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LunchModeStartActivityForResultCompatibleActivity.startWithRequestCode(main, 115);
+        ActivityController<RobotChatActivity> chat = Robolectric.buildActivity(RobotChatActivity.class,
+                nextStarted(Screens.next(main))).setup();
+        Screens.await(() -> ChatHelper.getInstance(app).isChatActive());
+
+        RecognizerDialog.said.add("Say \"hi\"");
+        chat.get().findViewById(R.id.btn_hang_up).performClick();
+        Screens.await(() -> !robotChat.heard.isEmpty());
+        assertEquals("Say \"hi\"", robotChat.heard.get(0));
+    }
+
     /** Awaits the next activity the application is asked to start. */
     private static Intent nextStarted(android.app.Activity from) {
         Intent[] started = new Intent[1];

@@ -25,7 +25,7 @@ import com.velleza.smartrobot.activity.MainActivity;
 import com.velleza.smartrobot.activity.WifiQrActivity;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
 
-
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +60,16 @@ public class WifiQrTest {
         String seen = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
         assertEquals("{'ssid':'Home','pwd':'secret 1'}", seen);
+
+        // a Wi-Fi name with a quote: the robot reads it back as it is
+        ssid.setText("Bob's iPhone");
+        Screens.find(page.getWindow().getDecorView(), page.getString(R.string.ok), Button.class).performClick();
+        code = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.iv_qr)).getDrawable()).getBitmap();
+        pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        seen = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals("Bob's iPhone", new JSONObject(seen).getString("ssid"));
 
         // no Wi-Fi name
         ssid.setText("");
