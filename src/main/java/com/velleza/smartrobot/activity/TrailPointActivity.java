@@ -212,7 +212,7 @@ public class TrailPointActivity extends BaseActivity {
 
     private void saveTrail() {
         if (trailListVO.trailVOList.size() < 2) {
-            Toast.makeText(this, "轨迹点长度小于2！无法保存", 0).show();
+            Toast.makeText(this, "轨迹点长度小于2！无法保存", Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +102,7 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
             ProgressBar progressView = new ProgressBar(getActivity());
             int size = DensityUtils.dp2px(getActivity(), 56.0F);
             FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(size, size);
-            frameParams.gravity = 1;
+            frameParams.gravity = Gravity.CENTER_HORIZONTAL;
             frameParams.topMargin = size;
             frameParams.bottomMargin = size;
             progressView.setLayoutParams(frameParams);
@@ -167,7 +168,7 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
         ProgressBar progressView = new ProgressBar(getActivity());
         int size = DensityUtils.dp2px(getActivity(), 56.0F);
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(size, size);
-        frameParams.gravity = 1;
+        frameParams.gravity = Gravity.CENTER_HORIZONTAL;
         frameParams.topMargin = size;
         frameParams.bottomMargin = size;
         progressView.setLayoutParams(frameParams);

@@ -286,7 +286,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment
         layoutParams.rightToRight = 0;
         layoutParams.endToEnd = 0;
         linearLayout2.setLayoutParams(layoutParams);
-        linearLayout2.setOrientation(1);
+        linearLayout2.setOrientation(LinearLayout.VERTICAL);
         this.mainFunctionContainer.addView(linearLayout2);
         final TextView textView = new TextView(this.activity);
         final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
