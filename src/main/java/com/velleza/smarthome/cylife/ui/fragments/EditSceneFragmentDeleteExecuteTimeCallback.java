@@ -14,7 +14,7 @@ class EditSceneFragmentDeleteExecuteTimeCallback implements StatusCallback {
     }
 
     @Override
-    public void onError(final int n, final String s) {
+    public void onError(final int code, final String message) {
         this.menuListener.clickListener.fragment.mainHandler.post(new EditSceneFragmentDeleteExecuteTimeFailed(this));
     }
 

@@ -13,8 +13,8 @@ class EditSceneFragmentExecuteTimeMenuListener implements BottomMenu.OnMenuItemC
     }
 
     @Override
-    public void onItemSelected(final PopupWindow popupWindow, final int n) {
-        switch (n) {
+    public void onItemSelected(final PopupWindow popupWindow, final int position) {
+        switch (position) {
             default: {
                 break;
             }
