@@ -97,17 +97,7 @@ public class ActionPlayFragmentTwo extends BasePageFragmnet {
                     helper.setText(R.id.tv_comment_content, item.Context);
                 }
             };
-            FrameLayout emptyView = new FrameLayout(getActivity());
-            emptyView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            ProgressBar progressView = new ProgressBar(getActivity());
-            int size = DensityUtils.dp2px(getActivity(), 56.0F);
-            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(size, size);
-            frameParams.gravity = Gravity.CENTER_HORIZONTAL;
-            frameParams.topMargin = size;
-            frameParams.bottomMargin = size;
-            progressView.setLayoutParams(frameParams);
-            emptyView.addView(progressView);
-            commentAdapter.setEmptyView(emptyView);
+            commentAdapter.setEmptyView(createEmptyView());
             commentAdapter.bindToRecyclerView(recyclerView);
             commentAdapter.setAutoLoadMoreSize(1);
             commentAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
