@@ -2,6 +2,7 @@ package com.velleza.smartrobot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.codec.credential.CredentialEncoder;
 import com.velleza.cloud.RobotCloud;
 import com.velleza.robot.mandi.Screens;
 import com.velleza.smartrobot.activity.LoginActivity;
@@ -20,6 +22,7 @@ import com.velleza.smartrobot.activity.MainActivity;
 import com.velleza.smartrobot.activity.RunningActivity;
 import com.velleza.smartrobot.config.StandInVellezaApplication;
 import com.velleza.smartrobot.config.VellezaConfig;
+import com.velleza.smartrobot.iot.IotConfig;
 
 import java.time.Duration;
 
@@ -81,6 +84,10 @@ public class LoginTest {
         logIn();
         assertTrue(VellezaConfig.isUserLoggedIn());
         assertEquals(RobotCloud.ROBOT_SERIAL, VellezaConfig.getCurrentSerialNumber());
+        // the robot connection's settings keep the password only in its encoded form, which the connection reads back
+        IotConfig robotConnection = VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
+        assertNotEquals(RobotCloud.PASSWORD, robotConnection.account);
+        assertEquals(RobotCloud.PASSWORD, CredentialEncoder.decode(robotConnection.token, robotConnection.account));
     }
 
     @Test

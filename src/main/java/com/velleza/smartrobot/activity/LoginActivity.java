@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity {
                         mainIotConfig.token = account;
                         mainIotConfig.serviceType = BaseIotServiceEngine.ServiceType.MQTT;
                         mainIotConfig.topic = String.format("%s_%s_%s", account, getPackageName(), imei);
-                        mainIotConfig.account = password;
+                        mainIotConfig.account = CredentialEncoder.encode(account, password);
                         mainIotConfig.deviceId = "123";
                         VellezaConfig.saveConfig(Config.CurMainIotConfig, mainIotConfig);
                         VellezaConfig.saveConfig(Config.DeviceIEMI, imei);

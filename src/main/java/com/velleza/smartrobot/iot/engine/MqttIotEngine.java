@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.SparseArray;
 
+import com.codec.credential.CredentialEncoder;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -95,7 +96,7 @@ public class MqttIotEngine extends BaseIotServiceEngine implements MqttCallback 
         this.config.secret = IotConfig.getMqttServerUri();
         connectOptions = new MqttConnectOptions();
         connectOptions.setUserName(String.format("U_%s", subClientIds[0]));
-        connectOptions.setPassword(this.config.account.toCharArray());
+        connectOptions.setPassword(CredentialEncoder.decode(this.config.token, this.config.account).toCharArray());
         connectOptions.setAutomaticReconnect(true);
         connectOptions.setCleanSession(false);
         connectOptions.setConnectionTimeout(this.config.heartbeatTimeout / 1000);
