@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -167,7 +168,11 @@ public class SecurityListFragment extends BaseSmartHomeFragment implements Secur
         IntentFilter cameraFilter = new IntentFilter("action.lejia_camera_add");
         cameraFilter.addAction("action.lejia_camera_del");
         cameraFilter.addAction("action.lejia_camera_mod");
-        activity.registerReceiver(cameraReceiver, cameraFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(cameraReceiver, cameraFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(cameraReceiver, cameraFilter);
+        }
 
         loadData();
         return rootView;
