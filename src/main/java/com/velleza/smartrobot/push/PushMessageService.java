@@ -125,7 +125,11 @@ public class PushMessageService extends Service {
 
 		messageNotificatioManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		action = getPackageName() + ".Action.UserMsgPush";
-		registerReceiver(mBroadcastReceiver, new IntentFilter(action));
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mBroadcastReceiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, new IntentFilter(action));
+		}
 	}
 
 	boolean isRunning = false;
