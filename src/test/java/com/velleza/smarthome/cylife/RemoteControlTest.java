@@ -14,6 +14,7 @@ import com.ajguan.library.EasyRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.quavarel.cloud.SmartHomeCloud;
 import com.quavarel.mobile.sdk.SdkManager;
+import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.dev.AirConditioner;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
@@ -140,6 +141,8 @@ public class RemoteControlTest {
         SwitchKey hall = (SwitchKey) keys.getChildAt(1).findViewById(R.id.btn_switch_open).getTag();
         Screens.await(() -> hall.switchStatus);
         assertEquals(SwitchStatus.ON, ((WirelessSwitchPanel) DeviceMgr.getDeviceById("252")).getSwitchStatus());
+        // the sweeper's type number gives the sweeper back, as a scene's action reads it (DevAction.parseJson)
+        assertEquals(DeviceType.SWEEP_ROBOT, DeviceType.get(DeviceMgr.getDeviceById("251").getType().toInt()));
     }
 
     @Test
