@@ -141,7 +141,7 @@ public abstract class RelateDevice extends DumbDevice {
 					Device device = DeviceMgr.getDeviceById(devRelation.dev_id);
 					SceneTarget sceneTarget = new SceneTarget(devRelation.dev_id);
 					if (device instanceof DumbDevice) {
-						devRelation.uc_name = sceneTarget.getLabel();
+						devRelation.uc_name = device.getName();
 					} else {
 						devRelation.uc_name = ResourceHelper.getString2(R.string.cy_unknown_device);
 					}
