@@ -528,13 +528,13 @@ public class ShareMsgManager {
 		if (TextUtils.isEmpty(msg.src_home_id)) {
 			msg.src_home_id = "10000";
 		}
-		msg.src_mobile = sysMsgJsonObj.getString("src_mobile");
+		msg.src_mobile = sysMsgJsonObj.optString("src_mobile");
 		if (TextUtils.isEmpty(msg.src_mobile)) {
 			msg.src_mobile = "10000";
 		}
-		msg.src_home_name  = sysMsgJsonObj.getString("src_home_name");
-		msg.src_user_name  = sysMsgJsonObj.getString("src_user_name");
-		msg.src_user_icon  = sysMsgJsonObj.getString("src_user_icon");
+		msg.src_home_name  = sysMsgJsonObj.optString("src_home_name");
+		msg.src_user_name  = sysMsgJsonObj.optString("src_user_name");
+		msg.src_user_icon  = sysMsgJsonObj.optString("src_user_icon");
 
 		msg.dest_mobile  = sysMsgJsonObj.optString("dest_mobile");
 		msg.dest_home_id = sysMsgJsonObj.optString("dest_home_id");
