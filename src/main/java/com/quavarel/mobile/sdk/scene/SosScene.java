@@ -86,7 +86,7 @@ public final class SosScene extends Scene {
             }
             int actionCount = getDevActions().size();
             // Append the SOS action when it has mobile numbers
-            List<String> sosMs = ActionUtil.getSosActionMobiles(getSosAction().getCmdContent());
+            List<String> sosMs = ActionUtil.getSosActionMobiles(getSosAction() == null ? null : getSosAction().getCmdContent());
             if(!sosMs.isEmpty()) {
                 ++actionCount;
                 jActionArray.put(getSosAction().toJson());
