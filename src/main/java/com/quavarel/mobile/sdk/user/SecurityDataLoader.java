@@ -117,8 +117,9 @@ public class SecurityDataLoader {
 					}
 					
 					if(needClearAlarms) {// 有设备需要清除告警状态
-						while(SecurityBiz.clearSensorDevAlarm(null).isNetworkError()) {
-							// 网络异常, 则重试
+						if(SecurityBiz.clearSensorDevAlarm(null).isNetworkError()) {
+							// 网络异常, 则本次加载失败
+							return ResultType.RET_FAILED;
 						}
 					}
 				}
