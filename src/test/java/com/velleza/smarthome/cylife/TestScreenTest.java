@@ -1,5 +1,6 @@
 package com.velleza.smarthome.cylife;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velleza.robot.mandi.Screens;
@@ -29,5 +30,7 @@ public class TestScreenTest {
         TestActivity test = Screens.next(home);
         test.findViewById(R.id.btn_toolbar_right).performClick();
         assertTrue(test.findViewById(R.id.mfragment_container) != null && !test.isFinishing());
+        // the page it was opened with is not on the back stack: back from it closes the screen, leaving no blank one
+        assertEquals(0, test.getSupportFragmentManager().getBackStackEntryCount());
     }
 }

@@ -137,7 +137,8 @@ public class TestActivity extends AppCompatActivity implements ToolbarController
                 BaseSmartHomeFragment fragment = (BaseSmartHomeFragment) target.newInstance();
                 fragment.setArguments(getIntent().getBundleExtra("FragmentData"));
                 fragment.setPageHost(fragmentHost);
-                fragmentHost.showFragment(0, fragment);
+                // the first page is not on the back stack: back from it closes this screen
+                getSupportFragmentManager().beginTransaction().add(R.id.mfragment_container, fragment).commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
