@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -26,10 +27,12 @@ import com.quavarel.mobile.sdk.relation.TimeRelation;
 import com.quavarel.mobile.sdk.relation.TimeRelationService;
 import com.quavarel.mobile.sdk.scene.Scene;
 import com.quavarel.mobile.sdk.scene.SceneMgr;
+import com.quavarel.mobile.sdk.scene.TouchSwitchAction;
 import com.velleza.smarthome.cylife.config.StandInELifeApplication;
 import com.velleza.smarthome.cylife.ui.SmartHomeActivity;
 import com.velleza.smarthome.cylife.ui.TestActivity;
 import com.velleza.smarthome.cylife.ui.fragments.ChooseSceneActionsFragment;
+import com.velleza.smarthome.cylife.ui.fragments.EditSceneActionFragment;
 import com.velleza.smarthome.cylife.ui.fragments.EditSceneFragment;
 import com.velleza.smarthome.cylife.ui.fragments.MainFragment;
 import com.velleza.smarthome.cylife.ui.fragments.SceneListFragment;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -112,6 +116,27 @@ public class ScenesTest {
         menu(row("Movie"), "Delete");
         await(() -> row("Movie") == null && ShadowToast.showedToast("Operation succeeded"));
         assertNull(reload("Movie"));
+    }
+
+    /** A touch switch's action: a channel switched on, then unchecked, is left out of it. */
+    @Test
+    public void uncheckedChannelIsLeftOutOfTheAction() {
+        SmartHomeActivity home = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
+        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.mfragment_container) instanceof MainFragment);
+        home.findViewById(R.id.btn_scene).performClick();
+        activity = Robolectric.buildActivity(TestActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> page() instanceof SceneListFragment && row("Back Home") != null);
+        activity.findViewById(R.id.btn_toolbar_right).performClick();
+        await(() -> page() instanceof EditSceneFragment && page().getView() != null);
+        find(page().getView(), "Add action").performClick();
+        await(() -> page() instanceof ChooseSceneActionsFragment && row("Touch switch") != null);
+        row("Touch switch").performClick();
+        await(() -> page() instanceof EditSceneActionFragment && find(page().getView(), SwitchCompat.class) != null);
+        View channel1 = ((ViewGroup) page().getView()).getChildAt(0);
+        ((CompoundButton) channel1.findViewById(R.id.mCheckbox)).setChecked(true);
+        ((CompoundButton) channel1.findViewById(R.id.mSwitch)).setChecked(true);
+        ((CompoundButton) channel1.findViewById(R.id.mCheckbox)).setChecked(false);
+        assertEquals(-1, ((TouchSwitchAction) ReflectionHelpers.getField(page(), "act")).getSwitchState(1));
     }
 
     @Test

@@ -220,7 +220,7 @@ public class EditSceneActionFragment extends BaseSmartHomeFragment {
                 for (int i = 1; i <= count[0]; i++) {
                     final int channel = i;
                     View item = View.inflate(activity, R.layout.cy_layout_edit_action_switch, null);
-                    CheckBox cb = (CheckBox) item.findViewById(R.id.mCheckbox);
+                    final CheckBox cb = (CheckBox) item.findViewById(R.id.mCheckbox);
                     final SwitchCompat sc = (SwitchCompat) item.findViewById(R.id.mSwitch);
                     ((ViewGroup) rootView).addView(item);
                     ViewGroup.LayoutParams lp = item.getLayoutParams();
@@ -253,6 +253,10 @@ public class EditSceneActionFragment extends BaseSmartHomeFragment {
                     sc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                            if (!cb.isChecked()) {
+                                // a channel left out of the action stays out (-1)
+                                return;
+                            }
                             if (act instanceof TouchSwitchAction) {
                                 ((TouchSwitchAction) act).setSwitchState(channel, isChecked ? 1 : 0);
                             } else if (act instanceof WisePanelAction) {
