@@ -235,6 +235,8 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment
         }
         final String deviceId = this.device2.getId();
         for (int i = 0; i < this.devChannels.length; ++i) {
+            // one entry per slot (null: no relation), as onRelationClicked reads them by slot
+            this.relatedUsers.add(null);
             for (final UserControlDev userControlDev : list) {
                 if (this.devChannels[i] == userControlDev.dev_channel && deviceId.equals(String.valueOf(userControlDev.dev_id))) {
                     final UserDeviceEntry contact = UserSession.findContact(userControlDev.user_id);
@@ -244,7 +246,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment
                     else {
                         this.relationViews[i].setText(R.string.cy_no_relation);
                     }
-                    this.relatedUsers.add(userControlDev);
+                    this.relatedUsers.set(i, userControlDev);
                     break;
                 }
             }
