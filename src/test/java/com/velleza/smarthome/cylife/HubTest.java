@@ -1,11 +1,13 @@
 package com.velleza.smarthome.cylife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -85,6 +87,10 @@ public class HubTest {
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(
                         activity.getString(R.string.cy_tips_operate_successed)));
         assertEquals("c89346000002", HubArea.hubChipId(cloud));
+        // the search's 60-second countdown stops with it: no timeout is to come over the success
+        Handler countdown = ReflectionHelpers.getField(page(activity).getView().findViewById(R.id.mCircleProgressView),
+                "timerHandler");
+        assertFalse(countdown.hasMessages(0));
     }
 
     private static Fragment page(android.support.v7.app.AppCompatActivity activity) {

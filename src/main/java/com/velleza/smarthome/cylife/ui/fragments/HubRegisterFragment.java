@@ -188,6 +188,8 @@ public class HubRegisterFragment extends BaseSmartHomeFragment {
     }
 
     private void stopFinder() {
+        // the search is over: its 60-second countdown no longer times it out
+        progressView.pause();
         if (hubInfoFinder != null) {
             hubInfoFinder.setListener(null);
             hubInfoFinder.stopSearch();
