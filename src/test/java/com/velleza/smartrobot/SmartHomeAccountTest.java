@@ -1,6 +1,7 @@
 package com.velleza.smartrobot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The smart-home account of a robot-app user: sign-up and password reset by SMS code. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,11 @@ public class SmartHomeAccountTest {
         ((EditText) register.getView().findViewById(R.id.et_code)).setText(code);
         register.getView().findViewById(R.id.btn_bind).performClick();
         Screens.await(() -> Screens.toasted("Bind failed: this user is already registered"));
+        // the code button asks again only once its countdown has run out
+        Object countdown = ReflectionHelpers.getField(register, "countDownTimer");
+        register.getView().findViewById(R.id.btn_get).performClick();
+        assertSame(countdown, ReflectionHelpers.getField(register, "countDownTimer"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         register.getView().findViewById(R.id.btn_get).performClick();
         Screens.await(() -> Screens.toasted("Failed to get the verification code:5109"));
         assertTrue(register.getDialog().isShowing());

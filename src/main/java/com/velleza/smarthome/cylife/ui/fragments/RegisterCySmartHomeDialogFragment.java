@@ -195,7 +195,7 @@ public class RegisterCySmartHomeDialogFragment extends BaseCyDialogFragment impl
         if(id == R.id.btn_close_dialog){
             dismissAllowingStateLoss();
             activity.onBackPressed();
-        }else if(id == R.id.btn_get){
+        }else if(id == R.id.btn_get && countDownTimer == null){ // none while the countdown runs
             getCodeButton.setBackgroundDrawable(grayDrawable);
             countDownTimer = new CountDownTimer(60000,1000) {
                 @Override
