@@ -61,16 +61,8 @@ public class ScenesTest {
 
     @Test
     public void createEditRunAndDelete() {
-        SmartHomeActivity home = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
-        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.mfragment_container) instanceof MainFragment);
-        home.findViewById(R.id.btn_scene).performClick();
-        activity = Robolectric.buildActivity(TestActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        await(() -> page() instanceof SceneListFragment && row("Back Home") != null);
-
         // a new scene: an empty name is refused; then its name, execution time and action
-        activity.findViewById(R.id.btn_toolbar_right).performClick();
-        await(() -> page() instanceof EditSceneFragment && page().getView() != null);
-        View editor = page().getView();
+        View editor = newScene();
         editor.findViewById(R.id.rl_scene_name).performClick();
         rename("  ");
         await(() -> ShadowToast.showedToast("The input cannot be empty"));
@@ -121,14 +113,7 @@ public class ScenesTest {
     /** A touch switch's action: a channel switched on, then unchecked, is left out of it. */
     @Test
     public void uncheckedChannelIsLeftOutOfTheAction() {
-        SmartHomeActivity home = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
-        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.mfragment_container) instanceof MainFragment);
-        home.findViewById(R.id.btn_scene).performClick();
-        activity = Robolectric.buildActivity(TestActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        await(() -> page() instanceof SceneListFragment && row("Back Home") != null);
-        activity.findViewById(R.id.btn_toolbar_right).performClick();
-        await(() -> page() instanceof EditSceneFragment && page().getView() != null);
-        find(page().getView(), "Add action").performClick();
+        find(newScene(), "Add action").performClick();
         await(() -> page() instanceof ChooseSceneActionsFragment && row("Touch switch") != null);
         row("Touch switch").performClick();
         await(() -> page() instanceof EditSceneActionFragment && find(page().getView(), SwitchCompat.class) != null);
@@ -149,6 +134,18 @@ public class ScenesTest {
         assertEquals(1, scenes.size());
         assertEquals("Back Home", scenes.get(0).getName());
         assertEquals("231", scenes.get(0).getId());
+    }
+
+    /** The scene list from the home page's scene button, then its new scene's editor; returns the editor. */
+    private View newScene() {
+        SmartHomeActivity home = Robolectric.buildActivity(SmartHomeActivity.class).setup().get();
+        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.mfragment_container) instanceof MainFragment);
+        home.findViewById(R.id.btn_scene).performClick();
+        activity = Robolectric.buildActivity(TestActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> page() instanceof SceneListFragment && row("Back Home") != null);
+        activity.findViewById(R.id.btn_toolbar_right).performClick();
+        await(() -> page() instanceof EditSceneFragment && page().getView() != null);
+        return page().getView();
     }
 
     /**
