@@ -69,9 +69,11 @@ public class DailyRemindersActivity extends BaseListActivity implements SlideSwi
         @Override
         public void setNewData(@Nullable List<SHX520Alarmclock.SHX520AlarmClockEntity> data) {
             List<SHX520Alarmclock.SHX520AlarmClockEntity> results = new ArrayList<>();
-            for (SHX520Alarmclock.SHX520AlarmClockEntity entity : data){
-                if (entity.isUseable()){
-                    results.add(entity);
+            if (data != null) {
+                for (SHX520Alarmclock.SHX520AlarmClockEntity entity : data){
+                    if (entity.isUseable()){
+                        results.add(entity);
+                    }
                 }
             }
             loadingLayout.setStatus(results.isEmpty() ? 1 : 0); // 标记空数据显示
