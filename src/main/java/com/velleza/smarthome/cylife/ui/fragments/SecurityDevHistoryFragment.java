@@ -60,6 +60,8 @@ public class SecurityDevHistoryFragment extends BaseSmartHomeFragment implements
             if (securityDevInfo == null)
                 return;
             final Device device = DeviceMgr.getDeviceById(securityDevInfo.getDevId());
+            if (device == null)
+                return;
             if (device.getType() == DeviceType.SMART_LOCK) {
                 SecurityMgr.queryLockAlertRecordList(securityDevInfo.getDevId(), new DataCallback<List<LockRecord>>() {
                     @Override
