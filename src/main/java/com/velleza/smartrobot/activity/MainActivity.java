@@ -488,10 +488,10 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Bin
         Device device = curDevice.Dev;
         logger.debug("TTT", "imType:" + imType);
         logger.debug("TTT", "device:" + device);
-        logger.debug("TTT", "SHX520Device_Config:" + device.SHX520Device_Config);
         if (device == null || device.SHX520Device_Config == null) {
             return;
         }
+        logger.debug("TTT", "SHX520Device_Config:" + device.SHX520Device_Config);
         logger.debug("TTT", "IM_Type:" + device.SHX520Device_Config.getIM_Type());
         if (DeviceUtils.isSupportedDevice(device.getDeviceTypeID())) {
             VellezaConfig.switchVideoPlatform(false);
