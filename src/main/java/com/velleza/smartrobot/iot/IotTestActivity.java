@@ -106,6 +106,10 @@ public class IotTestActivity extends Activity implements IotManager.DataListener
                             return;
                         } else {
                             String[] parts = host.split(":");
+                            if (parts.length != 2 || !parts[1].matches("\\d{1,5}")) {
+                                ToastUtils.showCenteredToast(IotTestActivity.this, "服务器端口地址格式错误");
+                                return;
+                            }
                             IotConfig.defaultHosts[0] = parts[0];
                             config.port = Integer.valueOf(parts[1]);
                         }
