@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.andexert.library.RippleView;
 
@@ -22,6 +23,8 @@ import com.velleza.smartrobot.fragment.HomeFragment;
 import com.velleza.smartrobot.iot.IotTestActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +38,31 @@ import org.robolectric.annotation.Config;
 public class TestScreensTest {
 
     @Test
-    public void testScreensOpenAndCheckTheirInput() {
-        IotTestActivity iot = Robolectric.buildActivity(IotTestActivity.class).setup().get();
-        ((Button) iot.findViewById(R.id.btn_switch)).performClick();
-        assertTrue(Screens.toasted("\u670d\u52a1\u5668\u7aef\u53e3\u5730\u5740\u4e0d\u80fd\u4e3a\u7a7a"));
+    public void testScreensOpenAndCheckTheirInput() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> reached = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reached.add(e));
+        try {
+            IotTestActivity iot = Robolectric.buildActivity(IotTestActivity.class).setup().get();
+            Button start = iot.findViewById(R.id.btn_switch);
+            start.performClick();
+            assertTrue(Screens.toasted("\u670d\u52a1\u5668\u7aef\u53e3\u5730\u5740\u4e0d\u80fd\u4e3a\u7a7a"));
+            // a host without its port (the click before stopped the service again)
+            ((EditText) iot.findViewById(R.id.et_host)).setText("localhost");
+            start.performClick();
+            start.performClick();
+            assertTrue(Screens.toasted("\u670d\u52a1\u5668\u7aef\u53e3\u5730\u5740\u683c\u5f0f\u9519\u8bef"));
+
+            // the screen's crash handler logs an uncaught exception and hands it on to the one before it
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("crash");
+            });
+            crashing.start();
+            crashing.join();
+            assertEquals(1, reached.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** The robot app's test screen: its function grid opens a category of the children's content. */

@@ -233,11 +233,10 @@ public class IotTestActivity extends Activity implements IotManager.DataListener
 
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
-            if (!handleException(ex)) {
-                //如果没有处理则交给之前的异常处理器来处理
-                if (previousHandler != null) {
-                    previousHandler.uncaughtException(thread, ex);
-                }
+            handleException(ex);
+            //记录后交给之前的异常处理器来处理(由它结束进程)
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(thread, ex);
             }
         }
 
