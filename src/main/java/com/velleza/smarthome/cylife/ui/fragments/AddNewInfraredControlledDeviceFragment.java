@@ -1058,7 +1058,8 @@ public class AddNewInfraredControlledDeviceFragment extends BaseSmartHomeFragmen
                         }
                     });
                     RadioButton first = (RadioButton) waysGroup.getChildAt(0);
-                    first.setChecked(true);
+                    if (first != null)
+                        first.setChecked(true);
                 }
             };
 
