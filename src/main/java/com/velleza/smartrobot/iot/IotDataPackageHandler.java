@@ -47,11 +47,8 @@ public class IotDataPackageHandler {
      */
     private int[] findMarkerIndexes(String hexString,int from) {
         int[] indexes = new int[]{-1, -1};
-        if (from > 0 && from < hexString.length()) {
-            hexString = hexString.substring(from);
-        }
-        int startIndex = hexString.indexOf(startMarker);
-        int endIndex = hexString.indexOf(endMarker);
+        int startIndex = hexString.indexOf(startMarker, from);
+        int endIndex = hexString.indexOf(endMarker, from);
         if (startIndex >= 0 && 0 == startIndex % 2)
             indexes[0] = startIndex ;
         if (endIndex >= 0 && 0 == endIndex % 2)
