@@ -219,13 +219,13 @@ public class IotDataPackageHandler {
                     //帧长度没有超过17字节, 继续向后查找帧尾
                     int[] indexesLocal = new int[]{-1, endIndex};
                     int lastEndIndex = -1;
-                    while (charIndexToByteIndex(indexesLocal[1] - startIndex) + endMarkerLength < 17) {
-                        lastEndIndex = indexesLocal[1];
+                    while (charIndexToByteIndex(indexesLocal[1] - startIndex) + endMarkerLength <= 17) {
                         indexesLocal = findMarkerIndexes(hexStrWithHeadAndTail, indexesLocal[1] + endMarkerLength*2);
                         if (indexesLocal[1] == -1) {
                             //已经找不到了
                             break;
                         }
+                        lastEndIndex = indexesLocal[1];
                     }
                     //拼接的数据已经超过17字节, 处理拼接的数据并解析剩余数据
                     if (charIndexToByteIndex(lastEndIndex - startIndex) + endMarkerLength > 17) {
