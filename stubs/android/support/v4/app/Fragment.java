@@ -60,6 +60,10 @@ public class Fragment {
         return host().getView();
     }
 
+    public final boolean isAdded() {
+        return host().isAdded();
+    }
+
     public final View requireView() {
         View view = getView();
         if (view == null) {

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.codec.credential.CredentialEncoder;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -88,6 +90,12 @@ public class LoginTest {
         IotConfig robotConnection = VellezaConfig.getConfig(VellezaConfig.Config.CurMainIotConfig, IotConfig.class);
         assertNotEquals(RobotCloud.PASSWORD, robotConnection.account);
         assertEquals(RobotCloud.PASSWORD, CredentialEncoder.decode(robotConnection.token, robotConnection.account));
+
+        // recreated (a rotation), the main screen holds its tab pages once, not new ones over the restored ones
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.get().fragments.length, ((ViewGroup) main.get().findViewById(R.id.container)).getChildCount());
     }
 
     @Test

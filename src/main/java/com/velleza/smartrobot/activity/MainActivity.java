@@ -160,6 +160,11 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Bin
             return;
         }
         fragmentManager = getSupportFragmentManager();
+        //重建时去掉恢复的旧Fragment, 下面重新添加
+        for (Fragment restored = fragmentManager.findFragmentById(R.id.container); restored != null && restored.isAdded();
+             restored = fragmentManager.findFragmentById(R.id.container)) {
+            fragmentManager.beginTransaction().remove(restored).commitNowAllowingStateLoss();
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.container, fragments[0]);
         transaction.add(R.id.container, fragments[1]);
