@@ -303,7 +303,8 @@ final class PersistentConnection extends Thread {
 			@Override
 			public void keepAliveRequestTimedOut(KeepAliveFilter filter, IoSession session) {
 				Log.e("keepAliveRequestTimeOut", "心跳包请求超时，重新连接");
-				PersistentConnection.this.connect2();
+				// 关闭失效的连接，由sessionDestroyed重新连接
+				session.close(true);
 			}});
 
 		myFilter.setForwardEvent(true);
