@@ -401,10 +401,15 @@ final class PersistentConnection extends Thread {
 
     		int bytesSize = buffer.remaining();
     		Log.w("PacketDecoder", "接收到"+bytesSize+"个字节数据");
-    		if(bytesSize > 0){
-    			byte[] bytes = new byte[bytesSize];
-        		buffer.get(bytes,0, bytesSize);
-        		output.write(Packet.decode(bytes));
+    		// 一个包: 10字节包头(第7、8字节为内容长度)加内容；不足一个包时等待后续数据
+    		if(bytesSize >= 10){
+    			int packetSize = (buffer.getShort(buffer.position() + 7) & 0xFFFF) + 10;
+    			if (bytesSize >= packetSize) {
+    				byte[] bytes = new byte[packetSize];
+    				buffer.get(bytes,0, packetSize);
+    				output.write(Packet.decode(bytes));
+    				return true;
+    			}
     		}
     		return false;
 		}
