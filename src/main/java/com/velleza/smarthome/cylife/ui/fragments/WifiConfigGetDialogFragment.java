@@ -175,7 +175,7 @@ public class WifiConfigGetDialogFragment extends BaseCyDialogFragment implements
                         c.unregisterReceiver(this);
                     } catch (Exception e) {
                     }
-                } else if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
+                } else if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION) && !isInitialStickyBroadcast()) {
                     switch (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0)) {
                         case WifiManager.WIFI_STATE_ENABLED:
                             wifiManager.startScan();
