@@ -67,22 +67,21 @@ public class BindDevGuideUIFragment2vo_speaker extends BaseSmartHomeFragment {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(wifiSsid)) {
-                    if (passwordView.isEnabled()) {
-                        wifiPassword = passwordView.getText().toString();
-                        if (TextUtils.isEmpty(wifiPassword)) {
-                            pageHost.setTitleResArgs(R.string.cy_hint_input_wifi_password, new int[0]);
-                        } else {
-                            FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
-                            Fragment fragment = adapter.getItem(pager.getCurrentItem() + 1);
-                            Bundle arguments = fragment.getArguments();
-                            if (arguments == null) {
-                                arguments = new Bundle();
-                                fragment.setArguments(arguments);
-                            }
-                            arguments.putString("WifiSSID", wifiSsid);
-                            arguments.putString("WifiPassword", wifiPassword);
-                            pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+                    //开放网络的密码框不可用, 不需要密码
+                    wifiPassword = passwordView.isEnabled() ? passwordView.getText().toString() : "";
+                    if (passwordView.isEnabled() && TextUtils.isEmpty(wifiPassword)) {
+                        pageHost.setTitleResArgs(R.string.cy_hint_input_wifi_password, new int[0]);
+                    } else {
+                        FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
+                        Fragment fragment = adapter.getItem(pager.getCurrentItem() + 1);
+                        Bundle arguments = fragment.getArguments();
+                        if (arguments == null) {
+                            arguments = new Bundle();
+                            fragment.setArguments(arguments);
                         }
+                        arguments.putString("WifiSSID", wifiSsid);
+                        arguments.putString("WifiPassword", wifiPassword);
+                        pager.setCurrentItem(pager.getCurrentItem() + 1, true);
                     }
                 } else {
                     pageHost.setTitleResArgs(R.string.cy_hint_input_wifi_name, new int[0]);
