@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quavarel.mobile.sdk.util.AddressConfig;
 import com.velleza.smarthome.cylife.R;
 
 public class BindDevGuideUIFragment2vo_speaker extends BaseSmartHomeFragment {
@@ -99,8 +100,7 @@ public class BindDevGuideUIFragment2vo_speaker extends BaseSmartHomeFragment {
                 ScanResult result = data.getParcelableExtra("SelectedWifi");
                 ssidView.setText(result.SSID);
                 wifiSsid = result.SSID;
-                String capabilities = result.capabilities;
-                if (!TextUtils.isEmpty(capabilities)) {
+                if (AddressConfig.isEncrypted(result)) {
                     passwordView.setEnabled(true);
                     passwordView.setHint(R.string.cy_hint_input_wifi_password);
                 } else {
