@@ -3,10 +3,13 @@ package com.velleza.smarthome.cylife;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -107,6 +111,28 @@ public class RemoteControlTest {
         press(R.id.btn_temp_add, "Infrared code sent");
         assertEquals("27", ((TextView) view(R.id.tv_temp_value)).getText().toString());
         assertEquals(27, ((AirConditioner) DeviceMgr.getDeviceById("241")).getTemperature());
+    }
+
+    /** The air conditioner renamed on its details page keeps its brand and model. */
+    @Test
+    public void renameOnTheDetailsPageKeepsBrandAndModel() {
+        start();
+        open("241", InfraredControlledAirConditionerFragment.class);
+        activity.findViewById(R.id.btn_right).performClick();
+        View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.await(() -> Screens.item(menu, "Details") != null);
+        Screens.item(menu, "Details").performClick();
+        Screens.await(() -> page() instanceof AddNewInfraredControlledDeviceFragment);
+        Device ac = DeviceMgr.getDeviceById("241");
+        for (String name : new String[] {"Bedroom AC", "Air conditioner"}) { // and back, as the other tests know it
+            view(R.id.ll_dev_name).performClick();
+            AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+            Screens.find(rename.getWindow().getDecorView(), null, EditText.class).setText(name);
+            rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Screens.await(() -> ac.getName().equals(name));
+            assertEquals("Gree", ac.getFactory());
+            assertEquals("KFR-35GW", ac.getModel());
+        }
     }
 
     @Test

@@ -371,8 +371,12 @@ public class AddNewInfraredControlledDeviceFragment extends BaseSmartHomeFragmen
                 break;
             }
         }
-        if (!isAdd)// 只是修改品牌型号，则有该项
+        if (!isAdd) {// 只是修改品牌型号，则有该项; 改名称或位置时提交原有的品牌型号
+            brandNameEn = factory;
+            model = device.getModel();
+            rcModel = device.getRcModel();
             showDeviceModel(brandCn, factory, device.getModel(), device.getRcModel());
+        }
 
         return rootView;
     }
