@@ -365,7 +365,6 @@ public class MessageCenter {
 						} else if (!"security_state_msg".equals(pendingNotify.type) && !"".equals(pendingNotify.type)) {
 							// 不是弹框广播的消息都发通知栏
 							NotificationHelper.sendNotification(SdkManager.getContext(), "com.quavarel.mobile.Action_Common_Message", pendingNotify.title, pendingNotify.getShowingMsgContent());
-							MessageCenter.dispatchMsg(pendingNotify);
 						} else {
 							// 安防或SOS消息，只对3分钟内的消息发通知栏
 							long nowMills = DateUtils.currentMillis();
