@@ -587,9 +587,9 @@ public class ShareMsgManager {
 		if (!result) {
 			return null;
 		}
-		if ("health.msg".equals(msgType)) {
+		if ("health.msg".equals(jsonData.optString("cmd_type"))) {
 			try {
-				PushMsgDispatcher.dispatchMissedMessage(msgType, jsonData);
+				PushMsgDispatcher.dispatchMissedMessage("health.msg", jsonData);
 			} catch(Exception e) {
                 e.printStackTrace();
 			}
