@@ -78,6 +78,7 @@ public class SwitchesTest {
         drag(page.findViewById(R.id.mSeekBar), 0.6f);
         String succeeded = activity.getString(R.string.cy_tips_operate_successed);
         Screens.await(() -> succeeded.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(60, ((WiseCurtain) DeviceMgr.getDeviceById("221")).getOpenPercentage());
         back();
         // the page opened again shows the position it queries
         page = open("Curtain", WiseCurtainControlFragment.class);

@@ -439,6 +439,7 @@ public class WiseCurtain extends DumbDevice implements IBeep {
                         callback.onError(result.code, result.message);
                     }
                 } else {
+                    openPercentage = adjustPercentage;
                     if (adjustPercentage < 10) {
                         // 窗帘关闭
                         setSwitchStatus(SwitchStatus.OFF);
