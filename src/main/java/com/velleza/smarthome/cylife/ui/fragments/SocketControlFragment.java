@@ -75,6 +75,12 @@ public class SocketControlFragment extends BaseDeviceControlFragment implements 
     }
 
     @Override
+    public void onDestroyView() {
+        heartbeatAnimator.end();
+        super.onDestroyView();
+    }
+
+    @Override
     protected void onOperationSucceeded() {
         super.onOperationSucceeded();
         on = ((DumbDevice) device).getSwitchStatus() == DumbDevice.SwitchStatus.ON;
