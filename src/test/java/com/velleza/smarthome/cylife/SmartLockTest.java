@@ -44,6 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.stream.IntStream;
+
 /**
  * The door lock's page from the home page's list: its open records, and a temporary password set (refused while
  * no effective time is chosen), shown and cancelled.
@@ -97,6 +101,11 @@ public class SmartLockTest {
                 && ((TextView) page().getView().findViewById(R.id.tv_temp_password)).getText().length() == 6);
         assertEquals(SmartLockArea.temporaryPassword(cloud),
                 ((TextView) page().getView().findViewById(R.id.tv_temp_password)).getText().toString());
+        // its tip tells until when it can be used: an hour from now (to the minute the lock counts)
+        String tip = ((TextView) page().getView().findViewById(R.id.tv_tips_temp_password)).getText().toString();
+        long inAnHour = System.currentTimeMillis() + 3600000L;
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertTrue(tip, IntStream.rangeClosed(0, 2).anyMatch(m -> tip.endsWith(minute.format(new Date(inAnHour - m * 60000L)))));
         page().getView().findViewById(R.id.btn_cancel_temp_password).performClick();
         Screens.await(() -> SmartLockArea.temporaryPassword(cloud) == null);
     }

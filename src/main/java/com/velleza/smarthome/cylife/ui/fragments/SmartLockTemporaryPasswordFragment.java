@@ -87,7 +87,7 @@ public class SmartLockTemporaryPasswordFragment extends BaseSmartHomeFragment im
                             cancelPasswordButton.setVisibility(View.VISIBLE);
                             tempPasswordView.setText(pwd.getPassword());
                             Calendar cal = Calendar.getInstance();
-                            cal.setTimeInMillis(pwd.getLeftMinutes() * 60 * 1000);
+                            cal.add(Calendar.MINUTE, pwd.getLeftMinutes());
                             tipsView.setText(String.format(activity.getString(R.string.cy_tips_use_temporary_password),
                                     pwd.getLeftCount(), dateFormat.format(cal.getTime())));
                         } else {
