@@ -80,7 +80,7 @@ public class MqttListenerRegistry {
             if (currentListeners == null || currentListeners.size() <= 0)
                 return;
             List<MqttMessageListener> callbacks = null;
-            for (MqttMessageListener messageListener : currentListeners) {
+            for (MqttMessageListener messageListener : new ArrayList<>(currentListeners)) {
                 if (messageListener == null) {
                     continue;
                 }
