@@ -180,14 +180,15 @@ public class CircleProgressView extends View {
         float dx = x - centerX;
         float dy = y - centerY;
         double rate = (Math.atan2(dy, dx)/Math.PI + 2) % 2;
-        progress = (int) ((rate + startAngle/180f) % 2 * maxProgress / 2);
+        long touchProgress = (int) ((rate + startAngle/180f) % 2 * maxProgress / 2);
 
         if (lastAngle != -1) {
-            if (Math.abs(progress - lastAngle) > maxProgress * 0.2f) {
+            if (Math.abs(touchProgress - lastAngle) > maxProgress * 0.2f) {
                 return;
             }
         }
 
+        progress = touchProgress;
         lastAngle = progress;
 
         invalidate();
