@@ -80,6 +80,14 @@ public class LightsTest {
             modes.append(mode.getName()).append(' ').append(mode.getGreen()).append(';');
         }
         assertEquals("Warm 180;Party 180;", modes.toString());
+
+        // the mode just added goes by the id that the cloud gave it
+        item(root, "Party").performLongClick();
+        View partyMenu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.await(() -> item(partyMenu, "Delete") != null);
+        item(partyMenu, "Delete").performClick();
+        Screens.await(() -> item(root, "Party") == null);
+        assertEquals(1, ((List<LEDMode>) LEDModeBiz.queryLEDLightModes("210").data).size());
     }
 
     @Test

@@ -208,7 +208,13 @@ public abstract class LEDLight extends DumbDevice {
 					}
 					return;
 				}
-				addLEDMode(ledMode);
+				// 重新加载模式列表, 新模式带上后台分配的id(删除时要用)
+				HttpResult<List<LEDMode>> modes = LEDModeBiz.queryLEDLightModes(getId());
+				if (modes.isSuccess()) {
+					setLEDModeList(modes.data);
+				} else {
+					addLEDMode(ledMode);
+				}
 								
 				if (cb != null) {
 					cb.onSuccess(); // 注意数据都已保存，此时只要回调相应数据
