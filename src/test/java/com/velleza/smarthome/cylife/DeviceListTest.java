@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +96,19 @@ public class DeviceListTest {
         reload();
         assertNull(DeviceMgr.getDeviceById("301"));
         assertNull(row("301"));
+    }
+
+    /** Recreated, the screen keeps one home page, which is not on the back stack: back there leaves the screen. */
+    @Test
+    public void recreatedWithOneHomePageThatBackLeaves() {
+        ActivityController<SmartHomeActivity> controller = Robolectric.buildActivity(SmartHomeActivity.class).setup();
+        activity = controller.get();
+        Screens.await(() -> page() instanceof MainFragment);
+        activity = controller.recreate().get();
+        long loggedInAgain = System.currentTimeMillis() + 3000; // the new activity logs in again
+        Screens.await(() -> System.currentTimeMillis() > loggedInAgain);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.mfragment_container)).getChildCount());
+        assertFalse(activity.getFragmentManager().popBackStackImmediate()); // (the framework's back then finishes)
     }
 
     @Test

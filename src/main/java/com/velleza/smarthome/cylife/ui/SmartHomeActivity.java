@@ -123,10 +123,13 @@ public class SmartHomeActivity extends AppCompatActivity implements ToolbarContr
 
             @Override
             public void onFinish() {
-                //登录完成，显示主界面
+                //登录完成，显示主界面（重建时主界面已恢复）; 主界面不入返回栈, 在它上面返回即关闭
+                if (savedInstanceState != null) {
+                    return;
+                }
                 BaseSmartHomeFragment fragment = new MainFragment();
                 fragment.setPageHost(fragmentHost);
-                getSupportFragmentManager().beginTransaction().add(R.id.mfragment_container, fragment).addToBackStack(null).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().add(R.id.mfragment_container, fragment).commitAllowingStateLoss();
             }
 
             @Override
