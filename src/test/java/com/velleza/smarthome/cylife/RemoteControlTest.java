@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.quavarel.cloud.SmartHomeCloud;
 import com.quavarel.mobile.sdk.SdkManager;
 import com.quavarel.mobile.sdk.bean.DeviceType;
 import com.quavarel.mobile.sdk.dev.AirConditioner;
+import com.quavarel.mobile.sdk.dev.BrandInfoMgr;
 import com.quavarel.mobile.sdk.dev.Device;
 import com.quavarel.mobile.sdk.dev.DeviceMgr;
 import com.quavarel.mobile.sdk.dev.DumbDevice.SwitchStatus;
@@ -50,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,7 +81,12 @@ public class RemoteControlTest {
         menu("TV");
         Screens.await(() -> page() instanceof AddNewInfraredControlledDeviceFragment);
 
+        BrandInfoMgr.setTVBrandInfos(new ArrayList<>()); // not loaded yet: the dialog loads them
         view(R.id.ll_dev_model).performClick();
+        for (int task = 0; task < 20 && (dialog() == null || dialog().getView() == null); task++) {
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask(); // only until the dialog is there
+        }
+        ((SearchView) dialog().getView().findViewById(R.id.sv_brands_search)).setQuery("Sky", false); // while loading
         Screens.await(() -> dialog() != null && brands().getCount() > 0);
         assertEquals("Skyworth", brands().getAdapter().getItem(0));
         brands().performItemClick(null, 0, 0);

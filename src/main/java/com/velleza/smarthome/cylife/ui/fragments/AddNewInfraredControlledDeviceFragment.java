@@ -686,6 +686,9 @@ public class AddNewInfraredControlledDeviceFragment extends BaseSmartHomeFragmen
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
+                    if (adapter == null) {
+                        return false; // the brands are still loading
+                    }
                     if (!TextUtils.isEmpty(newText)) {
                         brandList.setFilterText(newText);
                         adapter.filter(newText);
