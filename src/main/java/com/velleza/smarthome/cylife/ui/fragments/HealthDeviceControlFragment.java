@@ -153,6 +153,7 @@ public class HealthDeviceControlFragment extends CommonDeviceControlFragment
                     HealthDeviceControlFragment.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            HealthDeviceControlFragment.this.dismissLoading();
                             runnable.run();
                         }
                     });
