@@ -12,6 +12,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.quavarel.cloud.HubArea;
 import com.quavarel.cloud.SmartHomeCloud;
@@ -88,8 +90,12 @@ public class HubTest {
                         activity.getString(R.string.cy_tips_operate_successed)));
         assertEquals("c89346000002", HubArea.hubChipId(cloud));
         // the search's 60-second countdown stops with it: no timeout is to come over the success
-        Handler countdown = ReflectionHelpers.getField(page(activity).getView().findViewById(R.id.mCircleProgressView),
-                "timerHandler");
+        View ring = page(activity).getView().findViewById(R.id.mCircleProgressView);
+        Handler countdown = ReflectionHelpers.getField(ring, "timerHandler");
+        assertFalse(countdown.hasMessages(0));
+        ViewGroup parent = (ViewGroup) ring.getParent(); // nor when the ring is detached and attached again
+        parent.removeView(ring);
+        parent.addView(ring);
         assertFalse(countdown.hasMessages(0));
     }
 

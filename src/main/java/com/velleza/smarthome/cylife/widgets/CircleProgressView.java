@@ -307,7 +307,10 @@ public class CircleProgressView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        disable();
+        // only a running timer stops here, to start again when attached
+        if (this.state == 1) {
+            disable();
+        }
     }
 
     public void setProgressCurrent(long progress) {
