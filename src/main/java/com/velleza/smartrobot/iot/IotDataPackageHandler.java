@@ -48,7 +48,13 @@ public class IotDataPackageHandler {
     private int[] findMarkerIndexes(String hexString,int from) {
         int[] indexes = new int[]{-1, -1};
         int startIndex = hexString.indexOf(startMarker, from);
+        while (startIndex % 2 == 1) {
+            startIndex = hexString.indexOf(startMarker, startIndex + 1);
+        }
         int endIndex = hexString.indexOf(endMarker, from);
+        while (endIndex % 2 == 1) {
+            endIndex = hexString.indexOf(endMarker, endIndex + 1);
+        }
         if (startIndex >= 0 && 0 == startIndex % 2)
             indexes[0] = startIndex ;
         if (endIndex >= 0 && 0 == endIndex % 2)
@@ -210,8 +216,9 @@ public class IotDataPackageHandler {
                     pendingBytes = null;
                     byte[] originRemainData = ByteUtils.copyRange(charIndexToByteIndex(endIndex) + endMarkerLength, originData.length, originData);
                     assembleFrame(serviceType, dataTag, hexStrWithHeadAndTail.substring(endIndex + endMarkerLength*2), originRemainData);
+                } else {
+                    pendingBytes = null;
                 }
-                pendingBytes = null;
             } else {
                 pendingBytes = null;
                 int contentLength = endIndex - startIndex;
