@@ -70,5 +70,20 @@ public class MessageCenterTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.await(() -> list.getAdapter().getCount() == 0);
+
+        // two pushes that come before the service's thread has taken the first (it waits for the lock held here):
+        // both are kept
+        synchronized (PushMessageService.class) {
+            robot.push("Parcel", "A parcel has come");
+            robot.push("Visitor", "Someone is at the gate");
+            for (int i = 0; i < 20; i++) { // both broadcasts reach the service meanwhile
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+        }
+        Screens.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAdapter().getCount() == 2;
+        });
     }
 }

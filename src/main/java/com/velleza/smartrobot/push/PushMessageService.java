@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Date;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -226,7 +227,8 @@ public class PushMessageService extends Service {
 	}
 
 	PopSocket mPopSocket;
-	private String allPushMessages;
+	// 收到而还未处理的推送, 按到达顺序
+	private final LinkedList<String> allPushMessages = new LinkedList<String>();
 	private long lastReceiveTime;
 
 	void startPushTask() {
@@ -241,16 +243,14 @@ public class PushMessageService extends Service {
 					synchronized (PushMessageService.class) {
 						try {
 							IotManager.logger.warn(TAG, "PushMessageService正在等待云端推送消息...");
-							if (TextUtils.isEmpty(allPushMessages))
+							if (allPushMessages.isEmpty())
 								PushMessageService.class.wait();
 
 							if (VellezaConfig.isUserLoggedIn() == false)
 								break;
 
 							VellezaUser currentUser = VellezaConfig.getCurrentUser();
-							JSONObject jsonObject = new JSONObject(allPushMessages);
-
-							allPushMessages = null;
+							JSONObject jsonObject = new JSONObject(allPushMessages.poll());
 
 							IotManager.logger.warn(TAG, "PushMessageService 获取完毕...");
 							EasyUIDataGrid<MG_UserMsgM> gridData = new EasyUIDataGrid<MG_UserMsgM>();
@@ -404,7 +404,7 @@ public class PushMessageService extends Service {
 			if (isRunning) {
 				synchronized (PushMessageService.class) {
 
-					allPushMessages = intent.getStringExtra("PushMessages");
+					allPushMessages.add(intent.getStringExtra("PushMessages"));
 
 					PushMessageService.class.notify();
 				}
