@@ -240,6 +240,9 @@ final class PersistentConnection extends Thread {
 		}
 		
 		String[] ipArr = strArr[1].split(":");
+		if (ipArr.length == 2) { // IPv4: 地址:端口
+			return ipArr[0];
+		}
 		if (ipArr.length < 4) {
 			return "127.0.0.1";
 		} else {
