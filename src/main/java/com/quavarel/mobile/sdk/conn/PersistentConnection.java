@@ -8,6 +8,7 @@ import com.quavarel.mobile.sdk.AppEnv;
 import com.quavarel.mobile.sdk.hubinfo.Packet;
 import com.quavarel.mobile.sdk.http.HttpResult;
 import com.quavarel.mobile.sdk.log.AppLog;
+import com.quavarel.mobile.sdk.util.ThreadUtils;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
@@ -352,7 +353,13 @@ final class PersistentConnection extends Thread {
 		@Override
 		public void sessionDestroyed(IoSession arg0) {
 			AppLog.error("PersistentConnectionImpl", "IOListener sessionDestroyed");
-			PersistentConnection.this.connect2();
+			// 在后台线程重连, 不阻塞I/O线程
+			ThreadUtils.runInBackground(new Runnable() {
+				@Override
+				public void run() {
+					PersistentConnection.this.connect2();
+				}
+			});
 		}
     }
 
