@@ -180,6 +180,12 @@ public class IotTestActivity extends Activity implements IotManager.DataListener
 
     @Override
     public void onDataReceived(DataPackage dataPackage) {
+        // 回复不等结果; IotManager.sendRequest只发送带请求对象的数据包
+        IotRequest reply = new IotRequest() {
+            @Override
+            public void onResult(boolean result, DataPackage data) {
+            }
+        };
         Api api = dataPackage.getApi();
         if (api != null) {
             switch (api) {
@@ -193,7 +199,7 @@ public class IotTestActivity extends Activity implements IotManager.DataListener
                     responsePackage.setSrcAddr(DataPackage.Address.create(config.topic, config.encrypted));
                     responsePackage.setDestAddr(dataPackage.getSrcAddr());
                     responsePackage.sessionId = dataPackage.sessionId;
-                    iotManager.sendRequest(config, responsePackage, null);
+                    iotManager.sendRequest(config, responsePackage, reply);
                     break;
                 case HeartPackage:
                     statusText.setText("服务端收到心跳包:" + dataPackage.getOut());
@@ -203,7 +209,7 @@ public class IotTestActivity extends Activity implements IotManager.DataListener
                     toCloudHeartBeatResponse.setSrcAddr(dataPackage.getDestAddr());
                     toCloudHeartBeatResponse.setDestAddr(dataPackage.getSrcAddr());
                     toCloudHeartBeatResponse.content = new byte[]{1};
-                    ByteUtils.encodePackage(toCloudHeartBeatResponse, "".getBytes());
+                    iotManager.sendRequest(config, toCloudHeartBeatResponse, reply);
                     break;
             }
         }
