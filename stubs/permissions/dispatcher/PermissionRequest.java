@@ -1,9 +1,12 @@
 /*
  * Stand-in for PermissionsDispatcher's PermissionRequest (com.github.hotchemi:permissionsdispatcher 3.x,
- * not served). The app only implements it and passes it around; it calls none of its members
- * (upstream proceed()/cancel()), so it declares none.
+ * not served): the library's two members, which the app's rationale callback implements.
  */
 package permissions.dispatcher;
 
 public interface PermissionRequest {
+
+    void proceed();
+
+    void cancel();
 }

@@ -183,8 +183,25 @@ public class LunchModeStartActivityForResultCompatibleActivity extends BaseActiv
             this.permissions = permissions;
         }
 
+        /** 说明理由后继续申请权限 */
+        @Override
+        public void proceed() {
+            LunchModeStartActivityForResultCompatibleActivity target = activityRef.get();
+            if (target != null) {
+                request.setSettingsFlags(true, false);
+                ActivityCompat.requestPermissions(target, permissions, 35071);
+            }
+        }
 
-
+        /** 说明理由后不再申请 */
+        @Override
+        public void cancel() {
+            LunchModeStartActivityForResultCompatibleActivity target = activityRef.get();
+            if (target != null) {
+                request.denied(permissions);
+                target.finish();
+            }
+        }
     }
     public static void startPermissionRequest(Context context, PermissionRequest request,String ...permissions){
 
